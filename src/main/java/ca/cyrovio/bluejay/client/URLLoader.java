@@ -1,0 +1,13 @@
+package ca.cyrovio.bluejay.client;
+
+import java.net.URL;
+
+public interface URLLoader {
+
+	ParseTask getTask();
+
+	void gotoURL(URL url, boolean reverseDisplay);
+
+	public URL getActualURLName();
+
+}

@@ -1,0 +1,7 @@
+package ca.cyrovio.bluejay.session;
+
+public class NameExistsException extends Exception {
+    NameExistsException(String message) {
+      super(message);
+    }
+}

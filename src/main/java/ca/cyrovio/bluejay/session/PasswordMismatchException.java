@@ -1,0 +1,7 @@
+package ca.cyrovio.bluejay.session;
+
+public class PasswordMismatchException extends Exception {
+    public PasswordMismatchException(String message) {
+      super(message);
+    }
+}
