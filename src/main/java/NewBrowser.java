@@ -349,6 +349,10 @@ public class NewBrowser extends JApplet implements ActionListener, PropertyChang
 	// main passes false in the same position.
 	initializeMainWindow(main_frame, ADD_TO_HISTORY, this);
 	initialServerLogin(this); // establish server connection, login
+	// The host page's button reopens the browser window after it was closed.
+	JButton launch = new JButton("Launch");
+	launch.addActionListener(this);
+	metaApplet.getContentPane().add(launch);
 
 	if (haveStartupPage) {
 	    comparisonMenu.setComparison(false);
@@ -512,6 +516,7 @@ public class NewBrowser extends JApplet implements ActionListener, PropertyChang
 	sessionMenu.setCodeBase(BJCodeBase);
 	sessionMenu.setForward(forward);
 	sessionMenu.setHaveConnection(haveConnection);
+	sessionMenu.setIsAnApplet(isAnApplet);
 	sessionMenu.setHaveStartupPage(haveStartupPage);
 	sessionMenu.setLoadCurrentInvestigation(loadInvestigation);
 	sessionMenu.setLocalHistory(localHistory);
@@ -756,7 +761,6 @@ public class NewBrowser extends JApplet implements ActionListener, PropertyChang
         vizMgr.setDrawnRatio(2.0); // should be done with option and
 	// not hardcoded
 	vizMgr.setDList(dlist);
-	// the last slot is left empty
 	DTDMarkupSpecifier[] dtdMarkupSpecifierArray =
 	{ new BIOMLMarkupSpecifier(),
 	  new AGAVEMarkupSpecifier(vizMgr),
@@ -765,10 +769,9 @@ public class NewBrowser extends JApplet implements ActionListener, PropertyChang
           new MOBYMarkupSpecifier(),
           new GBSetXMLMarkupSpecifier(vizMgr),
 	  new TIGRXMLMarkupSpecifier(vizMgr),
-	  new XbelMarkupSpecifier(),
-	  null };
+	  new XbelMarkupSpecifier() };
 	// The same array object goes to the object list and to XMLSerializer, so both see the same
-	// specifiers in the same order, ending with the null slot.
+	// specifiers in the same order.
 	dlist.setDTDMarkupSpecifiers(dtdMarkupSpecifierArray);
 	dlist.setVisibilityManager(vizMgr, editMenu);
 	XMLSerializer.setDTDMarkupSpecifiers(dtdMarkupSpecifierArray);
@@ -892,7 +895,7 @@ public class NewBrowser extends JApplet implements ActionListener, PropertyChang
 		    jep.setPreferredSize(new Dimension(300, 400));
 		    jep.setEditable(false);
 		    // Links in the applet's quick-start page are opened through the applet context.
-		    jep.addHyperlinkListener(new AppletLinkListener(jep, this.getAppletContext()));
+		    jep.addHyperlinkListener(new AppletLinkListener(jep, metaApplet.getAppletContext()));
 		    JOptionPane.showMessageDialog(this, jep,"Quick Start",
 						  JOptionPane.PLAIN_MESSAGE);
 		} catch (IOException ioe) {
@@ -1006,6 +1009,8 @@ public class NewBrowser extends JApplet implements ActionListener, PropertyChang
 	//----------------------------------------------------------------------
 	// "Help" menu
 
+	setHelpMenuVariables();
+	helpMenu.addActionListener(this);
 	JMenu menuHelp = helpMenu.createMenu();
 	menuBar.add(menuHelp);
     }
@@ -1047,7 +1052,7 @@ public class NewBrowser extends JApplet implements ActionListener, PropertyChang
      */
     private void setHistoryMenuVariables() {
 	historyMenu.setToolbarWidgets(bjWidgets);
-	historyMenu.setHistoryList(bjURLLoader.getURLList());
+	historyMenu.setHistoryList(tf);
 	historyMenu.setURLLoader(bjURLLoader);
     }
 
@@ -1105,6 +1110,7 @@ public class NewBrowser extends JApplet implements ActionListener, PropertyChang
 	viewMenu.setThumbnailDialog(documentMenu.getThumbnailDialog());
 	viewMenu.setMultipleArrayViewer(arrayViewer);
 	viewMenu.setVisibilityManager(vizMgr);
+	viewMenu.setMainFrame(main_frame);
     }
 
 
@@ -1112,8 +1118,8 @@ public class NewBrowser extends JApplet implements ActionListener, PropertyChang
      * Set the variables needed by the HelpMenuManager for initialization.
      */
     private void setHelpMenuVariables() {
-	// Needs a running applet context.
-	helpMenu.setAppletContext(this.getAppletContext());
+	// Only an applet has an applet context.
+	helpMenu.setAppletContext(isAnApplet ? metaApplet.getAppletContext() : null);
 	helpMenu.setCodeBase(BJCodeBase);
 	helpMenu.setIsAnApplet(isAnApplet);
 	helpMenu.setMainFrame(main_frame);
@@ -1143,7 +1149,7 @@ public class NewBrowser extends JApplet implements ActionListener, PropertyChang
      * Returns null when the file name cannot be resolved against the code base.
      */
     protected URL getURL(String filename) {
-        URL codeBase = this.getCodeBase();
+        URL codeBase = metaApplet.getCodeBase();
         URL url = null;
         try {
             url = new URL(codeBase, filename);

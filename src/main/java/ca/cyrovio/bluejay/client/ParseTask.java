@@ -337,7 +337,8 @@ public class ParseTask {
             	              	
                 dlist.getBluejayParser().setContextDTDElementInstance(cdei);
             	
-                dlist.getBluejayParser().parse(url, fileLocation, linksWanted, true, readwholethang);
+                // a linkbase (linksWanted false) is read for its links only: keep the document
+                dlist.getBluejayParser().parse(url, fileLocation, linksWanted, true, readwholethang && linksWanted);
             }
             
             public void finished() {

@@ -101,6 +101,7 @@ public class XPointerResolver {
             int index = Integer.parseInt(st.nextToken());
             NodeList nl = node.getChildNodes();
             int ncount = nl.getLength();
+            Node parent = node;
 
 	    // Only element children are counted, as in XPath
 	    int current_child_count = 0;
@@ -116,6 +117,9 @@ public class XPointerResolver {
 		    node = child;
 		    break;
 		}
+            }
+            if (node == parent) {
+                return null;
             }
         }
 	
@@ -161,6 +165,7 @@ public class XPointerResolver {
             int index = Integer.parseInt(st.nextToken());
             NodeList nl = node.getChildNodes();
             int ncount = nl.getLength();
+            Node parent = node;
 	    // Only element children are counted, as in XPath
 	    int current_child_count = 0;
             for (int i=0; i<ncount; i++) {
@@ -172,6 +177,9 @@ public class XPointerResolver {
 		    node = child;
 		    break;
 		}
+            }
+            if (node == parent) {
+                return null;
             }
         }
 	
@@ -278,9 +286,12 @@ public class XPointerResolver {
 		return substitutedLinkNodeTable;
 	    }
 
-	    NodeList children = node.getChildNodes();
-	    for (int nodeCount=0; nodeCount < children.getLength(); nodeCount++) {
-		Node cnode = children.item(nodeCount);
+	    // replaceChild below moves each fragment out of the live list, so walk a copy
+	    NodeList childList = node.getChildNodes();
+	    Node[] children = new Node[childList.getLength()];
+	    for (int k = 0; k < children.length; k++) children[k] = childList.item(k);
+	    for (int nodeCount=0; nodeCount < children.length; nodeCount++) {
+		Node cnode = children[nodeCount];
 		// Only DTDElementInstance children are candidates, because the model object and pointer
 		// are copied onto them below.
 		if (cnode instanceof DTDElementInstance == false) {

@@ -188,7 +188,7 @@ public class DataManager
                     stack.push(((CompositeGraphicsNode)n).get(i));
                 }
             }
-            String xPtr = n.getDataXPointer();
+            String xPtr = GraphicsNodeData.getDataXPointer(n);
             if(xPtr == null || "".equals(xPtr)){
                 continue;
             }else{
@@ -329,11 +329,10 @@ public class DataManager
             }
             
             // The file part comes from the first link only, so all links in the set are taken to
-            // share one source file. Unlike buildXPointerDOMMap, this expects a '#' in that URL;
-            // without one, indexOf gives -1 and substring throws.
+            // share one source file; a URL without '#' is kept whole.
             String fileName = set.firstLink().getFromNode().getURL().toString();
             int poundLocation = fileName.indexOf('#');
-            fileName = fileName.substring(0, poundLocation);
+            if (poundLocation >= 0) fileName = fileName.substring(0, poundLocation);
             
             int locationOfLastSlash = currentXPointer.lastIndexOf('/');
             // Worked example: for "/1/4/7", lastIndexOf gives 4, the shift makes it 5, and the

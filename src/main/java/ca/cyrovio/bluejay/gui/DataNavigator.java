@@ -232,7 +232,7 @@ public class DataNavigator extends ComponentAdapter implements PropertyChangeLis
             final GraphicsNode node = gvt.nodeHitAt(pt);
 
             // ignore hidden nodes
-            if (node != null && node.isVisible()) return node.getDataXPointer();
+            if (node != null && node.isVisible()) return GraphicsNodeData.getDataXPointer(node);
         }
         return null;
     }
@@ -255,7 +255,7 @@ public class DataNavigator extends ComponentAdapter implements PropertyChangeLis
             final GraphicsNode node = gvt.nodeHitAt(pt);
 
             // ignore hidden nodes!
-            if (node != null && node.isVisible()) return node.getDataGenomeNum();
+            if (node != null && node.isVisible()) return GraphicsNodeData.getDataGenomeNum(node);
         }
         return 0;
     }
@@ -506,8 +506,8 @@ public class DataNavigator extends ComponentAdapter implements PropertyChangeLis
                 "\n                        pageWidth=" + pageWidth + ", pageHeight=" + pageHeight + 
                 "\n                         (" + (horScroll == null ? "N/A" : "" + horScroll.getValue()) + ", " 
                                              + (verScroll == null ? "N/A" : "" + verScroll.getValue()) + ")");
-            svgEventMasker.setTranslationIgnoring(false);
-            svgEventMasker.setZoomIgnoring(false);
+            svgEventMasker.setTranslationIgnoring(translationIgnoring);
+            svgEventMasker.setZoomIgnoring(zoomIgnoring);
         }
 
 }

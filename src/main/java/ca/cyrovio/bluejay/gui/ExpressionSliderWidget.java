@@ -516,10 +516,10 @@ public class ExpressionSliderWidget extends javax.swing.JPanel
     {
         
         // Float.toString passes BigDecimal the short decimal form rather than the float's exact
-        // binary value. ROUND_DOWN truncates toward zero and ROUND_UP rounds away from it; for
-        // example, min 1.7 gives 1 and max 2.3 gives 3.
-        BigDecimal convertMin = new BigDecimal(Float.toString(min)).setScale(0,BigDecimal.ROUND_DOWN);
-        BigDecimal convertMax = new BigDecimal(Float.toString(max)).setScale(0,BigDecimal.ROUND_UP);
+        // binary value. ROUND_FLOOR rounds down and ROUND_CEILING up; for
+        // example, min 1.7 gives 1, max 2.3 gives 3 and min -2.7 gives -3.
+        BigDecimal convertMin = new BigDecimal(Float.toString(min)).setScale(0,BigDecimal.ROUND_FLOOR);
+        BigDecimal convertMax = new BigDecimal(Float.toString(max)).setScale(0,BigDecimal.ROUND_CEILING);
     	
     	// These assign the static fields through this, so every instance sees the new bounds.
     	this.min = convertMin;

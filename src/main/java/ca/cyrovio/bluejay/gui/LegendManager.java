@@ -225,10 +225,10 @@ public class LegendManager implements ItemListener {
 		for(int j = 0; j < vectsize; j++){
 			GraphicsNode item = (GraphicsNode) vector1.elementAt(j);
 			// Nodes already in the requested state are skipped.
-			if(selectionState == item.getDataVisibility()){
+			if(selectionState == GraphicsNodeData.getDataVisibility(item)){
 				continue;
 			}
-			item.setDataVisibility(selectionState);
+			GraphicsNodeData.setDataVisibility(item, selectionState);
 		}
 	}
     

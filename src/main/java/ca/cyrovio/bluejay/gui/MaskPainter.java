@@ -130,8 +130,8 @@ public class MaskPainter {
 	 * setRootNode() already been called.
 	 */
 	public int getNumFeaturesVisible(int i, int j) {
-		int start = findIndexFromValue(elementStarts, i, UPPER_BOUND); 
-		int end = findIndexFromValue(elementStarts   , j, LOWER_BOUND);
+		int start = findIndexFromValue(elementStarts, i, LOWER_BOUND); 
+		int end = findIndexFromValue(elementStarts   , j, UPPER_BOUND);
 		if (start <= end) {
 			return (end - start) + 1;
 		} else {

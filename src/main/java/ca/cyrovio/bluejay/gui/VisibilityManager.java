@@ -423,11 +423,9 @@ public class VisibilityManager {
         logger.info("desiredVisibleRangeStart = " + desiredVisibleRangeStart +
                     "\ndesiredVisibleRangeEnd = " + desiredVisibleRangeEnd);
 
-        // The shape is taken from the target currently in focus.
+        // The shape is taken from the requested target.
         boolean isCircular = false;
-        // The shape test reads the target currently in focus, as the note above says, while the
-        // bounds below use the requested target.
-        if (targets[this.targetInFocus].getShape() == LinearTarget.SHAPE_CIRCULAR) {
+        if (targets[desiredTargetInFocus].getShape() == LinearTarget.CIRCULAR) {
           isCircular = true;
         }
         int startOverhang = 0;
@@ -922,7 +920,7 @@ public class VisibilityManager {
            return;
        }
        boolean isCircular = false;
-       if (targets[targetInFocus].getShape() == LinearTarget.SHAPE_CIRCULAR) {
+       if (targets[targetInFocus].getShape() == LinearTarget.CIRCULAR) {
          isCircular = true;
        }
 

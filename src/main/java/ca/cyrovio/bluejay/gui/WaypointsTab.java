@@ -16,6 +16,7 @@ import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
+import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.util.TreeMap;
 import java.util.Vector;
@@ -138,14 +139,12 @@ public class WaypointsTab extends JPanel implements ActionListener, ItemListener
 	 * Action for clicking the waypoint's label.
 	 */
 	public void mouseClicked(MouseEvent e) {
-		// The row is found by the clicked label's name text. Names may repeat across genomes, and
-		// the first row with that name is used.
-		String name = ((JLabel) e.getSource()).getText();
+		// The row is found by the clicked label itself, since names may repeat across genomes.
 		WaypointRow row = null;
 
 		for (int i = 0; i < waypoints.size(); i++) {
 			row = (WaypointRow) waypoints.elementAt(i);
-			if (row.getWaypointName().equals(name)) {
+			if (row.label == e.getSource()) {
 				break;
 			}
 		}
@@ -416,6 +415,42 @@ public class WaypointsTab extends JPanel implements ActionListener, ItemListener
 	 */
 	public synchronized void addWaypoint(String waypointName, String geneName, String linkName, int lg, int begin, int end, int position, int genomeNum, double lengthRatio, String elementID) {
 		addWaypoint(waypointName, geneName, linkName, lg, begin, end, position, genomeNum, lengthRatio, elementID, true);
+		// a waypoint made by the user is kept on the server
+		fireWaypointChange(null, new String[] {elementID, waypointName});
+	}
+
+	/**
+	 * Tells the listeners that a waypoint was added (old null, new {elementID, name}), removed
+	 * (old {wid}, new null) or renamed (old {wid}, new {name}).
+	 */
+	private void fireWaypointChange(String[] oldValue, String[] newValue) {
+		PropertyChangeEvent evt = new PropertyChangeEvent(this, WAYPOINT_CHANGE_PROPERTY, oldValue, newValue);
+		for (int i = 0; i < listeners.size(); i++) {
+			((PropertyChangeListener) listeners.elementAt(i)).propertyChange(evt);
+		}
+	}
+
+	/**
+	 * Follows a renumbering of the compared genomes: the rows of genome i move to genome
+	 * newNums[i] and take its length ratio; with -1 (genome unloaded) they are removed.
+	 */
+	public void renumberGenomes(int[] newNums) {
+		Vector pool = dlist.getComparisonPool().getSeqsFromPool();
+		Vector rows = (Vector) waypoints.clone();
+		for (int i = 0; i < rows.size(); i++) {
+			WaypointRow row = (WaypointRow) rows.elementAt(i);
+			if (row.getGenomeNum() < newNums.length) {
+				int num = newNums[row.getGenomeNum()];
+				if (num < 0) {
+					removeWaypoint(row.getElementID(), false);
+				}
+				else {
+					row.setGenomeNum(num);
+					row.setLenRatio(((Genome) pool.elementAt(num)).getLenRatio());
+				}
+			}
+		}
+		testForWaypoints();
 	}
 
 	/**
@@ -456,7 +491,9 @@ public class WaypointsTab extends JPanel implements ActionListener, ItemListener
 	public synchronized void removeWaypoint(String elementID) {
 		// The name is read before removal, so the element ID must still be mapped.
 		if (JOptionPane.showConfirmDialog(null, "Do you want to remove \"" + getWaypointNameFromWaypoint(elementID) + "\"?", "Remove Waypoint", JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION) {
+			String wid = Integer.toString(((WaypointRow) elementIDtoWaypoint.get(elementID)).getWID());
 			removeWaypoint(elementID, true);
+			fireWaypointChange(new String[] {wid}, null);
 		}
 	}
 
@@ -499,7 +536,11 @@ public class WaypointsTab extends JPanel implements ActionListener, ItemListener
 
 	public synchronized void removeSelectedWaypoints() {
 		if (JOptionPane.showConfirmDialog(null, "Do you want to remove the selected waypoint(s)?", "Remove Selected Waypoint(s)", JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION) {
+			Vector removed = (Vector) selectedWaypoints.clone();
 			removeSelectedWaypoints(true);
+			for (int i = 0; i < removed.size(); i++) {
+				fireWaypointChange(new String[] {Integer.toString(((WaypointRow) removed.elementAt(i)).getWID())}, null);
+			}
 		}
 	}
 
@@ -1306,7 +1347,10 @@ public class WaypointsTab extends JPanel implements ActionListener, ItemListener
 				}
 				// The name is stored before the position is checked. A rejected position still
 				// leaves the new name in place, whether the dialog is shown again or cancelled.
-				setWaypointName(wpName.getText());
+				if (!wpName.getText().equals(getWaypointName())) {
+					setWaypointName(wpName.getText());
+					fireWaypointChange(new String[] {Integer.toString(wID)}, new String[] {wpName.getText()});
+				}
 				// check waypoint position value is valid integer
 				try {
 					wpPos = Integer.parseInt(txtWpPos.getText());

@@ -13,6 +13,7 @@ import java.awt.event.ActionListener;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.StringReader;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.Hashtable;
@@ -28,6 +29,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.Text;
+import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 
 /**
@@ -106,9 +108,8 @@ public class XbelBookmarksGUI implements ActionListener {
       document = docBuilder.parse( istream );
     }
     else {
-       // Anything that is not a URL is cast to String. The bytes use the platform default charset.
-       ByteArrayInputStream stream = new ByteArrayInputStream( ( (String) u ).getBytes() );
-       document = docBuilder.parse( stream );
+       // Anything that is not a URL is cast to String, read as characters.
+       document = docBuilder.parse( new InputSource( new StringReader( (String) u ) ) );
     }
 
     return document;
@@ -116,14 +117,13 @@ public class XbelBookmarksGUI implements ActionListener {
 
   private JMenu createMenuItems(Element element, JMenu menu) {
 
-    // A folder takes its title from the first child whose first child is text. Without such a
-    // child the submenu is never added to its parent, although its items are still built.
+    // A folder takes its title from its title child; an untitled folder is still added.
     if (element.getTagName().equals("folder")) {
       JMenu subMenu = new JMenu();
+      menu.add(subMenu);
       for (Node node = element.getFirstChild(); node != null; node = node.getNextSibling()) {
-        if (node.getFirstChild() instanceof Text) {
+        if (node.getNodeName().equals("title") && node.getFirstChild() instanceof Text) {
           subMenu.setText(((Text) node.getFirstChild()).getData());
-          menu.add(subMenu);
           break;
         }
       }
@@ -135,19 +135,19 @@ public class XbelBookmarksGUI implements ActionListener {
       }
     }
     else if (element.getTagName().equals("bookmark")) {
-      // The title ends up as the last child whose first child is text, or empty if there is none.
+      // The title comes from the title child, or is empty if there is none.
       // A missing href gives an empty string.
       String title = new String();
       String url = element.getAttribute("href");
 
       for (Node node = element.getFirstChild(); node != null; node = node.getNextSibling()) {
-        if (node.getFirstChild() instanceof Text) {
+        if (node.getNodeName().equals("title") && node.getFirstChild() instanceof Text) {
           title = ( (Text) node.getFirstChild()).getData();
         }
       }
       JMenuItem item = new JMenuItem(title);
-      // Items are looked up by their text, so duplicate titles all open the URL that was stored
-      // last.
+      // The item keeps its own href, so duplicate titles open their own URLs.
+      item.putClientProperty("href", url);
       bmhashtable.put(title, url);
 
       item.setActionCommand("Bookmark");
@@ -160,6 +160,7 @@ public class XbelBookmarksGUI implements ActionListener {
 
   public void addBookmark(JMenu menu, String title, String url) {
     JMenuItem item = new JMenuItem(title);
+    item.putClientProperty("href", url);
     item.setActionCommand("Bookmark");
     item.addActionListener(this);
     menu.add(item);
@@ -185,9 +186,9 @@ public class XbelBookmarksGUI implements ActionListener {
           // Clear out any previous genome that has been loaded before
           // loading a new bookmarked genome.
           String key = ( (JMenuItem) e.getSource()).getText();
-          // An unknown title or an empty href raises MalformedURLException here. The catch below
-          // only logs it, so u and the loaded page stay unchanged.
-          u = new URL(getURL(key));
+          // An empty href raises MalformedURLException here. The catch below only logs it, so u
+          // and the loaded page stay unchanged.
+          u = new URL((String) ( (JMenuItem) e.getSource()).getClientProperty("href"));
 
           // Clear out waypoints if any were set in the previously loaded genome.
 

@@ -49,7 +49,8 @@ public class myHttpURLConnection extends HttpURLConnection{
 	StringWriter new_html_stringWriter = new StringWriter();
 	
 	String content_encoding = filelocConnection.getContentEncoding();
-	String content_type     = filelocConnection.getContentType();
+	// the media type without parameters such as "; charset=..."
+	String content_type     = String.valueOf(filelocConnection.getContentType()).split(";")[0].trim();
 	
 	if(content_type.equals("text/xml")||content_type.equals("application/xml")){ 
 	    // XML is passed through, unzipped when gzip-encoded

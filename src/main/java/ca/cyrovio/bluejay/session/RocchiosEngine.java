@@ -41,6 +41,9 @@ public class RocchiosEngine {
     }
 
     public HashSet<Entry> getAllEntries() {
+        if (class5==null) {
+            makeClasses();
+        }
         HashSet<Entry> all = new HashSet<Entry>(class5.getEntries());
         all.addAll(class4.getEntries());
         all.addAll(class2.getEntries());

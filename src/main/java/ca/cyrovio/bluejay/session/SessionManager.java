@@ -1,6 +1,7 @@
 package ca.cyrovio.bluejay.session;
 
 import ca.cyrovio.bluejay.client.NewClient;
+import ca.cyrovio.bluejay.client.impl.BluejayURLLoader;
 import ca.cyrovio.bluejay.gui.WaypointsTab;
 import ca.cyrovio.bluejay.gui.menu.BookmarksMenuManager;
 
@@ -53,6 +54,7 @@ public class SessionManager implements PropertyChangeListener {
 	private BookmarksMenuManager bookmarksMenu;
 	private WaypointsTab waypts;
 	private PersonalizationController personalController;
+	private BluejayURLLoader urlLoader;
 	
 	/**
 	 * Logger for this class
@@ -79,10 +81,13 @@ public class SessionManager implements PropertyChangeListener {
 
 			if (newSession != null) anonymousLogin();						
 			sessionHistory = createNewInvestigation("New", 3);
+			if (newSession != null) investigationCategories = newSession.getInvestigationCategories();
 
 		} catch (NameExistsException e) {
 			logger.warn(e.getMessage());				
 			System.err.println("Caught a NameExistsE in initialSessionManagerLogin " + e.getMessage());
+		} catch (Exception e) {
+			logger.warn("Investigation categories not loaded: " + e.getMessage());
 		}
 
 		logger.debug("JS: initialSessionManagerLogin completed");
@@ -396,7 +401,7 @@ public class SessionManager implements PropertyChangeListener {
 	
 	public void leavingPage(Integer pageId) {
 		int time_spent = sessionHistory.getTimeSpent();
-		StateCollection states = new StateCollection();
+		StateCollection states = urlLoader.getCurrentCollection();
 		String appearance = states.getCacheAppearance();
 		int rating = states.getRating();
 		
@@ -865,7 +870,7 @@ public class SessionManager implements PropertyChangeListener {
 			//If connected
 			if(this.isConnected()) {
 				//Save urls/bookmarks, logout
-				this.leavingPage(this.sessionRequestVisitID());
+				urlLoader.leavingPage();
 				this.saveUserInfo();				
 				this.logout();
 				logged_in = Boolean.TRUE;
@@ -886,6 +891,13 @@ public class SessionManager implements PropertyChangeListener {
 		}
 		newSession.workOffline(on);
 		
+	}
+
+	/**
+	 * The loader of the pages, whose current page leavingPage reports.
+	 */
+	public void setURLLoader(BluejayURLLoader loader) {
+		this.urlLoader = loader;
 	}
 
 	public void setPersonalizationController(PersonalizationController pc){

@@ -110,6 +110,14 @@ public class StopButtonActivateThread extends Thread implements ActionListener
 					// ignored, the check is retried on the next pass
 				}
 			}
+			try
+			{
+				Thread.sleep(250);
+			}
+			catch (InterruptedException e)
+			{
+				return;
+			}
 		}
 	}
 
@@ -119,16 +127,17 @@ public class StopButtonActivateThread extends Thread implements ActionListener
 	{
 		java.lang.Thread t_temp = null;
 		
-		// Repeats until the vector is empty, so a thread that never finishes keeps this call
-		// running.
+		// Repeats until every tracked thread has stopped.
 		while (!tv.isEmpty())
 		{
+			java.util.Vector copy = new java.util.Vector(tv);
+			tv.clear();
 			//just in case: Thread.destroy() is not implemented
-			for (int i = 0, n = tv.size(); i <  n; i++)
+			for (int i = 0, n = copy.size(); i <  n; i++)
 			{
 				try
 				{
-					t_temp = ((java.lang.Thread)tv.remove(i));
+					t_temp = ((java.lang.Thread)copy.elementAt(i));
 
 					if (!(t_temp.getState() == Thread.State.TERMINATED))
 					{						
@@ -155,8 +164,6 @@ public class StopButtonActivateThread extends Thread implements ActionListener
 					}
 				}
 			}
-			
-			tv.add(t_temp);
 		}
 	} 
 

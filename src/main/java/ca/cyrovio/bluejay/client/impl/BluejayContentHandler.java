@@ -1045,7 +1045,10 @@ public class BluejayContentHandler
                             return;
                         }
                         else // a node in the middle of the path could not be matched
+                        {
                             logger.error("ATTEMPTED TO DRAW AN UNDRAWABLE - stuck in the middle of the tree");
+                            return;
+                        }
                     }
                     else if (i == deis.size())
                     {

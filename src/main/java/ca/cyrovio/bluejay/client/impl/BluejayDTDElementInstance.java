@@ -15,6 +15,7 @@ import java.util.Stack;
 import javax.swing.JProgressBar;
 
 import org.apache.batik.gvt.GraphicsNode;
+import ca.cyrovio.bluejay.gui.GraphicsNodeData;
 import org.apache.log4j.Logger;
 import org.apache.xerces.dom.CoreDocumentImpl;
 import org.apache.xerces.dom.ElementNSImpl;
@@ -264,11 +265,11 @@ public class BluejayDTDElementInstance extends ElementNSImpl implements DTDEleme
             while (nodeIter.hasNext()) {
                 GraphicsNode node = (GraphicsNode) nodeIter.next();
 
-                int dvis = node.getDataVisibility();
+                int dvis = GraphicsNodeData.getDataVisibility(node);
                 if (!isModelVisible() && dvis != 114) {
-                    node.setDataVisibility(114);
+                    GraphicsNodeData.setDataVisibility(node, 114);
                 } else if (visible != dvis) {
-                    node.setDataVisibility(visible);
+                    GraphicsNodeData.setDataVisibility(node, visible);
                 }
             }
         }
@@ -298,8 +299,8 @@ public class BluejayDTDElementInstance extends ElementNSImpl implements DTDEleme
             while (node_i.hasNext()) {
                 final GraphicsNode node = (GraphicsNode) node_i.next();
 
-                if (this.visible != node.getDataVisibility()) {
-                    node.setDataVisibility(this.visible);
+                if (this.visible != GraphicsNodeData.getDataVisibility(node)) {
+                    GraphicsNodeData.setDataVisibility(node, this.visible);
                 }
             }
         }

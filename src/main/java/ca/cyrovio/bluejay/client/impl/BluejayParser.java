@@ -2,6 +2,7 @@ package ca.cyrovio.bluejay.client.impl;
 
 import ca.cyrovio.bluejay.client.DTDElementInstance;
 import ca.cyrovio.bluejay.client.DTDMarkupSpecifier;
+import ca.cyrovio.bluejay.client.XPointerResolver;
 import ca.cyrovio.bluejay.gui.BluejayDObjectList;
 import ca.cyrovio.bluejay.gui.util.BluejayCheckTree;
 import ca.cyrovio.bluejay.gui.util.CheckNode;
@@ -119,6 +120,7 @@ public class BluejayParser {
     this.dlist = dlist;
     this.languages = languages;
     this.entityResolver = new BluejayEntityResolver(languages);
+    XPointerResolver.setBluejayParser(this);
   }// end constructor
 
 

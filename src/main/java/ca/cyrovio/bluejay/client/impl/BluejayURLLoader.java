@@ -147,6 +147,15 @@ public class BluejayURLLoader implements URLLoader {
 
 				actualURLName = url;
 
+			// the waypoints the server keeps for this page
+			if (haveConnection && sessionManager != null) {
+				try {
+					sessionManager.loadGenomeInformation(url.toString());
+				} catch (RuntimeException e) {
+					logger.warn("Waypoints not loaded from the server: " + e);
+				}
+			}
+
 			if (force) {
 				addToHistory(actualURLName);
 				// start with no comparison URLs for the new position
@@ -186,18 +195,23 @@ public class BluejayURLLoader implements URLLoader {
 
 			/** undo controls */
 			if (menuUndo != null && history.get(url) != null) {
-				// The menu item needs more than two undo entries, while the button follows the
-				// redo size.
-				menuUndo.setEnabled(history.get(url).getUndoSize() > 2);
+				menuUndo.setEnabled(history.get(url).getUndoSize() > 0);
 			}
 
 			if (buttonUndo != null && history.get(url) != null) {
-				buttonUndo.setEnabled(history.get(url).getRedoSize() > 0);
+				buttonUndo.setEnabled(history.get(url).getUndoSize() > 0);
 			}
 
 		}
 
+		/**
+		 * Tells the server, when connected, the time spent on the page shown and its view state.
+		 */
 		public void leavingPage() {
+			if (haveConnection && sessionManager != null && history != null
+					&& history.getCurrentURL() != null && localHistory.cur_pos >= 0) {
+				sessionManager.leavingPage(localHistory.getCurrentVId());
+			}
 		}
 
 		/**
@@ -279,8 +293,9 @@ public class BluejayURLLoader implements URLLoader {
 				// add this url into old data
 				logger.debug("addToHistory: actualURLName "
 						+ actualURLName.toString() + " u " + u.toString());
-				localHistory.addLocation(actualURLName, u, new Integer(sessionManager.sessionRequestVisitID()));
+				// the session history first: if it fails (offline), the catch adds the page once
 				sessionHistory.addHistoryElement(actualURLName.toString(), u.toString(),new Integer(sessionManager.sessionRequestVisitID()));
+				localHistory.addLocation(actualURLName, u, new Integer(sessionManager.sessionRequestVisitID()));
 
 				// plain http(s) URLs without a query and without an xml
 				// suffix are mapped to their ".xml" variant
@@ -514,6 +529,8 @@ public class BluejayURLLoader implements URLLoader {
 	
 		public void setSessionManager(SessionManager inManager) {
 			sessionManager = inManager;
+			if (sessionManager != null)
+				sessionManager.setURLLoader(this);
 		}
 
 		public void setBackFunction(JButton inBack, JMenuItem inMB) {

@@ -4,7 +4,10 @@ import ca.cyrovio.bluejay.client.DTDElementInstance;
 import ca.cyrovio.bluejay.client.DTDElementInstanceFactory;
 import ca.cyrovio.bluejay.gui.painter.AbstractLinearPainter;
 
+import org.w3c.dom.DOMException;
 import org.w3c.dom.Document;
+import org.w3c.dom.Node;
+import org.w3c.dom.Text;
 import org.xml.sax.Attributes;
 
 /**
@@ -33,6 +36,16 @@ implements DTDElementInstance, DTDElementInstanceFactory {
     	super(elem_nsURI, elem_localOrQname, doc, painter, drawable, level, lengthToBpRatio);
 	}
     
+	/**
+	 * Collects the character data the content handler appends as Text nodes.
+	 */
+	public Node appendChild(Node newChild) throws DOMException {
+		if (buffer != null && newChild instanceof Text) {
+			buffer.append(((Text) newChild).getData());
+		}
+		return super.appendChild(newChild);
+	}
+
 	/**
 	 * Stores the buffered characters as the content and releases the buffer.
 	 */

@@ -405,10 +405,9 @@ public class TextLinearTarget implements LinearTarget {
         Point pll = getPointLocally(pos, offset);
         x = (int) pll.getX();
         y = (int) pll.getY();
-        // The icon box is 4 px wider and 2 px taller than iconWidth; iconHeight does not affect
-        // its size.
+        // The icon box is 4 px wider than the icon and 2 px taller.
         int iImgWidth = iconWidth + 4;
-        int ftHeight = iconWidth + 2;
+        int ftHeight = iconHeight + 2;
 
         Rectangle wRect = new Rectangle(x, y, iImgWidth, ftHeight);
         Color cOld = g2D.getColor();
@@ -441,8 +440,8 @@ public class TextLinearTarget implements LinearTarget {
 
     public void drawVerticalString(Graphics g, String s, int pos,
                                    double offset, int alt) {
-        // This sets the shared static vert and afterwards always leaves it false, whatever value
-        // it held before the call.
+        // This sets the shared static vert and afterwards restores the value it held before.
+        boolean oldVert = vert;
         vert = true;
         // SHIFTING
         if ((mode & 2) == 2 && !ignoreMode)
@@ -466,7 +465,7 @@ public class TextLinearTarget implements LinearTarget {
                 break;
         }
         ignoreMode = false;
-        vert = false;
+        vert = oldVert;
     }
 
     /**
@@ -996,10 +995,10 @@ public class TextLinearTarget implements LinearTarget {
         double posOffset = 0.0;
 
         if (vert) {
-            if (graphicsPosition.x < below_pixels) posOffset = 1.0 - graphicsPosition.x / below_pixels;
-            else posOffset = (graphicsPosition.x - below_pixels) / above_pixels;
+            if (graphicsPosition.x < below_pixels) posOffset = 1.0 - graphicsPosition.x / (double) below_pixels;
+            else posOffset = (graphicsPosition.x - below_pixels) / (double) above_pixels;
         } else {
-            if (graphicsPosition.y < 0) posOffset = 1.0 + (-graphicsPosition.y) / above_pixels;
+            if (graphicsPosition.y < 0) posOffset = 1.0 + (-graphicsPosition.y) / (double) above_pixels;
             else {
                 // Rows are counted from 1, and each is above+below pixels high.
                 int linesAbove = 1 + (int) (graphicsPosition.y / (above_pixels + below_pixels));
@@ -1029,9 +1028,9 @@ public class TextLinearTarget implements LinearTarget {
                         ((linesAbove > 1) ? (linesAbove - 1) * (above_pixels + below_pixels) : 0);
 
                 if (yAbovePoint < above_pixels)
-                    posOffset = 1.0 - (yAbovePoint / above_pixels);
+                    posOffset = 1.0 - (yAbovePoint / (double) above_pixels);
                 else
-                    posOffset = (yAbovePoint - above_pixels) / below_pixels;
+                    posOffset = (yAbovePoint - above_pixels) / (double) below_pixels;
             }
         }
         if (((mode & 1) == 1) && (!ignoreMode)) {
@@ -1144,12 +1143,12 @@ public class TextLinearTarget implements LinearTarget {
                 if (pw <= 0) pw = alg.getStandardPageWidth();
 
                 width = pixelsPerPosScale * (max_pos - min_pos + 1);
-                // The height uses the unrounded width/pw ratio plus one row of above+below pixels.
-                height = (width / pw + 1) * (above_pixels + below_pixels);
+                // The height is one row of above+below pixels per whole page width, plus one.
+                height = ((int) (width / pw) + 1) * (above_pixels + below_pixels);
 
-                // For any non-zero width, the row width becomes the page width, so
+                // Text longer than a page is broken at the page width, so
                 // maxPositionsPerBreakLine = pw/scale. For example, 600/6 gives 100.
-                if ((width / pw) != 0) {
+                if ((int) (width / pw) != 0) {
                     width = pw;
                 }
                 maxPositionsPerBreakLine = (int) (width / pixelsPerPosScale);
@@ -1281,7 +1280,7 @@ public class TextLinearTarget implements LinearTarget {
         if (!(a.x == b.x)) return;
 
         boolean flipped = ((mode & 1) == 1) && !ignoreMode;
-        boolean circular = ((mode & 2) == 1) && !ignoreMode;
+        boolean circular = ((mode & 2) == 2) && !ignoreMode;
         int sh = 0;
         if (circular) sh = shift;
         int shifted_min_pos = min_pos + sh;

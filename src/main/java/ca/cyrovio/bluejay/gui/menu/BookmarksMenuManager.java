@@ -399,7 +399,7 @@ public class BookmarksMenuManager implements BluejayMenuManager, ActionListener,
 			Component menuItem = ((JMenu)jmenu).getMenuComponent(i);
 			if(!(menuItem instanceof JSeparator)) {
 				titleName = ((JMenuItem)menuItem).getText();
-		    	UrlName = xbelBM.getURL(titleName);
+		    	UrlName = (String) ((JMenuItem)menuItem).getClientProperty("href");
 		    	//if a folder is found, create a new folder with child bookmarks
 				if((menuItem instanceof JMenu)){
 					BookmarkInfo folderName = new BookmarkInfo(titleName);
@@ -554,7 +554,7 @@ public class BookmarksMenuManager implements BluejayMenuManager, ActionListener,
     	String sURL = title.substring(title.indexOf("/")+1);
     	String cururl = sURL.trim();
 
-    	String urlToBM = tf.getItemAt(0).toString();
+    	String urlToBM = tf.getSelectedItem().toString();
     		
     	String name = cururl;
 		if(name.trim().equals("")) {
@@ -590,7 +590,7 @@ public class BookmarksMenuManager implements BluejayMenuManager, ActionListener,
 	    		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 	    		DataOutputStream out = new DataOutputStream(baos);
 	    		xmlOut.save(doc, out, null);
-	    		xmlBookmarks = baos.toString();
+	    		xmlBookmarks = baos.toString("ISO-8859-1");
 	    		baos.close();
 	    	} catch(IOException ie) {
 	    		System.err.println("BookmarksMenuManager: Exception in ByteArrayOutputStream. I/O Exception");

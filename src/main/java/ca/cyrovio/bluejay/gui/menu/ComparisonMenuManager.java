@@ -23,6 +23,7 @@ import com.simonstl.sax.xlink.LinkSet;
 
 import java.awt.Color;
 import java.awt.Component;
+import java.awt.Dimension;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
@@ -271,8 +272,8 @@ public class ComparisonMenuManager implements BluejayMenuManager,ActionListener{
     			
     			isComparison = true;
     			String menuItemLabel = ((JMenuItem)event.getSource()).getText();
-    			// Bookmarks are looked up by the clicked item's label, so the label is the key.
-    			slaveURL = new URL( xbelBM.getURL(menuItemLabel));
+    			// The item keeps its own href, so bookmarks with the same title stay apart.
+    			slaveURL = new URL((String) ((JMenuItem)event.getSource()).getClientProperty("href"));
     			Genome newSeqInPool = addToComparisonPool();
     			dlist.getURLLoader().appendComparisonGenome(slaveURL);
     			paintTargetGenome(slaveURL, newSeqInPool);
@@ -613,6 +614,11 @@ public class ComparisonMenuManager implements BluejayMenuManager,ActionListener{
     			// right away.
     			clearGenomePool(false);
     			reshuffleGenomePool(tempCmpPool, curGenomeNum);
+    			int[] newNums = new int[poolSize];
+    			for(int i=0; i<poolSize; i++){
+    				newNums[i] = (i == curGenomeNum) ? 0 : (i < curGenomeNum ? i+1 : i);
+    			}
+    			dlist.getWaypointsWidget().renumberGenomes(newNums);
     			// Element remapping looks genomes up in the new pool, so it must follow
     			// reshuffleGenomePool.
     			adjustDeiInMaskPainter(curGenomeNum);
@@ -660,6 +666,7 @@ public class ComparisonMenuManager implements BluejayMenuManager,ActionListener{
     	newMasterGenome.resetStartAngle();
     	newMasterGenome.setRootNode(oriMasterGenome.getRootNode());
     	newMasterGenome.setOutXLinks(oriMasterGenome.getOutXLinks());
+    	newMasterGenome.setCompleteSequence(oriMasterGenome.isCompleteSequence());
     	comparisonPool.addSeqToPool(newMasterGenome);
     	setMasterURL(newMasterGenome.getUrlLocation());
     	enableAddMenu();
@@ -698,6 +705,7 @@ public class ComparisonMenuManager implements BluejayMenuManager,ActionListener{
 				slaveGenome.resetStartAngle();
 				slaveGenome.setRootNode(oriSlaveGenome.getRootNode());
 				slaveGenome.setOutXLinks(oriSlaveGenome.getOutXLinks());
+				slaveGenome.setCompleteSequence(oriSlaveGenome.isCompleteSequence());
 				comparisonPool.addSeqToPool(slaveGenome);
 				urlLoader.appendComparisonGenome(slaveGenome.getUrlLocation());
 			}
@@ -786,7 +794,7 @@ public class ComparisonMenuManager implements BluejayMenuManager,ActionListener{
 		getGraphics().getTarget(getTargetNum()).setMaxPosition(masterGenLen);
 
 		getGraphics().getTarget(getTargetNum()).clearVisiblePositionRange();
-		double viewSize = getGraphics().getVisibleSize();
+		Dimension viewSize = getGraphics().getVisibleSize();
 		double idealScale = target.calculateIdealScale(masterGenLen, viewSize, 
 				atp.getLaneManager(), 10);
 		
@@ -999,6 +1007,12 @@ public class ComparisonMenuManager implements BluejayMenuManager,ActionListener{
 		// The last slot is removed whatever genome was chosen, because its genome was copied into
 		// the removed genome's slot above.
 		comparisonPool.removeSeqFromPool(lastGenNum);
+		int[] newNums = new int[lastGenNum+1];
+		for(int i=0; i<=lastGenNum; i++)
+			newNums[i] = i;
+		newNums[matchNum] = -1;
+		newNums[lastGenNum] = (matchNum < lastGenNum) ? matchNum : -1;
+		dlist.getWaypointsWidget().renumberGenomes(newNums);
 		dlist.getURLLoader().removeComparisonGenome(matchNum);
 		updateMenu();
 		comparisonPool.updateGenomeColor();
@@ -1006,7 +1020,7 @@ public class ComparisonMenuManager implements BluejayMenuManager,ActionListener{
 
     /**
      * Uses the file name between the last '/' and the first '.', for example ".../ecoli.k12.xml"
-     * gives "ecoli". A file name without '.' makes indexOf return -1, and substring then throws.
+     * gives "ecoli". A file name without '.' is used whole.
      */
     public String createGenomeName(Genome addedGenome) {
 		
@@ -1014,7 +1028,7 @@ public class ComparisonMenuManager implements BluejayMenuManager,ActionListener{
 		int begInd = urlLocation.lastIndexOf("/");
 		String tempFileName = urlLocation.substring(begInd+1);
 		int index = tempFileName.indexOf(".");
-		String newGenomeName = tempFileName.substring(0, index);
+		String newGenomeName = (index < 0) ? tempFileName : tempFileName.substring(0, index);
 		
 		return newGenomeName;
 	}
@@ -1046,13 +1060,13 @@ public class ComparisonMenuManager implements BluejayMenuManager,ActionListener{
 			
 			String start = new String();
 			JMenu holder = new JMenu();
+			menu.add(holder);
 			
 			for (Node currentNode = node.getFirstChild(); currentNode != null; currentNode = currentNode.getNextSibling()){
-				if( currentNode.getFirstChild() instanceof Text){
+				if(currentNode.getNodeName().equals("title") && currentNode.getFirstChild() instanceof Text){
 				
 					Node text = currentNode.getFirstChild();
 					holder.setText(((Text) text).getData());
-					menu.add(holder);
 					break;
 				}
 			}
@@ -1073,14 +1087,15 @@ public class ComparisonMenuManager implements BluejayMenuManager,ActionListener{
 			String title = new String();
 			String refUrl = node.getAttribute("href");
 			
-			// When several children carry text, the last one becomes the item label.
+			// The title child gives the item label.
 			for (Node currentNode = node.getFirstChild(); currentNode != null; currentNode = currentNode.getNextSibling()){
-				if(currentNode.getFirstChild() instanceof Text){
+				if(currentNode.getNodeName().equals("title") && currentNode.getFirstChild() instanceof Text){
 					Node eText = currentNode.getFirstChild();
 					text = ((Text)eText).getData();
 				}
 			}
 			JMenuItem urlElement = new JMenuItem(text);
+			urlElement.putClientProperty("href", refUrl);
 			urlElement.setActionCommand("Add_From_Bookmarks");
 			urlElement.addActionListener(this);
 			menu.add(urlElement);
@@ -1089,6 +1104,17 @@ public class ComparisonMenuManager implements BluejayMenuManager,ActionListener{
 		return menu;
 	}
 	
+	/**
+	 * The parser's link set is shared, so each genome keeps its own copy.
+	 */
+	private LinkSet copyLinks(LinkSet links) {
+		if (links == null)
+			return null;
+		LinkSet copy = new LinkSet();
+		copy.addLinkSet(links);
+		return copy;
+	}
+
 	/**
 	 * paint the added Genome of the comparisonPool
 	 */
@@ -1110,7 +1136,7 @@ public class ComparisonMenuManager implements BluejayMenuManager,ActionListener{
 			// from earlier parses.
 			genomeParser.getLinkSet().removeAllLinks();
 			genomeParser.parse(genomeURL, true, false, false);
-			lnSet = genomeParser.getLinkSet();
+			lnSet = copyLinks(genomeParser.getLinkSet());
 			genomeRootNode = genomeParser.getExtractedNode();
 			addedGenome.setOutXLinks(lnSet);
 			addedGenome.setRootNode(genomeRootNode);
@@ -1150,7 +1176,7 @@ public class ComparisonMenuManager implements BluejayMenuManager,ActionListener{
 			}
 			
 			//Links
-			LinkSet lnSet = dlist.getAbstractLinearGraphics().getLinkSet();
+			LinkSet lnSet = copyLinks(dlist.getAbstractLinearGraphics().getLinkSet());
 			if (lnSet != null)
 				master.setOutXLinks(lnSet);
 			else

@@ -83,14 +83,10 @@ public class SessionMenuManager implements BluejayMenuManager, ActionListener {
 	public void createSessionMenu(JMenu menu) {
 		// Session menu
 		// Log in
-		logIn.setEnabled(false);
-		// The login listener is attached only if haveConnection is already true here, so
-		// setHaveConnection must run before this; turning it on later adds no listener.
-		if(haveConnection) {
-        	logIn.setEnabled(true);
-        	logIn.addActionListener(this);
-        	logIn.setActionCommand("User Login");
-        }
+		// Enabled by the connection state; the listener is there for a later connection too.
+		logIn.setEnabled(haveConnection);
+        logIn.addActionListener(this);
+        logIn.setActionCommand("User Login");
 		menu.add(logIn);
         // Log out
         logOut.addActionListener(this);
@@ -251,7 +247,7 @@ public class SessionMenuManager implements BluejayMenuManager, ActionListener {
 		sessionLogin.setTask(task);
 		sessionLogin.setURLLoader(urlLoader);
 		sessionLogin.setUsingXLinkFilter(usingXLinkFilter);
-		sessionLogin.settActualURLName(actualURLName);
+		sessionLogin.setActualURLName(actualURLName);
 		sessionLogin.setSessionMenuManager(this);
 	}
 
@@ -269,7 +265,7 @@ public class SessionMenuManager implements BluejayMenuManager, ActionListener {
 		makeInvestigation.setTF(tf);
 		makeInvestigation.setTask(task);
 		makeInvestigation.setURLLoader(urlLoader);
-		makeInvestigation.settActualURLName(actualURLName);
+		makeInvestigation.setActualURLName(actualURLName);
 		makeInvestigation.setUsingXLinkFilter(usingXLinkFilter);
 		makeInvestigation.setLoadCurrentInvestigation(loadInvestigation);
 	}

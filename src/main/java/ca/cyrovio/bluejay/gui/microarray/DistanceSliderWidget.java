@@ -195,7 +195,7 @@ public class DistanceSliderWidget extends JPanel implements ChangeListener, Mous
 	 * @param eil JLabel
 	 */
 	public void setElementIDLabel(JLabel eil){
-		DistanceSliderWidget.elementIDLabel = eil;
+		DistanceSliderWidget.elementID = eil;
 	}
 	
 	/**
@@ -419,7 +419,7 @@ public class DistanceSliderWidget extends JPanel implements ChangeListener, Mous
 
 				// The value is 0 from resetWidget unless the new minimum or maximum made the model
 				// clamp it into range.
-				performDistanceAnalysis(getSlider().getValue());
+				performDistanceAnalysis(getSlider().getValue()/1000f);
 				dlist.refreshDisplay();
 
 			}else{

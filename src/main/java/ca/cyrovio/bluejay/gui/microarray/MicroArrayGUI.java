@@ -176,8 +176,8 @@ public class MicroArrayGUI implements ActionListener {
             	try {
             		System.err.println("Launching browser for " + geneInfoURL);
             		if (geneInfoURL != null) BrowserLauncher.openURL(geneInfoURL.toString());
-				} catch (IOException e) {
-					System.err.println("Couldn't launch external browser for " + geneInfoURL + " because of I/O exception: " + e);
+				} catch (Exception e) {
+					System.err.println("Couldn't launch external browser for " + geneInfoURL + " because of exception: " + e);
 				}
             }  
       	}
@@ -303,8 +303,7 @@ public class MicroArrayGUI implements ActionListener {
         clusterViewer.setMeans(means);
         clusterViewer.setGeneSelectedFromBluejay(position);
         clusterViewer.setGeneDistanceMap(distanceMap);
-        // maxDistance holds the largest distance found by every calculateDistances call on this
-        // instance, not only the last one.
+        // maxDistance holds the largest distance found by the last calculateDistances call.
         clusterViewer.setMaximumDistance(maxDistance);
         
 		MicroArrayClusterHTMLWriter hw = new MicroArrayClusterHTMLWriter(id); // Cluster HTML list generator
@@ -329,6 +328,7 @@ public class MicroArrayGUI implements ActionListener {
 	 * */
 	public TreeMap calculateDistances(int chosenGeneIndex, int[] cluster, FloatMatrix matrix) {
 		TreeMap distMap = new TreeMap();
+		maxDistance = 0;
 		float scale = 1.0f;
         boolean absolute = true;
 		MultipleArrayViewer viewer = dlist.getAbstractLinearGraphics().getArrayViewer();

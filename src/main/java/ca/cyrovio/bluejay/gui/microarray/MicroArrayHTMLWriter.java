@@ -102,7 +102,7 @@ public class MicroArrayHTMLWriter implements HTMLWriter {
         	}
         	// The ratio map keys ascend, so walking the vector from the end lists the highest
         	// ratios first.
-        	for(int i = dataVector.capacity() - 1; i >= 0; i--){
+        	for(int i = dataVector.size() - 1; i >= 0; i--){
         		Float ratio = (Float)dataVector.elementAt(i);
         		// Don't create entries for NaN values, go directly to number values
             	if(!ratio.isNaN()){

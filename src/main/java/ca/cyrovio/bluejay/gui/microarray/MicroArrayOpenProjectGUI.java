@@ -481,7 +481,7 @@ public class MicroArrayOpenProjectGUI implements TreeSelectionListener,ActionLis
     	 */
     	public int compareTo(File pathname) {
     		// Have two filenames that appear to be time series: return an order based on the time.
-    		if ( this.getName().matches("\\A.*?([0-9\\.]+)[ _-]?([smhdjt]).*\\Z")&&pathname.getName().matches("\\A.*?([0-9\\.]+)[ _-]?([smhdjt]).*\\Z")) {
+    		if ( this.getName().matches("\\A.*?([0-9]+(?:\\.[0-9]+)?)[ _-]?([smhdjt]).*\\Z")&&pathname.getName().matches("\\A.*?([0-9]+(?:\\.[0-9]+)?)[ _-]?([smhdjt]).*\\Z")) {
     			return ((this.nameToTime(this.getName())).compareTo(this.nameToTime(pathname.getName())));
     		} else {
     		// At least one filename does not appear to be a time series: compare alphanumerically.
@@ -500,11 +500,11 @@ public class MicroArrayOpenProjectGUI implements TreeSelectionListener,ActionLis
     		// and d, j or t give 86400. "sample_30m" gives 1800.0 and "sample_2h" gives 7200.0, so
     		// 30m sorts before 2h, although "sample_2h" comes first by name.
     		int scale=1;
-    		String parseit = filename.replaceAll("\\A.*?([0-9\\.]+)[ _-]?([smhdjt]).*\\Z","$2");
+    		String parseit = filename.replaceAll("\\A.*?([0-9]+(?:\\.[0-9]+)?)[ _-]?([smhdjt]).*\\Z","$2");
     		if ("m".equals(parseit)) { scale = 60; } 
     		if ("h".equals(parseit)) { scale = 60*60; } 
     		if ("d".equals(parseit)||"j".equals(parseit)||"t".equals(parseit)) { scale = 24*60*60; } 
-    		parseit = filename.replaceAll("\\A.*?([0-9\\.]+)[ _-]?([smhdjt]).*\\Z","$1");
+    		parseit = filename.replaceAll("\\A.*?([0-9]+(?:\\.[0-9]+)?)[ _-]?([smhdjt]).*\\Z","$1");
     		return new Double ( Double.parseDouble( parseit ) * scale );
     	}
 
@@ -524,8 +524,8 @@ public class MicroArrayOpenProjectGUI implements TreeSelectionListener,ActionLis
         Enumeration childNodes = node.children();
         DefaultMutableTreeNode tempNode = null;
         // accumulatedValues[i] is the offset of file i's block in the merged row. The counts
-        // include each file's ID column, so headers "ID a1 a2" and "ID b1" give {0, 3, 5}, and sum
-        // ends as 6.
+        // leave out each file's ID column, so headers "ID a1 a2" and "ID b1" give {0, 2, 3}, and
+        // sum ends as 3.
         int [] accumulatedValues = new int[node.getChildCount()+1];
         while(childNodes.hasMoreElements()) {
             tempNode = (DefaultMutableTreeNode)childNodes.nextElement();
@@ -538,7 +538,7 @@ public class MicroArrayOpenProjectGUI implements TreeSelectionListener,ActionLis
 
                 splitter.init(line);
                 //Get length of current row
-                sum += splitter.countTokens();
+                sum += splitter.countTokens() - 1;
                 //Keep track of the accumulated subtotals
                 accumulatedValues[i+1] = sum;
                 i++;
@@ -574,8 +574,7 @@ public class MicroArrayOpenProjectGUI implements TreeSelectionListener,ActionLis
                     }
                     // header[0] takes the ID title of each file in turn, and file i's titles start
                     // at accumulatedValues[i] + 1. With headers "ID a1 a2" and "ID b1", a1 and a2
-                    // land in header[1..2] and b1 in header[4]. header[3] and header[5] are never
-                    // filled, because each block is one slot wider than its data.
+                    // land in header[1..2] and b1 in header[3].
                     header[accumulatedValues[i] + temp] = splitter.nextToken();
                     temp++;
                     accumulateTokens++;
@@ -597,7 +596,7 @@ public class MicroArrayOpenProjectGUI implements TreeSelectionListener,ActionLis
                     while(splitter.hasMoreTokens()) {
                         // Values sit one slot lower than their headers, because the ID is printed
                         // before them. Row "g1 1 2" from the first file and "g1 9" from the second
-                        // give values {1, 2, null, 9, null}, which is written as "g1\t1\t2\t\t9".
+                        // give values {1, 2, 9}, which is written as "g1\t1\t2\t9".
                         values[accumulatedValues[i] + temp] = splitter.nextToken();
                         temp++;
                     }

@@ -169,20 +169,20 @@ public class AGAVEOligoPainter extends AGAVEPainter {
       if (Debug.legend) {
         if (SUBSTANDARD_LEGEND_LABEL.equals(legendLabel)) {
           g.getLegend().addItem(legendImage, legendLabel,
-              "//agave:oligonucleotide[@agave:" + SUBSTANDARD_ATTR + "=true]",
+              "//agave:oligonucleotide[@agave:" + SUBSTANDARD_ATTR + "]",
               el.getXPointer(), color);
         } else if (MULTI_SUBSTANDARD_LEGEND_LABEL.equals(legendLabel)) {
           g.getLegend().addItem(legendImage, legendLabel,
-              "//agave:oligonucleotide[@agave:" + MULTIBINDING_ATTR + "=true and @agave:"
+              "//agave:oligonucleotide[@agave:" + MULTIBINDING_ATTR + " and @agave:"
               + SUBSTANDARD_ATTR + "]",
               el.getXPointer(), color);
         } else if (MULTIBINDING_LEGEND_LABEL.equals(legendLabel)) {
           g.getLegend().addItem(legendImage, legendLabel,
-              "//agave:oligonucleotide[@agave:" + MULTIBINDING_ATTR + "=true]",
+              "//agave:oligonucleotide[@agave:" + MULTIBINDING_ATTR + "]",
               el.getXPointer(), color);
         } else {
           g.getLegend().addItem(legendImage, DEFAULT_LEGEND_LABEL,
-              "//agave:gene[not(@agave:" + MULTIBINDING_ATTR + ") "
+              "//agave:oligonucleotide[not(@agave:" + MULTIBINDING_ATTR + ") "
               + "and not(@agave:" + SUBSTANDARD_ATTR + ")]",
               el.getXPointer(), color);
         }

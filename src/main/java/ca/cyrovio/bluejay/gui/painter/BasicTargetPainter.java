@@ -1046,12 +1046,13 @@ public abstract class BasicTargetPainter extends BasicPainter implements Abstrac
      * @throws Exception
      */
     private void drawSlaveFrames(AbstractLinearGraphics alg, int targetNum, int stoppos, int shapeID) throws Exception {
-        double[] posOne = laneMng.getLane(("slave_positive_oneframe"), LOD);
-        double[] posTwo = laneMng.getLane(("slave_positive_twoframe"), LOD);
-        double[] posThree = laneMng.getLane(("slave_positive_threeframe"), LOD);
-        double[] negOne = laneMng.getLane(("slave_negative_oneframe"), LOD);
-        double[] negTwo = laneMng.getLane(("slave_negative_twoframe"), LOD);
-        double[] negThree = laneMng.getLane(("slave_negative_threeframe"), LOD);
+        for(int i = 1; i < numSeqs; i++) {
+        double[] posOne = laneMng.getLane(("slave_positive_oneframe" + i), LOD);
+        double[] posTwo = laneMng.getLane(("slave_positive_twoframe" + i), LOD);
+        double[] posThree = laneMng.getLane(("slave_positive_threeframe" + i), LOD);
+        double[] negOne = laneMng.getLane(("slave_negative_oneframe" + i), LOD);
+        double[] negTwo = laneMng.getLane(("slave_negative_twoframe" + i), LOD);
+        double[] negThree = laneMng.getLane(("slave_negative_threeframe" + i), LOD);
         setFramesLocation(posOne[0], posTwo[0], posThree[0], negOne[1], negTwo[1], negThree[1]);
         if(alg.isSixFrameMode()) {
             Color oldColor = alg.getColor();
@@ -1080,6 +1081,7 @@ public abstract class BasicTargetPainter extends BasicPainter implements Abstrac
             }
             /** Reset color to old */
             alg.setColor(oldColor);
+        }
         }
     }
     

@@ -129,10 +129,10 @@ public class ExonPainter extends BasicPainter
            startLabel = EXON_START_LABEL;
        }
   
-       // Swaps and draws below the line when start ≤ end on a forward target, or end < start on a
+       // Swaps and draws below the line when end < start on a forward target, or start ≤ end on a
        // reverse-complement target. In the other two cases the exon is drawn above with the
        // positions as given.
-       if((end < start) == (((TargetAppearance)g.getTargetAppearances().elementAt(target)).isReverseComplement()))
+       if((end < start) != (((TargetAppearance)g.getTargetAppearances().elementAt(target)).isReverseComplement()))
        {
            // swap the positions and paint below the target line
            int temp = start;

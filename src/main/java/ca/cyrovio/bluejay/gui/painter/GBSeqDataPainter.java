@@ -101,6 +101,7 @@ public class GBSeqDataPainter extends BasicSequencePainter implements
             }
 
             end = ((DTDElementInstance) seqNode).getAttribute("length");
+            setSequence(super.getSequence((DTDElementInstance) seqNode));
 
             if (end == null || end.length() == 0) {
                 length = ((DTDElementInstance) seqNode).getCharContentLength();
@@ -231,6 +232,17 @@ public class GBSeqDataPainter extends BasicSequencePainter implements
 
         /* Now dispatch the method to the target painter */
         targetPainter.updateLegendItem(g, owner);
+
+        /* The features are painted from here, so their lanes are requested from here too */
+        for (Node n = owner.getFirstChild(); n != null; n = n.getNextSibling()) {
+            if (n.getNodeName().equals("GBSeq_feature-table") && n instanceof DTDElementInstance) {
+                for (Node f = n.getFirstChild(); f != null; f = f.getNextSibling()) {
+                    if (f instanceof DTDElementInstance && ((DTDElementInstance) f).getPainter() != null) {
+                        ((DTDElementInstance) f).getPainter().updateLegendItem(g, (DTDElementInstance) f);
+                    }
+                }
+            }
+        }
 
 
     }

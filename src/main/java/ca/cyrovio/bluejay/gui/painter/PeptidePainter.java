@@ -95,7 +95,18 @@ public class PeptidePainter extends BasicPainter
 	    alg.setBreakable(true);
 	    alg.drawString(" ");
 	}
-	alg.drawString(pep.substring(i, pep.length()), "", fixed);
+	for(int j = i; j < pep.length(); j++) {
+	    int k;
+	    for(k = 0; k < specialChars.size(); k += 2) {
+		if(((Integer)specialChars.elementAt(k)).intValue() == j) {
+		    ((DTDElementInstance)specialChars.elementAt(k+1)).paint(alg);
+		    break;
+		}
+	    }
+	    if(k >= specialChars.size()) {
+		alg.drawString(pep.substring(j, j+1), "", fixed);
+	    }
+	}
 
 	// This restores the colour saved before the blue sequence.
 	alg.setColor(oc);

@@ -46,6 +46,8 @@ public class TIGRUTRPainter extends TIGRPainter {
     }
 
     public void updateLegendItem(  AbstractLinearGraphics graphics, DTDElementInstance instance ) throws Exception {
+	// UTRs are drawn on the CDS lanes
+	requestLanes( lm, this, graphics.getLOD(), new String[] { CDSPosLocation, CDSNegLocation } );
 	// the label and XPath are fixed for UTRs
 	String label = "UTR";
 	String xpath = "//tigr:UTR";

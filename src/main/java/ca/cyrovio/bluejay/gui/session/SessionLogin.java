@@ -161,7 +161,7 @@ public class SessionLogin{
 	/**
 	 * @param actualURLName The actualURLName to set.
 	 */
-	public void settActualURLName(URL actualURLName) {
+	public void setActualURLName(URL actualURLName) {
 		this.actualURLName = actualURLName;
 	}
 	/**
@@ -264,5 +264,6 @@ public class SessionLogin{
 		login.setUsingXLinkFilter(usingXLinkFilter);
 		login.setActualURLName(actualURLName);
 		login.setIsApplet (isApplet);
+		login.setSessionMenuManager(sessionMenu);
 	}
 }

@@ -23,6 +23,7 @@ import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 
 import org.apache.batik.gvt.GraphicsNode;
+import ca.cyrovio.bluejay.gui.GraphicsNodeData;
 
 /**
  *
@@ -45,6 +46,7 @@ public class ComparisonModeGUI extends JPanel implements MouseListener, ListSele
 
     public ComparisonModeGUI() {
         mlist = new MutableList();
+        list = mlist;
 		 xPointersToSlide = new Hashtable();
 		  setToolTipText("Select 3 or less datasets (CTRL-Left Click)");
 		  setPreferredSize(new Dimension(200,150));
@@ -180,12 +182,12 @@ public class ComparisonModeGUI extends JPanel implements MouseListener, ListSele
 
 								if(k == slide) {
 									if(!alg.getAnalysisMonitor().isMicroArrayElementPaintable(xPtrId, k)) {
-										currentNode.setDataVisibility(113);
+										GraphicsNodeData.setDataVisibility(currentNode, 113);
 									} else {
-										currentNode.setDataVisibility(112);
+										GraphicsNodeData.setDataVisibility(currentNode, 112);
 									}
 								} else {
-									currentNode.setDataVisibility(114);
+									GraphicsNodeData.setDataVisibility(currentNode, 114);
 								}
 		
 							}

@@ -26,6 +26,7 @@ import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
 import org.apache.batik.gvt.GraphicsNode;
+import ca.cyrovio.bluejay.gui.GraphicsNodeData;
 
 /**
  * This is a GUI for the microarray player, including play, stop,
@@ -320,13 +321,13 @@ public class PlayerGUI extends JPanel implements ActionListener,
                                      
                              // Check if the element may be painted.
                              if((alg.getAnalysisMonitor()).isMicroArrayElementPaintable(xPtr, i))
-                                 root.setDataVisibility(112);
+                                 GraphicsNodeData.setDataVisibility(root, 112);
                              else
-                                 root.setDataVisibility(113);
+                                 GraphicsNodeData.setDataVisibility(root, 113);
                          } else {
                     
                              // Data not on the current slide
-                             root.setDataVisibility(114);
+                             GraphicsNodeData.setDataVisibility(root, 114);
                          }
                  	}
                 }                             

@@ -1,0 +1,875 @@
+package ca.cyrovio.bluejay.gui;
+
+import ca.cyrovio.bluejay.client.DTDElementInstance;
+import ca.cyrovio.bluejay.client.DTDMarkupSpecifier;
+import ca.cyrovio.bluejay.client.LinearTarget;
+import ca.cyrovio.bluejay.client.TargetAppearance;
+import ca.cyrovio.bluejay.client.impl.BluejayEventCoordinator;
+import ca.cyrovio.bluejay.client.impl.BluejayParser;
+import ca.cyrovio.bluejay.client.impl.BluejayURLLoader;
+import ca.cyrovio.bluejay.gui.comparison.ComparisonPool;
+import ca.cyrovio.bluejay.gui.menu.ComparisonMenuManager;
+import ca.cyrovio.bluejay.gui.menu.MicroArrayMenuManager;
+import ca.cyrovio.bluejay.gui.menu.ViewMenuManager;
+import ca.cyrovio.bluejay.gui.microarray.DistanceSliderWidget;
+import ca.cyrovio.bluejay.gui.microarray.MicroarrayFunctions;
+import ca.cyrovio.bluejay.gui.microarray.player.ExperimentSelectorWidget;
+import ca.cyrovio.bluejay.gui.menu.EditMenuManager;
+import ca.cyrovio.bluejay.gui.util.SVGEventMasker;
+import ca.cyrovio.bluejay.session.StateCollection;
+
+import java.awt.BorderLayout;
+import java.awt.Component;
+import java.awt.Dimension;
+import java.awt.FlowLayout;
+import java.awt.Frame;
+import java.awt.Point;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.awt.event.ComponentAdapter;
+import java.awt.event.ComponentEvent;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+import java.awt.geom.AffineTransform;
+import java.awt.geom.Point2D;
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.Vector;
+
+import javax.swing.BoxLayout;
+import javax.swing.ButtonGroup;
+import javax.swing.JButton;
+import javax.swing.JPanel;
+import javax.swing.JPopupMenu;
+import javax.swing.JProgressBar;
+import javax.swing.JRadioButton;
+import javax.swing.JTextArea;
+import javax.swing.SwingUtilities;
+
+import org.apache.batik.bridge.BridgeContext;
+import org.apache.batik.gvt.GraphicsNode;
+import org.apache.batik.swing.JSVGCanvas;
+import org.apache.batik.swing.svg.GVTTreeBuilderAdapter;
+import org.apache.batik.swing.svg.GVTTreeBuilderEvent;
+import org.apache.log4j.Logger;
+import org.apache.xml.utils.PrefixResolver;
+import org.tigr.microarray.mev.MultipleArrayViewer;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+import org.w3c.dom.svg.SVGDocument;
+
+/**
+ * The canvas: shows the parsed document painted through the graphics surface
+ * as SVG. It owns the parser, the element model, the data manager, navigator,
+ * legend, waypoints tab and view widgets, and resolves the XPath prefixes of
+ * the legend through the markup specifiers.
+ */
+public class BluejayDObjectList extends JSVGCanvas implements PrefixResolver {
+
+    private DisplayOptions dos;
+    private BluejayURLLoader urlLoader;
+    private BluejayAbstractLinearGraphics alg;
+    private DataManager dataManager;
+    private DataNavigator dataNavigator;
+    private SVGEventMasker svgEventMasker;
+    private LegendManager legendManager;
+    private Legend legend;
+    private WaypointsTab waypointsTab;
+    private ComparisonPool comparisonPool;
+    private BluejayParser parser;
+    private DTDMarkupSpecifier[] specifiers = new DTDMarkupSpecifier[0];
+    private VisibilityManager vizMgr;
+    private BluejayEventCoordinator eventCoordinator;
+    private JProgressBar progressBar;
+    private Frame frame;
+    private ViewMenuManager viewMenu;
+    private Selector selector;
+    private Searcher searcher;
+    private ComparisonMenuManager compMenuMan;
+    private MultipleArrayViewer arrayViewer;
+    private MicroArrayMenuManager arrayMenu;
+
+    private Document document;
+    private DTDElementInstance root;
+    private boolean clear = false;
+    private double requestedScale = VisibilityManager.SCALE_UNAVAILABLE;
+    private Point translation = new Point(0, 0);
+    private boolean wholeLegendPrinted = true;
+    private boolean memorySavingMode = false;
+    private boolean inTab = false;
+    private Vector stateHistory = new Vector();
+
+    private ExpressionSliderWidget expressionWidget;
+    private DistanceSliderWidget distanceWidget;
+    private ExperimentSelectorWidget experimentSelector;
+    private RotateWidget rotateWidget;
+    private ReverseComplementWidget revCompWidget;
+    private RotateListWidget rotateListWidget;
+    private JPanel orientationWidget, geometryWidget;
+    private JRadioButton linearShape, circularShape;
+    private Component waypointsTabShown, shapeTab, orientationTab;
+    private JTextArea textView = new JTextArea();
+    private ThumbnailPanel thumbnailPanel = new ThumbnailPanel();
+
+    /** Large documents (more characters than this) are shown in memory-saving mode. */
+    public static final int MEMORY_SAVING_THRESHOLD = 5000000;
+
+    private static Logger logger = Logger.getLogger(BluejayDObjectList.class);
+
+    public BluejayDObjectList(DisplayOptions dos, BluejayURLLoader urlLoader) {
+        super(null, true, false);
+        this.dos = dos;
+        this.urlLoader = urlLoader;
+        setDocumentState(ALWAYS_INTERACTIVE);
+        GraphicsNodeData.setCanvas(this);
+
+        alg = new BluejayAbstractLinearGraphics(dos);
+        comparisonPool = new ComparisonPool();
+        dataManager = new DataManager(this);
+        svgEventMasker = new SVGEventMasker(false);
+        dataNavigator = new DataNavigator(this, svgEventMasker);
+        legendManager = new LegendManager(this, alg, dataManager);
+        legend = legendManager.getLegendPanel();
+        if (legend == null) {
+            // the legend bar is off: painters still record their items
+            legend = new Legend(this, Legend.SIDE_RIGHT);
+            legend.setPrefixResolver(this);
+            alg.setLegend(legend);
+        }
+        waypointsTab = new WaypointsTab(frame, this);
+
+        expressionWidget = new ExpressionSliderWidget();
+        expressionWidget.addPropertyChangeListener(new PropertyChangeListener() {
+            public void propertyChange(PropertyChangeEvent e) {
+                expressionRangeChanged(e);
+            }
+        });
+        distanceWidget = new DistanceSliderWidget();
+        distanceWidget.setALG(alg);
+        distanceWidget.setDList(this);
+        experimentSelector = new ExperimentSelectorWidget(this, alg, new MicroarrayFunctions());
+        createOrientationWidgets();
+
+        addGVTTreeBuilderListener(new GVTTreeBuilderAdapter() {
+            public void gvtBuildCompleted(GVTTreeBuilderEvent e) {
+                GraphicsNodeData.applyWrittenVisibility(e.getGVTRoot());
+            }
+        });
+        addMouseListener(new MouseAdapter() {
+            private Point pressed = null;
+            public void mousePressed(MouseEvent e) {
+                pressed = e.getPoint();
+                if (e.isPopupTrigger()) showSelectionPopup(e);
+            }
+            public void mouseReleased(MouseEvent e) {
+                if (e.isPopupTrigger()) {
+                    showSelectionPopup(e);
+                } else if (pressed != null && alg.isInTextMode() && pressed.distance(e.getPoint()) > 3) {
+                    showTextPopup(pressed, e.getPoint());
+                }
+                pressed = null;
+            }
+            public void mouseClicked(MouseEvent e) {
+                if (SwingUtilities.isLeftMouseButton(e)) selectAt(e.getPoint(), false);
+            }
+        });
+        addMouseMotionListener(new java.awt.event.MouseMotionAdapter() {
+            public void mouseMoved(MouseEvent e) {
+                DTDElementInstance dei = getElementAt(e.getPoint());
+                setToolTipText((dei == null || dei.getPainter() == null) ? null : dei.getPainter().getToolTip(dei));
+            }
+        });
+        addComponentListener(new ComponentAdapter() {
+            public void componentResized(ComponentEvent e) {
+                dataNavigator.recalculateScrollBars(getSize());
+            }
+        });
+    }
+
+    /* ------------------------------------------------------------------ widgets */
+
+    private void createOrientationWidgets() {
+        rotateWidget = new RotateWidget();
+        revCompWidget = new ReverseComplementWidget();
+        rotateListWidget = new RotateListWidget();
+
+        orientationWidget = new JPanel();
+        orientationWidget.setLayout(new BoxLayout(orientationWidget, BoxLayout.Y_AXIS));
+        orientationWidget.add(rotateWidget);
+        orientationWidget.add(rotateWidget.getApplyButton());
+        orientationWidget.add(revCompWidget);
+        orientationWidget.add(revCompWidget.getApplyButton());
+        rotateWidget.getApplyButton().addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                rotate(rotateWidget.getRotationAngle(), rotateWidget.getCurrSeqNum());
+            }
+        });
+        revCompWidget.getApplyButton().addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                reverseComplement(revCompWidget.getAllReversed());
+            }
+        });
+
+        geometryWidget = new JPanel(new FlowLayout(FlowLayout.LEFT));
+        linearShape = new JRadioButton("Linear", true);
+        circularShape = new JRadioButton("Circular");
+        ButtonGroup group = new ButtonGroup();
+        group.add(linearShape);
+        group.add(circularShape);
+        JButton apply = new JButton("Apply");
+        apply.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                setShape(circularShape.isSelected() ? TargetAppearance.CIRCULAR : TargetAppearance.STRAIGHT);
+            }
+        });
+        geometryWidget.add(linearShape);
+        geometryWidget.add(circularShape);
+        geometryWidget.add(apply);
+        geometryWidget.add(rotateListWidget);
+    }
+
+    /** Rotates a circular map: the angle (degrees) moves the top position round the circle. */
+    public void rotate(double angle, int target) {
+        Vector apps = alg.getTargetAppearances();
+        if (target < 0 || target >= apps.size()) target = 0;
+        if (apps.size() == 0) return;
+        TargetAppearance app = (TargetAppearance) apps.elementAt(target);
+        int length = app.getMaxPosition() - app.getMinPosition() + 1;
+        int shift = (int) Math.round(angle / 360.0 * length);
+        int top = app.getTopPosition() - app.getMinPosition() + shift;
+        top = ((top % length) + length) % length + app.getMinPosition();
+        app.setTopPosition(top);
+        repaint(true);
+    }
+
+    public void reverseComplement(boolean reverse) {
+        Vector apps = alg.getTargetAppearances();
+        for (int i = 0; i < apps.size(); i++) {
+            ((TargetAppearance) apps.elementAt(i)).setReverseComplement(reverse);
+        }
+        repaint(true);
+    }
+
+    /** Linear or circular: the shape of every target. */
+    public void setShape(int shape) {
+        Vector apps = alg.getTargetAppearances();
+        for (int i = 0; i < apps.size(); i++) {
+            ((TargetAppearance) apps.elementAt(i)).setShape(shape);
+        }
+        repaint(true);
+    }
+
+    /* ------------------------------------------------------------------ mouse */
+
+    private Point2D toTrue(Point p) {
+        return dataNavigator.getCanvasToTrueCoords(p.x, p.y);
+    }
+
+    private DTDElementInstance getElementAt(Point p) {
+        if (getGraphicsNode() == null) return null;
+        Point2D t = toTrue(p);
+        String xptr = dataNavigator.getHitGraphicsNodeXPointer(t.getX(), t.getY());
+        return (xptr == null) ? null : getDTDElementInstance(xptr);
+    }
+
+    private void selectAt(Point p, boolean waypoint) {
+        if (selector == null) return;
+        DTDElementInstance dei = getElementAt(p);
+        if (dei != null) selector.setSelection(dei, waypoint);
+    }
+
+    /** Right click on a feature: select it, or make it a waypoint. */
+    private void showSelectionPopup(MouseEvent e) {
+        final DTDElementInstance dei = getElementAt(e.getPoint());
+        if (dei == null || selector == null) return;
+        JPopupMenu popup = new JPopupMenu();
+        javax.swing.JMenuItem item = new javax.swing.JMenuItem("Create Waypoint");
+        item.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent ev) {
+                selector.setSelection(dei);
+            }
+        });
+        popup.add(item);
+        popup.show(this, e.getX(), e.getY());
+    }
+
+    /** A drag over sequence text opens the Contract/Merge popup. */
+    private void showTextPopup(Point from, Point to) {
+        Point2D a = toTrue(from), b = toTrue(to);
+        int p1 = dataNavigator.getTruePointPosition((int) a.getX(), (int) a.getY(), 0);
+        int p2 = dataNavigator.getTruePointPosition((int) b.getX(), (int) b.getY(), 0);
+        SelectedTextGUI gui = new SelectedTextGUI(this, urlLoader, from, to, Math.min(p1, p2), Math.max(p1, p2));
+        JPopupMenu popup = new JPopupMenu();
+        popup.add(gui.createLinkPopup());
+        popup.show(this, to.x, to.y);
+    }
+
+    /* ------------------------------------------------------------------ painting */
+
+    /** Full paint of a newly parsed document. */
+    public void reconPaint() {
+        alg.setPreserveTargetAppearances(false);
+        if (legend != null) legend.clear();
+        paintModel(true);
+    }
+
+    public void repaint(boolean addToHistory) {
+        if (addToHistory) pushState();
+        Thread t = new Thread(new Runnable() {
+            public void run() {
+                relayout();
+            }
+        });
+        t.start();
+    }
+
+    public void repaintSynchronous() {
+        relayout();
+    }
+
+    private void relayout() {
+        alg.setPreserveTargetAppearances(alg.getTargetAppearances().size() > 0);
+        paintModel(true);
+    }
+
+    /** Re-renders after visibility changes, without a new layout. */
+    public void refreshDisplay() {
+        if (getGraphicsNode() == null) return;
+        AffineTransform at = getRenderingTransform();
+        setRenderingTransform(at == null ? new AffineTransform() : at, true);
+    }
+
+    /** Remembers the appearance of every target, so a view change can be undone. */
+    private void pushState() {
+        Vector apps = alg.getTargetAppearances();
+        Vector states = new Vector();
+        for (int i = 0; i < apps.size(); i++) {
+            TargetAppearance app = (TargetAppearance) apps.elementAt(i);
+            StateCollection sc = new StateCollection();
+            sc.setTarget(i);
+            sc.setShape(app.getShape());
+            sc.setRotation(app.getTopPosition());
+            sc.setReverse(app.isReverseComplement());
+            sc.setCut(app.getShift());
+            states.add(sc);
+        }
+        stateHistory.add(states);
+    }
+
+    public Vector getStateHistory() {
+        return stateHistory;
+    }
+
+    private synchronized void paintModel(boolean layout) {
+        if (clear) {
+            clear = false;
+            if (root == null) return;
+        }
+        if (root == null || root.getPainter() == null) return;
+        if (vizMgr != null) {
+            vizMgr.clearVisibleTargets();
+            if (requestedScale > 0) vizMgr.setScale(requestedScale);
+            if (vizMgr.getScale() > 0) alg.setScale(vizMgr.getScale());
+        }
+        try {
+            if (legend != null) legend.setAddingItems(false);
+            root.getPainter().preProcess(alg, null, root);
+            alg.beginPaint();
+            root.paint(alg);
+            SVGDocument svg = alg.endPaint(getSize());
+            if (svg != null) setSVGDocument(svg);
+            if (legendManager.getLegendPanel() != null) legendManager.buildLegend(document);
+        } catch (Exception e) {
+            logger.error("Could not paint the document: " + e);
+            e.printStackTrace();
+        }
+    }
+
+    /* ------------------------------------------------------------------ view modes */
+
+    private void setTextShapes(int shape) {
+        Vector apps = alg.getTargetAppearances();
+        for (int i = 0; i < apps.size(); i++) {
+            TargetAppearance app = (TargetAppearance) apps.elementAt(i);
+            if (shape == 0) app.resetDefaultShape();
+            else app.setShape(shape);
+        }
+    }
+
+    private void leaveTextMode() {
+        if (alg.isInTextMode()) {
+            alg.setTextMode(false, true, false);
+            setTextShapes(0);
+        }
+    }
+
+    public void textHMode(boolean addToHistory, boolean interleaved) {
+        alg.setTextMode(true, true, interleaved);
+        setTextShapes(TargetAppearance.HORI_TEXT);
+        repaint(addToHistory);
+    }
+
+    public void textVMode(boolean addToHistory) {
+        alg.setTextMode(true, false, false);
+        setTextShapes(TargetAppearance.VERTI_TEXT);
+        repaint(addToHistory);
+    }
+
+    public void BarChartMode(boolean addToHistory) {
+        leaveTextMode();
+        alg.setChartMode(true, false);
+        repaint(addToHistory);
+    }
+
+    public void PieChartMode(boolean addToHistory) {
+        leaveTextMode();
+        alg.setChartMode(false, true);
+        repaint(addToHistory);
+    }
+
+    private void frameMode(int frames, boolean addToHistory) {
+        leaveTextMode();
+        alg.setChartMode(false, false);
+        alg.setFrameMode(frames);
+        repaint(addToHistory);
+    }
+
+    public void singleFrameMode(boolean addToHistory) {
+        frameMode(1, addToHistory);
+    }
+
+    public void twoFrameMode(boolean addToHistory) {
+        frameMode(2, addToHistory);
+    }
+
+    public void sixFrameMode(boolean addToHistory) {
+        frameMode(6, addToHistory);
+    }
+
+    public void arrowShapeMode(boolean addToHistory) {
+        leaveTextMode();
+        alg.setArrowShapeMode(true);
+        repaint(addToHistory);
+    }
+
+    public void rectShapeMode(boolean addToHistory) {
+        leaveTextMode();
+        alg.setArrowShapeMode(false);
+        repaint(addToHistory);
+    }
+
+    public void setWholeLegendPrinted(boolean whole) {
+        wholeLegendPrinted = whole;
+        if (legend != null) legend.setWholeLegendPrinted(whole);
+    }
+
+    public boolean isWholeLegendPrinted() {
+        return wholeLegendPrinted;
+    }
+
+    /* ------------------------------------------------------------------ scale, scroll */
+
+    public void setScale(double scale) {
+        requestedScale = scale;
+        if (vizMgr != null) vizMgr.setScale(scale);
+        if (scale > 0) alg.setScale(scale);
+    }
+
+    public double getScale() {
+        return alg.getScale();
+    }
+
+    public void setTranslation(int x, int y) {
+        translation = new Point(x, y);
+    }
+
+    public Point getTranslation() {
+        return translation;
+    }
+
+    /** Makes the position the start of the first target, then repaints. */
+    public void shift(int pos) {
+        Vector apps = alg.getTargetAppearances();
+        if (apps.size() == 0) return;
+        ((TargetAppearance) apps.elementAt(0)).setTopPosition(pos);
+        repaint(true);
+    }
+
+    /* ------------------------------------------------------------------ model */
+
+    public void setDTDMarkupSpecifiers(DTDMarkupSpecifier[] specs) {
+        specifiers = (specs == null) ? new DTDMarkupSpecifier[0] : specs;
+        parser = new BluejayParser(this, specifiers);
+    }
+
+    public BluejayParser getBluejayParser() {
+        return parser;
+    }
+
+    /** Keeps the model document; it is not handed to Batik. */
+    public void setDocument(Document doc) {
+        document = doc;
+        memorySavingMode = doc != null && doc.getDocumentElement() != null
+            && doc.getDocumentElement() instanceof DTDElementInstance
+            && ((DTDElementInstance) doc.getDocumentElement()).getCharContentLength() > MEMORY_SAVING_THRESHOLD;
+    }
+
+    public Document getDocument() {
+        return document;
+    }
+
+    public void setRoot(DTDElementInstance root) {
+        this.root = root;
+    }
+
+    public DTDElementInstance getRoot() {
+        return root;
+    }
+
+    public void setClear(boolean clear) {
+        this.clear = clear;
+    }
+
+    public DTDElementInstance getDTDElementInstance(String xptr) {
+        if (xptr == null || dataManager.getXPtrToDeiMap() == null) return null;
+        return (DTDElementInstance) dataManager.getXPtrToDeiMap().get(xptr);
+    }
+
+    public void setMemorySavingMode(boolean on) {
+        memorySavingMode = on;
+    }
+
+    public boolean isMemorySavingMode() {
+        return memorySavingMode;
+    }
+
+    public boolean isGVTTreeAccessible() {
+        return getGraphicsNode() != null && bridgeContext != null;
+    }
+
+    public BridgeContext getCanvasBridgeContext() {
+        return bridgeContext;
+    }
+
+    public void disposeBridgeContext() {
+        if (bridgeContext != null) {
+            bridgeContext.dispose();
+            bridgeContext = null;
+        }
+    }
+
+    /** Drops the rendering trees; only the data manager may ask for it. */
+    public void releaseRenderingReferences(DataManager manager) throws IllegalAccessException {
+        if (manager != dataManager) throw new IllegalAccessException("Only the canvas's data manager may release the rendering trees");
+        releaseRenderingReferences();
+    }
+
+    public JTextArea getTextView() {
+        return textView;
+    }
+
+    public ThumbnailPanel getThumbnailPanel() {
+        return thumbnailPanel;
+    }
+
+    /* ------------------------------------------------------------------ PrefixResolver */
+
+    public String getNamespaceForPrefix(String prefix) {
+        for (int i = 0; i < specifiers.length; i++) {
+            if (specifiers[i] != null && prefix != null && prefix.equals(specifiers[i].getElementPrefix())) {
+                return specifiers[i].getNamespaceURI();
+            }
+        }
+        return null;
+    }
+
+    public String getNamespaceForPrefix(String prefix, Node context) {
+        String ns = getNamespaceForPrefix(prefix);
+        if (ns == null && context != null) ns = context.lookupNamespaceURI(prefix);
+        return ns;
+    }
+
+    public String getBaseIdentifier() {
+        return null;
+    }
+
+    public boolean handlesNullPrefixes() {
+        return false;
+    }
+
+    /* ------------------------------------------------------------------ microarray */
+
+    public void setArrayViewer(MultipleArrayViewer viewer) {
+        arrayViewer = viewer;
+        alg.setArrayViewer(viewer);
+    }
+
+    public MultipleArrayViewer getArrayViewer() {
+        return arrayViewer;
+    }
+
+    public void setArrayMenu(MicroArrayMenuManager menu) {
+        arrayMenu = menu;
+    }
+
+    public void enableMicroArrayMenu() {
+        if (arrayMenu != null) arrayMenu.enableMenu();
+    }
+
+    public AnalysisMonitor getAnalysisMonitor() {
+        return alg.getAnalysisMonitor();
+    }
+
+    private void expressionRangeChanged(PropertyChangeEvent e) {
+        String name = e.getPropertyName();
+        if (!(e.getNewValue() instanceof Number)) return;
+        float value = ((Number) e.getNewValue()).floatValue() / 1000f;
+        AnalysisMonitor m = getAnalysisMonitor();
+        if ("topSlide".equals(name) || "bothSlides".equals(name)) {
+            m.setExpressionRange(m.getMinRatio(), value);
+        } else if ("bottomSlide".equals(name)) {
+            m.setExpressionRange(value, m.getMaxRatio());
+        } else {
+            return;
+        }
+        restoreMicroArrayInfo();
+    }
+
+    /** After a GVT build: ghost the genes outside every cluster while clusters are shown. */
+    public void checkMicroarrayCluster() {
+        buildMicroArrayMaps();
+        if (!getAnalysisMonitor().isClusterDataShown() || arrayViewer == null) return;
+        Map clusters = arrayViewer.getGbToClusterIDMap();
+        Iterator it = alg.getxPtrToGBMap().keySet().iterator();
+        while (it.hasNext()) {
+            String xptr = (String) it.next();
+            Object gb = alg.getxPtrToGBMap().get(xptr);
+            setVisibilityForNode(xptr, clusters.containsKey(gb) ? 112 : 113);
+        }
+        refreshDisplay();
+    }
+
+    public void showMicroarrayTab() {
+        buildMicroArrayMaps();
+        if (viewMenu != null) viewMenu.enableMicroArrayTabs();
+    }
+
+    /** Shows the microarray elements paintable on the current slide, ghosts the rest. */
+    public void restoreMicroArrayInfo() {
+        Iterator it = alg.getxPtrToGBMap().keySet().iterator();
+        while (it.hasNext()) {
+            String xptr = (String) it.next();
+            setVisibilityForNode(xptr, getAnalysisMonitor().isMicroArrayElementPaintable(xptr) ? 112 : 113);
+        }
+        refreshDisplay();
+    }
+
+    public void resetMicroArrayTreeMaps() {
+        alg.getxPtrToGBMap().clear();
+        alg.getGBToXPtrMap().clear();
+        alg.getSlideToXPtrMap().clear();
+    }
+
+    /**
+     * Maps the elements whose text is a loaded gene ID to that ID, and keeps
+     * each element's ratio per slide.
+     */
+    private void buildMicroArrayMaps() {
+        if (arrayViewer == null || !arrayViewer.isDataLoaded() || document == null) return;
+        if (!alg.getxPtrToGBMap().isEmpty()) return;
+        Map gbToLoc = arrayViewer.getGBToLocMap();
+        Vector stack = new Vector();
+        stack.add(document.getDocumentElement());
+        while (!stack.isEmpty()) {
+            Node n = (Node) stack.remove(stack.size() - 1);
+            for (Node c = n.getFirstChild(); c != null; c = c.getNextSibling()) {
+                if (c instanceof Element) stack.add(c);
+            }
+            if (!(n instanceof DTDElementInstance)) continue;
+            DTDElementInstance dei = (DTDElementInstance) n;
+            String text = n.getTextContent() == null ? "" : n.getTextContent().trim();
+            if (dei.getXPointer() == null || !gbToLoc.containsKey(text)) continue;
+            alg.getxPtrToGBMap().put(dei.getXPointer(), text);
+            alg.getGBToXPtrMap().put(text, dei.getXPointer());
+            int row = ((Integer) gbToLoc.get(text)).intValue();
+            for (int slide = 0; slide < arrayViewer.getNumSlides(); slide++) {
+                Map slideMap = (Map) alg.getSlideToXPtrMap().get(Integer.valueOf(slide));
+                if (slideMap == null) {
+                    slideMap = new java.util.Hashtable();
+                    alg.getSlideToXPtrMap().put(Integer.valueOf(slide), slideMap);
+                }
+                slideMap.put(dei.getXPointer(), Float.valueOf(
+                    arrayViewer.getData().getExperiment().getMatrix().get(row, slide)));
+            }
+        }
+    }
+
+    public void enableSaveRatioValues() {
+        if (arrayMenu != null) arrayMenu.setSaveRatioValuesEnabled(true);
+    }
+
+    public void disableSaveRatioValues() {
+        if (arrayMenu != null) arrayMenu.setSaveRatioValuesEnabled(false);
+    }
+
+    /** Sets the data visibility of the drawn nodes of one element. */
+    public void setVisibilityForNode(String xptr, int state) {
+        if (xptr == null) return;
+        Vector nodes = (Vector) dataManager.getXPtrToGVTMapValue(xptr);
+        if (nodes == null) return;
+        for (int i = 0; i < nodes.size(); i++) {
+            GraphicsNodeData.setDataVisibility((GraphicsNode) nodes.elementAt(i), state);
+        }
+    }
+
+    /* ------------------------------------------------------------------ plain members */
+
+    public void setVisibilityManager(VisibilityManager vizMgr, EditMenuManager editMenu) {
+        this.vizMgr = vizMgr;
+        alg.setVisibilityManager(vizMgr);
+        dataNavigator.setVisibilityManager(vizMgr);
+        waypointsTab.setVisibilityManager(vizMgr);
+    }
+
+    public VisibilityManager getVisibilityManager() {
+        return vizMgr;
+    }
+
+    public void setEventCoordinator(BluejayEventCoordinator bec) {
+        eventCoordinator = bec;
+    }
+
+    public BluejayEventCoordinator getEventCoordinator() {
+        return eventCoordinator;
+    }
+
+    public void setProgressBar(JProgressBar bar) {
+        progressBar = bar;
+        MaskPainter.setJProgressBar(bar);
+    }
+
+    public JProgressBar getProgressBar() {
+        return progressBar;
+    }
+
+    public void setFrame(Frame frame) {
+        this.frame = frame;
+    }
+
+    public Frame getFrame() {
+        return frame;
+    }
+
+    public void setViewMenu(ViewMenuManager viewMenu) {
+        this.viewMenu = viewMenu;
+    }
+
+    public ViewMenuManager getViewMenu() {
+        return viewMenu;
+    }
+
+    public void setSelector(Selector selector) {
+        this.selector = selector;
+    }
+
+    public void setSearcher(Searcher searcher) {
+        this.searcher = searcher;
+    }
+
+    public void setCompMenuMan(ComparisonMenuManager man) {
+        compMenuMan = man;
+    }
+
+    public BluejayURLLoader getURLLoader() {
+        return urlLoader;
+    }
+
+    public DataManager getDataManager() {
+        return dataManager;
+    }
+
+    public DataNavigator getDataNavigator() {
+        return dataNavigator;
+    }
+
+    public LegendManager getLegendManager() {
+        return legendManager;
+    }
+
+    public ComparisonPool getComparisonPool() {
+        return comparisonPool;
+    }
+
+    public AbstractLinearGraphics getAbstractLinearGraphics() {
+        return alg;
+    }
+
+    public Legend getLegend() {
+        return legend;
+    }
+
+    public boolean getInTab() {
+        return inTab;
+    }
+
+    public void setInTab(boolean inTab) {
+        this.inTab = inTab;
+    }
+
+    /** The legend replaces the scale component: reset the canvas's own sizes. */
+    public void clearScaleComponent() {
+        setMinimumSize(null);
+        setPreferredSize(null);
+    }
+
+    public WaypointsTab getWaypointsWidget() {
+        return waypointsTab;
+    }
+
+    public Component getWaypointsTab() {
+        return waypointsTabShown;
+    }
+
+    public void setWaypointsTab(Component c) {
+        waypointsTabShown = c;
+    }
+
+    public Component getShapeTab() {
+        return shapeTab;
+    }
+
+    public void setShapeTab(Component c) {
+        shapeTab = c;
+    }
+
+    public Component getOrientationTab() {
+        return orientationTab;
+    }
+
+    public void setOrientationTab(Component c) {
+        orientationTab = c;
+    }
+
+    public Component getGeometryWidget() {
+        return geometryWidget;
+    }
+
+    public Component getOrientationWidget() {
+        return orientationWidget;
+    }
+
+    public ExpressionSliderWidget getExpressionWidget() {
+        return expressionWidget;
+    }
+
+    public DistanceSliderWidget getDistanceWidget() {
+        return distanceWidget;
+    }
+
+    public ExperimentSelectorWidget getExperimentSelector() {
+        return experimentSelector;
+    }
+}

@@ -1,0 +1,7 @@
+package ca.cyrovio.bluejay.gui.painter;
+
+/**
+ * Marks painters that draw a biological molecule on their own target.
+ */
+public interface AbstractBioPainter extends AbstractLinearPainter {
+}

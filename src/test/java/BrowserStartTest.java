@@ -1,0 +1,270 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import ca.cyrovio.bluejay.client.TargetAppearance;
+import ca.cyrovio.bluejay.client.impl.BluejayStatusLine;
+import ca.cyrovio.bluejay.client.impl.BluejayURLLoader;
+import ca.cyrovio.bluejay.gui.BluejayDObjectList;
+import ca.cyrovio.bluejay.gui.Searcher;
+import ca.cyrovio.bluejay.gui.cpane.TextToolBar;
+import ca.cyrovio.bluejay.gui.util.BluejayCheckTree;
+import ca.cyrovio.bluejay.gui.util.DiagnosticsAppender;
+import ca.cyrovio.bluejay.session.StateCollection;
+import ca.cyrovio.bluejay.util.SplashWindow;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Frame;
+import java.awt.Window;
+import java.awt.event.ActionListener;
+import java.io.File;
+import java.util.Vector;
+
+import javax.swing.JButton;
+import javax.swing.JComboBox;
+import javax.swing.JDialog;
+import javax.swing.JFrame;
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
+import javax.swing.JTabbedPane;
+import javax.swing.JTextArea;
+import javax.swing.JViewport;
+import javax.swing.SwingUtilities;
+
+import org.apache.log4j.Logger;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The application start (NewBrowser.main) with a start page, then the
+ * window's tool bar, menus and panes used as a user would (run under Xvfb).
+ */
+public class BrowserStartTest {
+
+	private static JFrame frame;
+	private static String alpha;
+	private static String beta;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		alpha = new File("examples/compare-alpha.xml").getCanonicalFile().toURI().toURL().toString();
+		beta = new File("examples/compare-beta.xml").getCanonicalFile().toURI().toURL().toString();
+		NewBrowser.main(new String[] { alpha });
+		for (int i = 0; i < 100 && frame == null; i++) {
+			Frame[] frames = Frame.getFrames();
+			for (int f = 0; f < frames.length; f++) {
+				if (frames[f].isShowing() && frames[f].getTitle().startsWith("Bluejay Browser Application")) {
+					frame = (JFrame) frames[f];
+				}
+			}
+			Thread.sleep(100);
+		}
+		assertNotNull("main window shown", frame);
+		BluejayDObjectList dlist = (BluejayDObjectList) find(frame, BluejayDObjectList.class, null);
+		for (int i = 0; i < 100 && dlist.getRoot() == null; i++) {
+			Thread.sleep(100);
+		}
+		flush();
+	}
+
+	/** Job 1: the window shows the start page and the splash is gone. */
+	@Test
+	public void startShowsWindowAndStartPage() throws Exception {
+		assertFalse(SplashWindow.isShowing());
+		JMenuBar bar = frame.getJMenuBar();
+		assertEquals("Program", bar.getMenu(0).getText());
+		assertEquals("Help", bar.getMenu(bar.getMenuCount() - 1).getText());
+		JComboBox tf = (JComboBox) find(frame, JComboBox.class, null);
+		assertEquals(alpha, tf.getItemAt(0).toString());
+		BluejayDObjectList dlist = (BluejayDObjectList) find(frame, BluejayDObjectList.class, null);
+		assertNotNull("start page parsed", dlist.getRoot());
+	}
+
+	/** Jobs 1-3: a bad URL is reported; a typed URL, Back and the History menu navigate. */
+	@Test
+	public void locationBoxBackForwardAndHistoryMenu() throws Exception {
+		final JComboBox tf = (JComboBox) find(frame, JComboBox.class, null);
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				tf.setSelectedItem("no such page");
+			}
+		});
+		flush();
+		BluejayStatusLine status = (BluejayStatusLine) find(frame, BluejayStatusLine.class, null);
+		assertTrue(status.getText(), status.getText().startsWith("Not a valid URL"));
+		assertTrue(frame.isShowing());
+
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				tf.setSelectedItem(beta);
+			}
+		});
+		flush();
+		JButton back = (JButton) find(frame, JButton.class, "Back");
+		JButton forward = (JButton) find(frame, JButton.class, "Forward");
+		assertTrue(back.isEnabled());
+		assertEquals("Open", ((JButton) find(frame, JButton.class, "Open")).getActionCommand());
+		click(back);
+		assertEquals(alpha, tf.getSelectedItem().toString());
+		assertTrue(forward.isEnabled());
+
+		JMenu history = menu("History");
+		Vector labels = new Vector();
+		for (int i = 0; i < history.getItemCount(); i++) {
+			if (history.getItem(i) != null) {
+				labels.add(history.getItem(i).getText());
+			}
+		}
+		assertTrue(labels.toString(), labels.contains(alpha) && labels.contains(beta));
+		assertTrue(history.getItem(1).isEnabled());
+	}
+
+	/** Job 3: Edit > Undo gives a target back the shape it had before the last change. */
+	@Test
+	public void undoRevertsLastViewChange() throws Exception {
+		BluejayDObjectList dlist = (BluejayDObjectList) find(frame, BluejayDObjectList.class, null);
+		Vector apps = dlist.getAbstractLinearGraphics().getTargetAppearances();
+		assertFalse(apps.isEmpty());
+		TargetAppearance app = (TargetAppearance) apps.elementAt(0);
+		int before = app.getShape();
+		int after = (before == TargetAppearance.CIRCULAR) ? TargetAppearance.STRAIGHT : TargetAppearance.CIRCULAR;
+		// a view change as the page's state collection reports it
+		StateCollection page = new BluejayURLLoader().getCurrentCollection();
+		page.setShape(before);
+		page.setTarget(app.getTargetNumber());
+		page.setShape(after);
+		page.setTarget(app.getTargetNumber());
+		app.setShape(after);
+		JMenuItem undo = menu("Edit").getItem(0);
+		assertTrue(undo.isEnabled());
+		click(undo);
+		assertEquals(before, app.getShape());
+	}
+
+	/** Job 4: Diagnostics shows the log fed by the log4j configuration; Errors shows System.err. */
+	@Test
+	public void diagnosticsAndErrorsWindows() throws Exception {
+		Logger.getLogger(BrowserStartTest.class).info("diagnostics marker");
+		System.err.println("error marker");
+		click(item(menu("Program"), "Diagnostics..."));
+		JTextArea log = DiagnosticsAppender.getInstance().getDiagnosticsBox();
+		assertTrue(log.getText().indexOf("diagnostics marker") >= 0);
+		click(item(menu("Program"), "Errors..."));
+		JDialog errors = (JDialog) window("Errors");
+		JTextArea ta = (JTextArea) find(errors.getContentPane(), JTextArea.class, null);
+		assertTrue(ta.getText().indexOf("error marker") >= 0);
+		errors.dispose();
+		window("Diagnostics").dispose();
+	}
+
+	/** Job 5: Quick Start reaches the browser's own handler; About is there. */
+	@Test
+	public void helpMenuReachesBrowser() {
+		JMenuItem quick = item(menu("Help"), "Quick Start");
+		ActionListener[] listeners = quick.getActionListeners();
+		boolean browser = false;
+		for (int i = 0; i < listeners.length; i++) {
+			browser |= listeners[i] instanceof NewBrowser;
+		}
+		assertTrue(browser);
+		assertNotNull(item(menu("Help"), "About"));
+	}
+
+	/** Job 6: a search lists the hits, ranked, in a tab in front. */
+	@Test
+	public void searchListsHitsInTab() throws Exception {
+		final Searcher searcher = (Searcher) find(frame, Searcher.class, null);
+		final Vector[] hits = new Vector[1];
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				hits[0] = searcher.search("recA");
+			}
+		});
+		assertFalse(hits[0].isEmpty());
+		JTabbedPane tabs = (JTabbedPane) find(frame, JTabbedPane.class, null);
+		assertEquals(Searcher.TAB_TITLE, tabs.getTitleAt(0));
+		assertTrue(tabs.indexOfTab("Notes") >= 0);
+	}
+
+	/** Job 7: context tree, text tool bar and canvas are in their places. */
+	@Test
+	public void panesInPlace() {
+		assertNotNull(find(frame, BluejayCheckTree.class, null));
+		assertTrue(SwingUtilities.isDescendingFrom(TextToolBar.getInstance(), frame));
+		BluejayDObjectList dlist = (BluejayDObjectList) find(frame, BluejayDObjectList.class, null);
+		assertTrue(dlist.getParent() instanceof JViewport);
+	}
+
+	private static JMenu menu(String name) {
+		JMenuBar bar = frame.getJMenuBar();
+		for (int i = 0; i < bar.getMenuCount(); i++) {
+			if (bar.getMenu(i) != null && name.equals(bar.getMenu(i).getText())) {
+				return bar.getMenu(i);
+			}
+		}
+		throw new AssertionError("no menu " + name);
+	}
+
+	private static JMenuItem item(JMenu menu, String name) {
+		for (int i = 0; i < menu.getItemCount(); i++) {
+			if (menu.getItem(i) != null && name.equals(menu.getItem(i).getText())) {
+				return menu.getItem(i);
+			}
+		}
+		throw new AssertionError("no item " + name);
+	}
+
+	private static Window window(String title) throws Exception {
+		flush();
+		Window[] windows = Window.getWindows();
+		for (int i = 0; i < windows.length; i++) {
+			if (windows[i].isShowing() && windows[i] instanceof JDialog
+					&& title.equals(((JDialog) windows[i]).getTitle())) {
+				return windows[i];
+			}
+		}
+		throw new AssertionError("no window " + title);
+	}
+
+	private static void click(final javax.swing.AbstractButton button) throws Exception {
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				button.doClick();
+			}
+		});
+		flush();
+	}
+
+	/** Lets the event queue run what is pending */
+	private static void flush() throws Exception {
+		for (int i = 0; i < 3; i++) {
+			SwingUtilities.invokeAndWait(new Runnable() {
+				public void run() {
+				}
+			});
+			Thread.sleep(100);
+		}
+	}
+
+	/** First component of the class (with the text, for buttons) below c */
+	private static Component find(Container c, Class type, String text) {
+		Component[] children = c.getComponents();
+		for (int i = 0; i < children.length; i++) {
+			Component child = children[i];
+			if (type.isInstance(child)
+					&& (text == null || text.equals(((javax.swing.AbstractButton) child).getText()))) {
+				return child;
+			}
+			if (child instanceof Container) {
+				Component found = find((Container) child, type, text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+}

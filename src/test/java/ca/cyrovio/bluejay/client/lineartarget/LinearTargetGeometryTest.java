@@ -1,0 +1,60 @@
+package ca.cyrovio.bluejay.client.lineartarget;
+
+import static org.junit.Assert.assertEquals;
+
+import ca.cyrovio.bluejay.client.LinearTarget;
+
+import java.awt.Point;
+
+import org.junit.Test;
+
+/**
+ * Issue 6, job 2: straight and circular maps place positions and offsets,
+ * and find them back, also when reverse-complemented or shifted; the text
+ * target's height ratio is fractional.
+ */
+public class LinearTargetGeometryTest {
+
+    @Test
+    public void straightMapRoundTrip() {
+        StraightLinearTarget t = new StraightLinearTarget(null, 1, 1000, 40, 30, 2.0, false, false);
+        assertEquals(2000, t.getWidth());
+        assertEquals(70, t.getHeight());
+        Point p = t.getPointLocally(101, 0.5);
+        assertEquals(201, p.x);
+        assertEquals(20, p.y);
+        assertEquals(101, t.getPositionLocally(p));
+        t.addMode(LinearTarget.REV_COMP);
+        assertEquals(1799, t.getPointLocally(101, 0).x);
+        assertEquals(101, t.getPositionLocally(t.getPointLocally(101, 0)));
+        t.addMode(LinearTarget.SHIFT);
+        t.setShift(250);
+        assertEquals(1299, t.getPointLocally(101, 0).x);
+        assertEquals(101, t.getPositionLocally(t.getPointLocally(101, -1)));
+        assertEquals(-1.0, t.getHeightRatioLocally(new Point(10, 70)), 1e-9);
+    }
+
+    @Test
+    public void circularMapStartsAtTheTopAndGoesClockwise() {
+        // 360 positions of 10 pixels: one degree each, radius 3600 / 2 pi
+        CircularLinearTarget t = new CircularLinearTarget(null, 1, 360, 20, 20, 10.0, 270);
+        double c = t.getWidth() / 2.0;
+        double r = 3600 / (2 * Math.PI);
+        Point top = t.getPointLocally(1, 0);
+        assertEquals(c, top.x, 6);
+        assertEquals(c - r, top.y, 1);
+        Point right = t.getPointLocally(91, 0);
+        assertEquals(c + r, right.x, 1);
+        assertEquals(91, t.getPositionLocally(right));
+        assertEquals(1.0, t.getHeightRatioLocally(t.getPointLocally(91, 1.0)), 0.05);
+        assertEquals(-1.0, t.getHeightRatioLocally(t.getPointLocally(91, -1.0)), 0.05);
+        t.setMainStartAngle(0);
+        assertEquals(c + r, t.getPointLocally(1, 0).x, 1);
+    }
+
+    @Test
+    public void textTargetHeightRatioIsFractional() {
+        TextLinearTarget t = new TextLinearTarget(null, 1, 4, 20, 20, 10.0, false, false, new String[] { "ACGT" }, 1);
+        assertEquals(0.5, t.getHeightRatioLocally(new Point(5, 10)), 1e-9);
+    }
+}

@@ -1,0 +1,115 @@
+package ca.cyrovio.bluejay.gui.microarray;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import ca.cyrovio.bluejay.gui.menu.BookmarksMenuManager;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.Hashtable;
+import java.util.Vector;
+
+import javax.swing.JTree;
+import javax.swing.SwingUtilities;
+import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.DefaultTreeModel;
+import javax.swing.tree.TreePath;
+
+import org.junit.Test;
+import org.tigr.microarray.mev.ISlideData;
+import org.tigr.microarray.mev.MultipleArrayViewer;
+import org.tigr.microarray.mev.file.StanfordFileLoader;
+import org.tigr.microarray.mev.file.SuperExpressionFileLoader;
+
+/** The project loader on the sample data: MicroarrayData/<bookmark title>/<experiment>/files. */
+public class MicroArrayProjectTest {
+
+    private static final String TITLE = "Comparison genome Alpha";
+
+    private MicroArrayOpenProjectGUI loader() {
+        BookmarksMenuManager bookmarks = new BookmarksMenuManager() {
+            public Hashtable getBookmarkHashTable() {
+                Hashtable table = new Hashtable();
+                table.put(TITLE, "file:examples/compare-alpha.xml");
+                return table;
+            }
+        };
+        MicroArrayOpenProjectGUI gui = new MicroArrayOpenProjectGUI(bookmarks);
+        try {
+            // let the window's own set-up run first
+            SwingUtilities.invokeAndWait(new Runnable() {
+                public void run() {
+                }
+            });
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+        return gui;
+    }
+
+    private DefaultMutableTreeNode experiment(DefaultMutableTreeNode root, String name) {
+        DefaultMutableTreeNode data = (DefaultMutableTreeNode) root.getFirstChild();
+        DefaultMutableTreeNode genome = (DefaultMutableTreeNode) data.getFirstChild();
+        assertEquals(TITLE, genome.toString());
+        for (int i = 0; i < genome.getChildCount(); i++) {
+            if (genome.getChildAt(i).toString().equals(name)) {
+                return (DefaultMutableTreeNode) genome.getChildAt(i);
+            }
+        }
+        throw new AssertionError(name + " not found");
+    }
+
+    /** Job 1: experiments under a bookmark load as a whole; files sort by the time in their names. */
+    @Test
+    public void projectTreeSortsTimeSeries() {
+        DefaultMutableTreeNode root = new DefaultMutableTreeNode("projects");
+        loader().getList(root, new File("examples/MicroarrayData"), null);
+
+        DefaultMutableTreeNode heat = experiment(root, "heat_shock");
+        assertTrue(heat instanceof MicroarrayMutableTreeNode);
+        assertEquals("heat_5m.txt", heat.getChildAt(0).toString());
+        assertEquals("heat_30m.txt", heat.getChildAt(1).toString());
+        assertEquals("heat_2h.txt", heat.getChildAt(2).toString());
+        ExperimentInfo info = (ExperimentInfo) ((DefaultMutableTreeNode) heat.getChildAt(0)).getUserObject();
+        assertEquals("file:examples/compare-alpha.xml", info.getURL().toString());
+        // names with a dot but no number ("control.txt") are not time series
+        assertEquals(2, experiment(root, "cold_shock").getChildCount());
+    }
+
+    /** Job 1: a whole experiment is merged on the gene ID, one column per sample, then loaded. */
+    @Test
+    public void experimentMergesIntoOneSlidePerSample() throws Exception {
+        MicroArrayOpenProjectGUI gui = loader();
+        DefaultMutableTreeNode root = new DefaultMutableTreeNode("projects");
+        gui.getList(root, new File("examples/MicroarrayData"), null);
+        DefaultMutableTreeNode cold = experiment(root, "cold_shock");
+        JTree tree = new JTree(root);
+        tree.setSelectionPath(new TreePath(cold.getPath()));
+        Field field = MicroArrayOpenProjectGUI.class.getDeclaredField("existingDataTree");
+        field.setAccessible(true);
+        field.set(gui, tree);
+
+        File merged = File.createTempFile("merged", ".txt");
+        merged.deleteOnExit();
+        gui.parseData((DefaultTreeModel) tree.getModel(), merged);
+
+        StanfordFileLoader fileLoader = new StanfordFileLoader(new SuperExpressionFileLoader(true));
+        fileLoader.setXColumns(1);
+        fileLoader.setXRows(1);
+        Vector slides = fileLoader.loadStanfordExpressionFile(merged);
+        assertEquals(3, slides.size());
+        assertEquals("control A", ((ISlideData) slides.elementAt(0)).getSlideDataName());
+        assertEquals("treated A", ((ISlideData) slides.elementAt(2)).getSlideDataName());
+
+        MultipleArrayViewer viewer = new MultipleArrayViewer(null);
+        ISlideData[] array = new ISlideData[slides.size()];
+        slides.copyInto(array);
+        viewer.fireDataLoaded(array, 1);
+        viewer.setCurrentSlide(2);
+        assertEquals(new Float(-1.2f), viewer.getGbToRatioMap().get("alpha_dnaA"));
+        assertTrue(((Float) viewer.getGbToRatioMap().get("alpha_ftsZ")).isNaN());
+        assertEquals(0.1f, viewer.getData().getExperiment().getMatrix()
+                     .get(((Integer) viewer.getGBToLocMap().get("alpha_dnaA")).intValue(), 0), 0f);
+    }
+}
