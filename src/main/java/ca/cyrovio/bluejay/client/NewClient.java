@@ -280,8 +280,6 @@ PingThread pingThread;
       logger.warn("no bookmarks can be retrieved. Working offline.");
       ret = "No Bookmarks Available";
     }
-    if(ret == null)
-    	ret = "No Bookmarks Available";
     return ret;
   }
 
@@ -600,6 +598,18 @@ PingThread pingThread;
   							 SQLException, SerializerException, NoImplementationException,
   							 InvestigationDeletedException{
     History ret = null;
+    if(noOP().equals(CONNECTION_STRING))
+      try {
+        ret = client.resumeInvestigation(investigationID);
+      }
+      catch (RemoteException e) {
+        logger.warn(e.getMessage());
+      }
+      catch (DeserializerException e) {
+        logger.warn(e.getMessage());
+      }
+    else
+      logger.warn("Cannot resume investigation while offline.");
     if(ret == null)
       ret = getBlankHistoryObject();
     return ret;

@@ -379,7 +379,7 @@ public class BluejayServer {
         // the user ID and the investigation ID are saved as session
         // parameters.
         HttpSession session = ((HttpServletRequest)MessageContext.getCurrentContext().getProperty(HTTPConstants.MC_HTTP_SERVLETREQUEST)).getSession();
-        if (session.isNew()) throw new SessionExpiredException("session expired");
+        if (session.isNew() || session.getAttribute("uID") == null) throw new SessionExpiredException("session expired");
         // if session doesn't exist... ERROR!
         
         // extract those values out to local variables
@@ -436,7 +436,7 @@ public class BluejayServer {
     public int destroyInvestigation() throws SessionExpiredException, SQLException {
         // session variable used to retrieve userID and investigationID
         HttpSession session = ((HttpServletRequest)MessageContext.getCurrentContext().getProperty(HTTPConstants.MC_HTTP_SERVLETREQUEST)).getSession();
-        if (session.isNew()) throw new SessionExpiredException("session expired");
+        if (session.isNew() || session.getAttribute("uID") == null) throw new SessionExpiredException("session expired");
         // SQL connection to the database
         Connection con = null;
         Statement stmt = null;
@@ -478,7 +478,7 @@ public class BluejayServer {
         
         // session variable used to retrieve userID and investigationID
         HttpSession session = ((HttpServletRequest)MessageContext.getCurrentContext().getProperty(HTTPConstants.MC_HTTP_SERVLETREQUEST)).getSession();
-        if (session.isNew()) throw new SessionExpiredException("session expired");
+        if (session.isNew() || session.getAttribute("uID") == null) throw new SessionExpiredException("session expired");
         int uID = ((Integer)session.getAttribute("uID")).intValue(); 
         String toReturn;
         
@@ -507,7 +507,7 @@ public class BluejayServer {
         
         // session variable used to retrieve userID and investigationID
         HttpSession session = ((HttpServletRequest)MessageContext.getCurrentContext().getProperty(HTTPConstants.MC_HTTP_SERVLETREQUEST)).getSession();
-        if (session.isNew()) throw new SessionExpiredException("session expired");
+        if (session.isNew() || session.getAttribute("uID") == null) throw new SessionExpiredException("session expired");
         int uID = ((Integer)session.getAttribute("uID")).intValue();
         
         // get the connection to the DB
@@ -546,7 +546,7 @@ public class BluejayServer {
     	
     	// session variable used to retrieve userID and investigationID
     	HttpSession session = ((HttpServletRequest)MessageContext.getCurrentContext().getProperty(HTTPConstants.MC_HTTP_SERVLETREQUEST)).getSession();
-    	if (session.isNew()) throw new SessionExpiredException("session expired");
+    	if (session.isNew() || session.getAttribute("uID") == null) throw new SessionExpiredException("session expired");
     	int uID = ((Integer)session.getAttribute("uID")).intValue();
     	int iID = ((Integer)session.getAttribute("iID")).intValue();
     	Integer tempVID = (Integer)(session.getAttribute("vID"));
@@ -625,6 +625,7 @@ public class BluejayServer {
     		// and it's bound to the previous visit ID that we had
     		// so let's do a query trick....
             query = "SELECT vID FROM VISITS WHERE backward_vID="+vID;
+            query += " AND uID="+uID+" AND iID="+iID+" ORDER BY vID DESC";
     		
     		// query the DB...
     		rs = stmt.executeQuery(query);
@@ -656,6 +657,12 @@ public class BluejayServer {
     		query = "UPDATE INVESTIGATION SET last_visitID="+vID+" WHERE iID="+iID; 
     		stmt.executeUpdate(query);
     		
+    		// save the total space
+    		PreparedStatement saveSpace = con.prepareStatement("UPDATE USER SET totalSpace=? WHERE uID=?");
+    		saveSpace.setInt(1, totalSpace);
+    		saveSpace.setInt(2, uID);
+    		saveSpace.executeUpdate();
+    		
     		// check to see if space has been exceeded
     		if (totalSpace > maxSpace) {
     			cache.freeCache(cPool, uID, maxSpace, totalSpace);
@@ -683,7 +690,7 @@ public class BluejayServer {
     	
     	// session variable used to retrieve userID and investigationID
     	HttpSession session = ((HttpServletRequest)MessageContext.getCurrentContext().getProperty(HTTPConstants.MC_HTTP_SERVLETREQUEST)).getSession();
-    	if (session.isNew()) throw new SessionExpiredException("session expired");
+    	if (session.isNew() || session.getAttribute("uID") == null) throw new SessionExpiredException("session expired");
     	int uID = ((Integer)session.getAttribute("uID")).intValue();
     	int iID = ((Integer)session.getAttribute("iID")).intValue();
     	int vID = ((Integer)session.getAttribute("vID")).intValue();
@@ -745,6 +752,7 @@ public class BluejayServer {
     		// and it's bound to the previous visit ID that we had
     		// so let's do a query trick....
     		query = "SELECT vID FROM VISITS WHERE backward_vID="+vID;
+    		query += " AND uID="+uID+" AND iID="+iID+" ORDER BY vID DESC";
     		
     		// query the DB...
     		rs = stmt.executeQuery(query);
@@ -776,6 +784,12 @@ public class BluejayServer {
     		query = "UPDATE INVESTIGATION SET last_visitID="+vID+" WHERE iID="+iID; 
     		stmt.executeUpdate(query);
     		
+    		// save the total space
+    		PreparedStatement saveSpace = con.prepareStatement("UPDATE USER SET totalSpace=? WHERE uID=?");
+    		saveSpace.setInt(1, totalSpace);
+    		saveSpace.setInt(2, uID);
+    		saveSpace.executeUpdate();
+    		
     		// check to see if space has been exceeded
     		if (totalSpace > maxSpace) {
     			cache.freeCache(cPool, uID, maxSpace, totalSpace);
@@ -801,7 +815,7 @@ public class BluejayServer {
     public int goTo(int toVisit) throws SessionExpiredException, SQLException, java.io.IOException, ProxyException {
         // session variable used to retrieve userID and investigationID
         HttpSession session = ((HttpServletRequest)MessageContext.getCurrentContext().getProperty(HTTPConstants.MC_HTTP_SERVLETREQUEST)).getSession();
-        if (session.isNew()) throw new SessionExpiredException("session expired");
+        if (session.isNew() || session.getAttribute("uID") == null) throw new SessionExpiredException("session expired");
         
         int uID = ((Integer)session.getAttribute("uID")).intValue();
         int iID = ((Integer)session.getAttribute("iID")).intValue();
@@ -856,6 +870,7 @@ public class BluejayServer {
             // and it's bound to the previous visit ID that we had
             // so let's do a query trick....
             query = "SELECT vID FROM VISITS WHERE backward_vID="+currentVID;
+            query += " AND uID="+uID+" AND iID="+iID+" ORDER BY vID DESC";
             
             // query the DB...
             rs = stmt.executeQuery(query);
@@ -904,7 +919,7 @@ public class BluejayServer {
         Connection con = null;
         
         HttpSession session = ((HttpServletRequest)MessageContext.getCurrentContext().getProperty(HTTPConstants.MC_HTTP_SERVLETREQUEST)).getSession();
-        if (session.isNew()) throw new SessionExpiredException("session expired");
+        if (session.isNew() || session.getAttribute("uID") == null) throw new SessionExpiredException("session expired");
         
         int vID = ((Integer)session.getAttribute("vID")).intValue();
         con = cPool.getConnection();
@@ -940,7 +955,7 @@ public class BluejayServer {
         
         
         session = ((HttpServletRequest)MessageContext.getCurrentContext().getProperty(HTTPConstants.MC_HTTP_SERVLETREQUEST)).getSession();
-        if (session.isNew()) throw new SessionExpiredException("session expired");
+        if (session.isNew() || session.getAttribute("uID") == null) throw new SessionExpiredException("session expired");
         uID = ((Integer)session.getAttribute("uID")).intValue();
         
         
@@ -1027,7 +1042,7 @@ public class BluejayServer {
     UserAlreadyExistsException {
         // session variables
         HttpSession session = ((HttpServletRequest)MessageContext.getCurrentContext().getProperty(HTTPConstants.MC_HTTP_SERVLETREQUEST)).getSession();
-        if (session.isNew()) throw new SessionExpiredException("session already expired");
+        if (session.isNew() || session.getAttribute("uID") == null) throw new SessionExpiredException("session already expired");
         int uID = ((Integer)session.getAttribute("uID")).intValue();
         
         // call the MySQL DBMS
@@ -1071,7 +1086,7 @@ public class BluejayServer {
     SQLException, PasswordMismatchException {
         // session variables
         HttpSession session = ((HttpServletRequest)MessageContext.getCurrentContext().getProperty(HTTPConstants.MC_HTTP_SERVLETREQUEST)).getSession();
-        if (session.isNew()) throw new SessionExpiredException("session already expired");
+        if (session.isNew() || session.getAttribute("uID") == null) throw new SessionExpiredException("session already expired");
         int uID = ((Integer)session.getAttribute("uID")).intValue();
         
         // call the MySQL DBMS
@@ -1114,7 +1129,7 @@ public class BluejayServer {
     public int updateNote(String note) throws SessionExpiredException, SQLException {
         // session variables
         HttpSession session = ((HttpServletRequest)MessageContext.getCurrentContext().getProperty(HTTPConstants.MC_HTTP_SERVLETREQUEST)).getSession();
-        if (session.isNew()) throw new SessionExpiredException("session already expired");
+        if (session.isNew() || session.getAttribute("uID") == null) throw new SessionExpiredException("session already expired");
         int iID = ((Integer)session.getAttribute("iID")).intValue();
         
         // SQL variables
@@ -1142,7 +1157,7 @@ public class BluejayServer {
     public String getNote() throws SessionExpiredException, SQLException {
         // session variables
         HttpSession session = ((HttpServletRequest)MessageContext.getCurrentContext().getProperty(HTTPConstants.MC_HTTP_SERVLETREQUEST)).getSession();
-        if (session.isNew()) throw new SessionExpiredException("session already expired");
+        if (session.isNew() || session.getAttribute("uID") == null) throw new SessionExpiredException("session already expired");
         int iID = ((Integer)session.getAttribute("iID")).intValue();
         
         // SQL variables
@@ -1172,7 +1187,7 @@ public class BluejayServer {
     public String getMileStones() throws SQLException, SessionExpiredException, SerializerException, NoImplementationException {
         // session variables
         HttpSession session = ((HttpServletRequest)MessageContext.getCurrentContext().getProperty(HTTPConstants.MC_HTTP_SERVLETREQUEST)).getSession();
-        if (session.isNew()) throw new SessionExpiredException("session already expired");
+        if (session.isNew() || session.getAttribute("uID") == null) throw new SessionExpiredException("session already expired");
         int iID = ((Integer)session.getAttribute("iID")).intValue();
         
         // SQL variables
@@ -1223,7 +1238,7 @@ public class BluejayServer {
     public int setMileStone(String description) throws SQLException, SessionExpiredException, java.io.IOException {
         // session variables
         HttpSession session = ((HttpServletRequest)MessageContext.getCurrentContext().getProperty(HTTPConstants.MC_HTTP_SERVLETREQUEST)).getSession();
-        if (session.isNew()) throw new SessionExpiredException("session already expired");
+        if (session.isNew() || session.getAttribute("uID") == null) throw new SessionExpiredException("session already expired");
         int uID = ((Integer)session.getAttribute("uID")).intValue();
         int iID = ((Integer)session.getAttribute("iID")).intValue();
         int vID = ((Integer)session.getAttribute("vID")).intValue();
@@ -1293,7 +1308,7 @@ public class BluejayServer {
     public int goToMileStone(int mID) throws SQLException, SessionExpiredException, java.io.IOException {
         // session variables
         HttpSession session = ((HttpServletRequest)MessageContext.getCurrentContext().getProperty(HTTPConstants.MC_HTTP_SERVLETREQUEST)).getSession();
-        if (session.isNew()) throw new SessionExpiredException("session expired");
+        if (session.isNew() || session.getAttribute("uID") == null) throw new SessionExpiredException("session expired");
         int uID = ((Integer)session.getAttribute("uID")).intValue();
         int iID = ((Integer)session.getAttribute("iID")).intValue();
         Integer tempVID = (Integer)(session.getAttribute("vID"));
@@ -1349,7 +1364,7 @@ public class BluejayServer {
             currentVID+",NULL,NULL,"+iID+","+newCacheID+")");
             
             // the new vID is bound to the previous visit ID
-            rs = stmt.executeQuery("SELECT vID FROM VISITS WHERE backward_vID="+currentVID);
+            rs = stmt.executeQuery("SELECT vID FROM VISITS WHERE backward_vID="+currentVID+" AND uID="+uID+" AND iID="+iID+" ORDER BY vID DESC");
             rs.next();
             newVID = rs.getInt("vID");
             
@@ -1370,7 +1385,7 @@ public class BluejayServer {
     public int deleteMileStone(int mID) throws SQLException, SessionExpiredException, java.io.IOException {
         // session variables
         HttpSession session = ((HttpServletRequest)MessageContext.getCurrentContext().getProperty(HTTPConstants.MC_HTTP_SERVLETREQUEST)).getSession();
-        if (session.isNew()) throw new SessionExpiredException("session expired");
+        if (session.isNew() || session.getAttribute("uID") == null) throw new SessionExpiredException("session expired");
         int uID = ((Integer)session.getAttribute("uID")).intValue();
         
         // SQL variables
@@ -1457,7 +1472,7 @@ public class BluejayServer {
     public int addWaypoint(String name, String elementID, String url, String type) throws SQLException, SessionExpiredException, java.io.IOException {
     	// session variable used to retrieve userID and investigationID
     	HttpSession session = ((HttpServletRequest)MessageContext.getCurrentContext().getProperty(HTTPConstants.MC_HTTP_SERVLETREQUEST)).getSession();
-    	if (session.isNew()) throw new SessionExpiredException("session already expired");
+    	if (session.isNew() || session.getAttribute("uID") == null) throw new SessionExpiredException("session already expired");
     	int uID = ((Integer)session.getAttribute("uID")).intValue();
     	int iID = ((Integer)session.getAttribute("iID")).intValue();
     	
@@ -1508,7 +1523,7 @@ public class BluejayServer {
     public int removeWaypoint(int wID) throws SQLException, SessionExpiredException, java.io.IOException {
     	// session variable used to check the session
     	HttpSession session = ((HttpServletRequest)MessageContext.getCurrentContext().getProperty(HTTPConstants.MC_HTTP_SERVLETREQUEST)).getSession();
-    	if (session.isNew()) throw new SessionExpiredException("session expired");
+    	if (session.isNew() || session.getAttribute("uID") == null) throw new SessionExpiredException("session expired");
     	
     	// SQL variables
     	Connection con = null;
@@ -1541,7 +1556,7 @@ public class BluejayServer {
     public int changeWaypointName(int wID, String newName) throws SQLException, SessionExpiredException, java.io.IOException {
     	// session variable used to check the session
     	HttpSession session = ((HttpServletRequest)MessageContext.getCurrentContext().getProperty(HTTPConstants.MC_HTTP_SERVLETREQUEST)).getSession();
-    	if (session.isNew()) throw new SessionExpiredException("session expired");
+    	if (session.isNew() || session.getAttribute("uID") == null) throw new SessionExpiredException("session expired");
     	
     	// SQL variables
     	Connection con = null;
@@ -1574,7 +1589,7 @@ public class BluejayServer {
     	
     	// session variable used to retrieve userID and investigationID
     	HttpSession session = ((HttpServletRequest)MessageContext.getCurrentContext().getProperty(HTTPConstants.MC_HTTP_SERVLETREQUEST)).getSession();
-    	if (session.isNew()) throw new SessionExpiredException("session already expired");
+    	if (session.isNew() || session.getAttribute("uID") == null) throw new SessionExpiredException("session already expired");
     	int uID = ((Integer)session.getAttribute("uID")).intValue();
     	int iID = ((Integer)session.getAttribute("iID")).intValue();
     	
@@ -1648,15 +1663,6 @@ public class BluejayServer {
     	con = cPool.getConnection();
     	
     	try {
-    		// if the session exists
-    		if (!session.isNew()) {
-                // invalidate session
-                myInvalidate(session);
-                
-                cPool.releaseConnection(con);
-                return 0;
-            }
-    		
     		// check to see if the eMail is valid
     		stmt = con.prepareStatement("SELECT uID FROM USER WHERE eMail=?");
     		stmt.setString(1, uniqueIdentifier);
@@ -1664,8 +1670,6 @@ public class BluejayServer {
     		
     		// if not, FALSE
     		if (!(rs.next())) {
-    			myInvalidate(session);
-    			
     			cPool.releaseConnection(con);
                 throw new UserDoesNotExistException("user doesn't exist");
     		}

@@ -80,6 +80,9 @@ public class CacheMgmt
 		try
 		{
 			con = (new URL(urlS)).openConnection();
+			if (headerNames != null)
+				for (int i=0; i<headerNames.length; i++)
+					con.setRequestProperty(headerNames[i], headerValues[i]);
 			pageInput = con.getInputStream();
 		}
 		catch (SocketException e)
@@ -97,10 +100,6 @@ public class CacheMgmt
 		}
 
 
-
-		if (headerNames != null)
-			for (int i=0; i<headerNames.length; i++)
-				con.setRequestProperty(headerNames[i], headerValues[i]);
 
 		try
 		{
@@ -151,7 +150,7 @@ public class CacheMgmt
 		CacheReturn cache = new CacheReturn();
 		cache.filePath = pathForFile;
 		long expires = con.getExpiration();
-		cache.fileSize = (int)(new File(pathForFile)).length();
+		cache.fileSize = (int)(new File(pathForFile + (urlS.endsWith(".gz") ? ".xml.gz" : ".xml"))).length();
 		cache.lModified = con.getLastModified();
 		long logicDate = checkAfter(con.getDate(), cache.lModified);
 		if (expires != 0)
@@ -188,7 +187,6 @@ public class CacheMgmt
 		try
 		{
 			con = (new URL(urlS)).openConnection();
-			inp = new InputStreamReader(con.getInputStream());
 		}
 		catch (SocketException e)
 		{
@@ -215,8 +213,6 @@ public class CacheMgmt
 
 		con.setAllowUserInteraction(true);
 
-		DataOutputStream pw = new DataOutputStream(con.getOutputStream());
-
 		// URL-encoded form body
 		String content = null;
 		if (keys != null)
@@ -226,8 +222,9 @@ public class CacheMgmt
 			  content += "&" + java.net.URLEncoder.encode(keys[i], "UTF-8") + "=" + java.net.URLEncoder.encode(values[i], "UTF-8");
 		}
 
-		int tempInt = content.length();
-		con.setRequestProperty("Content-Length", new Integer(tempInt).toString());
+		if (content != null)
+		  con.setRequestProperty("Content-Length", new Integer(content.length()).toString());
+		DataOutputStream pw = new DataOutputStream(con.getOutputStream());
 		if (content != null)
 		{
 		  pw.writeBytes(content);
@@ -265,7 +262,7 @@ public class CacheMgmt
 		CacheReturn ret = new CacheReturn();
 		ret.filePath = pathForFile;
 		long expires = con.getExpiration();
-		ret.fileSize = (int)(new File(pathForFile)).length();
+		ret.fileSize = (int)(new File(pathForFile + ".xml")).length();
 		ret.lModified = con.getLastModified();
 
 		if (expires != 0)
@@ -355,6 +352,9 @@ public class CacheMgmt
 			{
 				cRet = getURL(urlToBeRetrieved,null, null, filePath);
 			}
+			// a posted page is not fetched again
+			if (cRet == null)
+				return;
 
 		java.util.Date currD = new java.util.Date (System.currentTimeMillis());
 		String currentD = new String("\'" + (new Date(currD.getTime())).toString() + "\'");
@@ -403,6 +403,8 @@ public class CacheMgmt
 		}
 		bWriter.flush();
 
+		if (tempFile.exists())
+		{
 		tempReader = new FileReader(sourcePath + ".xsl");
 		bReader = new BufferedReader(tempReader);
 		tempWriter = new FileWriter(pathForFile + ".xsl");
@@ -413,6 +415,7 @@ public class CacheMgmt
 			bWriter.write(c1);
 		}
 		bWriter.flush();
+		}
 		bReader.close();
 		bWriter.close();
 		return size;

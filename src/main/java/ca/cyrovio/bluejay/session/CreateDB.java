@@ -126,6 +126,26 @@ public class CreateDB{
 			"PRIMARY KEY(cacheID))";
 			s.executeUpdate(table);
 			table="";
+			// waypoints a user set on elements of a page, per investigation
+			table=table +"create table WAYPOINTS (" +
+			"wID INT NOT NULL AUTO_INCREMENT, " +
+			"uID INT, " +
+			"iID INT, " +
+			"name CHAR(100), " +
+			"urlOriginal CHAR(255), " +
+			"type CHAR(50), " +
+			"elementID CHAR(100), " +
+			"PRIMARY KEY(wID))";
+			s.executeUpdate(table);
+			table="";
+			// word scores of a user's personalization profile
+			table=table +"create table UPROFILE (" +
+			"uID INT NOT NULL, " +
+			"word VARCHAR(100) NOT NULL, " +
+			"score DOUBLE, " +
+			"PRIMARY KEY(uID, word))";
+			s.executeUpdate(table);
+			table="";
 			//insert default values
 			String[] categories={
 			"Experimental Design", 

@@ -50,7 +50,7 @@ public class DeleteInvestigation extends Thread
      int sizeDeleted = size(f);
     // delete all the files in that folder
      String[] fileList = f.list();
-     for(int i=0; i<fileList.length; i++)
+     for(int i=0; fileList != null && i<fileList.length; i++)
      {
       File child = new File(f.getAbsolutePath()+slash+fileList[i]);
         // Only direct children are removed. File.delete fails on a subfolder that still has
@@ -81,6 +81,7 @@ public class DeleteInvestigation extends Thread
 	{
 		int size =0;
 		String[] fileList = f.list();
+		if (fileList == null) return 0;
      char slash = System.getProperty("file.separator").charAt(0);
      for(int i=0; i<fileList.length; i++)
      {

@@ -58,10 +58,12 @@ public class FreeCache extends Thread
 				// Only entries flagged exactly "n" are deleted; bookmarked ones are kept.
 				if(r1.getString("bookMarkedFlag").equals("n"))
 				{
-					File f = new File(cacheRoot+r1.getString("cachePath"));
+					File f = new File(cacheRoot+r1.getString("cachePath")+".xml");
+					File x = new File(cacheRoot+r1.getString("cachePath")+".xsl");
             // The length must be read before delete, since a deleted file reports 0.
-            totalSpace=(int)(totalSpace-f.length());
+            totalSpace=(int)(totalSpace-f.length()-x.length());
             f.delete();
+            x.delete();
 						s2.executeUpdate("UPDATE CACHE SET stillSavedFlag='n' WHERE cacheID="+
 							r1.getInt("cacheID"));
             // Integer arithmetic, e.g. waterMark 80 and allowedSpace 1000 stop at or below 800.

@@ -1,0 +1,7 @@
+package ca.cyrovio.bluejay.session;
+
+public class UserDoesNotExistException extends Exception {
+    public UserDoesNotExistException(String message) {
+      super(message);
+    }
+}
