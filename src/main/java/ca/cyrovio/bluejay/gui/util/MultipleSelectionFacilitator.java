@@ -22,7 +22,7 @@ import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
 
 import org.apache.batik.gvt.GraphicsNode;
-import org.apache.batik.gvt.TextNode;
+import org.apache.batik.bridge.TextNode;
 import org.apache.log4j.Logger;
 import org.w3c.dom.Document;
 
