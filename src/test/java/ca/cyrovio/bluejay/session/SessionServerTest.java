@@ -51,10 +51,7 @@ public class SessionServerTest {
 
     @BeforeClass
     public static void startServers() throws Exception {
-        Connection con = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/", "root", "");
-        con.createStatement().executeUpdate("DROP DATABASE IF EXISTS PROXY");
-        con.close();
-        CreateDB.main(new String[] {"root", ""});
+        CreateDBTest.recreateDatabase();
 
         host = new ServerHost();
         host.start();
