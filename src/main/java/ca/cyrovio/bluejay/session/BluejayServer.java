@@ -625,14 +625,14 @@ public class BluejayServer {
     		// and it's bound to the previous visit ID that we had
     		// so let's do a query trick....
             query = "SELECT vID FROM VISITS WHERE backward_vID="+vID;
-            query += " AND uID="+uID+" AND iID="+iID+" ORDER BY vID DESC";
     		
     		// query the DB...
     		rs = stmt.executeQuery(query);
     		
-    		rs.next();
-    		// extract the new vID assigned to this current visit
-    		vID = rs.getInt("vID");
+    		// extract the new vID assigned to this current visit: the newest
+    		// row bound to that visit (first visits all share backward_vID 0)
+    		vID = 0;
+    		while (rs.next()) vID = Math.max(vID, rs.getInt("vID"));
     		
     		// add the new data to the output data structure
     		dataStruct.setVID(vID);
@@ -752,14 +752,14 @@ public class BluejayServer {
     		// and it's bound to the previous visit ID that we had
     		// so let's do a query trick....
     		query = "SELECT vID FROM VISITS WHERE backward_vID="+vID;
-    		query += " AND uID="+uID+" AND iID="+iID+" ORDER BY vID DESC";
     		
     		// query the DB...
     		rs = stmt.executeQuery(query);
     		
-    		rs.next();
-    		// extract the new vID assigned to this current visit
-    		vID = rs.getInt("vID");
+    		// extract the new vID assigned to this current visit: the newest
+    		// row bound to that visit (first visits all share backward_vID 0)
+    		vID = 0;
+    		while (rs.next()) vID = Math.max(vID, rs.getInt("vID"));
     		
     		// add the new data to the output data structure
     		dataStruct.setVID(vID);
@@ -870,14 +870,14 @@ public class BluejayServer {
             // and it's bound to the previous visit ID that we had
             // so let's do a query trick....
             query = "SELECT vID FROM VISITS WHERE backward_vID="+currentVID;
-            query += " AND uID="+uID+" AND iID="+iID+" ORDER BY vID DESC";
             
             // query the DB...
             rs = stmt.executeQuery(query);
             
-            rs.next();
-            // extract the new vID assigned to this current visit
-            int newVID = rs.getInt("vID");
+            // extract the new vID assigned to this current visit: the newest
+            // row bound to that visit (first visits all share backward_vID 0)
+            int newVID = 0;
+            while (rs.next()) newVID = Math.max(newVID, rs.getInt("vID"));
             
             // now chain the 2 pages by writting the
             // forward value (currently "NULL")
@@ -1364,9 +1364,9 @@ public class BluejayServer {
             currentVID+",NULL,NULL,"+iID+","+newCacheID+")");
             
             // the new vID is bound to the previous visit ID
-            rs = stmt.executeQuery("SELECT vID FROM VISITS WHERE backward_vID="+currentVID+" AND uID="+uID+" AND iID="+iID+" ORDER BY vID DESC");
-            rs.next();
-            newVID = rs.getInt("vID");
+            rs = stmt.executeQuery("SELECT vID FROM VISITS WHERE backward_vID="+currentVID);
+            newVID = 0;
+            while (rs.next()) newVID = Math.max(newVID, rs.getInt("vID"));
             
             // chain the 2 pages
             stmt.executeUpdate("UPDATE VISITS SET forward_vID="+newVID+" WHERE vID="+currentVID);
