@@ -512,17 +512,19 @@ public class BluejayDObjectList extends JSVGCanvas implements PrefixResolver {
     /** Keeps the model document; it is not handed to Batik. */
     public void setDocument(Document doc) {
         document = doc;
-        memorySavingMode = doc != null && doc.getDocumentElement() != null
-            && doc.getDocumentElement() instanceof DTDElementInstance
-            && ((DTDElementInstance) doc.getDocumentElement()).getCharContentLength() > MEMORY_SAVING_THRESHOLD;
     }
 
     public Document getDocument() {
         return document;
     }
 
+    /** Makes the parsed model's root ("All") the document element of the model document. */
     public void setRoot(DTDElementInstance root) {
         this.root = root;
+        if (document != null && root != null && document.getDocumentElement() != root) {
+            document.replaceChild(root, document.getDocumentElement());
+            memorySavingMode = root.getCharContentLength() > MEMORY_SAVING_THRESHOLD;
+        }
     }
 
     public DTDElementInstance getRoot() {
