@@ -12,6 +12,7 @@ import ca.cyrovio.bluejay.gui.menu.ComparisonMenuManager;
 import ca.cyrovio.bluejay.gui.menu.MicroArrayMenuManager;
 import ca.cyrovio.bluejay.gui.menu.ViewMenuManager;
 import ca.cyrovio.bluejay.gui.microarray.DistanceSliderWidget;
+import ca.cyrovio.bluejay.gui.microarray.MicroArrayGUI;
 import ca.cyrovio.bluejay.gui.microarray.MicroarrayFunctions;
 import ca.cyrovio.bluejay.gui.microarray.player.ExperimentSelectorWidget;
 import ca.cyrovio.bluejay.gui.menu.EditMenuManager;
@@ -41,6 +42,7 @@ import java.util.Vector;
 import javax.swing.BoxLayout;
 import javax.swing.ButtonGroup;
 import javax.swing.JButton;
+import javax.swing.JMenu;
 import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
 import javax.swing.JProgressBar;
@@ -104,6 +106,7 @@ public class BluejayDObjectList extends JSVGCanvas implements PrefixResolver {
 
     private ExpressionSliderWidget expressionWidget;
     private DistanceSliderWidget distanceWidget;
+    private MicroArrayGUI microArrayGUI;
     private ExperimentSelectorWidget experimentSelector;
     private RotateWidget rotateWidget;
     private ReverseComplementWidget revCompWidget;
@@ -293,7 +296,22 @@ public class BluejayDObjectList extends JSVGCanvas implements PrefixResolver {
             }
         });
         popup.add(item);
+        if (arrayViewer != null && arrayViewer.isDataLoaded()) {
+            popup.add(createMicroArrayPopup(dei));
+        }
         popup.show(this, e.getX(), e.getY());
+    }
+
+    /** "Microarray Options" for a drawn feature, built on the node that names its gene. */
+    public JMenu createMicroArrayPopup(DTDElementInstance dei) {
+        if (microArrayGUI == null) microArrayGUI = new MicroArrayGUI(this, viewMenu);
+        String xptr = dei.getXPointer();
+        for (Node c = dei.getFirstChild(); c != null && !alg.getxPtrToGBMap().containsKey(xptr); c = c.getNextSibling()) {
+            if (c instanceof DTDElementInstance && alg.getxPtrToGBMap().containsKey(((DTDElementInstance) c).getXPointer())) {
+                xptr = ((DTDElementInstance) c).getXPointer();
+            }
+        }
+        return new MicroArrayGUI(this).createLinkPopup(xptr);
     }
 
     /** A drag over sequence text opens the Contract/Merge popup. */
@@ -676,8 +694,10 @@ public class BluejayDObjectList extends JSVGCanvas implements PrefixResolver {
     }
 
     /**
-     * Maps the elements whose text is a loaded gene ID to that ID, and keeps
-     * each element's ratio per slide.
+     * Maps each loaded gene ID to the node that names it: an element whose text is the ID, or
+     * (AGAVE) the first child of a feature whose element_id is the ID. As DataManager.getHyperlinks
+     * reads the map, the feature (drawn, with the links) is the parent of that node. Each slide
+     * keeps the ratio under both the node and the drawn feature.
      */
     private void buildMicroArrayMaps() {
         if (arrayViewer == null || !arrayViewer.isDataLoaded() || document == null) return;
@@ -692,19 +712,27 @@ public class BluejayDObjectList extends JSVGCanvas implements PrefixResolver {
             }
             if (!(n instanceof DTDElementInstance)) continue;
             DTDElementInstance dei = (DTDElementInstance) n;
-            String text = n.getTextContent() == null ? "" : n.getTextContent().trim();
-            if (dei.getXPointer() == null || !gbToLoc.containsKey(text)) continue;
-            alg.getxPtrToGBMap().put(dei.getXPointer(), text);
-            alg.getGBToXPtrMap().put(text, dei.getXPointer());
-            int row = ((Integer) gbToLoc.get(text)).intValue();
+            String gb = n.getTextContent() == null ? "" : n.getTextContent().trim();
+            String xptr = dei.getXPointer();
+            if (!gbToLoc.containsKey(gb)) {
+                gb = dei.getAttribute("element_id");
+                Node child = n.getFirstChild();
+                while (child != null && !(child instanceof DTDElementInstance)) child = child.getNextSibling();
+                xptr = (child == null) ? null : ((DTDElementInstance) child).getXPointer();
+            }
+            if (xptr == null || xptr.lastIndexOf('/') <= 0 || !gbToLoc.containsKey(gb)) continue;
+            alg.getxPtrToGBMap().put(xptr, gb);
+            alg.getGBToXPtrMap().put(gb, xptr);
+            int row = ((Integer) gbToLoc.get(gb)).intValue();
             for (int slide = 0; slide < arrayViewer.getNumSlides(); slide++) {
                 Map slideMap = (Map) alg.getSlideToXPtrMap().get(Integer.valueOf(slide));
                 if (slideMap == null) {
                     slideMap = new java.util.Hashtable();
                     alg.getSlideToXPtrMap().put(Integer.valueOf(slide), slideMap);
                 }
-                slideMap.put(dei.getXPointer(), Float.valueOf(
-                    arrayViewer.getData().getExperiment().getMatrix().get(row, slide)));
+                Float ratio = Float.valueOf(arrayViewer.getData().getExperiment().getMatrix().get(row, slide));
+                slideMap.put(xptr, ratio);
+                slideMap.put(xptr.substring(0, xptr.lastIndexOf('/')), ratio);
             }
         }
     }
@@ -721,6 +749,10 @@ public class BluejayDObjectList extends JSVGCanvas implements PrefixResolver {
     public void setVisibilityForNode(String xptr, int state) {
         if (xptr == null) return;
         Vector nodes = (Vector) dataManager.getXPtrToGVTMapValue(xptr);
+        if (nodes == null && alg.getxPtrToGBMap().containsKey(xptr)) {
+            // a gene's node is drawn as its parent feature
+            nodes = (Vector) dataManager.getXPtrToGVTMapValue(xptr.substring(0, xptr.lastIndexOf('/')));
+        }
         if (nodes == null) return;
         for (int i = 0; i < nodes.size(); i++) {
             GraphicsNodeData.setDataVisibility((GraphicsNode) nodes.elementAt(i), state);

@@ -145,7 +145,7 @@ public class MicroArrayGUI implements ActionListener {
 	public static URL getGeneInfoURL(BluejayDObjectList dlist, String xPtr) {
     	String elementXPtr = xPtr.replaceFirst("/\\d+\\Z","");
     	List linksFromElement = dlist.getDataManager().getHyperlinks(elementXPtr);
-    	if(linksFromElement.size() > 0){
+    	if(linksFromElement != null && linksFromElement.size() > 0){
 	    	Link infoCardLink = (Link) linksFromElement.get(0);
 	    	return infoCardLink.getToNode().getURL();
     	} else{

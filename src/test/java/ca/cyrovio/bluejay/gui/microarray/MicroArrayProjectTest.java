@@ -3,13 +3,25 @@ package ca.cyrovio.bluejay.gui.microarray;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import ca.cyrovio.bluejay.client.DTDElementInstance;
+import ca.cyrovio.bluejay.client.DTDMarkupSpecifier;
+import ca.cyrovio.bluejay.client.XPointerResolver;
+import ca.cyrovio.bluejay.client.impl.AGAVEMarkupSpecifier;
+import ca.cyrovio.bluejay.client.impl.BluejayEventCoordinator;
+import ca.cyrovio.bluejay.client.impl.BluejayIOController;
+import ca.cyrovio.bluejay.client.impl.BluejayStatusLine;
+import ca.cyrovio.bluejay.gui.BluejayDObjectList;
+import ca.cyrovio.bluejay.gui.NewDisplayOptions;
+import ca.cyrovio.bluejay.gui.VisibilityManager;
 import ca.cyrovio.bluejay.gui.menu.BookmarksMenuManager;
+import ca.cyrovio.bluejay.gui.util.BluejayCheckTree;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import javax.swing.JMenu;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
@@ -111,5 +123,75 @@ public class MicroArrayProjectTest {
         assertTrue(((Float) viewer.getGbToRatioMap().get("alpha_ftsZ")).isNaN());
         assertEquals(0.1f, viewer.getData().getExperiment().getMatrix()
                      .get(((Integer) viewer.getGBToLocMap().get("alpha_dnaA")).intValue(), 0), 0f);
+    }
+
+    /** The alpha genome parsed into a canvas list with the heat-shock series loaded. */
+    static BluejayDObjectList genomeWithHeatShock() throws Exception {
+        BluejayDObjectList dlist = new BluejayDObjectList(new NewDisplayOptions(), null);
+        BluejayEventCoordinator bec = new BluejayEventCoordinator();
+        bec.setStatusLine(new BluejayStatusLine());
+        dlist.setEventCoordinator(bec);
+        VisibilityManager vizMgr = new VisibilityManager();
+        vizMgr.setDList(dlist);
+        dlist.setDTDMarkupSpecifiers(new DTDMarkupSpecifier[] { new AGAVEMarkupSpecifier(vizMgr) });
+        dlist.getBluejayParser().setCheckTree(new BluejayCheckTree());
+        dlist.getBluejayParser().setParsingTools(new BluejayIOController(), new String[] { "text/xml" }, null, true);
+        dlist.getBluejayParser().parse(new File("examples/compare-alpha.xml").toURI().toURL(), true, true);
+        dlist.getAbstractLinearGraphics().setLinkSet(dlist.getBluejayParser().getLinkSet());
+
+        MultipleArrayViewer viewer = new MultipleArrayViewer(null);
+        dlist.setArrayViewer(viewer);
+        viewer.setDList(dlist);
+        StanfordFileLoader fileLoader = new StanfordFileLoader(new SuperExpressionFileLoader(true));
+        fileLoader.setXColumns(1);
+        fileLoader.setXRows(1);
+        Vector slides = new Vector();
+        String[] files = { "heat_5m.txt", "heat_30m.txt", "heat_2h.txt" };
+        for (int i = 0; i < files.length; i++) {
+            slides.addAll(fileLoader.loadStanfordExpressionFile(
+                new File("examples/MicroarrayData/" + TITLE + "/heat_shock/" + files[i])));
+        }
+        ISlideData[] array = new ISlideData[slides.size()];
+        slides.copyInto(array);
+        viewer.fireDataLoaded(array, 1);
+        dlist.showMicroarrayTab();
+        return dlist;
+    }
+
+    /**
+     * Job 5: a gene of the genome (its ID in element_id) maps to its data, so its right-click
+     * "Microarray Options" offer the custom cluster, the distance analysis and its own info card.
+     */
+    @Test
+    public void geneFeatureOffersMicroarrayOptions() throws Exception {
+        BluejayDObjectList dlist = genomeWithHeatShock();
+        DTDElementInstance recA = (DTDElementInstance) XPointerResolver.getNodeFromXPointer(dlist.getDocument(),
+            "/1/1/2/1/1/2/3");
+        assertEquals("alpha_recA", recA.getAttribute("element_id"));
+        JMenu menu = dlist.createMicroArrayPopup(recA);
+        assertEquals("Microarray Options", menu.getText());
+        Vector items = new Vector();
+        for (int i = 0; i < menu.getItemCount(); i++) {
+            items.add(menu.getItem(i).getText());
+        }
+        assertTrue(items.toString(), items.contains("Start Custom Cluster"));
+        assertTrue(items.toString(), items.contains("Run Distance Analysis"));
+        assertTrue(items.toString(), items.contains("See InfoCard"));
+        assertEquals("compare-beta.xml", new File(MicroArrayGUI.getGeneInfoURL(dlist,
+            (String) dlist.getAbstractLinearGraphics().getGBToXPtrMap().get("alpha_recA")).getPath()).getName());
+    }
+
+    /** Job 3: the Expression Range sliders leave only genes whose ratio lies between them. */
+    @Test
+    public void expressionRangeKeepsGenesBetweenSliders() throws Exception {
+        BluejayDObjectList dlist = genomeWithHeatShock();
+        dlist.getArrayViewer().setCurrentSlide(1);
+        dlist.getExpressionWidget().firePropertyChange("bottomSlide", -3000, -1000);
+        dlist.getExpressionWidget().firePropertyChange("topSlide", 3000, 1500);
+        // heat 30m: dnaA 1.6, gyrB 1.4, recA -1.7, rpoB -1.5, ftsZ -0.1; drawn genes and ID nodes alike
+        assertTrue(dlist.getAnalysisMonitor().isMicroArrayElementPaintable("/1/1/2/1/1/2/2"));
+        assertTrue(dlist.getAnalysisMonitor().isMicroArrayElementPaintable("/1/1/2/1/1/2/5/1"));
+        assertTrue(!dlist.getAnalysisMonitor().isMicroArrayElementPaintable("/1/1/2/1/1/2/1"));
+        assertTrue(!dlist.getAnalysisMonitor().isMicroArrayElementPaintable("/1/1/2/1/1/2/4"));
     }
 }
