@@ -51,7 +51,6 @@ public class BluejayAbstractLinearGraphics implements AbstractLinearGraphics {
     private Vector appearances = new Vector();
     private boolean preserveAppearances = false;
     private Vector preserved = new Vector();
-    private int preservedIndex = 0;
 
     private double scale = 1.0;
     private int lod = 60;
@@ -127,7 +126,6 @@ public class BluejayAbstractLinearGraphics implements AbstractLinearGraphics {
         } else {
             preserved = new Vector();
         }
-        preservedIndex = 0;
         targets = new Vector();
         appearances = new Vector();
         labelBoxes = new Vector();
@@ -176,6 +174,11 @@ public class BluejayAbstractLinearGraphics implements AbstractLinearGraphics {
             return null;
         }
         while (!groupStack.isEmpty()) endHyperlink();
+        if (isInChartMode() && legend != null) {
+            svgGraphics.getTopLevelGroup(true);
+            rootGroup = svgDocument.createElementNS(SVG_NS, "g");
+            drawChart(svgGraphics, canvasSize == null ? new Dimension(600, 400) : canvasSize);
+        }
         flushInto(rootGroup);
         Element svg = svgDocument.getDocumentElement();
         svg.setAttributeNS(null, "width", String.valueOf(Math.max(pageWidth, 1)));
@@ -196,6 +199,48 @@ public class BluejayAbstractLinearGraphics implements AbstractLinearGraphics {
         svg.appendChild(rootGroup);
         svgGraphics = null;
         return svgDocument;
+    }
+
+    /**
+     * Chart mode: instead of the targets, the number of drawn elements of
+     * each legend label as bars or as slices of a pie.
+     */
+    private void drawChart(Graphics2D g, Dimension size) {
+        Vector labels = legend.getLabels();
+        int total = 0, max = 1;
+        for (int i = 0; i < labels.size(); i++) {
+            int n = legend.getXPointers((String) labels.elementAt(i)).size();
+            total += n;
+            max = Math.max(max, n);
+        }
+        int w = Math.max(size.width, 300), h = Math.max(size.height, 200);
+        int margin = 20, rowH = 16;
+        g.setFont(getFont());
+        int angle = 90;
+        for (int i = 0; i < labels.size(); i++) {
+            String label = (String) labels.elementAt(i);
+            int n = legend.getXPointers(label).size();
+            Color c = legend.getColor(label);
+            g.setColor(c == null ? Color.gray : c);
+            if (barChart) {
+                int y = margin + i * (rowH + 4);
+                int len = (w / 2 - margin) * n / max;
+                g.fillRect(w / 3, y, Math.max(len, 1), rowH);
+                g.setColor(color);
+                g.drawString(label, margin, y + rowH - 3);
+                g.drawString(String.valueOf(n), w / 3 + len + 4, y + rowH - 3);
+            } else if (total > 0) {
+                int d = Math.min(w / 2, h) - 2 * margin;
+                int extent = (i == labels.size() - 1) ? 450 - angle : Math.round(360f * n / total);
+                g.fillArc(margin, margin, d, d, angle, extent);
+                angle += extent;
+                g.fillRect(d + 3 * margin, margin + i * (rowH + 4), Legend.SWATCH_WIDTH, Legend.SWATCH_HEIGHT);
+                g.setColor(color);
+                g.drawString(label + " (" + n + ")", d + 4 * margin, margin + i * (rowH + 4) + Legend.SWATCH_HEIGHT);
+            }
+        }
+        pageWidth = w;
+        pageHeight = Math.max(h, margin * 2 + labels.size() * (rowH + 4));
     }
 
     /** Moves what the SVG graphics drew so far into the given group. */
@@ -259,9 +304,13 @@ public class BluejayAbstractLinearGraphics implements AbstractLinearGraphics {
         preserveAppearances = preserve;
     }
 
+    /**
+     * The preserved appearance of the next target to be added: a painter that
+     * creates its target twice (scale to fit) gets the same one again.
+     */
     public TargetAppearance getNextPreservedTargetAppearance() {
-        if (preservedIndex >= preserved.size()) return null;
-        return (TargetAppearance) preserved.elementAt(preservedIndex++);
+        if (targets.size() >= preserved.size()) return null;
+        return (TargetAppearance) preserved.elementAt(targets.size());
     }
 
     public int getPosition(TargetAppearance appearance, Point point) {
@@ -383,10 +432,31 @@ public class BluejayAbstractLinearGraphics implements AbstractLinearGraphics {
         LinearTarget t = enter(target);
         if (t == null) return;
         try {
-            t.fillRect(graphics, position1, position2, offset1, offset2);
+            if (!arrowShapes || !fillArrow(t, position1, position2, offset1, offset2)) {
+                t.fillRect(graphics, position1, position2, offset1, offset2);
+            }
         } finally {
             leave(target);
         }
+    }
+
+    /**
+     * Arrow shape mode: a box on a straight target ends in a head pointing
+     * from position1 to position2. False when the box is drawn as it is.
+     */
+    private boolean fillArrow(LinearTarget t, int position1, int position2, double offset1, double offset2) {
+        if (t.getShape() != TargetAppearance.STRAIGHT) return false;
+        Point a = t.getPointLocally(position1, offset1);
+        Point b = t.getPointLocally(position2, offset2);
+        if (a == null || b == null) return false;
+        int top = Math.min(a.y, b.y), bottom = Math.max(a.y, b.y);
+        int head = Math.min(bottom - top, Math.abs(b.x - a.x)) / 2;
+        if (head < 2) return false;
+        int tip = b.x, neck = (b.x > a.x) ? b.x - head : b.x + head;
+        int[] xs = {a.x, neck, tip, neck, a.x};
+        int[] ys = {top, top, (top + bottom) / 2, bottom, bottom};
+        graphics.fillPolygon(xs, ys, 5);
+        return true;
     }
 
     public void drawString(int target, String string, Font font, int position, double offset1, double offset2, int layer) {

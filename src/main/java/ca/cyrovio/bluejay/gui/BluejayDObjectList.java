@@ -312,7 +312,7 @@ public class BluejayDObjectList extends JSVGCanvas implements PrefixResolver {
     /** Full paint of a newly parsed document. */
     public void reconPaint() {
         alg.setPreserveTargetAppearances(false);
-        if (legend != null) legend.clear();
+        if (legend != null) legend.clearEntries();
         paintModel(true);
     }
 
@@ -406,13 +406,20 @@ public class BluejayDObjectList extends JSVGCanvas implements PrefixResolver {
         }
     }
 
+    /** Enables the View menu items of the mode group: "Frame", "Text" or "Chart". */
+    private void enableViewMenus(String group) {
+        if (viewMenu != null) viewMenu.enableViewMenus(group);
+    }
+
     public void textHMode(boolean addToHistory, boolean interleaved) {
+        enableViewMenus("Text");
         alg.setTextMode(true, true, interleaved);
         setTextShapes(TargetAppearance.HORI_TEXT);
         repaint(addToHistory);
     }
 
     public void textVMode(boolean addToHistory) {
+        enableViewMenus("Text");
         alg.setTextMode(true, false, false);
         setTextShapes(TargetAppearance.VERTI_TEXT);
         repaint(addToHistory);
@@ -420,18 +427,21 @@ public class BluejayDObjectList extends JSVGCanvas implements PrefixResolver {
 
     public void BarChartMode(boolean addToHistory) {
         leaveTextMode();
+        enableViewMenus("Chart");
         alg.setChartMode(true, false);
         repaint(addToHistory);
     }
 
     public void PieChartMode(boolean addToHistory) {
         leaveTextMode();
+        enableViewMenus("Chart");
         alg.setChartMode(false, true);
         repaint(addToHistory);
     }
 
     private void frameMode(int frames, boolean addToHistory) {
         leaveTextMode();
+        enableViewMenus("Frame");
         alg.setChartMode(false, false);
         alg.setFrameMode(frames);
         repaint(addToHistory);

@@ -100,8 +100,8 @@ public class FeatureRangeGUI implements ActionListener {
     }
 
     /**
-     * Writes the edited ranges back. A range outside its bounds or reversed
-     * is refused with a message; returns the number of features changed.
+     * Writes the edited ranges back. A range outside its bounds
+     * (either way round) is refused with a message; returns the number of features changed.
      */
     public int applyRanges() {
         int changed = 0;
@@ -115,9 +115,10 @@ public class FeatureRangeGUI implements ActionListener {
                 continue;
             }
             int[] b = (int[]) bounds.elementAt(row);
-            if (start > end || start < b[0] || end > b[1]) {
+            // a feature on the reverse strand runs from the higher position to the lower
+            if (Math.min(start, end) < b[0] || Math.max(start, end) > b[1]) {
                 JOptionPane.showMessageDialog(window, "Row " + (row + 1) + ": the range must lie within "
-                    + b[0] + ".." + b[1] + " and start before its end.");
+                    + b[0] + ".." + b[1] + ".");
                 continue;
             }
             DTDElementInstance dei = (DTDElementInstance) features.elementAt(row);

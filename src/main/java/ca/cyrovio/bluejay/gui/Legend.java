@@ -106,8 +106,19 @@ public class Legend extends JPanel implements ItemSelectable {
         return extendedItemContent;
     }
 
+    /** A partial legend leaves out the labels whose elements are hidden (114). */
     public void setWholeLegendPrinted(boolean whole) {
         wholeLegendPrinted = whole;
+        showItems();
+    }
+
+    private void showItems() {
+        for (int i = 0; i < itemOrder.size(); i++) {
+            LegendItem item = (LegendItem) itemOrder.elementAt(i);
+            item.setVisible(wholeLegendPrinted || item.getItemSelectionState() != 114);
+        }
+        revalidate();
+        repaint();
     }
 
     /** Legend swatches are drawn off screen, also before the legend is shown. */
@@ -145,6 +156,16 @@ public class Legend extends JPanel implements ItemSelectable {
         return (entry == null) ? new Vector() : (Vector) entry[2];
     }
 
+    /** The labels recorded since the last clear, in the order found. */
+    public Vector getLabels() {
+        return labels;
+    }
+
+    public Color getColor(String label) {
+        Object[] entry = (Object[]) entries.get(label);
+        return (entry == null) ? null : (Color) entry[3];
+    }
+
     public Object[] getLegendItems() {
         return itemOrder.toArray();
     }
@@ -172,18 +193,23 @@ public class Legend extends JPanel implements ItemSelectable {
             add(item);
         }
         extendedItemContent = false;
-        revalidate();
-        repaint();
+        showItems();
     }
 
+    /** Forgets the recorded labels too: a new document is painted. */
+    public void clearEntries() {
+        clear();
+        entries.clear();
+        labels.removeAllElements();
+    }
+
+    /** Removes the shown items; the labels recorded by the paint stay for init. */
     public void clear() {
         for (int i = 0; i < itemOrder.size(); i++) {
             LegendItem item = (LegendItem) itemOrder.elementAt(i);
             item.removeItemListener(itemForwarder);
             remove(item);
         }
-        entries.clear();
-        labels.removeAllElements();
         items.clear();
         itemOrder.removeAllElements();
         extendedItemContent = false;

@@ -12,12 +12,151 @@ import java.awt.event.ItemListener;
 import java.awt.image.BufferedImage;
 import java.util.Vector;
 
+import ca.cyrovio.bluejay.client.DTDMarkupSpecifier;
+import ca.cyrovio.bluejay.client.TargetAppearance;
+import ca.cyrovio.bluejay.client.impl.AGAVEMarkupSpecifier;
+import ca.cyrovio.bluejay.client.impl.BluejayEventCoordinator;
+import ca.cyrovio.bluejay.client.impl.BluejayIOController;
+import ca.cyrovio.bluejay.client.impl.BluejayParser;
+import ca.cyrovio.bluejay.client.impl.BluejayStatusLine;
+import ca.cyrovio.bluejay.client.lineartarget.CircularLinearTarget;
+import ca.cyrovio.bluejay.client.lineartarget.TextLinearTarget;
+import ca.cyrovio.bluejay.gui.util.BluejayCheckTree;
+
+import java.io.File;
+
+import javax.swing.JCheckBoxMenuItem;
+
 import org.apache.batik.gvt.ShapeNode;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.w3c.dom.svg.SVGDocument;
 
 /** Tests of the graphics surface, node data, legend and expression range. */
 public class CanvasSurfaceTest {
+
+    private static BluejayDObjectList dlist;
+    private static BluejayAbstractLinearGraphics alg;
+    private static VisibilityManager vizMgr;
+
+    /** The AGAVE example parsed and painted as ParseTask does it. */
+    @BeforeClass
+    public static void paintAgave() throws Exception {
+        dlist = new BluejayDObjectList(new NewDisplayOptions(), null);
+        BluejayEventCoordinator bec = new BluejayEventCoordinator();
+        bec.setStatusLine(new BluejayStatusLine());
+        dlist.setEventCoordinator(bec);
+        vizMgr = new VisibilityManager();
+        vizMgr.setDList(dlist);
+        dlist.setVisibilityManager(vizMgr, null);
+        dlist.setDTDMarkupSpecifiers(new DTDMarkupSpecifier[] { new AGAVEMarkupSpecifier(vizMgr) });
+        BluejayParser parser = dlist.getBluejayParser();
+        parser.setCheckTree(new BluejayCheckTree());
+        parser.setParsingTools(new BluejayIOController(), new String[] { "text/plain", "text/xml" }, null, true);
+        dlist.setSize(800, 400);
+        dlist.setScale(VisibilityManager.SCALE_UNAVAILABLE);
+        parser.parse(new File("examples/agave.xml").toURI().toURL(), true, true);
+        dlist.getDataManager().buildXPointerDOMMap();
+        dlist.reconPaint();
+        alg = (BluejayAbstractLinearGraphics) dlist.getAbstractLinearGraphics();
+    }
+
+    private static TargetAppearance appearance() {
+        return (TargetAppearance) alg.getTargetAppearances().elementAt(0);
+    }
+
+    /** Job 1: the document is laid out on one target; a history entry only when asked for. */
+    @Test
+    public void repaintLaysOutAndKeepsHistoryOnRequest() throws Exception {
+        assertEquals(1, alg.getTargetAppearances().size());
+        assertTrue(alg.getPageWidth() > 100);
+        int history = dlist.getStateHistory().size();
+        dlist.repaint(false);
+        dlist.repaintSynchronous();
+        assertEquals(history, dlist.getStateHistory().size());
+        dlist.repaint(true);
+        dlist.repaintSynchronous();
+        assertEquals(history + 1, dlist.getStateHistory().size());
+        assertNotNull(alg.getTarget(0));
+    }
+
+    /** Job 2: text mode after a fitted paint draws on a text target; frame mode goes back. */
+    @Test
+    public void textModeThenFrameModeAtFittedScale() throws Exception {
+        dlist.textHMode(false, false);
+        dlist.repaintSynchronous();
+        assertTrue(alg.getTarget(0) instanceof TextLinearTarget);
+        dlist.singleFrameMode(false);
+        dlist.repaintSynchronous();
+        assertFalse(alg.getTarget(0) instanceof TextLinearTarget);
+        assertTrue(alg.isSingleFrameMode());
+    }
+
+    /** Job 2: a bar chart counts the drawn elements of each legend label. */
+    @Test
+    public void barChartCountsLegendLabels() throws Exception {
+        dlist.BarChartMode(false);
+        dlist.repaintSynchronous();
+        alg.setChartMode(false, false);
+        Vector labels = dlist.getLegend().getLabels();
+        assertTrue(labels.contains("Gene"));
+        assertEquals(2, dlist.getLegend().getXPointers("Gene").size());
+        String svg = serialize(dlist.getSVGDocument());
+        assertTrue(svg, svg.indexOf(">Gene<") >= 0 && svg.indexOf(">2<") >= 0);
+        dlist.twoFrameMode(false);
+        dlist.repaintSynchronous();
+    }
+
+    /** Job 3: the Shape tab makes the map circular; rotation moves the top position round. */
+    @Test
+    public void shapeTabMakesCircularAndRotates() throws Exception {
+        dlist.setShape(TargetAppearance.CIRCULAR);
+        dlist.repaintSynchronous();
+        assertTrue(alg.getTarget(0) instanceof CircularLinearTarget);
+        TargetAppearance app = appearance();
+        int length = app.getMaxPosition() - app.getMinPosition() + 1;
+        int top = app.getTopPosition();
+        dlist.rotate(90, 0);
+        dlist.repaintSynchronous();
+        assertEquals((top - app.getMinPosition() + length / 4) % length + app.getMinPosition(), appearance().getTopPosition());
+        dlist.setShape(TargetAppearance.STRAIGHT);
+        dlist.repaintSynchronous();
+    }
+
+    /** Job 4: the partial legend leaves out the hidden labels, the full one shows them again. */
+    @Test
+    public void partialLegendLeavesOutHiddenLabels() throws Exception {
+        Legend legend = dlist.getLegend();
+        Object[] items = legend.getLegendItems();
+        assertTrue(items.length >= 2);
+        LegendItem hidden = (LegendItem) items[0];
+        hidden.setSelectionState(114);
+        legend.setWholeLegendPrinted(false);
+        assertFalse(hidden.isVisible());
+        assertTrue(((LegendItem) items[1]).isVisible());
+        legend.setWholeLegendPrinted(true);
+        assertTrue(hidden.isVisible());
+        hidden.setSelectionState(112);
+    }
+
+    /** Job 5: the Feature Editor lists the features; unchanged reverse-strand ranges apply cleanly. */
+    @Test
+    public void featureEditorListsAndAppliesRanges() throws Exception {
+        JCheckBoxMenuItem box = new JCheckBoxMenuItem("Show Feature Editor", true);
+        FeatureRangeGUI gui = new FeatureRangeGUI(vizMgr, dlist, box);
+        gui.actionPerformed(new java.awt.event.ActionEvent(box, 0, "Show_Feature_Editor"));
+        assertTrue(gui.getFeatureCount() >= 4);
+        assertEquals(0, gui.applyRanges());
+        box.setSelected(false);
+        gui.actionPerformed(new java.awt.event.ActionEvent(box, 0, "Show_Feature_Editor"));
+    }
+
+    private static String serialize(org.w3c.dom.Document doc) throws Exception {
+        java.io.StringWriter out = new java.io.StringWriter();
+        javax.xml.transform.TransformerFactory.newInstance().newTransformer().transform(
+            new javax.xml.transform.dom.DOMSource(doc), new javax.xml.transform.stream.StreamResult(out));
+        return out.toString();
+    }
 
     /** Job 4: a ghosted node is drawn translucent, a hidden one not at all. */
     @Test

@@ -27,6 +27,9 @@ public class SplitFullPane {
 		JPanel document = new JPanel(new BorderLayout());
 		document.add(textBar, BorderLayout.NORTH);
 		document.add(mainspane, BorderLayout.CENTER);
+		if (dlist.getLegendManager().getLegendBar() != null) {
+			document.add(dlist.getLegendManager().getLegendBar(), BorderLayout.EAST);
+		}
 
 		JSplitPane right = new JSplitPane(JSplitPane.VERTICAL_SPLIT, true, document, tabbedPane);
 		right.setResizeWeight(0.8);
