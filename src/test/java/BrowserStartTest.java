@@ -5,13 +5,11 @@ import static org.junit.Assert.assertTrue;
 
 import ca.cyrovio.bluejay.client.TargetAppearance;
 import ca.cyrovio.bluejay.client.impl.BluejayStatusLine;
-import ca.cyrovio.bluejay.client.impl.BluejayURLLoader;
 import ca.cyrovio.bluejay.gui.BluejayDObjectList;
 import ca.cyrovio.bluejay.gui.Searcher;
 import ca.cyrovio.bluejay.gui.cpane.TextToolBar;
 import ca.cyrovio.bluejay.gui.util.BluejayCheckTree;
 import ca.cyrovio.bluejay.gui.util.DiagnosticsAppender;
-import ca.cyrovio.bluejay.session.StateCollection;
 import ca.cyrovio.bluejay.util.SplashWindow;
 
 import java.awt.Component;
@@ -20,6 +18,8 @@ import java.awt.Frame;
 import java.awt.Window;
 import java.awt.event.ActionListener;
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.Vector;
 
 import javax.swing.JButton;
@@ -29,6 +29,7 @@ import javax.swing.JFrame;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
+import javax.swing.JRadioButton;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextArea;
 import javax.swing.JViewport;
@@ -47,6 +48,8 @@ public class BrowserStartTest {
 	private static JFrame frame;
 	private static String alpha;
 	private static String beta;
+	/** The location box's entry right after the start */
+	private static Object startItem;
 
 	@BeforeClass
 	public static void start() throws Exception {
@@ -68,6 +71,7 @@ public class BrowserStartTest {
 			Thread.sleep(100);
 		}
 		flush();
+		startItem = ((JComboBox) find(frame, JComboBox.class, null)).getItemAt(0);
 	}
 
 	/** Job 1: the window shows the start page and the splash is gone. */
@@ -77,8 +81,7 @@ public class BrowserStartTest {
 		JMenuBar bar = frame.getJMenuBar();
 		assertEquals("Program", bar.getMenu(0).getText());
 		assertEquals("Help", bar.getMenu(bar.getMenuCount() - 1).getText());
-		JComboBox tf = (JComboBox) find(frame, JComboBox.class, null);
-		assertEquals(alpha, tf.getItemAt(0).toString());
+		assertEquals(alpha, startItem.toString());
 		BluejayDObjectList dlist = (BluejayDObjectList) find(frame, BluejayDObjectList.class, null);
 		assertNotNull("start page parsed", dlist.getRoot());
 	}
@@ -122,26 +125,84 @@ public class BrowserStartTest {
 		assertTrue(history.getItem(1).isEnabled());
 	}
 
-	/** Job 3: Edit > Undo gives a target back the shape it had before the last change. */
+	/** Job 2: Stop asks the running threads once to stop and gives the window back. */
+	@Test(timeout = 10000)
+	public void stopReturns() throws Exception {
+		final JButton stop = (JButton) find(frame, JButton.class, "Stop");
+		for (int i = 0; i < 20 && !stop.isEnabled(); i++) {
+			Thread.sleep(100);
+		}
+		assertTrue("threads are tracked", stop.isEnabled());
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				stop.doClick();
+			}
+		});
+		// this test's thread may be asked to stop too; the window must answer again
+		boolean answered = false;
+		for (int i = 0; i < 20 && !answered; i++) {
+			try {
+				flush();
+				answered = true;
+			} catch (InterruptedException e) {
+			}
+		}
+		assertTrue(answered);
+	}
+
+	/** Job 3: Edit > Undo gives the target back the shape it had before a change in the Shape widget. */
 	@Test
 	public void undoRevertsLastViewChange() throws Exception {
 		BluejayDObjectList dlist = (BluejayDObjectList) find(frame, BluejayDObjectList.class, null);
 		Vector apps = dlist.getAbstractLinearGraphics().getTargetAppearances();
 		assertFalse(apps.isEmpty());
-		TargetAppearance app = (TargetAppearance) apps.elementAt(0);
-		int before = app.getShape();
-		int after = (before == TargetAppearance.CIRCULAR) ? TargetAppearance.STRAIGHT : TargetAppearance.CIRCULAR;
-		// a view change as the page's state collection reports it
-		StateCollection page = new BluejayURLLoader().getCurrentCollection();
-		page.setShape(before);
-		page.setTarget(app.getTargetNumber());
-		page.setShape(after);
-		page.setTarget(app.getTargetNumber());
-		app.setShape(after);
+		int before = ((TargetAppearance) apps.elementAt(0)).getShape();
+		Container shapes = (Container) dlist.getGeometryWidget();
+		click((JRadioButton) find(shapes, JRadioButton.class,
+				before == TargetAppearance.CIRCULAR ? "Linear" : "Circular"));
+		click((JButton) find(shapes, JButton.class, "Apply"));
+		Thread.sleep(500);
+		apps = dlist.getAbstractLinearGraphics().getTargetAppearances();
+		assertFalse(before == ((TargetAppearance) apps.elementAt(0)).getShape());
 		JMenuItem undo = menu("Edit").getItem(0);
 		assertTrue(undo.isEnabled());
 		click(undo);
-		assertEquals(before, app.getShape());
+		Thread.sleep(500);
+		apps = dlist.getAbstractLinearGraphics().getTargetAppearances();
+		assertEquals(before, ((TargetAppearance) apps.elementAt(0)).getShape());
+		assertFalse("the revert is no new change", undo.isEnabled());
+	}
+
+	/** Job 7: Document > Save writes the shown model back to its file. */
+	@Test
+	public void saveWritesModel() throws Exception {
+		File copy = File.createTempFile("saved", ".xml");
+		Files.copy(new File("examples/compare-alpha.xml").toPath(), copy.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		final JComboBox tf = (JComboBox) find(frame, JComboBox.class, null);
+		final String url = copy.toURI().toURL().toString();
+		BluejayDObjectList dlist = (BluejayDObjectList) find(frame, BluejayDObjectList.class, null);
+		Object before = dlist.getRoot();
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				tf.setSelectedItem(url);
+			}
+		});
+		for (int i = 0; i < 50 && dlist.getRoot() == before; i++) {
+			Thread.sleep(100);
+		}
+		flush();
+		// gone from disk, so Save writes without asking about overwriting
+		assertTrue(copy.delete());
+		click(item(menu("Document"), "Save"));
+		String saved = new String(Files.readAllBytes(copy.toPath()), "ISO-8859-1");
+		assertTrue(saved.indexOf("element_id=\"alpha_recA\"") >= 0);
+		copy.delete();
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				tf.setSelectedItem(alpha);
+			}
+		});
+		flush();
 	}
 
 	/** Job 4: Diagnostics shows the log fed by the log4j configuration; Errors shows System.err. */

@@ -259,9 +259,14 @@ public class BluejayAbstractLinearGraphics implements AbstractLinearGraphics {
         preserveAppearances = preserve;
     }
 
+    /**
+     * The preserved appearance of the next target to be added; a target
+     * created twice before it is added (scale to fit) gets the same one.
+     */
     public TargetAppearance getNextPreservedTargetAppearance() {
+        preservedIndex = targets.size();
         if (preservedIndex >= preserved.size()) return null;
-        return (TargetAppearance) preserved.elementAt(preservedIndex++);
+        return (TargetAppearance) preserved.elementAt(preservedIndex);
     }
 
     public int getPosition(TargetAppearance appearance, Point point) {

@@ -16,6 +16,7 @@ import ca.cyrovio.bluejay.gui.microarray.MicroarrayFunctions;
 import ca.cyrovio.bluejay.gui.microarray.player.ExperimentSelectorWidget;
 import ca.cyrovio.bluejay.gui.menu.EditMenuManager;
 import ca.cyrovio.bluejay.gui.util.SVGEventMasker;
+import ca.cyrovio.bluejay.session.HistoryTable;
 import ca.cyrovio.bluejay.session.StateCollection;
 
 import java.awt.BorderLayout;
@@ -379,12 +380,26 @@ public class BluejayDObjectList extends JSVGCanvas implements PrefixResolver {
             root.getPainter().preProcess(alg, null, root);
             alg.beginPaint();
             root.paint(alg);
+            joinPageCollection();
             SVGDocument svg = alg.endPaint(getSize());
             if (svg != null) setSVGDocument(svg);
             if (legendManager.getLegendPanel() != null) legendManager.buildLegend(document);
         } catch (Exception e) {
             logger.error("Could not paint the document: " + e);
             e.printStackTrace();
+        }
+    }
+
+    /**
+     * Every target records its view changes in the state collection of the
+     * page shown, whose change listener (Edit > Undo) remembers them.
+     */
+    private void joinPageCollection() {
+        HistoryTable ht = (urlLoader == null) ? null : urlLoader.getHistoryTable();
+        StateCollection page = (ht == null || ht.getCurrentURL() == null) ? null : ht.getCurrentCollection();
+        Vector apps = alg.getTargetAppearances();
+        for (int i = 0; page != null && i < apps.size(); i++) {
+            ((TargetAppearance) apps.elementAt(i)).setCurrentCollection(page);
         }
     }
 

@@ -50,7 +50,7 @@ public class SplashWindow {
 	 * window on the first call.
 	 */
 	public static synchronized void setStatus(final String text) {
-		logger.info(text);
+		// not logged: the first steps run before log4j is configured
 		if (closed || GraphicsEnvironment.isHeadless()) {
 			return;
 		}
@@ -93,6 +93,7 @@ public class SplashWindow {
 	 */
 	private static synchronized void close() {
 		closed = true;
+		logger.debug("main window open, splash closed");
 		Toolkit.getDefaultToolkit().removeAWTEventListener(closer);
 		if (window != null) {
 			window.setVisible(false);

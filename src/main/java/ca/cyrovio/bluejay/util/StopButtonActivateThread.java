@@ -127,7 +127,7 @@ public class StopButtonActivateThread extends Thread implements ActionListener
 	{
 		java.lang.Thread t_temp = null;
 		
-		// Repeats until every tracked thread has stopped.
+		// One pass: each tracked thread is asked once to stop; run() tracks again the ones that go on.
 		while (!tv.isEmpty())
 		{
 			java.util.Vector copy = new java.util.Vector(tv);
@@ -141,8 +141,7 @@ public class StopButtonActivateThread extends Thread implements ActionListener
 
 					if (!(t_temp.getState() == Thread.State.TERMINATED))
 					{						
-						// interrupt only asks the thread to stop. A thread not yet TERMINATED
-						// right after it is put back into the vector for another round.
+						// interrupt only asks the thread to stop.
 						t_temp.interrupt();
 
 						if (t_temp.isInterrupted()  && (t_temp.getState() == Thread.State.TERMINATED))
@@ -152,7 +151,6 @@ public class StopButtonActivateThread extends Thread implements ActionListener
 						else
 						{
 							t_temp.interrupt();							
-							tv.add(t_temp);
 						}
 					}
 				}

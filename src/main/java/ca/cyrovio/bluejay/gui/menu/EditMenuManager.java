@@ -47,6 +47,8 @@ public class EditMenuManager implements BluejayMenuManager, ActionListener, Prop
 	private static JMenuItem undo;
 	/** Key is a StateCollection, value the Vector of its changes, last one last */
 	private static Hashtable changes = new Hashtable();
+	/** True while undo gives a target its old value back */
+	private static boolean undoing = false;
 
 	public EditMenuManager() {
 		undo = new JMenuItem("Undo");
@@ -72,6 +74,11 @@ public class EditMenuManager implements BluejayMenuManager, ActionListener, Prop
 	 * A change reported by a StateCollection of the history table.
 	 */
 	public void propertyChange(PropertyChangeEvent evt) {
+		if (undoing) {
+			// the revert itself: the table drops it (ignore), and it is no new change
+			ht.propertyChange(evt);
+			return;
+		}
 		Vector list = (Vector) changes.get(evt.getSource());
 		if (list == null) {
 			list = new Vector();
@@ -113,6 +120,7 @@ public class EditMenuManager implements BluejayMenuManager, ActionListener, Prop
 			}
 			// the revert itself is not a new change of the page
 			ht.ignore(true);
+			undoing = true;
 			if ("shape".equals(property)) {
 				if (old == null) {
 					app.resetDefaultShape();
@@ -126,6 +134,7 @@ public class EditMenuManager implements BluejayMenuManager, ActionListener, Prop
 			} else if ("rotation".equals(property)) {
 				app.setTopPosition(old == null ? app.getMinPosition() : ((Integer) old).intValue());
 			}
+			undoing = false;
 			ht.ignore(false);
 		}
 		logger.info("Undid " + name);
