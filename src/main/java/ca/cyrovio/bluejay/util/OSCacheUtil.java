@@ -1,19 +1,19 @@
 package ca.cyrovio.bluejay.util;
 
+import ca.cyrovio.bluejay.client.impl.BluejayIOController;
+
 import com.opensymphony.oscache.general.GeneralCacheAdministrator;
 
-import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
+import java.io.Reader;
 import java.net.URL;
-import java.util.zip.GZIPInputStream;
 
 import org.apache.log4j.Logger;
 
 /**
  * Fetches a page in the background and stores its text in the disk cache
- * under its URL, for the next time the page is read. When the fetch fails
+ * under its URL, for the next time the page is read. The text is kept as the
+ * parser reads it: unzipped, and plain text or HTML sequences converted to XML. When the fetch fails
  * the cache entry's update is cancelled, so that others are not kept
  * waiting for it.
  */
@@ -36,12 +36,7 @@ public class OSCacheUtil extends Thread {
 
     public void run() {
         try {
-            URL url = new URL(key);
-            InputStream in = url.openStream();
-            if (key.endsWith(".gz")) {
-                in = new GZIPInputStream(in);
-            }
-            BufferedReader reader = new BufferedReader(new InputStreamReader(in));
+            Reader reader = new BluejayIOController().getCharContents(new URL(key), null);
             StringBuffer content = new StringBuffer();
             char[] buffer = new char[8192];
             int n;

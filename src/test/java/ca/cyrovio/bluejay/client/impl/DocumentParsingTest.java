@@ -6,25 +6,53 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import ca.cyrovio.bluejay.client.DTDElementInstance;
-import ca.cyrovio.bluejay.client.DTDMarkupSpecifier;
 import ca.cyrovio.bluejay.client.XPointerResolver;
 import ca.cyrovio.bluejay.gui.BluejayDObjectList;
-import ca.cyrovio.bluejay.gui.NewDisplayOptions;
-import ca.cyrovio.bluejay.gui.VisibilityManager;
 import ca.cyrovio.bluejay.gui.util.BluejayCheckTree;
 import ca.cyrovio.bluejay.gui.util.CheckNode;
 
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Frame;
+import java.awt.Rectangle;
+import java.awt.Window;
+import java.awt.event.MouseEvent;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.net.URL;
+import java.nio.file.Files;
+import java.util.zip.GZIPOutputStream;
 
+import javax.swing.AbstractButton;
+import javax.swing.JCheckBox;
+import javax.swing.JComboBox;
+import javax.swing.JDialog;
+import javax.swing.JFrame;
+import javax.swing.JMenu;
+import javax.swing.JTextArea;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import com.simonstl.sax.xlink.LinkSet;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.w3c.dom.Node;
 
 /**
  * Issue 5, jobs 1, 3 and 5: a document of each markup is parsed (validating,
  * offline) into the element model, with the painters its specifier assigns,
- * and the context tree gets one node per element path.
+ * and the context tree gets one node per element path, with the window's own
+ * parser and tree. The window tests open documents as a user does (URL box,
+ * menus, context tree) from file: and from a small http server on localhost.
  */
 public class DocumentParsingTest {
 
@@ -34,23 +62,12 @@ public class DocumentParsingTest {
 
     private BluejayCheckTree tree;
 
+    /** The window's own canvas, parser and context tree */
     @Before
     public void setUp() {
-        dlist = new BluejayDObjectList(new NewDisplayOptions(), null);
-        BluejayEventCoordinator bec = new BluejayEventCoordinator();
-        bec.setStatusLine(new BluejayStatusLine());
-        dlist.setEventCoordinator(bec);
-        VisibilityManager vizMgr = new VisibilityManager();
-        vizMgr.setDList(dlist);
-        DTDMarkupSpecifier[] specifiers = { new BIOMLMarkupSpecifier(), new AGAVEMarkupSpecifier(vizMgr),
-                new ReadSeqMarkupSpecifier(vizMgr), new GBSeqXMLMarkupSpecifier(vizMgr), new MOBYMarkupSpecifier(),
-                new GBSetXMLMarkupSpecifier(vizMgr), new TIGRXMLMarkupSpecifier(vizMgr), new XbelMarkupSpecifier() };
-        dlist.setDTDMarkupSpecifiers(specifiers);
+        dlist = canvas();
         parser = dlist.getBluejayParser();
-        tree = new BluejayCheckTree();
-        parser.setCheckTree(tree);
-        BluejayIOController io = new BluejayIOController();
-        parser.setParsingTools(io, new String[] { "text/x-bioml", "text/plain", "text/xml" }, null, true);
+        tree = (BluejayCheckTree) find(frame, BluejayCheckTree.class, null);
     }
 
     private DTDElementInstance parse(String example) throws Exception {
@@ -110,5 +127,304 @@ public class DocumentParsingTest {
         assertTrue(tu.isModelVisible());
         coding.setSelected(false);
         assertTrue(!tu.isModelVisible());
+    }
+
+    // ---------------------------------------------------------------- from the window
+
+    private static HttpServer server;
+
+    private static String http;
+
+    private static JFrame frame;
+
+    private static boolean startedHere;
+
+    private static int requests;
+
+    @BeforeClass
+    public static void startServerAndWindow() throws Exception {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", new HttpHandler() {
+            public void handle(HttpExchange ex) throws IOException {
+                requests++;
+                String name = ex.getRequestURI().getPath().substring(1);
+                boolean gz = name.endsWith(".gz");
+                File f = new File("examples", gz ? name.substring(0, name.length() - 3) : name);
+                if (!f.exists()) {
+                    f = new File("src/test/resources", name);
+                }
+                byte[] body = f.exists() ? Files.readAllBytes(f.toPath()) : null;
+                if (body == null) {
+                    ex.sendResponseHeaders(404, -1);
+                    ex.close();
+                    return;
+                }
+                String type = name.endsWith(".html") ? "text/html" : name.endsWith(".xml") ? "text/xml" : "text/plain";
+                if (gz) {
+                    ByteArrayOutputStream b = new ByteArrayOutputStream();
+                    GZIPOutputStream z = new GZIPOutputStream(b);
+                    z.write(body);
+                    z.close();
+                    body = b.toByteArray();
+                    type = "application/x-gzip";
+                }
+                ex.getResponseHeaders().set("Content-Type", type);
+                ex.sendResponseHeaders(200, body.length);
+                OutputStream out = ex.getResponseBody();
+                out.write(body);
+                out.close();
+            }
+        });
+        server.start();
+        http = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+        frame = findFrame();
+        if (frame == null) {
+            startedHere = true;
+            Class.forName("NewBrowser").getMethod("main", new Class[] { String[].class }).invoke(null,
+                    new Object[] { new String[] { fileUrl("compare-alpha.xml") } });
+            for (int i = 0; i < 100 && frame == null; i++) {
+                Thread.sleep(100);
+                frame = findFrame();
+            }
+        }
+        assertNotNull("main window", frame);
+        waitForParse();
+    }
+
+    @AfterClass
+    public static void stopServerAndWindow() {
+        server.stop(0);
+        if (startedHere) {
+            frame.dispose();
+        }
+    }
+
+    /** Job 1: each markup opens from the URL box, from file:, http: and gzip-compressed http:. */
+    @Test
+    public void windowOpensEachMarkupFromFileAndHttp() throws Exception {
+        String[][] cases = { { "agave.xml", "sciobj" }, { "bioml.xml", "bioml" },
+                { "bioseq-set.xml", "Bioseq-set" }, { "gbseq.xml", "GBSeq" }, { "gbset.xml", "GBSet" },
+                { "moby.xml", "MOBY" }, { "tigr.xml", "TIGR" } };
+        BluejayURLLoader loader = new BluejayURLLoader();
+        for (int i = 0; i < cases.length; i++) {
+            String[] urls = { fileUrl(cases[i][0]), http + cases[i][0], http + cases[i][0] + ".gz" };
+            String url = urls[i % 3];
+            int pos = loader.getCurrentPositionInHistory();
+            assertEquals(url, cases[i][1], open(url).getLocalName());
+            // offline, each page opened is added to the history once
+            assertEquals(url, pos + 1, loader.getCurrentPositionInHistory());
+        }
+    }
+
+    /** Job 2: plain text (FASTA, GenBank) and HTML pre sequences arrive as Bioseq-set XML. */
+    @Test
+    public void windowConvertsPlainTextAndHtml() throws Exception {
+        String[] urls = { http + "sample-sequence.fasta?plain", http + "sample-sequence.html?pre",
+                new File("src/test/resources/sample-sequence.gb").getCanonicalFile().toURI().toString() };
+        for (int i = 0; i < urls.length; i++) {
+            DTDElementInstance root = open(urls[i]);
+            assertEquals(urls[i], "Bioseq-set", root.getLocalName());
+            Node seq = model("/1/1/4");
+            assertEquals(urls[i], "seq-data", seq.getLocalName());
+            assertTrue(urls[i] + ": " + seq.getTextContent(), seq.getTextContent().toUpperCase().startsWith("ATGGCTAGCTAGG"));
+        }
+    }
+
+    /**
+     * Job 3: an onLoad link replaces the page; a linkbase adds its links
+     * without wiping the page; a #/1/... URL extracts one fragment.
+     */
+    @Test
+    public void windowFollowsXLinks() throws Exception {
+        assertEquals("GBSeq", open(http + "xlink-onload.xml").getLocalName());
+
+        DTDElementInstance root = open(http + "xlink-linkbase.xml");
+        assertEquals("Bioseq-set", root.getLocalName());
+        assertEquals("Bioseq", model("/1/1").getLocalName());
+        LinkSet links = canvas().getAbstractLinearGraphics().getLinkSet();
+        assertEquals(1, links.size());
+        assertEquals(new URL(http + "gbseq.xml"), links.firstLink().getToNode().getURL());
+
+        Node fragment = XPointerResolver.getNodeFromXPointer(new URL(http + "bioml.xml"), "/1/2/2",
+                canvas().getBluejayParser());
+        assertEquals("gene", fragment.getLocalName());
+        assertTrue(root == model("/1"));
+    }
+
+    /** Job 4: Document > View Raw Data shows the page's source text. */
+    @Test
+    public void windowShowsRawData() throws Exception {
+        open(http + "bioml.xml");
+        click(menuItem("Document", "View Raw Data"));
+        JDialog source = dialog("Document source for");
+        JTextArea text = (JTextArea) find(source.getContentPane(), JTextArea.class, null);
+        String expected = new String(Files.readAllBytes(new File("examples/bioml.xml").toPath()), "UTF-8");
+        assertEquals(expected.replaceAll("\\r?\\n", "\n"), text.getText());
+        source.dispose();
+    }
+
+    /** Job 5: unticking a box of the context tree hides its elements and repaints the page. */
+    @Test
+    public void windowContextTreeHidesElements() throws Exception {
+        open(fileUrl("agave.xml"));
+        DTDElementInstance contig = (DTDElementInstance) model("/1/1");
+        assertTrue(contig.isModelVisible());
+        Object svg = canvas().getSVGDocument();
+        int row = 0;
+        final BluejayCheckTree tree = this.tree;
+        while (row < tree.getRowCount() && !"contig".equals(tree.getPathForRow(row).getLastPathComponent().toString())) {
+            row++;
+        }
+        final Rectangle box = tree.getRowBounds(row);
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                tree.dispatchEvent(new MouseEvent(tree, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0,
+                        box.x + 5, box.y + box.height / 2, 1, false));
+            }
+        });
+        flush();
+        assertTrue(!contig.isModelVisible());
+        assertTrue(!((CheckNode) tree.getPathForRow(row).getLastPathComponent()).isSelected());
+        assertTrue("repainted", svg != canvas().getSVGDocument());
+    }
+
+    /**
+     * Job 6: Program > Disk Cache keeps http pages; a cached plain text page
+     * is read back as XML. Program > Proxy sets and clears the HTTP proxy.
+     */
+    @Test
+    public void windowCachesPagesAndSetsProxy() throws Exception {
+        click(menuItem("Program", "Disk Cache..."));
+        JDialog cache = dialog("Disk Cache");
+        ((JCheckBox) find(cache.getContentPane(), JCheckBox.class, "Keep pages on disk")).setSelected(true);
+        click((AbstractButton) find(cache.getContentPane(), AbstractButton.class, "OK"));
+
+        String fasta = http + "sample-sequence.fasta?cached";
+        assertEquals("Bioseq-set", open(fasta).getLocalName());
+        assertEquals("sciobj", open(fileUrl("agave.xml")).getLocalName());
+        int before = requests;
+        assertEquals("Bioseq-set", open(fasta).getLocalName());
+        assertEquals("read from the cache", before, requests);
+
+        click(menuItem("Program", "Proxy..."));
+        JDialog proxy = dialog("HTTP Proxy");
+        ((JTextField) find(proxy.getContentPane(), JTextField.class, null)).setText("127.0.0.1");
+        click((AbstractButton) find(proxy.getContentPane(), AbstractButton.class, "OK"));
+        assertEquals("127.0.0.1", System.getProperty("http.proxyHost"));
+        assertEquals("8080", System.getProperty("http.proxyPort"));
+        click(menuItem("Program", "Proxy..."));
+        proxy = dialog("HTTP Proxy");
+        ((JTextField) find(proxy.getContentPane(), JTextField.class, null)).setText("");
+        click((AbstractButton) find(proxy.getContentPane(), AbstractButton.class, "OK"));
+        assertNull(System.getProperty("http.proxyHost"));
+    }
+
+    private static String fileUrl(String example) throws IOException {
+        return new File("examples/" + example).getCanonicalFile().toURI().toString();
+    }
+
+    private static JFrame findFrame() {
+        Frame[] frames = Frame.getFrames();
+        for (int f = 0; f < frames.length; f++) {
+            if (frames[f].isShowing() && frames[f].getTitle().startsWith("Bluejay Browser Application")) {
+                return (JFrame) frames[f];
+            }
+        }
+        return null;
+    }
+
+    private static BluejayDObjectList canvas() {
+        return (BluejayDObjectList) find(frame, BluejayDObjectList.class, null);
+    }
+
+    private static Node model(String xpointer) {
+        return XPointerResolver.getNodeFromXPointer(canvas().getDocument(), xpointer);
+    }
+
+    /** Types the URL into the location box and waits for the parse; returns the model's document element. */
+    private static DTDElementInstance open(final String url) throws Exception {
+        final JComboBox tf = (JComboBox) find(frame, JComboBox.class, null);
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                tf.setSelectedItem(url);
+            }
+        });
+        waitForParse();
+        return (DTDElementInstance) model("/1");
+    }
+
+    /** Waits until the parse task has given the context tree back (it is disabled while parsing). */
+    private static void waitForParse() throws Exception {
+        BluejayCheckTree tree = (BluejayCheckTree) find(frame, BluejayCheckTree.class, null);
+        flush();
+        for (int i = 0; i < 200 && !tree.isEnabled(); i++) {
+            Thread.sleep(50);
+        }
+        flush();
+    }
+
+    private static void flush() throws Exception {
+        for (int i = 0; i < 3; i++) {
+            SwingUtilities.invokeAndWait(new Runnable() {
+                public void run() {
+                }
+            });
+            Thread.sleep(50);
+        }
+    }
+
+    private static void click(final AbstractButton button) throws Exception {
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                button.doClick();
+            }
+        });
+        flush();
+    }
+
+    private static AbstractButton menuItem(String menu, String item) {
+        for (int i = 0; i < frame.getJMenuBar().getMenuCount(); i++) {
+            JMenu m = frame.getJMenuBar().getMenu(i);
+            if (m != null && menu.equals(m.getText())) {
+                for (int j = 0; j < m.getItemCount(); j++) {
+                    if (m.getItem(j) != null && item.equals(m.getItem(j).getText())) {
+                        return m.getItem(j);
+                    }
+                }
+            }
+        }
+        throw new AssertionError("no menu item " + menu + " > " + item);
+    }
+
+    private static JDialog dialog(String titleStart) throws Exception {
+        for (int n = 0; n < 100; n++) {
+            Window[] windows = Window.getWindows();
+            for (int i = 0; i < windows.length; i++) {
+                if (windows[i].isShowing() && windows[i] instanceof JDialog
+                        && ((JDialog) windows[i]).getTitle().startsWith(titleStart)) {
+                    return (JDialog) windows[i];
+                }
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("no dialog " + titleStart);
+    }
+
+    /** The n-th component of the class (with the text, for buttons) below c, n counting from 0 */
+    private static Component find(Container c, Class type, String text) {
+        Component[] children = c.getComponents();
+        for (int i = 0; i < children.length; i++) {
+            Component child = children[i];
+            if (type.isInstance(child) && (text == null || text.equals(((AbstractButton) child).getText()))) {
+                return child;
+            }
+            if (child instanceof Container) {
+                Component found = find((Container) child, type, text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }
