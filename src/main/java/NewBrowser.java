@@ -472,10 +472,10 @@ public class NewBrowser extends JApplet implements ActionListener, PropertyChang
 	arrayMenu.setSessionManager(sessionManager);
 	// Repeated after login so the loader gets the session manager, the session history and the
 	// connection state, which were null or false on the first pass.
+	haveConnection = sessionManager.isConnected();
 	setBluejayURLLoaderVariables();
 	// The session menu and investigation loader get this boolean by value, so a later change to
 	// haveConnection does not reach them.
-	haveConnection = sessionManager.isConnected();
 	setSessionMenuVariables();
 	// Needs the Investigation menu built in addMenus, so addMenus must have run first.
 	sessionMenu.createSessionMenu(Investigation); // will initialize sessionMenu
@@ -1207,9 +1207,9 @@ public class NewBrowser extends JApplet implements ActionListener, PropertyChang
 		sessionMenu.setLogoffMenu(Investigation);
 	    } else if (value.equals("guest_just_logged_in")) {
 		bookmarksMenu.setLoggedIn(false);
-		// A guest login fetches a new session history; only the investigation loader gets it here,
-		// while the loader and session menu keep the one they already hold.
 		sessionHistory = sessionManager.initialSessionManagerLogin();
+		bjURLLoader.setSessionHistory(sessionHistory);
+		sessionMenu.setSessionHistory(sessionHistory);
 		loadInvestigation.setSessionHistory(sessionHistory);
 		loadInvestigation.loadCurrentInvestigation();
 		if (isAnApplet) {

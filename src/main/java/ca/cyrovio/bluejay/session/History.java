@@ -76,8 +76,9 @@ public class History implements Serializable {
 
 	// Milliseconds since the last history element was added
 	public int getTimeSpent() {
-		// Before any add, arrived is 0, so this is the current epoch time truncated. The int
-		// overflows after about 24.8 days.
+		// Nothing measured before the first add (a resumed history). The int overflows after
+		// about 24.8 days.
+		if (this.arrived == 0) return 0;
 		Long lDifference = new Long(System.currentTimeMillis() - this.arrived);
 		return lDifference.intValue();
 	}

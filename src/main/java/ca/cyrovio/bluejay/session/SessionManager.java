@@ -356,6 +356,14 @@ public class SessionManager implements PropertyChangeListener {
 	  * @return the given URL unchanged.  
 	  */
 	public URL sessionRequestURL(URL pageURL) {
+		// the visit is recorded on the server; its ID is the one sessionRequestVisitID gives
+		currentURLReturn = null;
+		try {
+			if (newSession != null && info != null)
+				currentURLReturn = newSession.getURL(pageURL.toString(), "", "");
+		} catch (Exception e) {
+			logger.warn("Visit not recorded: " + e.getMessage());
+		}
 	    return pageURL;
 	
 	}

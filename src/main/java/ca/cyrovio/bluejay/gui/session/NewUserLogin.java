@@ -29,6 +29,8 @@ public class NewUserLogin extends UserLogin {
 			
 		    setMainFrameTitle(username);
 		    sessionHistory = sessionManager.createNewInvestigation("New", 3);
+		    urlLoader.setSessionHistory(sessionHistory);
+		    sessionMenu.setSessionHistory(sessionHistory);
 	        // Must follow the assignment of sessionHistory above, because it hands that history to
 	        // loadInvestigation.
 	        setLoadCurrentInvestigationVariables();

@@ -1,0 +1,396 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import ca.cyrovio.bluejay.gui.LoginPanel;
+import ca.cyrovio.bluejay.session.ServerHost;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Frame;
+import java.awt.Window;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+
+import javax.swing.AbstractButton;
+import javax.swing.JCheckBox;
+import javax.swing.JComboBox;
+import javax.swing.JDialog;
+import javax.swing.JFrame;
+import javax.swing.JLabel;
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * The browser started (NewBrowser.main) against the session server run in-process on a fresh
+ * PROXY database, as SessionServerTest does; the Session and Bookmarks menus used as a user would
+ * (run under Xvfb).
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class SessionBrowserTest {
+
+	private static ServerHost host;
+	private static JFrame frame;
+	private static String alpha;
+	private static String beta;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		Method recreate = Class.forName("ca.cyrovio.bluejay.session.CreateDBTest").getDeclaredMethod("recreateDatabase");
+		recreate.setAccessible(true);
+		recreate.invoke(null);
+		host = new ServerHost();
+		host.start();
+		alpha = new File("examples/compare-alpha.xml").getCanonicalFile().toURI().toURL().toString();
+		beta = new File("examples/compare-beta.xml").getCanonicalFile().toURI().toURL().toString();
+		NewBrowser.main(new String[] { alpha });
+		for (int i = 0; i < 150 && frame == null; i++) {
+			Frame[] frames = Frame.getFrames();
+			for (int f = 0; f < frames.length; f++) {
+				if (frames[f].isShowing() && frames[f].getTitle().startsWith("Bluejay Browser Application")) {
+					frame = (JFrame) frames[f];
+				}
+			}
+			Thread.sleep(100);
+		}
+		assertNotNull("main window shown", frame);
+		flush();
+	}
+
+	@AfterClass
+	public static void stop() throws Exception {
+		host.stop();
+	}
+
+	/** Issue 9 job 1: anonymous login at start; icon and title follow the server. */
+	@Test(timeout = 60000)
+	public void a_anonymousLoginAndConnectionState() throws Exception {
+		assertEquals("Bluejay Browser Application: User Anonymous", frame.getTitle());
+		assertEquals(1, dbInt("SELECT COUNT(*) FROM USER WHERE password='anonymous'"));
+		JLabel icon = connectedIcon();
+		assertEquals("Connected", icon.getToolTipText());
+		assertTrue(item(menu("Session"), "Login").isEnabled());
+	}
+
+	/** Issue 9 job 2: a new account, then its login; errors are reported in the dialog. */
+	@Test(timeout = 60000)
+	public void b_loginErrorsAndSuccess() throws Exception {
+		// an empty field
+		openLogin();
+		answerLogin("", "", false, "Login");
+		assertEquals("Dismiss", answer("Login not Completed", "Dismiss"));
+		answerLogin(null, null, false, "Cancel");
+		// a new account
+		openLogin();
+		answerLogin("ann@example.org", "pw", true, "Login");
+		waitForTitle("Bluejay Browser Application: User ann@example.org");
+		assertNotNull(item(menu("Session"), "Logout"));
+		click(item(menu("Session"), "Logout"));
+		waitForTitle("Bluejay Browser Application: User Anonymous");
+
+		// unknown user, wrong password, then the right one
+		openLogin();
+		answerLogin("nobody@example.org", "pw", false, "Login");
+		answer("User does not exist", "Dismiss");
+		answerLogin("ann@example.org", "wrong", false, "Login");
+		answer("Wrong password", "Dismiss");
+		answerLogin("ann@example.org", "pw", false, "Login");
+		waitForTitle("Bluejay Browser Application: User ann@example.org");
+		assertNotNull(item(menu("Session"), "Logout"));
+	}
+
+	/**
+	 * Issue 9 jobs 4-6: browsing while logged in is recorded on the server (a revisit by goTo, the
+	 * time on leaving); Logout saves the bookmark added; the next login brings back the bookmark,
+	 * the URL box history and the investigation's last page.
+	 */
+	@Test(timeout = 60000)
+	public void c_browsingBookmarksAndResume() throws Exception {
+		final JComboBox tf = (JComboBox) find(frame.getContentPane(), JComboBox.class, null);
+		go(tf, beta);
+		go(tf, alpha);
+		String ann = "FROM VISITS, USER WHERE VISITS.uID=USER.uID AND eMail='ann@example.org'";
+		assertEquals(2, dbInt("SELECT COUNT(*) " + ann));
+		click((AbstractButton) find(frame.getContentPane(), AbstractButton.class, "Back"));
+		assertEquals(beta, tf.getSelectedItem().toString());
+		assertEquals(3, dbInt("SELECT COUNT(*) " + ann));
+		click(item(menu("Bookmarks"), "Add Bookmark"));
+
+		click(item(menu("Session"), "Logout"));
+		waitForTitle("Bluejay Browser Application: User Anonymous");
+		assertEquals(1, dbInt("SELECT COUNT(*) " + ann + " AND tSpent BETWEEN 0 AND 60000"));
+		assertEquals(1, dbInt("SELECT COUNT(*) FROM BOOKMARKS, USER WHERE BOOKMARKS.uID=USER.uID AND eMail='ann@example.org' AND details LIKE '%compare-beta.xml%'"));
+
+		openLogin();
+		answerLogin("ann@example.org", "pw", false, "Login");
+		waitForTitle("Bluejay Browser Application: User ann@example.org");
+		flush();
+		JMenu bookmarks = menu("Bookmarks");
+		boolean found = false;
+		for (int i = 0; i < bookmarks.getItemCount(); i++) {
+			found |= bookmarks.getItem(i) != null && beta.equals(bookmarks.getItem(i).getClientProperty("href"));
+		}
+		assertTrue("own bookmark listed", found);
+		assertEquals(beta, tf.getSelectedItem().toString());
+		assertEquals(alpha, tf.getItemAt(1).toString());
+	}
+
+	private static void go(final JComboBox tf, final String url) throws Exception {
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				tf.setSelectedItem(url);
+			}
+		});
+		flush();
+	}
+
+	/** Issue 9 job 3: Settings changes the e-mail; Work Offline and back online. */
+	@Test(timeout = 60000)
+	public void d_settingsAndWorkOffline() throws Exception {
+		final JMenuItem settings = item(menu("Session"), "Settings");
+		assertTrue(settings.isEnabled());
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				settings.doClick();
+			}
+		});
+		JDialog d = waitForDialog("Bluejay Session Settings");
+		final AbstractButton edit = (AbstractButton) find(d, AbstractButton.class, "Change Email/Password");
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				edit.doClick();
+			}
+		});
+		JDialog profile = waitForDialog("Edit Profile");
+		final AbstractButton change = (AbstractButton) find(profile, AbstractButton.class, "Change Email");
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				change.doClick();
+			}
+		});
+		final JDialog email = waitForDialog("Change Email");
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				Component[] c = ((Container) find(email, JTextField.class, null).getParent()).getComponents();
+				for (int i = 0; i < c.length; i++) {
+					if (c[i] instanceof JTextField) {
+						((JTextField) c[i]).setText("ann2@example.org");
+					}
+				}
+			}
+		});
+		press(email, "OK");
+		waitForTitle("Bluejay Browser Application: ann2@example.org");
+		assertEquals(1, dbInt("SELECT COUNT(*) FROM USER WHERE eMail='ann2@example.org'"));
+		press(profile, "Done");
+		press(d, "Done");
+
+		JMenuItem offline = item(menu("Session"), "Work Offline");
+		click(offline);
+		assertEquals("Work Online", offline.getText());
+		assertEquals(0, dbInt("SELECT COUNT(*) FROM VISITS WHERE tSpent < 0"));
+		assertEquals("No server connection", connectedIcon().getToolTipText());
+		assertFalse(settings.isEnabled());
+		click(offline);
+		assertEquals("Work Offline", offline.getText());
+		assertEquals("Connected", connectedIcon().getToolTipText());
+		assertTrue(settings.isEnabled());
+	}
+
+	/** Issue 10 job 5: a waypoint made in the tab is kept on the server and comes back with the page. */
+	@Test(timeout = 60000)
+	public void e_waypointsKeptOnServer() throws Exception {
+		final JComboBox tf = (JComboBox) find(frame.getContentPane(), JComboBox.class, null);
+		final ca.cyrovio.bluejay.gui.WaypointsTab tab = ((ca.cyrovio.bluejay.gui.BluejayDObjectList) find(frame.getContentPane(),
+				ca.cyrovio.bluejay.gui.BluejayDObjectList.class, null)).getWaypointsWidget();
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				tab.addWaypoint("start", "gene A", "#xpointer(id('a1'))", 0, 1, 90, 10, 0, 1.0, "a1");
+			}
+		});
+		assertEquals(1, dbInt("SELECT COUNT(*) FROM WAYPOINTS WHERE name='start' AND elementID='a1' AND urlOriginal LIKE '%compare-beta.xml'"));
+		assertTrue(tab.getWaypointID("a1") > 0);
+		go(tf, alpha);
+		assertEquals(-1, tab.getWaypointID("a1"));
+		go(tf, beta);
+		assertEquals("start", tab.getWaypointNameFromVector("a1"));
+	}
+
+	/** Issue 9 job 1: the title and icon follow the server going away and coming back. */
+	@Test(timeout = 60000)
+	public void f_serverLostAndBack() throws Exception {
+		host.stop();
+		waitForTitle("Bluejay Browser Application: No connection", 200);
+		assertEquals("No server connection", connectedIcon().getToolTipText());
+		host = new ServerHost();
+		host.start();
+		waitForTitle("Bluejay Browser Application: User Anonymous", 200);
+		assertEquals("Connected", connectedIcon().getToolTipText());
+	}
+
+	private static void openLogin() throws Exception {
+		final JMenuItem login = item(menu("Session"), "Login");
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				login.doClick();
+			}
+		});
+	}
+
+	/** Fills the showing login dialog (null: leave as it is) and presses the button. */
+	private static void answerLogin(final String user, final String pw, final boolean newAccount, String button) throws Exception {
+		JDialog d = waitForDialog("Bluejay Login");
+		final LoginPanel panel = (LoginPanel) find(d, LoginPanel.class, null);
+		if (user != null) {
+			SwingUtilities.invokeAndWait(new Runnable() {
+				public void run() {
+					try {
+						((JCheckBox) field(panel, "newUser")).setSelected(newAccount);
+						((JTextField) field(panel, "user")).setText(user);
+						((JTextField) field(panel, "word")).setText(pw);
+						((JTextField) field(panel, "confirm")).setText(pw);
+					} catch (Exception e) {
+						throw new RuntimeException(e);
+					}
+				}
+			});
+		}
+		press(d, button);
+	}
+
+	private static Object field(Object o, String name) throws Exception {
+		Field f = o.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(o);
+	}
+
+	/** Presses the button of the showing dialog with that title; returns the button text. */
+	private static String answer(String title, String button) throws Exception {
+		press(waitForDialog(title), button);
+		return button;
+	}
+
+	private static void press(JDialog d, String button) throws Exception {
+		final AbstractButton b = (AbstractButton) find(d, AbstractButton.class, button);
+		assertNotNull(button, b);
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				b.doClick();
+			}
+		});
+		for (int i = 0; i < 50 && d.isShowing(); i++) {
+			Thread.sleep(100);
+		}
+	}
+
+	private static JDialog waitForDialog(String title) throws Exception {
+		for (int i = 0; i < 100; i++) {
+			Window[] windows = Window.getWindows();
+			for (int w = 0; w < windows.length; w++) {
+				if (windows[w].isShowing() && windows[w] instanceof JDialog
+						&& title.equals(((JDialog) windows[w]).getTitle())) {
+					return (JDialog) windows[w];
+				}
+			}
+			Thread.sleep(100);
+		}
+		throw new AssertionError("no dialog " + title);
+	}
+
+	private static void waitForTitle(String title) throws Exception {
+		waitForTitle(title, 100);
+	}
+
+	private static void waitForTitle(String title, int tenths) throws Exception {
+		for (int i = 0; i < tenths && !title.equals(frame.getTitle()); i++) {
+			Thread.sleep(100);
+		}
+		assertEquals(title, frame.getTitle());
+	}
+
+	private static JLabel connectedIcon() throws Exception {
+		Field f = NewBrowser.class.getDeclaredField("connectedIcon");
+		f.setAccessible(true);
+		return (JLabel) f.get(null);
+	}
+
+	private static int dbInt(String query) throws Exception {
+		Connection con = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/PROXY", "root", "");
+		ResultSet rs = con.createStatement().executeQuery(query);
+		int i = rs.next() ? rs.getInt(1) : -1;
+		con.close();
+		return i;
+	}
+
+	private static JMenu menu(String name) {
+		JMenuBar bar = frame.getJMenuBar();
+		for (int i = 0; i < bar.getMenuCount(); i++) {
+			if (bar.getMenu(i) != null && name.equals(bar.getMenu(i).getText())) {
+				return bar.getMenu(i);
+			}
+		}
+		throw new AssertionError("no menu " + name);
+	}
+
+	private static JMenuItem item(JMenu menu, String name) {
+		for (int i = 0; i < menu.getItemCount(); i++) {
+			if (menu.getItem(i) != null && name.equals(menu.getItem(i).getText())) {
+				return menu.getItem(i);
+			}
+		}
+		throw new AssertionError("no item " + name);
+	}
+
+	private static void click(final AbstractButton button) throws Exception {
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				button.doClick();
+			}
+		});
+		flush();
+	}
+
+	/** Lets the event queue run what is pending */
+	private static void flush() throws Exception {
+		for (int i = 0; i < 3; i++) {
+			SwingUtilities.invokeAndWait(new Runnable() {
+				public void run() {
+				}
+			});
+			Thread.sleep(100);
+		}
+	}
+
+	/** First component of the class (with the text, for buttons) below c */
+	private static Component find(Container c, Class type, String text) {
+		Component[] children = c.getComponents();
+		for (int i = 0; i < children.length; i++) {
+			Component child = children[i];
+			if (type.isInstance(child)
+					&& (text == null || text.equals(((AbstractButton) child).getText()))) {
+				return child;
+			}
+			if (child instanceof Container) {
+				Component found = find((Container) child, type, text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+}
