@@ -104,6 +104,9 @@ public class BluejayDObjectList extends JSVGCanvas implements PrefixResolver {
     private boolean memorySavingMode = false;
     private boolean inTab = false;
     private Vector stateHistory = new Vector();
+    /** Paints one at a time; not the component's own lock, which the event thread takes. */
+    private final Object paintLock = new Object();
+    private Thread repaintThread;
 
     private ExpressionSliderWidget expressionWidget;
     private DistanceSliderWidget distanceWidget;
@@ -335,23 +338,35 @@ public class BluejayDObjectList extends JSVGCanvas implements PrefixResolver {
         paintModel(true);
     }
 
+    /** New layout and paint on a thread of its own; repaints run in the order asked for. */
     public void repaint(boolean addToHistory) {
         if (addToHistory) pushState();
-        Thread t = new Thread(new Runnable() {
+        final Thread previous = repaintThread;
+        repaintThread = new Thread(new Runnable() {
             public void run() {
+                try {
+                    if (previous != null) previous.join();
+                } catch (InterruptedException e) {
+                    return;
+                }
                 relayout();
             }
         });
-        t.start();
+        repaintThread.start();
     }
 
-    public void repaintSynchronous() {
+    /** As repaint(false), but returns when done; a repaint asked for before is done first. */
+    public void repaintSynchronous() throws InterruptedException {
+        Thread pending = repaintThread;
+        if (pending != null) pending.join();
         relayout();
     }
 
     private void relayout() {
-        alg.setPreserveTargetAppearances(alg.getTargetAppearances().size() > 0);
-        paintModel(true);
+        synchronized (paintLock) {
+            alg.setPreserveTargetAppearances(alg.getTargetAppearances().size() > 0);
+            paintModel(true);
+        }
     }
 
     /** Re-renders after visibility changes, without a new layout. */
@@ -382,7 +397,13 @@ public class BluejayDObjectList extends JSVGCanvas implements PrefixResolver {
         return stateHistory;
     }
 
-    private synchronized void paintModel(boolean layout) {
+    private void paintModel(boolean layout) {
+        synchronized (paintLock) {
+            paintModelLocked();
+        }
+    }
+
+    private void paintModelLocked() {
         if (clear) {
             clear = false;
             if (root == null) return;
@@ -400,12 +421,28 @@ public class BluejayDObjectList extends JSVGCanvas implements PrefixResolver {
             root.paint(alg);
             joinPageCollection();
             SVGDocument svg = alg.endPaint(getSize());
-            if (svg != null) setSVGDocument(svg);
+            if (svg != null) showSVGDocument(svg);
             if (legendManager.getLegendPanel() != null) legendManager.buildLegend(document);
         } catch (Exception e) {
             logger.error("Could not paint the document: " + e);
             e.printStackTrace();
         }
+    }
+
+    /**
+     * Batik takes a new document on the event thread (it waits there for the old
+     * one's update manager); queued while painting, documents are shown in paint order.
+     */
+    private void showSVGDocument(final SVGDocument svg) {
+        if (SwingUtilities.isEventDispatchThread()) {
+            setSVGDocument(svg);
+            return;
+        }
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                setSVGDocument(svg);
+            }
+        });
     }
 
     /**

@@ -101,7 +101,7 @@ public class CanvasSurfaceTest {
         Vector labels = dlist.getLegend().getLabels();
         assertTrue(labels.contains("Gene"));
         assertEquals(2, dlist.getLegend().getXPointers("Gene").size());
-        String svg = serialize(dlist.getSVGDocument());
+        String svg = shownSVG(">Gene<");
         assertTrue(svg, svg.indexOf(">Gene<") >= 0 && svg.indexOf(">2<") >= 0);
         dlist.twoFrameMode(false);
         dlist.repaintSynchronous();
@@ -149,6 +149,22 @@ public class CanvasSurfaceTest {
         assertEquals(0, gui.applyRanges());
         box.setSelected(false);
         gui.actionPerformed(new java.awt.event.ActionEvent(box, 0, "Show_Feature_Editor"));
+    }
+
+    /**
+     * The canvas's document once it holds the text: Batik takes a new document
+     * on the event thread only after the old one's update manager has stopped.
+     */
+    private static String shownSVG(String text) throws Exception {
+        String svg = "";
+        for (int i = 0; i < 100 && svg.indexOf(text) < 0; i++) {
+            javax.swing.SwingUtilities.invokeAndWait(new Runnable() {
+                public void run() { }
+            });
+            svg = serialize(dlist.getSVGDocument());
+            if (svg.indexOf(text) < 0) Thread.sleep(50);
+        }
+        return svg;
     }
 
     private static String serialize(org.w3c.dom.Document doc) throws Exception {
