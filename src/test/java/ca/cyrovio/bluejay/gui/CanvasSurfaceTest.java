@@ -6,12 +6,20 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.AlphaComposite;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Point;
 import java.awt.Rectangle;
+import java.awt.Window;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
+import java.awt.event.MouseEvent;
+import java.awt.geom.Point2D;
 import java.awt.image.BufferedImage;
+import java.awt.image.IndexColorModel;
 import java.util.Vector;
 
+import ca.cyrovio.bluejay.client.DTDElementInstance;
 import ca.cyrovio.bluejay.client.DTDMarkupSpecifier;
 import ca.cyrovio.bluejay.client.TargetAppearance;
 import ca.cyrovio.bluejay.client.impl.AGAVEMarkupSpecifier;
@@ -22,10 +30,16 @@ import ca.cyrovio.bluejay.client.impl.BluejayStatusLine;
 import ca.cyrovio.bluejay.client.lineartarget.CircularLinearTarget;
 import ca.cyrovio.bluejay.client.lineartarget.TextLinearTarget;
 import ca.cyrovio.bluejay.gui.util.BluejayCheckTree;
+import ca.cyrovio.bluejay.gui.util.JSVGExportUtility;
 
 import java.io.File;
 
+import javax.swing.AbstractButton;
+import javax.swing.JButton;
+import javax.swing.JCheckBox;
 import javax.swing.JCheckBoxMenuItem;
+import javax.swing.JDialog;
+import javax.swing.SwingUtilities;
 
 import org.apache.batik.gvt.ShapeNode;
 import org.junit.BeforeClass;
@@ -149,6 +163,112 @@ public class CanvasSurfaceTest {
         assertEquals(0, gui.applyRanges());
         box.setSelected(false);
         gui.actionPerformed(new java.awt.event.ActionEvent(box, 0, "Show_Feature_Editor"));
+    }
+
+    /** Job 6: a click on a drawn feature selects it through the Selector (waypoint offer declined); the feature's tip shows. */
+    @Test
+    public void clickSelectsFeatureAndShowsTip() throws Exception {
+        Selector selector = new Selector(dlist);
+        dlist.setSelector(selector);
+        Point p = null;
+        for (int i = 0; i < 100 && p == null; i++) {
+            for (int y = 0; y < dlist.getHeight() && p == null; y++) {
+                Point2D t = dlist.getDataNavigator().getCanvasToTrueCoords(300, y);
+                if (dlist.getDataNavigator().getHitGraphicsNodeXPointer(t.getX(), t.getY()) != null) p = new Point(300, y);
+            }
+            if (p == null) Thread.sleep(50);
+        }
+        assertNotNull("a drawn feature", p);
+        dlist.setToolTipText("none");
+        onEDT(new MouseEvent(dlist, MouseEvent.MOUSE_MOVED, 0, 0, p.x, p.y, 0, false), true);
+        onEDT(new MouseEvent(dlist, MouseEvent.MOUSE_CLICKED, 0, 0, p.x, p.y, 1, false, MouseEvent.BUTTON1), false);
+        pressInDialog("No", null);
+        DTDElementInstance dei = selector.getSelection();
+        assertNotNull(dei);
+        assertEquals(dlist.getDataNavigator().getHitGraphicsNodeXPointer(p.x, p.y), dei.getXPointer());
+        assertEquals(dei.getPainter().getToolTip(dei), dlist.getToolTipText());
+    }
+
+    /** Job 7: Export Image writes TIFF, SVG and (indexed, through its option dialog) PNG; Convert to SVG writes the screen area. */
+    @Test
+    public void exportImageAndConvertToSVGWriteFiles() throws Exception {
+        final SVGDocument doc = dlist.getSVGDocument();
+        File tif = File.createTempFile("canvas", ".tif"), svg = File.createTempFile("canvas", ".svg");
+        final File png = File.createTempFile("canvas", ".png"), conv = File.createTempFile("convert", ".svg");
+        JSVGExportUtility.exportTIF(doc, tif);
+        JSVGExportUtility.exportSVG(doc, svg);
+        new Thread() {
+            public void run() {
+                JSVGExportUtility.exportPNG(doc, png);
+            }
+        }.start();
+        pressInDialog("OK", JCheckBox.class);
+        alg.setSVGExportGraphicsMode(conv.getPath(), new Rectangle(0, 0, 200, 100));
+        dlist.repaintSynchronous();
+        assertFalse(alg.isSVGExportGraphicsMode());
+        String converted = new String(java.nio.file.Files.readAllBytes(conv.toPath()), "UTF-8");
+        assertTrue(converted, converted.indexOf("<svg") >= 0 && converted.indexOf("0 0 200 100") >= 0);
+        BufferedImage tiff = null, image = null;
+        String exported = "";
+        for (int i = 0; i < 100 && (tiff == null || image == null || exported.indexOf("</svg>") < 0); i++) {
+            Thread.sleep(50);
+            tiff = readImage(tif);
+            image = readImage(png);
+            exported = new String(java.nio.file.Files.readAllBytes(svg.toPath()), "UTF-8");
+        }
+        assertNotNull(tiff);
+        assertTrue(exported, exported.indexOf("</svg>") >= 0);
+        assertNotNull(image);
+        assertTrue("indexed PNG", image.getColorModel() instanceof IndexColorModel);
+    }
+
+    private static BufferedImage readImage(File f) {
+        try {
+            return javax.imageio.ImageIO.read(f);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    private static void onEDT(final MouseEvent e, boolean wait) throws Exception {
+        Runnable r = new Runnable() {
+            public void run() {
+                dlist.dispatchEvent(e);
+            }
+        };
+        if (wait) SwingUtilities.invokeAndWait(r);
+        else SwingUtilities.invokeLater(r);
+    }
+
+    /** Waits for a modal dialog, ticks its check boxes of the given type (if any), then presses the button. */
+    private static void pressInDialog(String button, Class tick) throws Exception {
+        for (int i = 0; i < 100; i++) {
+            Window[] windows = Window.getWindows();
+            for (int w = 0; w < windows.length; w++) {
+                if (windows[w] instanceof JDialog && windows[w].isShowing()) {
+                    final Vector hits = new Vector();
+                    collect((Container) windows[w], button, tick, hits);
+                    if (hits.isEmpty()) continue;
+                    SwingUtilities.invokeAndWait(new Runnable() {
+                        public void run() {
+                            for (int h = 0; h < hits.size(); h++) ((AbstractButton) hits.elementAt(h)).doClick();
+                        }
+                    });
+                    return;
+                }
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("no dialog with " + button);
+    }
+
+    private static void collect(Container c, String button, Class tick, Vector hits) {
+        Component[] cs = c.getComponents();
+        for (int i = 0; i < cs.length; i++) {
+            if (tick != null && tick.isInstance(cs[i])) hits.add(0, cs[i]);
+            else if (cs[i] instanceof JButton && button.equals(((JButton) cs[i]).getText())) hits.add(cs[i]);
+            if (cs[i] instanceof Container) collect((Container) cs[i], button, tick, hits);
+        }
     }
 
     /**

@@ -38,7 +38,7 @@ public class JSVGExportUtility {
 	public static final String JPG_EXT = ".jpg";
 	public static final String SVG_EXT = ".svg";
 	//Needed for PNG indexed transcoding:
-	public static final int PNG_KEY_INDEXED = 256;
+	public static final int PNG_KEY_INDEXED = 8;
 
 	/**
 	 * Static, so every export reopens the chooser in the last directory used; null means the
