@@ -603,8 +603,23 @@ public class BluejayDObjectList extends JSVGCanvas implements PrefixResolver {
         this.root = root;
         if (document != null && root != null && document.getDocumentElement() != root) {
             document.replaceChild(root, document.getDocumentElement());
-            memorySavingMode = root.getCharContentLength() > MEMORY_SAVING_THRESHOLD;
+            memorySavingMode = countCharContent(root) > MEMORY_SAVING_THRESHOLD;
         }
+    }
+
+    /** The characters of the whole model: each element counts only its own text. */
+    private static long countCharContent(DTDElementInstance top) {
+        long count = 0;
+        Vector stack = new Vector();
+        stack.add(top);
+        while (!stack.isEmpty()) {
+            Node n = (Node) stack.remove(stack.size() - 1);
+            if (n instanceof DTDElementInstance) count += ((DTDElementInstance) n).getCharContentLength();
+            for (Node c = n.getFirstChild(); c != null; c = c.getNextSibling()) {
+                if (c instanceof Element) stack.add(c);
+            }
+        }
+        return count;
     }
 
     public DTDElementInstance getRoot() {

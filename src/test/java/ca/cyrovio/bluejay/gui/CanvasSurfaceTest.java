@@ -222,6 +222,49 @@ public class CanvasSurfaceTest {
         assertTrue("indexed PNG", image.getColorModel() instanceof IndexColorModel);
     }
 
+    /** Job 1: zooming in (half the positions per pixel) widens the page; a new focus scrolls the view to it. */
+    @Test
+    public void zoomWidensPageAndFocusScrolls() throws Exception {
+        int fitted = alg.getPageWidth();
+        try {
+            dlist.setScale(alg.getScale() / 2);
+            dlist.repaintSynchronous();
+            assertTrue(alg.getPageWidth() > fitted * 3 / 2);
+            TargetAppearance app = appearance();
+            int pos = app.getMaxPosition() - 10;
+            vizMgr.setFocusPosition(0, pos);
+            assertEquals(-alg.getPoint(0, pos, 0.0).x, dlist.getTranslation().x);
+        } finally {
+            dlist.setScale(VisibilityManager.SCALE_UNAVAILABLE);
+            dlist.repaintSynchronous();
+        }
+    }
+
+    /** Job 8: a document with more characters than the threshold is shown in memory-saving mode, the example not. */
+    @Test
+    public void largeDocumentTurnsOnMemorySavingMode() throws Exception {
+        assertFalse(dlist.isMemorySavingMode());
+        String agave = new String(java.nio.file.Files.readAllBytes(new File("examples/agave.xml").toPath()), "UTF-8");
+        StringBuffer seq = new StringBuffer("<sequence>");
+        for (int i = 0; i < BluejayDObjectList.MEMORY_SAVING_THRESHOLD / 600 + 1; i++) {
+            seq.append(agave, agave.indexOf("<sequence>") + 10, agave.indexOf("</sequence>"));
+        }
+        File big = File.createTempFile("large", ".xml");
+        java.nio.file.Files.write(big.toPath(), agave.replaceFirst("<sequence>", seq.toString()).getBytes("UTF-8"));
+        BluejayDObjectList other = new BluejayDObjectList(new NewDisplayOptions(), null);
+        try {
+            other.setEventCoordinator(dlist.getEventCoordinator());
+            other.setDTDMarkupSpecifiers(new DTDMarkupSpecifier[] { new AGAVEMarkupSpecifier(vizMgr) });
+            other.getBluejayParser().setCheckTree(new BluejayCheckTree());
+            other.getBluejayParser().setParsingTools(new BluejayIOController(), new String[] { "text/plain", "text/xml" }, null, true);
+            other.getBluejayParser().parse(big.toURI().toURL(), true, true);
+            assertTrue(other.isMemorySavingMode());
+        } finally {
+            GraphicsNodeData.setCanvas(dlist);
+            big.delete();
+        }
+    }
+
     private static BufferedImage readImage(File f) {
         try {
             return javax.imageio.ImageIO.read(f);
