@@ -39,6 +39,9 @@ import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JCheckBoxMenuItem;
 import javax.swing.JDialog;
+import javax.swing.JFrame;
+import javax.swing.JMenu;
+import javax.swing.JPopupMenu;
 import javax.swing.SwingUtilities;
 
 import org.apache.batik.gvt.ShapeNode;
@@ -170,15 +173,7 @@ public class CanvasSurfaceTest {
     public void clickSelectsFeatureAndShowsTip() throws Exception {
         Selector selector = new Selector(dlist);
         dlist.setSelector(selector);
-        Point p = null;
-        for (int i = 0; i < 100 && p == null; i++) {
-            for (int y = 0; y < dlist.getHeight() && p == null; y++) {
-                Point2D t = dlist.getDataNavigator().getCanvasToTrueCoords(300, y);
-                if (dlist.getDataNavigator().getHitGraphicsNodeXPointer(t.getX(), t.getY()) != null) p = new Point(300, y);
-            }
-            if (p == null) Thread.sleep(50);
-        }
-        assertNotNull("a drawn feature", p);
+        Point p = hitPoint();
         dlist.setToolTipText("none");
         onEDT(new MouseEvent(dlist, MouseEvent.MOUSE_MOVED, 0, 0, p.x, p.y, 0, false), true);
         onEDT(new MouseEvent(dlist, MouseEvent.MOUSE_CLICKED, 0, 0, p.x, p.y, 1, false, MouseEvent.BUTTON1), false);
@@ -187,6 +182,66 @@ public class CanvasSurfaceTest {
         assertNotNull(dei);
         assertEquals(dlist.getDataNavigator().getHitGraphicsNodeXPointer(p.x, p.y), dei.getXPointer());
         assertEquals(dei.getPainter().getToolTip(dei), dlist.getToolTipText());
+    }
+
+    /** Job 6: a drag over the text of text mode opens the Text Options (Contract/Merge) popup. */
+    @Test
+    public void textDragOpensTextOptionsPopup() throws Exception {
+        JFrame frame = new JFrame();
+        try {
+            dlist.textHMode(false, false);
+            dlist.repaintSynchronous();
+            frame.getContentPane().add(dlist);
+            frame.setSize(820, 440);
+            frame.setVisible(true);
+            Point p = hitPoint();
+            onEDT(new MouseEvent(dlist, MouseEvent.MOUSE_PRESSED, 0, 0, p.x, p.y, 1, false, MouseEvent.BUTTON1), true);
+            onEDT(new MouseEvent(dlist, MouseEvent.MOUSE_RELEASED, 0, 0, p.x + 40, p.y, 1, false, MouseEvent.BUTTON1), true);
+            Vector menus = new Vector();
+            collect(frame.getLayeredPane(), null, JPopupMenu.class, menus);
+            assertEquals(1, menus.size());
+            assertEquals("Text Options", ((JMenu) ((JPopupMenu) menus.elementAt(0)).getComponent(0)).getText());
+        } finally {
+            frame.dispose();
+            frame.getContentPane().remove(dlist);
+            dlist.setSize(800, 400);
+            dlist.singleFrameMode(false);
+            dlist.repaintSynchronous();
+        }
+    }
+
+    /**
+     * A point of the canvas over a drawn element, looked for on the event thread as the mouse
+     * handlers do, once Batik has built the last document handed to it (the same document with
+     * a graphics node over several looks: an install in progress has none).
+     */
+    private static Point hitPoint() throws Exception {
+        Object last = null;
+        for (int i = 0, same = 0; i < 250 && same < 5; i++) {
+            SwingUtilities.invokeAndWait(new Runnable() {
+                public void run() { }
+            });
+            Object now = dlist.getSVGDocument();
+            same = (now == last && dlist.getGraphicsNode() != null) ? same + 1 : 0;
+            last = now;
+            Thread.sleep(20);
+        }
+        final Point[] hit = new Point[1];
+        for (int i = 0; i < 100 && hit[0] == null; i++) {
+            SwingUtilities.invokeAndWait(new Runnable() {
+                public void run() {
+                    for (int x = 0; x < dlist.getWidth() && hit[0] == null; x += 4) {
+                        for (int y = 0; y < dlist.getHeight() && hit[0] == null; y += 2) {
+                            Point2D t = dlist.getDataNavigator().getCanvasToTrueCoords(x, y);
+                            if (dlist.getDataNavigator().getHitGraphicsNodeXPointer(t.getX(), t.getY()) != null) hit[0] = new Point(x, y);
+                        }
+                    }
+                }
+            });
+            if (hit[0] == null) Thread.sleep(50);
+        }
+        assertNotNull("nothing drawn", hit[0]);
+        return hit[0];
     }
 
     /** Job 7: Export Image writes TIFF, SVG and (indexed, through its option dialog) PNG; Convert to SVG writes the screen area. */
@@ -309,7 +364,7 @@ public class CanvasSurfaceTest {
         Component[] cs = c.getComponents();
         for (int i = 0; i < cs.length; i++) {
             if (tick != null && tick.isInstance(cs[i])) hits.add(0, cs[i]);
-            else if (cs[i] instanceof JButton && button.equals(((JButton) cs[i]).getText())) hits.add(cs[i]);
+            else if (cs[i] instanceof JButton && ((JButton) cs[i]).getText().equals(button)) hits.add(cs[i]);
             if (cs[i] instanceof Container) collect((Container) cs[i], button, tick, hits);
         }
     }
