@@ -6,12 +6,20 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.AlphaComposite;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Point;
 import java.awt.Rectangle;
+import java.awt.Window;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
+import java.awt.event.MouseEvent;
+import java.awt.geom.Point2D;
 import java.awt.image.BufferedImage;
+import java.awt.image.IndexColorModel;
 import java.util.Vector;
 
+import ca.cyrovio.bluejay.client.DTDElementInstance;
 import ca.cyrovio.bluejay.client.DTDMarkupSpecifier;
 import ca.cyrovio.bluejay.client.TargetAppearance;
 import ca.cyrovio.bluejay.client.impl.AGAVEMarkupSpecifier;
@@ -22,10 +30,19 @@ import ca.cyrovio.bluejay.client.impl.BluejayStatusLine;
 import ca.cyrovio.bluejay.client.lineartarget.CircularLinearTarget;
 import ca.cyrovio.bluejay.client.lineartarget.TextLinearTarget;
 import ca.cyrovio.bluejay.gui.util.BluejayCheckTree;
+import ca.cyrovio.bluejay.gui.util.JSVGExportUtility;
 
 import java.io.File;
 
+import javax.swing.AbstractButton;
+import javax.swing.JButton;
+import javax.swing.JCheckBox;
 import javax.swing.JCheckBoxMenuItem;
+import javax.swing.JDialog;
+import javax.swing.JFrame;
+import javax.swing.JMenu;
+import javax.swing.JPopupMenu;
+import javax.swing.SwingUtilities;
 
 import org.apache.batik.gvt.ShapeNode;
 import org.junit.BeforeClass;
@@ -101,7 +118,7 @@ public class CanvasSurfaceTest {
         Vector labels = dlist.getLegend().getLabels();
         assertTrue(labels.contains("Gene"));
         assertEquals(2, dlist.getLegend().getXPointers("Gene").size());
-        String svg = serialize(dlist.getSVGDocument());
+        String svg = shownSVG(">Gene<");
         assertTrue(svg, svg.indexOf(">Gene<") >= 0 && svg.indexOf(">2<") >= 0);
         dlist.twoFrameMode(false);
         dlist.repaintSynchronous();
@@ -149,6 +166,223 @@ public class CanvasSurfaceTest {
         assertEquals(0, gui.applyRanges());
         box.setSelected(false);
         gui.actionPerformed(new java.awt.event.ActionEvent(box, 0, "Show_Feature_Editor"));
+    }
+
+    /** Job 6: a click on a drawn feature selects it through the Selector (waypoint offer declined); the feature's tip shows. */
+    @Test
+    public void clickSelectsFeatureAndShowsTip() throws Exception {
+        Selector selector = new Selector(dlist);
+        dlist.setSelector(selector);
+        Point p = hitPoint();
+        dlist.setToolTipText("none");
+        onEDT(new MouseEvent(dlist, MouseEvent.MOUSE_MOVED, 0, 0, p.x, p.y, 0, false), true);
+        onEDT(new MouseEvent(dlist, MouseEvent.MOUSE_CLICKED, 0, 0, p.x, p.y, 1, false, MouseEvent.BUTTON1), false);
+        pressInDialog("No", null);
+        DTDElementInstance dei = selector.getSelection();
+        assertNotNull(dei);
+        assertEquals(dlist.getDataNavigator().getHitGraphicsNodeXPointer(p.x, p.y), dei.getXPointer());
+        assertEquals(dei.getPainter().getToolTip(dei), dlist.getToolTipText());
+    }
+
+    /** Job 6: a drag over the text of text mode opens the Text Options (Contract/Merge) popup. */
+    @Test
+    public void textDragOpensTextOptionsPopup() throws Exception {
+        JFrame frame = new JFrame();
+        try {
+            dlist.textHMode(false, false);
+            dlist.repaintSynchronous();
+            frame.getContentPane().add(dlist);
+            frame.setSize(820, 440);
+            frame.setVisible(true);
+            Point p = hitPoint();
+            onEDT(new MouseEvent(dlist, MouseEvent.MOUSE_PRESSED, 0, 0, p.x, p.y, 1, false, MouseEvent.BUTTON1), true);
+            onEDT(new MouseEvent(dlist, MouseEvent.MOUSE_RELEASED, 0, 0, p.x + 40, p.y, 1, false, MouseEvent.BUTTON1), true);
+            Vector menus = new Vector();
+            collect(frame.getLayeredPane(), null, JPopupMenu.class, menus);
+            assertEquals(1, menus.size());
+            assertEquals("Text Options", ((JMenu) ((JPopupMenu) menus.elementAt(0)).getComponent(0)).getText());
+        } finally {
+            frame.dispose();
+            frame.getContentPane().remove(dlist);
+            dlist.setSize(800, 400);
+            dlist.singleFrameMode(false);
+            dlist.repaintSynchronous();
+        }
+    }
+
+    /**
+     * A point of the canvas over a drawn element, looked for on the event thread as the mouse
+     * handlers do, once Batik has built the last document handed to it (the same document with
+     * a graphics node over several looks: an install in progress has none).
+     */
+    private static Point hitPoint() throws Exception {
+        Object last = null;
+        for (int i = 0, same = 0; i < 250 && same < 5; i++) {
+            SwingUtilities.invokeAndWait(new Runnable() {
+                public void run() { }
+            });
+            Object now = dlist.getSVGDocument();
+            same = (now == last && dlist.getGraphicsNode() != null) ? same + 1 : 0;
+            last = now;
+            Thread.sleep(20);
+        }
+        final Point[] hit = new Point[1];
+        for (int i = 0; i < 100 && hit[0] == null; i++) {
+            SwingUtilities.invokeAndWait(new Runnable() {
+                public void run() {
+                    for (int x = 0; x < dlist.getWidth() && hit[0] == null; x += 4) {
+                        for (int y = 0; y < dlist.getHeight() && hit[0] == null; y += 2) {
+                            Point2D t = dlist.getDataNavigator().getCanvasToTrueCoords(x, y);
+                            if (dlist.getDataNavigator().getHitGraphicsNodeXPointer(t.getX(), t.getY()) != null) hit[0] = new Point(x, y);
+                        }
+                    }
+                }
+            });
+            if (hit[0] == null) Thread.sleep(50);
+        }
+        assertNotNull("nothing drawn", hit[0]);
+        return hit[0];
+    }
+
+    /** Job 7: Export Image writes TIFF, SVG and (indexed, through its option dialog) PNG; Convert to SVG writes the screen area. */
+    @Test
+    public void exportImageAndConvertToSVGWriteFiles() throws Exception {
+        final SVGDocument doc = dlist.getSVGDocument();
+        File tif = File.createTempFile("canvas", ".tif"), svg = File.createTempFile("canvas", ".svg");
+        final File png = File.createTempFile("canvas", ".png"), conv = File.createTempFile("convert", ".svg");
+        JSVGExportUtility.exportTIF(doc, tif);
+        JSVGExportUtility.exportSVG(doc, svg);
+        new Thread() {
+            public void run() {
+                JSVGExportUtility.exportPNG(doc, png);
+            }
+        }.start();
+        pressInDialog("OK", JCheckBox.class);
+        alg.setSVGExportGraphicsMode(conv.getPath(), new Rectangle(0, 0, 200, 100));
+        dlist.repaintSynchronous();
+        assertFalse(alg.isSVGExportGraphicsMode());
+        String converted = new String(java.nio.file.Files.readAllBytes(conv.toPath()), "UTF-8");
+        assertTrue(converted, converted.indexOf("<svg") >= 0 && converted.indexOf("0 0 200 100") >= 0);
+        BufferedImage tiff = null, image = null;
+        String exported = "";
+        for (int i = 0; i < 100 && (tiff == null || image == null || exported.indexOf("</svg>") < 0); i++) {
+            Thread.sleep(50);
+            tiff = readImage(tif);
+            image = readImage(png);
+            exported = new String(java.nio.file.Files.readAllBytes(svg.toPath()), "UTF-8");
+        }
+        assertNotNull(tiff);
+        assertTrue(exported, exported.indexOf("</svg>") >= 0);
+        assertNotNull(image);
+        assertTrue("indexed PNG", image.getColorModel() instanceof IndexColorModel);
+    }
+
+    /** Job 1: zooming in (half the positions per pixel) widens the page; a new focus scrolls the view to it. */
+    @Test
+    public void zoomWidensPageAndFocusScrolls() throws Exception {
+        int fitted = alg.getPageWidth();
+        try {
+            dlist.setScale(alg.getScale() / 2);
+            dlist.repaintSynchronous();
+            assertTrue(alg.getPageWidth() > fitted * 3 / 2);
+            TargetAppearance app = appearance();
+            int pos = app.getMaxPosition() - 10;
+            vizMgr.setFocusPosition(0, pos);
+            assertEquals(-alg.getPoint(0, pos, 0.0).x, dlist.getTranslation().x);
+        } finally {
+            dlist.setScale(VisibilityManager.SCALE_UNAVAILABLE);
+            dlist.repaintSynchronous();
+        }
+    }
+
+    /** Job 8: a document with more characters than the threshold is shown in memory-saving mode, the example not. */
+    @Test
+    public void largeDocumentTurnsOnMemorySavingMode() throws Exception {
+        assertFalse(dlist.isMemorySavingMode());
+        String agave = new String(java.nio.file.Files.readAllBytes(new File("examples/agave.xml").toPath()), "UTF-8");
+        StringBuffer seq = new StringBuffer("<sequence>");
+        for (int i = 0; i < BluejayDObjectList.MEMORY_SAVING_THRESHOLD / 600 + 1; i++) {
+            seq.append(agave, agave.indexOf("<sequence>") + 10, agave.indexOf("</sequence>"));
+        }
+        File big = File.createTempFile("large", ".xml");
+        java.nio.file.Files.write(big.toPath(), agave.replaceFirst("<sequence>", seq.toString()).getBytes("UTF-8"));
+        BluejayDObjectList other = new BluejayDObjectList(new NewDisplayOptions(), null);
+        try {
+            other.setEventCoordinator(dlist.getEventCoordinator());
+            other.setDTDMarkupSpecifiers(new DTDMarkupSpecifier[] { new AGAVEMarkupSpecifier(vizMgr) });
+            other.getBluejayParser().setCheckTree(new BluejayCheckTree());
+            other.getBluejayParser().setParsingTools(new BluejayIOController(), new String[] { "text/plain", "text/xml" }, null, true);
+            other.getBluejayParser().parse(big.toURI().toURL(), true, true);
+            assertTrue(other.isMemorySavingMode());
+        } finally {
+            GraphicsNodeData.setCanvas(dlist);
+            big.delete();
+        }
+    }
+
+    private static BufferedImage readImage(File f) {
+        try {
+            return javax.imageio.ImageIO.read(f);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    private static void onEDT(final MouseEvent e, boolean wait) throws Exception {
+        Runnable r = new Runnable() {
+            public void run() {
+                dlist.dispatchEvent(e);
+            }
+        };
+        if (wait) SwingUtilities.invokeAndWait(r);
+        else SwingUtilities.invokeLater(r);
+    }
+
+    /** Waits for a modal dialog, ticks its check boxes of the given type (if any), then presses the button. */
+    private static void pressInDialog(String button, Class tick) throws Exception {
+        for (int i = 0; i < 100; i++) {
+            Window[] windows = Window.getWindows();
+            for (int w = 0; w < windows.length; w++) {
+                if (windows[w] instanceof JDialog && windows[w].isShowing()) {
+                    final Vector hits = new Vector();
+                    collect((Container) windows[w], button, tick, hits);
+                    if (hits.isEmpty()) continue;
+                    SwingUtilities.invokeAndWait(new Runnable() {
+                        public void run() {
+                            for (int h = 0; h < hits.size(); h++) ((AbstractButton) hits.elementAt(h)).doClick();
+                        }
+                    });
+                    return;
+                }
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("no dialog with " + button);
+    }
+
+    private static void collect(Container c, String button, Class tick, Vector hits) {
+        Component[] cs = c.getComponents();
+        for (int i = 0; i < cs.length; i++) {
+            if (tick != null && tick.isInstance(cs[i])) hits.add(0, cs[i]);
+            else if (cs[i] instanceof JButton && ((JButton) cs[i]).getText().equals(button)) hits.add(cs[i]);
+            if (cs[i] instanceof Container) collect((Container) cs[i], button, tick, hits);
+        }
+    }
+
+    /**
+     * The canvas's document once it holds the text: Batik takes a new document
+     * on the event thread only after the old one's update manager has stopped.
+     */
+    private static String shownSVG(String text) throws Exception {
+        String svg = "";
+        for (int i = 0; i < 100 && svg.indexOf(text) < 0; i++) {
+            javax.swing.SwingUtilities.invokeAndWait(new Runnable() {
+                public void run() { }
+            });
+            svg = serialize(dlist.getSVGDocument());
+            if (svg.indexOf(text) < 0) Thread.sleep(50);
+        }
+        return svg;
     }
 
     private static String serialize(org.w3c.dom.Document doc) throws Exception {
