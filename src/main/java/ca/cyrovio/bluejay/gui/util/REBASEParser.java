@@ -132,7 +132,7 @@ public class REBASEParser {
 		String remainder = st.nextToken();
 		if (remainder.indexOf("\n") == -1)
 			throw new ParseException("Unexpected end of file while parsing enzyme record " + currentEnzyme, 0);
-		return remainder.substring(0, remainder.indexOf("\n")).replace("^", "");
+		return remainder.substring(0, remainder.indexOf("\n")).replaceAll("^", "");
 	}
 	/*****************
 	 *** PUBLIC API ***

@@ -64,7 +64,7 @@ public class DocumentParsingTest {
     @Test
     public void eachMarkupGetsItsModelAndPainters() throws Exception {
         String[][] cases = { { "agave.xml", "sciobj", "/1/1", "AGAVEContigPainter" },
-                { "bioml.xml", "bioml", "/1/2/2/2", "DNAPainter" },
+                { "bioml.xml", "bioml", "/1/2/2", "DNAPainter" },
                 { "bioseq-set.xml", "Bioseq-set", "/1/1", "BioseqPainter" },
                 { "gbseq.xml", "GBSeq", "/1", "GBSeqDataPainter" },
                 { "gbset.xml", "GBSet", "/1/2", "GBSeqDataPainter" },
@@ -84,9 +84,9 @@ public class DocumentParsingTest {
     public void dnaKeepsItsSequence() throws Exception {
         parse("bioml.xml");
         DTDElementInstance dna = (DTDElementInstance) XPointerResolver.getNodeFromXPointer(dlist.getDocument(),
-                "/1/2/2/2");
+                "/1/2/2");
         assertEquals("dna", dna.getLocalName());
-        assertEquals(300, dna.toString().replaceAll("\\s", "").length());
+        assertEquals(300, dna.toString().replaceAll("<[^>]*>|\\s", "").length());
     }
 
     @Test

@@ -38,7 +38,8 @@ public class RestrictionMapTest {
         assertArrayEquals(new int[] {3}, BasicSequencePainter.findCutSites("TTGAATTCAA", site));
         // GGTCTC(1/5) cuts one base past the site, and is found on the other strand too
         assertArrayEquals(new int[] {8}, BasicSequencePainter.findCutSites("AGGTCTCAAAA", "GGTCTC(1/5)"));
-        assertArrayEquals(new int[] {3}, BasicSequencePainter.findCutSites("AAAGAGACCA", "GGTCTC(1/5)"));
+        // on the other strand (GAGACC at 4-9) the base past the site is 3, so the cut falls after 2
+        assertArrayEquals(new int[] {2}, BasicSequencePainter.findCutSites("AAAGAGACCA", "GGTCTC(1/5)"));
         // IUPAC W matches A or T
         assertArrayEquals(new int[] {0, 6}, BasicSequencePainter.findCutSites("CCAGGACCTGG", "^CCWGG"));
     }

@@ -1,0 +1,123 @@
+package ca.cyrovio.bluejay.gui.painter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import ca.cyrovio.bluejay.client.DTDElementInstance;
+import ca.cyrovio.bluejay.client.DTDMarkupSpecifier;
+import ca.cyrovio.bluejay.client.TargetAppearance;
+import ca.cyrovio.bluejay.client.impl.AGAVEMarkupSpecifier;
+import ca.cyrovio.bluejay.client.impl.BIOMLMarkupSpecifier;
+import ca.cyrovio.bluejay.client.impl.BluejayEventCoordinator;
+import ca.cyrovio.bluejay.client.impl.BluejayIOController;
+import ca.cyrovio.bluejay.client.impl.BluejayParser;
+import ca.cyrovio.bluejay.client.impl.BluejayStatusLine;
+import ca.cyrovio.bluejay.client.impl.GBSeqXMLMarkupSpecifier;
+import ca.cyrovio.bluejay.client.impl.GBSetXMLMarkupSpecifier;
+import ca.cyrovio.bluejay.client.impl.MOBYMarkupSpecifier;
+import ca.cyrovio.bluejay.client.impl.ReadSeqMarkupSpecifier;
+import ca.cyrovio.bluejay.client.impl.TIGRXMLMarkupSpecifier;
+import ca.cyrovio.bluejay.client.impl.XbelMarkupSpecifier;
+import ca.cyrovio.bluejay.gui.BluejayAbstractLinearGraphics;
+import ca.cyrovio.bluejay.gui.BluejayDObjectList;
+import ca.cyrovio.bluejay.gui.NewDisplayOptions;
+import ca.cyrovio.bluejay.gui.VisibilityManager;
+import ca.cyrovio.bluejay.gui.util.BluejayCheckTree;
+
+import java.awt.Dimension;
+import java.io.File;
+import java.io.StringWriter;
+import java.util.Vector;
+
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.stream.StreamResult;
+
+import org.junit.Test;
+import org.w3c.dom.Document;
+
+/** Jobs 1 and 2: documents are parsed and painted as the window does, and the SVG is read back. */
+public class FeatureDrawingTest {
+
+    private BluejayDObjectList dlist;
+
+    private void load(String example) throws Exception {
+        dlist = new BluejayDObjectList(new NewDisplayOptions(), null);
+        BluejayEventCoordinator bec = new BluejayEventCoordinator();
+        bec.setStatusLine(new BluejayStatusLine());
+        dlist.setEventCoordinator(bec);
+        VisibilityManager vizMgr = new VisibilityManager();
+        vizMgr.setDList(dlist);
+        dlist.setVisibilityManager(vizMgr, null);
+        DTDMarkupSpecifier[] specifiers = { new BIOMLMarkupSpecifier(), new AGAVEMarkupSpecifier(vizMgr),
+                new ReadSeqMarkupSpecifier(vizMgr), new GBSeqXMLMarkupSpecifier(vizMgr), new MOBYMarkupSpecifier(),
+                new GBSetXMLMarkupSpecifier(vizMgr), new TIGRXMLMarkupSpecifier(vizMgr), new XbelMarkupSpecifier() };
+        dlist.setDTDMarkupSpecifiers(specifiers);
+        BluejayParser parser = dlist.getBluejayParser();
+        parser.setCheckTree(new BluejayCheckTree());
+        parser.setParsingTools(new BluejayIOController(), new String[] { "text/xml" }, null, true);
+        parser.parse(new File("examples/" + example).toURI().toURL(), true, true);
+        dlist.setSize(900, 600);
+    }
+
+    /** Paints as the canvas does, reading the SVG the graphics make (the canvas loads it on its own thread). */
+    private String paint() throws Exception {
+        Document svg;
+        synchronized (dlist) {
+            BluejayAbstractLinearGraphics alg = (BluejayAbstractLinearGraphics) dlist.getAbstractLinearGraphics();
+            alg.setPreserveTargetAppearances(alg.getTargetAppearances().size() > 0);
+            dlist.getVisibilityManager().clearVisibleTargets();
+            DTDElementInstance root = dlist.getRoot();
+            root.getPainter().preProcess(alg, null, root);
+            alg.beginPaint();
+            root.paint(alg);
+            svg = alg.endPaint(new Dimension(900, 600));
+        }
+        StringWriter out = new StringWriter();
+        TransformerFactory.newInstance().newTransformer().transform(new DOMSource(svg), new StreamResult(out));
+        return out.toString();
+    }
+
+    /** Job 1: the features of each markup are drawn on their document's target, not only its backbone. */
+    @Test
+    public void featuresOfEachMarkupAreDrawn() throws Exception {
+        // document, marks of drawn features
+        String[][] cases = { { "agave.xml", "=\"/1/1/4/1/1\"", "=\"/1/1/4/1/3\"" }, // gene, tRNA
+                { "gbseq.xml", "=\"/1/11/3\"" }, // a GBFeature: the mask holds no small features
+                { "bioml.xml", "=\"/1/2/2/1\"", "=\"/1/2/2/3\"", "=\"/1/2/3/1\"" }, // gene, exon, residue
+                { "tigr.xml", "stroke=\"rgb(242,48,48)\"" } }; // a transcript in its class colour
+        for (int i = 0; i < cases.length; i++) {
+            load(cases[i][0]);
+            String svg = paint();
+            for (int j = 1; j < cases[i].length; j++) {
+                assertTrue(cases[i][0] + " " + cases[i][j], svg.indexOf(cases[i][j]) >= 0);
+            }
+        }
+    }
+
+    /** Job 2: six-frame mode adds the frame lines, on a straight and on a circular map. */
+    @Test
+    public void sixFramesOnStraightAndCircularMaps() throws Exception {
+        load("agave.xml");
+        String plain = paint();
+        dlist.getAbstractLinearGraphics().setFrameMode(6);
+        String six = paint();
+        Vector apps = dlist.getAbstractLinearGraphics().getTargetAppearances();
+        ((TargetAppearance) apps.elementAt(0)).setShape(112);
+        String circular = paint();
+        assertEquals(0, count(plain, "stroke=\"gray\""));
+        // one gray line per frame
+        assertEquals(6, count(six, "stroke=\"gray\""));
+        assertEquals(6, count(circular, "stroke=\"gray\""));
+        // the circular map labels its frames at four quarters, the straight one at both ends
+        assertTrue(count(circular, "<text") > count(six, "<text"));
+    }
+
+    private static int count(String s, String what) {
+        int n = 0;
+        for (int i = s.indexOf(what); i >= 0; i = s.indexOf(what, i + 1)) {
+            n++;
+        }
+        return n;
+    }
+}
