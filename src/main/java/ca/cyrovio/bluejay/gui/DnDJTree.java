@@ -20,7 +20,7 @@ import java.awt.dnd.DropTargetDragEvent;
 import java.awt.dnd.DropTargetDropEvent;
 import java.awt.dnd.DropTargetEvent;
 import java.awt.dnd.DropTargetListener;
-import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 import java.io.IOException;
 
 import javax.swing.JOptionPane;
@@ -70,10 +70,6 @@ public class DnDJTree
                  this);                                 // drag gesture recognizer
 
 
-      // Eliminate right mouse clicks as initiating a drag
-      int sa = dgr.getSourceActions() & ~InputEvent.BUTTON3_MASK;
-      dgr.setSourceActions(sa);
-
       // Constructing the DropTarget with this component attaches it to the tree, so the local does
       // not need to be kept.
       DropTarget target = new DropTarget(
@@ -99,6 +95,10 @@ public class DnDJTree
          return;
       }
       if (!SelectedNode.isLeaf()) {
+         return;
+      }
+      // Eliminate right mouse drags as initiating a drag
+      if (SwingUtilities.isRightMouseButton((MouseEvent) dge.getTriggerEvent())) {
          return;
       }
 

@@ -1,50 +1,590 @@
 package ca.cyrovio.bluejay.gui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
+import ca.cyrovio.bluejay.gui.comparison.Genome;
+import ca.cyrovio.bluejay.gui.menu.BookmarksMenuManager;
+import ca.cyrovio.bluejay.session.SessionManager;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Cursor;
+import java.awt.Frame;
+import java.awt.Point;
+import java.awt.Rectangle;
+import java.awt.geom.Point2D;
+import java.awt.Window;
+import java.awt.datatransfer.Transferable;
+import java.awt.dnd.DnDConstants;
+import java.awt.dnd.DragGestureEvent;
+import java.awt.dnd.DragGestureRecognizer;
+import java.awt.dnd.DragSource;
+import java.awt.dnd.DragSourceListener;
+import java.awt.dnd.DropTargetDropEvent;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.net.URL;
+import java.util.Vector;
+
+import javax.swing.AbstractButton;
+import javax.swing.JCheckBox;
+import javax.swing.JComboBox;
+import javax.swing.JDialog;
+import javax.swing.JFrame;
+import javax.swing.JLabel;
 import javax.swing.JMenu;
+import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
+import javax.swing.JTextField;
+import javax.swing.JToggleButton;
+import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultTreeModel;
 import javax.swing.tree.TreePath;
 
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
+/**
+ * Bookmarks and waypoints (issue 10, jobs 1-4) in the window started by NewBrowser.main, used
+ * through its menus, dialogs and the waypoints tab.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class BookmarksTest {
 
-	/** A renamed tree cell reaches the BookmarkInfo that drag and drop and saving use. */
-	@Test
-	public void renameReachesBookmarkInfo() {
-		BookmarkNode root = new BookmarkNode(new BookmarkInfo("Bookmarks"));
-		BookmarkNode leaf = new BookmarkNode(new BookmarkInfo("Old", "file:examples/compare-alpha.xml"));
-		root.add(leaf);
-		DefaultTreeModel model = new DefaultTreeModel(root);
-		model.addTreeModelListener(new BluejayTreeModelListener());
+	private static JFrame frame;
+	private static BluejayDObjectList dlist;
+	private static JComboBox tf;
+	private static String alpha;
+	private static String beta;
 
-		model.valueForPathChanged(new TreePath(leaf.getPath()), "New name");
-
-		assertEquals("New name", leaf.getBookmarkInfo().getName());
+	@BeforeClass
+	public static void start() throws Exception {
+		alpha = new File("examples/compare-alpha.xml").getCanonicalFile().toURI().toURL().toString();
+		beta = new File("examples/compare-beta.xml").getCanonicalFile().toURI().toURL().toString();
+		Class.forName("NewBrowser").getMethod("main", new Class[] { String[].class }).invoke(null,
+				new Object[] { new String[] { alpha } });
+		for (int i = 0; i < 100 && frame == null; i++) {
+			Frame[] frames = Frame.getFrames();
+			for (int f = 0; f < frames.length; f++) {
+				if (frames[f].isShowing() && frames[f].getTitle().startsWith("Bluejay Browser Application")) {
+					frame = (JFrame) frames[f];
+				}
+			}
+			Thread.sleep(100);
+		}
+		assertNotNull("main window shown", frame);
+		dlist = (BluejayDObjectList) find(frame, BluejayDObjectList.class, null);
+		tf = (JComboBox) find(frame, JComboBox.class, null);
+		for (int i = 0; i < 100 && dlist.getDTDElementInstance(GYRB) == null; i++) {
+			Thread.sleep(100);
+		}
+		flush();
 	}
 
-	/** The built-in list: folders by their title (not the desc), each item with its own href. */
-	@Test
-	public void builtInBookmarksMenu() throws Exception {
-		XbelBookmarksGUI xbel = new XbelBookmarksGUI();
-		JMenu menu = xbel.readFile(getClass().getClassLoader().getResource("docs/bookmarks.xml"), new JMenu("Bookmarks"));
+	/** XPointer of a gene of compare-alpha.xml */
+	private static final String GYRB = "/1/1/2/1/1/2/2";
 
-		JMenu folder = (JMenu) menu.getMenuComponent(0);
+	/** Job 1: the built-in list by title (not the desc); choosing one opens it. */
+	@Test
+	public void a_bookmarksMenuOpensBookmark() throws Exception {
+		JMenu folder = (JMenu) menu("Bookmarks").getMenuComponent(0);
 		assertEquals("Comparison examples", folder.getText());
-		JMenuItem first = (JMenuItem) folder.getMenuComponent(0);
-		assertEquals("Comparison genome Alpha", first.getText());
-		assertEquals("file:examples/compare-alpha.xml", first.getClientProperty("href"));
+		assertEquals("Public genomes", ((JMenu) menu("Bookmarks").getMenuComponent(1)).getText());
+		assertEquals("Comparison genome Alpha", folder.getItem(0).getText());
+
+		click(item(folder, "Comparison genome Beta"));
+		waitForPage("compare-beta.xml");
+		assertEquals("file:examples/compare-beta.xml", tf.getSelectedItem().toString());
 	}
 
 	/** An untitled folder is still listed with its bookmarks. */
 	@Test
-	public void untitledFolderKept() throws Exception {
+	public void b_untitledFolderKept() throws Exception {
 		XbelBookmarksGUI xbel = new XbelBookmarksGUI();
 		JMenu menu = xbel.readFile("<xbel version=\"1.0\"><folder><bookmark href=\"file:/a.xml\"><title>A</title></bookmark></folder></xbel>",
 				new JMenu("Bookmarks"));
 		assertEquals(1, menu.getMenuComponentCount());
 		assertEquals("A", ((JMenuItem) ((JMenu) menu.getMenuComponent(0)).getMenuComponent(0)).getText());
+	}
+
+	/**
+	 * Job 2: logged in, the menu holds the user's own bookmarks; Add Bookmark takes the page shown
+	 * (after Back, not the newest entry of the location box); Manage Bookmarks renames (a
+	 * non-ASCII title), deletes, makes a folder, moves and copies by drag and drop; OK keeps the
+	 * result in the menu and in the XBEL sent to the server.
+	 */
+	@Test
+	public void c_addAndManageBookmarks() throws Exception {
+		final SessionManager sessionManager = (SessionManager) field(Class.forName("NewBrowser"), null, "sessionManager");
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				sessionManager.loadNewBookmarks();
+			}
+		});
+		JMenu bookmarks = menu("Bookmarks");
+		assertEquals("MAGPIE Bookmarks", bookmarks.getItem(3).getText());
+		assertEquals("Bookmark Examples", bookmarks.getItem(5).getText());
+
+		// the newest entry of the location box is Beta, the page shown after Back is Alpha
+		click((AbstractButton) find(frame, AbstractButton.class, "Back"));
+		waitForPage("compare-alpha.xml");
+		click(item(bookmarks, "Add Bookmark"));
+		JMenuItem added = bookmarks.getItem(bookmarks.getItemCount() - 1);
+		assertEquals(alpha, added.getClientProperty("href"));
+
+		final DnDJTree tree = openManager();
+		final BookmarkNode root = (BookmarkNode) tree.getModel().getRoot();
+		final BookmarkNode examples = (BookmarkNode) root.getChildAt(0);
+		final BookmarkNode own = (BookmarkNode) root.getChildAt(1);
+		assertEquals(alpha, own.getURL());
+		rename(tree, (BookmarkNode) examples.getChildAt(0), "Sulfolobus caf\u00e9");
+		select(tree, examples.getChildAt(1));
+		click((AbstractButton) find(tree.getTopLevelAncestor(), AbstractButton.class, "Remove"));
+		select(tree, root);
+		click((AbstractButton) find(tree.getTopLevelAncestor(), AbstractButton.class, "Add Folder"));
+		final BookmarkNode folder = (BookmarkNode) root.getChildAt(2);
+		assertEquals("New Folder", folder.getDescription());
+		drop(tree, (BookmarkNode) examples.getChildAt(1), folder, DnDConstants.ACTION_MOVE);
+		drop(tree, own, examples, DnDConstants.ACTION_COPY);
+		press(waitForDialog("Manage Bookmarks"), "OK");
+
+		JMenu examplesMenu = (JMenu) item(bookmarks, "Bookmark Examples");
+		assertEquals("Sulfolobus caf\u00e9", examplesMenu.getItem(0).getText());
+		assertEquals(alpha, examplesMenu.getItem(1).getClientProperty("href"));
+		assertEquals(2, examplesMenu.getItemCount());
+		assertEquals("Pyrococcus furiosus", ((JMenu) item(bookmarks, "New Folder")).getItem(0).getText());
+		assertEquals(1, ((JMenu) item(bookmarks, "New Folder")).getItemCount());
+		String xbel = ((BookmarksMenuManager) field(Class.forName("NewBrowser"), null, "bookmarksMenu")).getStringBookmarksXMLFormat();
+		JMenu kept = new XbelBookmarksGUI().readFile(xbel, new JMenu());
+		assertEquals("Sulfolobus caf\u00e9", ((JMenu) kept.getItem(0)).getItem(0).getText());
+		assertEquals(3, kept.getItemCount());
+		assertTrue(xbel, xbel.indexOf("Mycoplasma") < 0);
+	}
+
+	/** Job 2: Cancel gives back the tree as it was, names included. */
+	@Test
+	public void d_cancelRestoresTree() throws Exception {
+		DnDJTree tree = openManager();
+		BookmarkNode root = (BookmarkNode) tree.getModel().getRoot();
+		rename(tree, (BookmarkNode) ((BookmarkNode) root.getChildAt(0)).getChildAt(0), "Renamed");
+		select(tree, root.getChildAt(2));
+		click((AbstractButton) find(tree.getTopLevelAncestor(), AbstractButton.class, "Remove"));
+		press(waitForDialog("Manage Bookmarks"), "Cancel");
+
+		tree = openManager();
+		root = (BookmarkNode) tree.getModel().getRoot();
+		assertEquals(3, root.getChildCount());
+		BookmarkNode first = (BookmarkNode) ((BookmarkNode) root.getChildAt(0)).getChildAt(0);
+		assertEquals("Sulfolobus caf\u00e9", tree.convertValueToText(first, false, false, true, 0, false));
+		assertEquals("Sulfolobus caf\u00e9", first.getBookmarkInfo().getName());
+		press(waitForDialog("Manage Bookmarks"), "Cancel");
+	}
+
+	/** Only a left drag starts dragging a bookmark (DnDJTree's right-button rule). */
+	@Test
+	public void e_rightButtonDoesNotDrag() throws Exception {
+		final DnDJTree tree = openManager();
+		final Vector started = new Vector();
+		Field source = DnDJTree.class.getDeclaredField("dragSource");
+		source.setAccessible(true);
+		source.set(tree, new DragSource() {
+			public void startDrag(DragGestureEvent trigger, Cursor cursor, Transferable t, DragSourceListener l) {
+				started.add(t);
+			}
+		});
+		BookmarkNode leaf = (BookmarkNode) ((BookmarkNode) ((BookmarkNode) tree.getModel().getRoot()).getChildAt(0)).getChildAt(0);
+		select(tree, leaf);
+		gesture(tree, leaf, InputEvent.BUTTON3_DOWN_MASK, MouseEvent.BUTTON3);
+		assertEquals(0, started.size());
+		gesture(tree, leaf, InputEvent.BUTTON1_DOWN_MASK, MouseEvent.BUTTON1);
+		assertSame(leaf.getBookmarkInfo(), started.elementAt(0));
+		press(waitForDialog("Manage Bookmarks"), "Cancel");
+	}
+
+	/**
+	 * Job 3: a selected feature becomes a waypoint: the user confirms, names it, and the
+	 * Waypoints tab is shown with the row (View > Show Waypoints Tab hides and shows it).
+	 */
+	@Test
+	public void f_createWaypointOnSelectedFeature() throws Exception {
+		go(alpha);
+		final WaypointsTab tab = dlist.getWaypointsWidget();
+		// right click on the drawn gene: its popup offers Create Waypoint
+		Point at = null;
+		for (int x = 0; at == null && x < dlist.getWidth(); x += 2) {
+			for (int y = 0; at == null && y < dlist.getHeight(); y += 2) {
+				Point2D t = dlist.getDataNavigator().getCanvasToTrueCoords(x, y);
+				if (GYRB.equals(dlist.getDataNavigator().getHitGraphicsNodeXPointer(t.getX(), t.getY()))) {
+					at = new Point(x, y);
+				}
+			}
+		}
+		assertNotNull("gyrB drawn", at);
+		final MouseEvent right = new MouseEvent(dlist, MouseEvent.MOUSE_PRESSED, 0, InputEvent.BUTTON3_DOWN_MASK,
+				at.x, at.y, 1, true, MouseEvent.BUTTON3);
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				dlist.dispatchEvent(right);
+			}
+		});
+		final JMenuItem create = (JMenuItem) find(frame.getLayeredPane(), JMenuItem.class, "Create Waypoint");
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				create.doClick();
+			}
+		});
+		press(waitForDialog("Create Waypoint"), "Yes");
+		JDialog ask = waitForDialog("Create Waypoint");
+		((JTextField) find(ask, JTextField.class, null)).setText("origin");
+		press(ask, "OK");
+		flush();
+
+		assertEquals(1, tab.getNumWaypoints());
+		assertEquals("origin", tab.getWaypointNameFromWaypoint("alpha_gyrB"));
+		assertEquals(2000, tab.getPosition("alpha_gyrB"));
+		assertSame(tab, dlist.getWaypointsTab());
+		assertTrue(tab.isShowing());
+		JMenuItem show = item(menu("View"), "Show Waypoints Tab");
+		click(show);
+		assertFalse(tab.isShowing());
+		click(show);
+		assertTrue(tab.isShowing());
+	}
+
+	/**
+	 * Job 4: in the tab, select all and deselect all, edit (name, position, icon), go to, cut at,
+	 * align two genomes on same-named waypoints, remove; a click on a name goes to that row even
+	 * when another genome has a waypoint of the same name.
+	 */
+	@Test
+	public void g_waypointOperations() throws Exception {
+		final WaypointsTab tab = dlist.getWaypointsWidget();
+		final Genome master = new Genome(new URL(alpha), 0);
+		master.setGenomeLen(12000);
+		final Genome slave = new Genome(new URL(beta), 1);
+		slave.setGenomeLen(6000);
+		slave.setLenRatio(0.5);
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				dlist.getComparisonPool().addSeqToPool(master);
+				dlist.getComparisonPool().addSeqToPool(slave);
+				tab.addWaypoint("origin", "beta gyrB", "/2", 0, 1000, 1500, 1500, 1, 0.5, "beta_gyrB");
+			}
+		});
+		flush();
+		assertEquals(2, tab.getNumWaypoints());
+
+		FocusRecorder focus = new FocusRecorder();
+		tab.setVisibilityManager(focus);
+
+		op(tab, "Select All");
+		assertTrue(tab.isSelectedWaypoint("alpha_gyrB") && tab.isSelectedWaypoint("beta_gyrB"));
+		op(tab, "Deselect All");
+		assertFalse(tab.isSelectedWaypoint("alpha_gyrB") || tab.isSelectedWaypoint("beta_gyrB"));
+
+		// a click on the slave's name goes to its position on the master's scale
+		clickName(tab, 1);
+		assertEquals(3000, focus.position);
+		clickName(tab, 0);
+		assertEquals(2000, focus.position);
+
+		select(tab, "alpha_gyrB");
+		op(tab, "Align at Waypoint");
+		// gyrB at 60 degrees of the master, 90 degrees of the slave: the slave turns by 330
+		assertEquals((270.0 + 330.0) % 360.0, slave.getStartAngle(), 1e-9);
+		assertEquals(270.0, master.getStartAngle(), 1e-9);
+
+		opLater(tab, "Edit Waypoint");
+		JDialog edit = waitForDialog("Edit Waypoint");
+		Vector fields = new Vector();
+		collect(edit, JTextField.class, fields);
+		((JTextField) fields.elementAt(0)).setText("gyrase");
+		((JTextField) fields.elementAt(3)).setText("2500");
+		final JToggleButton icon = (JToggleButton) nth(edit, JToggleButton.class, 7);
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				icon.doClick();
+			}
+		});
+		press(edit, "Okay");
+		assertEquals("gyrase", tab.getWaypointNameFromWaypoint("alpha_gyrB"));
+		assertEquals(2500, tab.getPosition("alpha_gyrB"));
+		assertEquals("images/waypointIcons/gene.png", tab.getDescription("alpha_gyrB"));
+		assertNotNull(tab.getImage("alpha_gyrB"));
+		assertEquals(2500, focus.position);
+
+		focus.position = -1;
+		op(tab, "Go to Waypoint");
+		assertEquals(2500, focus.position);
+		op(tab, "Cut at Waypoint");
+		assertEquals(2500, ((ca.cyrovio.bluejay.client.TargetAppearance) dlist.getAbstractLinearGraphics()
+				.getTargetAppearances().elementAt(0)).getTopPosition());
+
+		opLater(tab, "Remove Waypoint");
+		press(waitForDialog("Remove Waypoint"), "Yes");
+		assertEquals(1, tab.getNumWaypoints());
+		assertFalse(tab.existsWaypoint("alpha_gyrB"));
+		tab.setVisibilityManager(dlist.getVisibilityManager());
+	}
+
+	/** Stands for the view: records where the tab asks it to focus */
+	private static class FocusRecorder extends VisibilityManager {
+		int position = -1;
+
+		public void setFocusPosition(int target, int newPosition) {
+			position = newPosition;
+		}
+	}
+
+	/** A drag gesture recognizer whose trigger is the given event */
+	private static class Recognizer extends DragGestureRecognizer {
+		Recognizer(DnDJTree tree, InputEvent trigger) {
+			super(DragSource.getDefaultDragSource(), tree, DnDConstants.ACTION_MOVE, tree);
+			appendEvent(trigger);
+		}
+
+		protected void registerListeners() {
+		}
+
+		protected void unregisterListeners() {
+		}
+	}
+
+	/* ------------------------------------------------------------------ helpers */
+
+	private static DnDJTree openManager() throws Exception {
+		final JMenuItem manage = item(menu("Bookmarks"), "Manage Bookmarks...");
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				manage.doClick();
+			}
+		});
+		return (DnDJTree) find(waitForDialog("Manage Bookmarks"), DnDJTree.class, null);
+	}
+
+	/** Edits the node's cell as a user would: start editing, type, commit. */
+	private static void rename(final DnDJTree tree, final BookmarkNode node, final String name) throws Exception {
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				tree.startEditingAtPath(new TreePath(node.getPath()));
+				((JTextField) find(tree, JTextField.class, null)).setText(name);
+				tree.stopEditing();
+			}
+		});
+	}
+
+	private static void select(final DnDJTree tree, final javax.swing.tree.TreeNode node) throws Exception {
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				tree.setSelectionPath(new TreePath(((BookmarkNode) node).getPath()));
+			}
+		});
+	}
+
+	/** Drops the node (selected, as a drag starts from the selection) on the target's row. */
+	private static void drop(final DnDJTree tree, final BookmarkNode node, final BookmarkNode target, final int action) throws Exception {
+		select(tree, node);
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				Rectangle r = tree.getPathBounds(new TreePath(target.getPath()));
+				tree.drop(new DropTargetDropEvent(tree.getDropTarget().getDropTargetContext(),
+						new Point(r.x + 5, r.y + r.height / 2), action, DnDConstants.ACTION_COPY_OR_MOVE) {
+					public Transferable getTransferable() {
+						return node.getBookmarkInfo();
+					}
+				});
+			}
+		});
+	}
+
+	private static void gesture(final DnDJTree tree, BookmarkNode node, int mask, int button) throws Exception {
+		Rectangle r = tree.getPathBounds(new TreePath(node.getPath()));
+		MouseEvent press = new MouseEvent(tree, MouseEvent.MOUSE_PRESSED, 0, mask, r.x + 5, r.y + 5, 1, false, button);
+		Vector events = new Vector();
+		events.add(press);
+		final DragGestureEvent dge = new DragGestureEvent(new Recognizer(tree, press), DnDConstants.ACTION_MOVE,
+				new Point(r.x + 5, r.y + 5), events);
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				tree.dragGestureRecognized(dge);
+			}
+		});
+	}
+
+	/** Ticks the row's check box */
+	private static void select(final WaypointsTab tab, final String elementID) throws Exception {
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				tab.selectWaypoint(elementID);
+			}
+		});
+		flush();
+	}
+
+	private static void op(final WaypointsTab tab, final String operation) throws Exception {
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				((JComboBox) find(tab, JComboBox.class, null)).setSelectedItem(operation);
+			}
+		});
+		flush();
+	}
+
+	private static void opLater(final WaypointsTab tab, final String operation) throws Exception {
+		final JComboBox ops = (JComboBox) find(tab, JComboBox.class, null);
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				ops.setSelectedItem(operation);
+			}
+		});
+	}
+
+	/** Clicks the name label of the n-th row */
+	private static void clickName(WaypointsTab tab, int n) throws Exception {
+		Vector boxes = new Vector();
+		collect(tab, JCheckBox.class, boxes);
+		Container row = ((Component) boxes.elementAt(n)).getParent();
+		final JLabel name = (JLabel) row.getComponent(2);
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				name.dispatchEvent(new MouseEvent(name, MouseEvent.MOUSE_CLICKED, 0, 0, 2, 2, 1, false, MouseEvent.BUTTON1));
+			}
+		});
+		flush();
+	}
+
+	private static void go(final String url) throws Exception {
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				tf.setSelectedItem(url);
+			}
+		});
+		waitForPage(url.substring(url.lastIndexOf('/') + 1));
+	}
+
+	private static void waitForPage(String file) throws Exception {
+		for (int i = 0; i < 100 && !(dlist.getRoot() != null && String.valueOf(dlist.getURLLoader().getCurrentURL()).endsWith(file)); i++) {
+			Thread.sleep(100);
+		}
+		flush();
+		assertTrue(String.valueOf(dlist.getURLLoader().getCurrentURL()), String.valueOf(dlist.getURLLoader().getCurrentURL()).endsWith(file));
+	}
+
+	private static Object field(Class c, Object o, String name) throws Exception {
+		Field f = c.getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(o);
+	}
+
+	private static JMenu menu(String name) {
+		JMenuBar bar = frame.getJMenuBar();
+		for (int i = 0; i < bar.getMenuCount(); i++) {
+			if (bar.getMenu(i) != null && name.equals(bar.getMenu(i).getText())) {
+				return bar.getMenu(i);
+			}
+		}
+		throw new AssertionError("no menu " + name);
+	}
+
+	private static JMenuItem item(JMenu menu, String name) {
+		for (int i = 0; i < menu.getItemCount(); i++) {
+			if (menu.getItem(i) != null && name.equals(menu.getItem(i).getText())) {
+				return menu.getItem(i);
+			}
+		}
+		throw new AssertionError("no item " + name);
+	}
+
+	private static void click(final AbstractButton button) throws Exception {
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				button.doClick();
+			}
+		});
+		flush();
+	}
+
+	private static void press(JDialog d, String button) throws Exception {
+		final AbstractButton b = (AbstractButton) find(d, AbstractButton.class, button);
+		assertNotNull(button, b);
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				b.doClick();
+			}
+		});
+		for (int i = 0; i < 50 && d.isShowing(); i++) {
+			Thread.sleep(100);
+		}
+		flush();
+	}
+
+	private static JDialog waitForDialog(String title) throws Exception {
+		for (int i = 0; i < 100; i++) {
+			Window[] windows = Window.getWindows();
+			for (int w = 0; w < windows.length; w++) {
+				if (windows[w].isShowing() && windows[w] instanceof JDialog
+						&& title.equals(((JDialog) windows[w]).getTitle())) {
+					return (JDialog) windows[w];
+				}
+			}
+			Thread.sleep(100);
+		}
+		throw new AssertionError("no dialog " + title);
+	}
+
+	/** Lets the event queue run what is pending */
+	private static void flush() throws Exception {
+		for (int i = 0; i < 3; i++) {
+			SwingUtilities.invokeAndWait(new Runnable() {
+				public void run() {
+				}
+			});
+			Thread.sleep(100);
+		}
+	}
+
+	private static void collect(Container c, Class type, Vector found) {
+		Component[] children = c.getComponents();
+		for (int i = 0; i < children.length; i++) {
+			if (type.isInstance(children[i])) {
+				found.add(children[i]);
+			}
+			if (children[i] instanceof Container) {
+				collect((Container) children[i], type, found);
+			}
+		}
+	}
+
+	private static Component nth(Container c, Class type, int n) {
+		Vector found = new Vector();
+		collect(c, type, found);
+		return (Component) found.elementAt(n);
+	}
+
+	/** First component of the class (with the text, for buttons) below c */
+	private static Component find(Container c, Class type, String text) {
+		Component[] children = c.getComponents();
+		for (int i = 0; i < children.length; i++) {
+			Component child = children[i];
+			if (type.isInstance(child)
+					&& (text == null || text.equals(((AbstractButton) child).getText()))) {
+				return child;
+			}
+			if (child instanceof Container) {
+				Component found = find((Container) child, type, text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
 	}
 }

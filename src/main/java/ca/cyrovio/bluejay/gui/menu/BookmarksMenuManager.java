@@ -22,6 +22,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.net.URL;
+import java.util.Enumeration;
 import java.util.Hashtable;
 
 import javax.swing.JButton;
@@ -674,6 +675,11 @@ public class BookmarksMenuManager implements BluejayMenuManager, ActionListener,
 	        else {
 	        	//Else undo the tree from the one copied earlier
 	        	root = tmproot;
+	        	//the copy shares the BookmarkInfos, which take back the names it kept
+	        	for(Enumeration nodes = root.depthFirstEnumeration(); nodes.hasMoreElements();) {
+	        		BookmarkNode node = (BookmarkNode)nodes.nextElement();
+	        		node.setName(node.getDescription());
+	        	}
 	        	
 	        	treeModel = new DefaultTreeModel(root);
 	            
