@@ -245,7 +245,7 @@ public class DocumentParsingTest {
         assertEquals(1, links.size());
         assertEquals(new URL(http + "gbseq.xml"), links.firstLink().getToNode().getURL());
 
-        Node fragment = XPointerResolver.getNodeFromXPointer(new URL(http + "bioml.xml"), "/1/2/2",
+        Node fragment = XPointerResolver.getNodeFromXPointer(new URL(http + "bioml.xml"), "/1/2/2/1",
                 canvas().getBluejayParser());
         assertEquals("gene", fragment.getLocalName());
         assertTrue(root == model("/1"));
