@@ -228,12 +228,16 @@ public class BluejayAbstractLinearGraphics implements AbstractLinearGraphics {
             if (dei != null) dei.setTargetAppearance(appearance);
         }
         appearance.setTargetNumber(index);
+        // the element and its subtree are drawn on this target
+        if (dei != null) dei.setTarget(index);
         appearance.setTopLeftAnchor(getLeftMargin(), y);
         appearance.setLinearTarget(target);
         targets.add(target);
         appearances.add(appearance);
         extendPage(getLeftMargin() + target.getWidth() + getRightMargin(),
                    y + target.getHeight() + spacing);
+        // text drawn after the target flows below it
+        textX = -1;
         return index;
     }
 

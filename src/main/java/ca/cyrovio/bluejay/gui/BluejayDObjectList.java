@@ -363,7 +363,16 @@ public class BluejayDObjectList extends JSVGCanvas implements PrefixResolver {
         return stateHistory;
     }
 
-    private synchronized void paintModel(boolean layout) {
+    /** Not the canvas's own monitor: the event thread takes that one while a paint waits for it. */
+    private final Object paintLock = new Object();
+
+    private void paintModel(boolean layout) {
+        synchronized (paintLock) {
+            paintModelLocked(layout);
+        }
+    }
+
+    private void paintModelLocked(boolean layout) {
         if (clear) {
             clear = false;
             if (root == null) return;
@@ -512,6 +521,12 @@ public class BluejayDObjectList extends JSVGCanvas implements PrefixResolver {
     /** Keeps the model document; it is not handed to Batik. */
     public void setDocument(Document doc) {
         document = doc;
+        // a new master by any route (URL box, history): the comparison of the page before ends
+        if (compMenuMan != null) {
+            if (ComparisonMenuManager.isComparison) compMenuMan.clearGenomePool(true);
+            compMenuMan.setMasterURL(urlLoader.getActualURLName());
+            compMenuMan.enableAddMenu();
+        }
     }
 
     public Document getDocument() {

@@ -1044,6 +1044,9 @@ public class MaskPainter {
 	 */
 	public static int findIndexFromValue(int array[], int fromIndex, int toIndex, int valueToFind, int boundsType)
 		{
+		// an empty part (no small features) has no index to search
+		if (toIndex < fromIndex)
+			{return fromIndex;}
 		float halfDist = (toIndex - fromIndex + 1) / 2f;
 		int guessAtIndex = fromIndex + Math.round(halfDist) - 1;
 		int lastIndex = fromIndex - 1;

@@ -1145,7 +1145,8 @@ public class ComparisonMenuManager implements BluejayMenuManager,ActionListener{
 			e1.printStackTrace();
 		}
 		DTDElementInstance slaveTopLevelDei = (DTDElementInstance)genomeRootNode;
-		DTDElementInstance slaveContigDeiToPaint = (DTDElementInstance)genomeRootNode.getFirstChild().getFirstChild();
+		// The extracted node is the document element (XPointer /1), so its first child is the contig.
+		DTDElementInstance slaveContigDeiToPaint = (DTDElementInstance)genomeRootNode.getFirstChild();
 
 		slaveTopLevelDei.setTarget(getTargetNum());
 		slaveTopLevelDei.getPainter().preProcess(getGraphics(), getMaskPainter(), slaveContigDeiToPaint);
@@ -1301,7 +1302,7 @@ public class ComparisonMenuManager implements BluejayMenuManager,ActionListener{
 	 */
 	public MaskPainter getMaskPainter(){
 		if (maskPainter == null) {
-			setMaskPainter(((AGAVEContigPainter) dlist.getDTDElementInstance("/1/1/1").getPainter()).getMaskPainter());
+			setMaskPainter(((AGAVEContigPainter) dlist.getDTDElementInstance("/1/1").getPainter()).getMaskPainter());
 		}
 		return maskPainter;
 	}

@@ -406,6 +406,10 @@ public abstract class BasicTargetPainter extends BasicPainter implements Abstrac
         if( !dei.isModelVisible()) {
             return;
         }
+        // A comparison keeps the mask that holds the compared genomes' features.
+        if(mask == null && ComparisonMenuManager.isComparison && cmpPool.getPoolSize() > 1 && maskPainter != null) {
+            return;
+        }
         if(mask == null) {
             // Text mode masks over the original feature range; other modes use the current feature
             // range.

@@ -6,12 +6,15 @@ import ca.cyrovio.bluejay.client.impl.BluejayDTDElementInstance;
 import ca.cyrovio.bluejay.gui.AbstractLinearGraphics;
 import ca.cyrovio.bluejay.gui.comparison.ComparisonPool;
 import ca.cyrovio.bluejay.gui.comparison.Genome;
+import ca.cyrovio.bluejay.gui.comparison.LinkingLineInfo;
 
 import com.simonstl.sax.xlink.Link;
 import com.simonstl.sax.xlink.LinkSet;
 
 import java.awt.Color;
 import java.net.URL;
+import java.io.File;
+import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.Vector;
 
@@ -47,6 +50,10 @@ public class LinkingLinePainter {
     /** Links met in this pass: {genome, angle, linked genome, linked angle} as double[]. */
     private Vector pairs = new Vector();
 
+    /** Features painted in this pass, and the features whose lines wait for a feature. */
+    private Hashtable painted = new Hashtable();
+    private Hashtable pending = new Hashtable();
+
     private static final Color linkColor = new Color(128, 128, 128);
 
     private static Logger logger = Logger.getLogger(LinkingLinePainter.class);
@@ -59,11 +66,16 @@ public class LinkingLinePainter {
     public void setLinkingLine() {
         armed = true;
         pairs.removeAllElements();
+        painted.clear();
+        pending.clear();
     }
 
     /**
      * Draws the links of a painted feature toward the neighbouring genome(s)
-     * chosen by the direction, if they pass the filter.
+     * chosen by the direction, if they pass the filter.  A link to a feature
+     * not painted yet in this pass waits for it; the lines waiting for this
+     * feature are drawn now.  The drawn line is recorded on the feature
+     * (linking line info toward genome n+1, reverse info toward n-1).
      */
     public void paintLinks(AbstractLinearGraphics graphics, DTDElementInstance dei) throws Exception {
         if (!armed || !(dei instanceof BluejayDTDElementInstance)) {
@@ -71,12 +83,16 @@ public class LinkingLinePainter {
         }
         ComparisonPool pool = graphics.getVisibilityManager().getDList().getComparisonPool();
         int genomeNum = dei.getSlaveNum();
-        if (genomeNum >= pool.getPoolSize()) {
+        BluejayDTDElementInstance from = (BluejayDTDElementInstance) dei;
+        if (genomeNum >= pool.getPoolSize() || from.getLane() == null) {
             return;
         }
-        BluejayDTDElementInstance from = (BluejayDTDElementInstance) dei;
-        if (from.getLane() == null) {
-            return;
+        from.setLinkingLineInfo(null);
+        from.setLinkingLineReverseInfo(null);
+        painted.put(from, from);
+        Vector waiting = (Vector) pending.remove(from);
+        for (int i = 0; waiting != null && i < waiting.size(); i++) {
+            drawLink(graphics, pool, (BluejayDTDElementInstance) waiting.elementAt(i), from);
         }
         Genome genome = (Genome) pool.getSeqsFromPool().elementAt(genomeNum);
         LinkSet links = genome.getOutXLinks();
@@ -93,7 +109,7 @@ public class LinkingLinePainter {
             int linkedNum = findGenome(pool, to);
             boolean out = linkedNum == genomeNum + 1;
             boolean in = linkedNum == genomeNum - 1;
-            if ((out && !linkingOut) || (in && !linkingIn) || (!out && !in)) {
+            if (linkedNum < 0 || (out && !linkingOut) || (in && !linkingIn) || (!out && !in)) {
                 continue;
             }
             Genome linkedGenome = (Genome) pool.getSeqsFromPool().elementAt(linkedNum);
@@ -101,29 +117,52 @@ public class LinkingLinePainter {
             if (!(node instanceof BluejayDTDElementInstance)) {
                 continue;
             }
-            BluejayDTDElementInstance other = (BluejayDTDElementInstance) node;
-            if (other.getLane() == null) {
-                continue;
+            if (painted.containsKey(node)) {
+                drawLink(graphics, pool, from, (BluejayDTDElementInstance) node);
+            } else {
+                Vector list = (Vector) pending.get(node);
+                if (list == null) {
+                    list = new Vector();
+                    pending.put(node, list);
+                }
+                list.addElement(from);
             }
-            int pos1 = (from.getStart() + from.getEnd()) / 2;
-            int pos2 = (other.getStart() + other.getEnd()) / 2;
-            if (!isShown(pos1, pos2, pool.getMasterLen())) {
-                continue;
-            }
-            int target = dei.getTarget();
-            double y1 = out ? from.getLane()[0] : from.getLane()[1];
-            double y2 = out ? other.getLane()[1] : other.getLane()[0];
-            Color oldColor = graphics.getColor();
-            graphics.setColor(linkColor);
-            graphics.drawLine(target, pos1, pos2, y1, y2);
-            graphics.setColor(oldColor);
+        }
+    }
+
+    /** Draws one line between two painted features if it passes the filter, and records it. */
+    private void drawLink(AbstractLinearGraphics graphics, ComparisonPool pool,
+                          BluejayDTDElementInstance from, BluejayDTDElementInstance other) throws Exception {
+        int genomeNum = from.getSlaveNum();
+        int linkedNum = other.getSlaveNum();
+        boolean out = linkedNum == genomeNum + 1;
+        int pos1 = (from.getStart() + from.getEnd()) / 2;
+        int pos2 = (other.getStart() + other.getEnd()) / 2;
+        if (!isShown(pos1, pos2, pool.getMasterLen())) {
+            return;
+        }
+        int target = from.getTarget();
+        double y1 = out ? from.getLane()[0] : from.getLane()[1];
+        double y2 = out ? other.getLane()[1] : other.getLane()[0];
+        Color oldColor = graphics.getColor();
+        graphics.setColor(linkColor);
+        graphics.drawLine(target, pos1, pos2, y1, y2);
+        graphics.setColor(oldColor);
+        LinkingLineInfo info = new LinkingLineInfo(other, genomeNum, linkedNum,
+                new int[] {from.getStart(), from.getEnd()}, new int[] {other.getStart(), other.getEnd()}, y1, y2);
+        if (out) {
+            from.setLinkingLineInfo(info);
             from.setLinked(true);
             other.setLinkedReverse(true);
-            int masterLen = pool.getMasterLen();
-            if (masterLen > 0) {
-                pairs.addElement(new double[] {genomeNum, 360.0 * pos1 / masterLen,
-                                               linkedNum, 360.0 * pos2 / masterLen});
-            }
+        } else {
+            from.setLinkingLineReverseInfo(info);
+            from.setLinkedReverse(true);
+            other.setLinked(true);
+        }
+        int masterLen = pool.getMasterLen();
+        if (masterLen > 0) {
+            pairs.addElement(new double[] {genomeNum, 360.0 * pos1 / masterLen,
+                                           linkedNum, 360.0 * pos2 / masterLen});
         }
     }
 
@@ -143,19 +182,25 @@ public class LinkingLinePainter {
 
     /** The pool index of the genome whose document the URL is in, or -1. */
     private int findGenome(ComparisonPool pool, URL url) {
-        String file = url.toString();
-        int hash = file.indexOf('#');
-        if (hash >= 0) {
-            file = file.substring(0, hash);
-        }
+        String file = documentOf(url);
         Vector genomes = pool.getSeqsFromPool();
         for (int i = 0; i < genomes.size(); i++) {
             URL location = ((Genome) genomes.elementAt(i)).getUrlLocation();
-            if (location != null && location.toString().equals(file)) {
+            if (location != null && documentOf(location).equals(file)) {
                 return i;
             }
         }
         return -1;
+    }
+
+    /** The document of a URL: a local file by its absolute path (relative or not), else the URL without fragment. */
+    private static String documentOf(URL url) {
+        if ("file".equals(url.getProtocol())) {
+            return new File(url.getPath()).getAbsolutePath();
+        }
+        String file = url.toString();
+        int hash = file.indexOf('#');
+        return (hash >= 0) ? file.substring(0, hash) : file;
     }
 
     /**

@@ -1,17 +1,49 @@
 package ca.cyrovio.bluejay.gui.comparison;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
+import ca.cyrovio.bluejay.client.XPointerResolver;
+import ca.cyrovio.bluejay.client.impl.BluejayDTDElementInstance;
+import ca.cyrovio.bluejay.gui.BluejayDObjectList;
 import ca.cyrovio.bluejay.gui.menu.ComparisonMenuManager;
 
 import java.awt.Color;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Frame;
+import java.awt.Window;
+import java.io.File;
 import java.net.URL;
 import java.util.Vector;
 
-import org.junit.Test;
+import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
+import javax.swing.JFileChooser;
+import javax.swing.JFrame;
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
+import javax.swing.SwingUtilities;
 
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ComparisonPoolTest {
+
+	private static final String ALPHA = "file:examples/compare-alpha.xml";
+	private static final String BETA = "file:examples/compare-beta.xml";
+	private static final String GAMMA = "file:examples/compare-gamma.xml";
+
+	private static JFrame frame;
+	private static BluejayDObjectList dlist;
+	private static String started;
 
 	/** Unload as ComparisonMenuManager does it: through the live Vector, master kept. */
 	@Test
@@ -48,5 +80,228 @@ public class ComparisonPoolTest {
 		ComparisonMenuManager cmm = new ComparisonMenuManager();
 		assertEquals("genomeA", cmm.createGenomeName(new Genome(new URL("file:/data/genomeA"), 1)));
 		assertEquals("ecoli", cmm.createGenomeName(new Genome(new URL("file:/data/ecoli.k12.xml"), 1)));
+	}
+
+	/**
+	 * Job 1: from the window, add a genome from the bookmarks and one from a file,
+	 * choose a new master, unload one; a master typed in the location box ends the comparison.
+	 */
+	@Test
+	public void addChooseMasterUnloadFromMenu() throws Exception {
+		ComparisonPool pool = loadMaster(ALPHA);
+		addFromBookmark("Comparison genome Beta");
+		addFromFile("examples/compare-gamma.xml");
+		assertEquals(3, pool.getPoolSize());
+		Genome beta = genome(pool, 1);
+		Genome gamma = genome(pool, 2);
+		assertEquals("compare-beta", beta.getGenomeName());
+		assertEquals(0.75, beta.getLenRatio(), 1e-9);
+		assertSame(pool.getColorPool()[1], gamma.getGenomeColor());
+		assertEquals(0.5, gamma.getLenRatio(), 1e-9);
+		assertFalse(gamma.isCompleteSequence());
+		assertNotNull(ca.cyrovio.bluejay.gui.painter.LaneGetter.laneMap.get("slave_backbone2"));
+
+		click(item(menu(menu("Comparison"), "Specify New Master Sequence"), "compare-beta"));
+		assertEquals("compare-beta", genome(pool, 0).getGenomeName());
+		assertEquals(Color.red, genome(pool, 0).getGenomeColor());
+		assertFalse("incomplete kept on reshuffle", genome(pool, 2).isCompleteSequence());
+
+		click(item(menu(menu("Comparison"), "Unload Sequence(s)"), "compare-gamma"));
+		assertEquals(2, pool.getPoolSize());
+
+		loadMaster(BETA);
+		assertTrue(pool.isPoolEmpty());
+		assertEquals(BETA, cmm().getMasterURL().toString());
+		assertFalse(ComparisonMenuManager.isComparison);
+	}
+
+	/**
+	 * Job 2: linking lines follow the XLinks to the neighbouring genome, in the
+	 * chosen direction and through the chosen filter.
+	 */
+	@Test
+	public void linkingLinesByDirectionAndFilter() throws Exception {
+		ComparisonPool pool = loadMaster(ALPHA);
+		addFromBookmark("Comparison genome Beta");
+		BluejayDTDElementInstance alphaDnaA = feature(pool, 0, "/1/1/2/1/1/2/1");
+		BluejayDTDElementInstance betaGyrB = feature(pool, 1, "/1/1/2/1/1/2/2");
+		LinkingLineInfo out = alphaDnaA.getLinkingLineInfo();
+		assertNotNull("alpha dnaA linked out to beta", out);
+		assertSame(feature(pool, 1, "/1/1/2/1/1/2/1"), out.getLinkedElement());
+		assertNull(betaGyrB.getLinkingLineReverseInfo());
+
+		click(item(menu("Comparison"), "Link In or Down"));
+		assertNull(alphaDnaA.getLinkingLineInfo());
+		assertSame(feature(pool, 0, "/1/1/2/1/1/2/2"), betaGyrB.getLinkingLineReverseInfo().getLinkedElement());
+
+		click(item(menu("Comparison"), "Link Out or Up"));
+		click(item(menu("Comparison"), "Show Links to Same Positions Only"));
+		assertNull("dnaA is not at the same position in beta", alphaDnaA.getLinkingLineInfo());
+		click(item(menu("Comparison"), "Show All Links"));
+		assertNotNull(alphaDnaA.getLinkingLineInfo());
+	}
+
+	/* ------------------------------------------------------------ window driving */
+
+	/** A feature of genome i by its XPointer in that genome's document */
+	private static BluejayDTDElementInstance feature(ComparisonPool pool, int i, String xptr) {
+		return (BluejayDTDElementInstance) XPointerResolver.getNodeFromXPointer(genome(pool, i), xptr);
+	}
+
+
+	/** Starts the browser if no window is up, then types the alpha genome into the location box. */
+	private static ComparisonPool loadMaster(final String url) throws Exception {
+		if (frame == null) {
+			frame = findFrame();
+			if (frame == null) {
+				Class.forName("NewBrowser").getMethod("main", new Class[] { String[].class })
+						.invoke(null, new Object[] { new String[] { url } });
+				started = url;
+				for (int i = 0; i < 100 && frame == null; i++) {
+					Thread.sleep(100);
+					frame = findFrame();
+				}
+			}
+			dlist = (BluejayDObjectList) find(frame, BluejayDObjectList.class);
+		}
+		for (int i = 0; i < 100 && dlist.getRoot() == null; i++) {
+			Thread.sleep(100);
+		}
+		if (url.equals(started)) {
+			started = null;
+			dlist.repaintSynchronous();
+			return dlist.getComparisonPool();
+		}
+		// another page first, since typing the page shown does not load it again
+		if (!url.equals(GAMMA)) {
+			loadMaster(GAMMA);
+		}
+		final Object oldRoot = dlist.getRoot();
+		final JComboBox tf = (JComboBox) find(frame, JComboBox.class);
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				tf.setSelectedItem(url);
+			}
+		});
+		for (int i = 0; i < 100 && dlist.getRoot() == oldRoot; i++) {
+			Thread.sleep(100);
+		}
+		flush();
+		dlist.repaintSynchronous();
+		return dlist.getComparisonPool();
+	}
+
+	private static JFrame findFrame() {
+		Frame[] frames = Frame.getFrames();
+		for (int f = 0; f < frames.length; f++) {
+			if (frames[f].isShowing() && frames[f].getTitle().startsWith("Bluejay Browser Application")) {
+				return (JFrame) frames[f];
+			}
+		}
+		return null;
+	}
+
+	private static void addFromBookmark(String title) throws Exception {
+		JMenu bm = menu(menu(menu("Comparison"), "Add Sequence"), "From BookMarks");
+		click(item(menu(bm, "Comparison examples"), title));
+	}
+
+	/** Add Sequence > From File, choosing the file in the dialog. */
+	private static void addFromFile(String path) throws Exception {
+		final JMenuItem fromFile = item(menu(menu("Comparison"), "Add Sequence"), "From File");
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				fromFile.doClick();
+			}
+		});
+		JFileChooser chooser = null;
+		for (int i = 0; i < 100 && chooser == null; i++) {
+			Thread.sleep(100);
+			Window[] windows = Window.getWindows();
+			for (int w = 0; w < windows.length; w++) {
+				if (windows[w].isShowing() && windows[w] != frame) {
+					chooser = (JFileChooser) find(windows[w], JFileChooser.class);
+				}
+			}
+		}
+		final JFileChooser fc = chooser;
+		final File file = new File(path).getCanonicalFile();
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				fc.setSelectedFile(file);
+				fc.approveSelection();
+			}
+		});
+		flush();
+		dlist.repaintSynchronous();
+	}
+
+	/** The menu's manager, as the window holds it */
+	private static ComparisonMenuManager cmm() {
+		return (ComparisonMenuManager) item(menu(menu("Comparison"), "Add Sequence"), "From File").getActionListeners()[0];
+	}
+
+	private static Genome genome(ComparisonPool pool, int i) {
+		return (Genome) pool.getSeqsFromPool().elementAt(i);
+	}
+
+	private static JMenu menu(String name) {
+		JMenuBar bar = frame.getJMenuBar();
+		for (int i = 0; i < bar.getMenuCount(); i++) {
+			if (bar.getMenu(i) != null && name.equals(bar.getMenu(i).getText())) {
+				return bar.getMenu(i);
+			}
+		}
+		throw new AssertionError("no menu " + name);
+	}
+
+	private static JMenu menu(JMenu parent, String name) {
+		return (JMenu) item(parent, name);
+	}
+
+	private static JMenuItem item(JMenu menu, String name) {
+		for (int i = 0; i < menu.getItemCount(); i++) {
+			if (menu.getItem(i) != null && name.equals(menu.getItem(i).getText())) {
+				return menu.getItem(i);
+			}
+		}
+		throw new AssertionError("no item " + name);
+	}
+
+	private static void click(final AbstractButton button) throws Exception {
+		assertTrue(button.getText() + " enabled", button.isEnabled());
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				button.doClick();
+			}
+		});
+		flush();
+		dlist.repaintSynchronous();
+	}
+
+	private static void flush() throws Exception {
+		for (int i = 0; i < 3; i++) {
+			SwingUtilities.invokeAndWait(new Runnable() {
+				public void run() {
+				}
+			});
+			Thread.sleep(100);
+		}
+	}
+
+	private static Component find(Container c, Class type) {
+		Component[] children = c.getComponents();
+		for (int i = 0; i < children.length; i++) {
+			if (type.isInstance(children[i])) {
+				return children[i];
+			}
+			if (children[i] instanceof Container) {
+				Component found = find((Container) children[i], type);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
 	}
 }
