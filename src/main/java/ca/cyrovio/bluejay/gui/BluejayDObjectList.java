@@ -592,6 +592,12 @@ public class BluejayDObjectList extends JSVGCanvas implements PrefixResolver {
     /** Keeps the model document; it is not handed to Batik. */
     public void setDocument(Document doc) {
         document = doc;
+        // a new master by any route (URL box, history): the comparison of the page before ends
+        if (compMenuMan != null) {
+            if (ComparisonMenuManager.isComparison) compMenuMan.clearGenomePool(true);
+            compMenuMan.setMasterURL(urlLoader.getActualURLName());
+            compMenuMan.enableAddMenu();
+        }
     }
 
     public Document getDocument() {
