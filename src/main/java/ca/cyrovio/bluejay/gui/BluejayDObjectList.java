@@ -14,6 +14,7 @@ import ca.cyrovio.bluejay.gui.menu.ViewMenuManager;
 import ca.cyrovio.bluejay.gui.microarray.DistanceSliderWidget;
 import ca.cyrovio.bluejay.gui.microarray.MicroArrayGUI;
 import ca.cyrovio.bluejay.gui.microarray.MicroarrayFunctions;
+import ca.cyrovio.bluejay.gui.microarray.MicroArrayRatioPainter;
 import ca.cyrovio.bluejay.gui.microarray.player.ExperimentSelectorWidget;
 import ca.cyrovio.bluejay.gui.menu.EditMenuManager;
 import ca.cyrovio.bluejay.gui.util.SVGEventMasker;
@@ -372,6 +373,7 @@ public class BluejayDObjectList extends JSVGCanvas implements PrefixResolver {
     /** Re-renders after visibility changes, without a new layout. */
     public void refreshDisplay() {
         if (getGraphicsNode() == null) return;
+        MicroArrayRatioPainter.paintRatios(this);
         AffineTransform at = getRenderingTransform();
         setRenderingTransform(at == null ? new AffineTransform() : at, true);
     }
@@ -744,6 +746,7 @@ public class BluejayDObjectList extends JSVGCanvas implements PrefixResolver {
     /** After a GVT build: ghost the genes outside every cluster while clusters are shown. */
     public void checkMicroarrayCluster() {
         buildMicroArrayMaps();
+        if (arrayViewer != null && arrayViewer.isDataLoaded()) refreshDisplay();
         if (!getAnalysisMonitor().isClusterDataShown() || arrayViewer == null) return;
         Map clusters = arrayViewer.getGbToClusterIDMap();
         Iterator it = alg.getxPtrToGBMap().keySet().iterator();

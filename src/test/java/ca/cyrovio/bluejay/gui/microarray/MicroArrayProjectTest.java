@@ -194,4 +194,66 @@ public class MicroArrayProjectTest {
         assertTrue(!dlist.getAnalysisMonitor().isMicroArrayElementPaintable("/1/1/2/1/1/2/1"));
         assertTrue(!dlist.getAnalysisMonitor().isMicroArrayElementPaintable("/1/1/2/1/1/2/4"));
     }
+
+    /** Job 2: comparison lists every sample; a selection switches the viewer to comparison. */
+    @Test
+    public void comparisonListsSamplesAndKeepsSelection() throws Exception {
+        BluejayDObjectList dlist = genomeWithHeatShock();
+        dlist.getExperimentSelector().enableComparisonGUI(3);
+        javax.swing.JList list = dlist.getExperimentSelector().getComparisonGUI().getList();
+        assertEquals(3, list.getModel().getSize());
+        assertEquals("heat 2h", list.getModel().getElementAt(2));
+        list.setSelectedIndices(new int[] { 0, 2 });
+        assertTrue(dlist.getArrayViewer().isComparisonSelected());
+        assertEquals(2, dlist.getExperimentSelector().getComparisonGUI().getIndecesSelected()[1]);
+    }
+
+    /** Job 5: k-means puts every gene in a cluster, so the popup offers its cluster's gene list. */
+    @Test
+    public void kMeansFillsClustersForThePopup() throws Exception {
+        BluejayDObjectList dlist = genomeWithHeatShock();
+        int[][] clusters = dlist.getArrayViewer().runKMC(2, 20);
+        assertEquals(2, clusters.length);
+        assertEquals(5, clusters[0].length + clusters[1].length);
+        assertEquals(5, dlist.getArrayViewer().getGbToClusterIDMap().size());
+        dlist.getAnalysisMonitor().setClusterDataShown(true);
+        DTDElementInstance recA = (DTDElementInstance) XPointerResolver.getNodeFromXPointer(dlist.getDocument(),
+            "/1/1/2/1/1/2/3");
+        JMenu menu = dlist.createMicroArrayPopup(recA);
+        for (int i = 0; i < menu.getItemCount(); i++) {
+            if (menu.getItem(i) != null && menu.getItem(i).getText().startsWith("Generate list")) {
+                assertTrue(menu.getItem(i).isEnabled());
+                return;
+            }
+        }
+        throw new AssertionError("no cluster list item");
+    }
+
+    /** Job 6: the expression list ranks the current slide's ratios, highest first. */
+    @Test
+    public void expressionListRanksRatios() throws Exception {
+        BluejayDObjectList dlist = genomeWithHeatShock();
+        dlist.getArrayViewer().setCurrentSlide(1);
+        MicroArrayHTMLWriter hw = new MicroArrayHTMLWriter();
+        new MicroArrayRatioGUI(hw, dlist);
+        java.net.URI uri = hw.createHTMLFile();
+        String page = new String(java.nio.file.Files.readAllBytes(new File(uri).toPath()));
+        // heat 30m: dnaA 1.6 > gyrB 1.4 > ftsZ -0.1 > rpoB -1.5 > recA -1.7
+        assertTrue(page.indexOf("alpha_dnaA") < page.indexOf("alpha_gyrB"));
+        assertTrue(page.indexOf("alpha_rpoB") < page.indexOf("alpha_recA"));
+        assertTrue(page.indexOf("alpha_recA") > 0);
+    }
+
+    /** Job 4: "Run Distance Analysis" on a gene sets the Distance tab to its distances from the others. */
+    @Test
+    public void distanceAnalysisRangesOverTheGenesDistances() throws Exception {
+        BluejayDObjectList dlist = genomeWithHeatShock();
+        String xptr = (String) dlist.getAbstractLinearGraphics().getGBToXPtrMap().get("alpha_recA");
+        dlist.getDistanceWidget().prepareDistanceSliderWidget(xptr);
+        assertEquals("alpha_recA", dlist.getDistanceWidget().getElementIDLabel().getText());
+        assertTrue(dlist.getDistanceWidget().getSlider().isEnabled());
+        // Euclidean: recA to itself 0, to dnaA the farthest
+        assertEquals(0, dlist.getDistanceWidget().getSlider().getMinimum());
+        assertTrue(dlist.getDistanceWidget().getSlider().getMaximum() > 4000);
+    }
 }

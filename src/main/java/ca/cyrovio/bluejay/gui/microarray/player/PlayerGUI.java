@@ -294,6 +294,7 @@ public class PlayerGUI extends JPanel implements ActionListener,
         
         // Turn on/off the relevant slide
         int slideCount = dlist.getArrayViewer().getNumSlides();
+        Map current = (Map) alg.getSlideToXPtrMap().get(new Integer (slide));
         for (int i = 0; i <= slideCount; i++) {
              // Get the XPtr map of the slide with the specified index.
              Map slideToXPtrMap = (Map) alg.getSlideToXPtrMap().get(new Integer (i));
@@ -324,7 +325,7 @@ public class PlayerGUI extends JPanel implements ActionListener,
                                  GraphicsNodeData.setDataVisibility(root, 112);
                              else
                                  GraphicsNodeData.setDataVisibility(root, 113);
-                         } else {
+                         } else if (current == null || !current.containsKey(xPtr)) {
                     
                              // Data not on the current slide
                              GraphicsNodeData.setDataVisibility(root, 114);
