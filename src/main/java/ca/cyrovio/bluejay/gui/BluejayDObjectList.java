@@ -8,6 +8,7 @@ import ca.cyrovio.bluejay.client.impl.BluejayEventCoordinator;
 import ca.cyrovio.bluejay.client.impl.BluejayParser;
 import ca.cyrovio.bluejay.client.impl.BluejayURLLoader;
 import ca.cyrovio.bluejay.gui.comparison.ComparisonPool;
+import ca.cyrovio.bluejay.gui.comparison.Genome;
 import ca.cyrovio.bluejay.gui.menu.ComparisonMenuManager;
 import ca.cyrovio.bluejay.gui.menu.MicroArrayMenuManager;
 import ca.cyrovio.bluejay.gui.menu.ViewMenuManager;
@@ -42,6 +43,7 @@ import java.util.Vector;
 
 import javax.swing.BoxLayout;
 import javax.swing.ButtonGroup;
+import javax.swing.DefaultComboBoxModel;
 import javax.swing.JButton;
 import javax.swing.JMenu;
 import javax.swing.JPanel;
@@ -238,8 +240,18 @@ public class BluejayDObjectList extends JSVGCanvas implements PrefixResolver {
         geometryWidget.add(rotateListWidget);
     }
 
-    /** Rotates a circular map: the angle (degrees) moves the top position round the circle. */
+    /**
+     * Rotates a circular map: the angle (degrees) moves the top position round the circle.
+     * While genomes are compared, only the chosen genome turns, by its start angle.
+     */
     public void rotate(double angle, int target) {
+        if (comparisonPool.getPoolSize() > 1) {
+            Genome genome = (Genome) comparisonPool.getSeqsFromPool().elementAt(Math.max(target, 0));
+            genome.setRotateAngle(angle);
+            genome.setStartAngle(angle);
+            repaint(true);
+            return;
+        }
         Vector apps = alg.getTargetAppearances();
         if (target < 0 || target >= apps.size()) target = 0;
         if (apps.size() == 0) return;
@@ -265,6 +277,11 @@ public class BluejayDObjectList extends JSVGCanvas implements PrefixResolver {
         Vector apps = alg.getTargetAppearances();
         for (int i = 0; i < apps.size(); i++) {
             ((TargetAppearance) apps.elementAt(i)).setShape(shape);
+        }
+        // the alignments are for circular maps of compared genomes
+        if (compMenuMan != null && comparisonPool.getPoolSize() > 1) {
+            compMenuMan.getMinDistAlign().setEnabled(shape == TargetAppearance.CIRCULAR);
+            compMenuMan.getBasePosAlign().setEnabled(shape == TargetAppearance.CIRCULAR);
         }
         repaint(true);
     }
@@ -366,6 +383,35 @@ public class BluejayDObjectList extends JSVGCanvas implements PrefixResolver {
         synchronized (paintLock) {
             alg.setPreserveTargetAppearances(alg.getTargetAppearances().size() > 0);
             paintModel(true);
+        }
+        updateRotateWidget();
+    }
+
+    /** The rotate widget offers each compared genome with its rotation, or the whole map. */
+    private void updateRotateWidget() {
+        final DefaultComboBoxModel model = new DefaultComboBoxModel();
+        final Vector angles = new Vector();
+        Vector genomes = comparisonPool.getSeqsFromPool();
+        for (int i = 0; i < genomes.size() && genomes.size() > 1; i++) {
+            model.addElement(((Genome) genomes.elementAt(i)).getGenomeName());
+            angles.addElement(new Double(((Genome) genomes.elementAt(i)).getRotateAngle()));
+        }
+        if (model.getSize() == 0) {
+            model.addElement("Whole map");
+            angles.addElement(new Double(0));
+        }
+        DefaultComboBoxModel shown = rotateWidget.getModel();
+        boolean same = shown.getSize() == model.getSize();
+        for (int i = 0; same && i < model.getSize(); i++) {
+            same = model.getElementAt(i).equals(shown.getElementAt(i));
+        }
+        if (!same) {
+            SwingUtilities.invokeLater(new Runnable() {
+                public void run() {
+                    rotateWidget.updateModel(model, angles);
+                    rotateWidget.setCurrSeqNum(0);
+                }
+            });
         }
     }
 

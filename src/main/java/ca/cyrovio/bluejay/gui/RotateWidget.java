@@ -153,6 +153,7 @@ public class RotateWidget extends JPanel implements DocumentListener,
   public void itemStateChanged(ItemEvent e) {
     if (e.getSource() instanceof JComboBox) {
       int seqNum = ((JComboBox) e.getSource()).getSelectedIndex();
+      setCurrSeqNum(seqNum);
 
       // update RotationPanel to the apply angle
       Double rotate = (Double)angles.elementAt(

@@ -3,14 +3,17 @@ package ca.cyrovio.bluejay.gui.painter;
 import ca.cyrovio.bluejay.client.DTDElementInstance;
 import ca.cyrovio.bluejay.client.TargetAppearance;
 import ca.cyrovio.bluejay.client.impl.BluejayDTDElementInstance;
+import ca.cyrovio.bluejay.client.lineartarget.CircularLinearTarget;
 import ca.cyrovio.bluejay.gui.AbstractLinearGraphics;
 import ca.cyrovio.bluejay.gui.BluejayAbstractLinearGraphics;
 import ca.cyrovio.bluejay.gui.Legend;
+import ca.cyrovio.bluejay.gui.comparison.Genome;
 import ca.cyrovio.bluejay.gui.menu.ComparisonMenuManager;
 
 import java.awt.Color;
 import java.awt.Graphics;
 import java.awt.Image;
+import java.util.Vector;
 
 import org.apache.log4j.Logger;
 
@@ -169,6 +172,13 @@ public class AGAVEPainter extends LaneGetter {
             return;
         }
 
+        // a compared genome is drawn at its own start angle on a circular map
+        if (ComparisonMenuManager.isComparison && alg.getTarget(target) instanceof CircularLinearTarget) {
+            Vector genomes = alg.getVisibilityManager().getDList().getComparisonPool().getSeqsFromPool();
+            if (slaveNum < genomes.size()) {
+                ((CircularLinearTarget) alg.getTarget(target)).setMainStartAngle(((Genome) genomes.elementAt(slaveNum)).getStartAngle());
+            }
+        }
         BluejayDTDElementInstance bdei = (BluejayDTDElementInstance) dei;
         bdei.setIsComplement(reverse);
         bdei.setLane(lane);

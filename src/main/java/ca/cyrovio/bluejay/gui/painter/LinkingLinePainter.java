@@ -3,6 +3,7 @@ package ca.cyrovio.bluejay.gui.painter;
 import ca.cyrovio.bluejay.client.DTDElementInstance;
 import ca.cyrovio.bluejay.client.XPointerResolver;
 import ca.cyrovio.bluejay.client.impl.BluejayDTDElementInstance;
+import ca.cyrovio.bluejay.client.lineartarget.CircularLinearTarget;
 import ca.cyrovio.bluejay.gui.AbstractLinearGraphics;
 import ca.cyrovio.bluejay.gui.comparison.ComparisonPool;
 import ca.cyrovio.bluejay.gui.comparison.Genome;
@@ -144,9 +145,17 @@ public class LinkingLinePainter {
         int target = from.getTarget();
         double y1 = out ? from.getLane()[0] : from.getLane()[1];
         double y2 = out ? other.getLane()[1] : other.getLane()[0];
+        // on a circular map each genome has its start angle: the linked end is turned into this genome's
+        int drawn2 = pos2;
+        if (graphics.getTarget(target) instanceof CircularLinearTarget) {
+            double angle1 = ((Genome) pool.getSeqsFromPool().elementAt(genomeNum)).getStartAngle();
+            double angle2 = ((Genome) pool.getSeqsFromPool().elementAt(linkedNum)).getStartAngle();
+            ((CircularLinearTarget) graphics.getTarget(target)).setMainStartAngle(angle1);
+            drawn2 = pos2 + (int) Math.round((angle2 - angle1) / 360.0 * pool.getMasterLen());
+        }
         Color oldColor = graphics.getColor();
         graphics.setColor(linkColor);
-        graphics.drawLine(target, pos1, pos2, y1, y2);
+        graphics.drawLine(target, pos1, drawn2, y1, y2);
         graphics.setColor(oldColor);
         LinkingLineInfo info = new LinkingLineInfo(other, genomeNum, linkedNum,
                 new int[] {from.getStart(), from.getEnd()}, new int[] {other.getStart(), other.getEnd()}, y1, y2);

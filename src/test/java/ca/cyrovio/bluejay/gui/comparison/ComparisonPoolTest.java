@@ -9,8 +9,11 @@ import static org.junit.Assert.assertTrue;
 
 import ca.cyrovio.bluejay.client.XPointerResolver;
 import ca.cyrovio.bluejay.client.impl.BluejayDTDElementInstance;
+import ca.cyrovio.bluejay.gui.BluejayAbstractLinearGraphics;
 import ca.cyrovio.bluejay.gui.BluejayDObjectList;
+import ca.cyrovio.bluejay.gui.RotateWidget;
 import ca.cyrovio.bluejay.gui.menu.ComparisonMenuManager;
+import ca.cyrovio.bluejay.gui.painter.LinkingLinePainter;
 
 import java.awt.Color;
 import java.awt.Component;
@@ -28,13 +31,12 @@ import javax.swing.JFrame;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
+import javax.swing.JSpinner;
 import javax.swing.SwingUtilities;
 
-import org.junit.FixMethodOrder;
 import org.junit.Test;
-import org.junit.runners.MethodSorters;
 
-@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+
 public class ComparisonPoolTest {
 
 	private static final String ALPHA = "file:examples/compare-alpha.xml";
@@ -77,7 +79,10 @@ public class ComparisonPoolTest {
 	/** A file name without '.' is used whole as the genome name (it used to throw). */
 	@Test
 	public void genomeNameWithoutDot() throws Exception {
+		// the constructor clears the static comparison flag the window's manager relies on
+		boolean comparison = ComparisonMenuManager.isComparison;
 		ComparisonMenuManager cmm = new ComparisonMenuManager();
+		ComparisonMenuManager.isComparison = comparison;
 		assertEquals("genomeA", cmm.createGenomeName(new Genome(new URL("file:/data/genomeA"), 1)));
 		assertEquals("ecoli", cmm.createGenomeName(new Genome(new URL("file:/data/ecoli.k12.xml"), 1)));
 	}
@@ -141,7 +146,56 @@ public class ComparisonPoolTest {
 		assertNotNull(alphaDnaA.getLinkingLineInfo());
 	}
 
+	/**
+	 * Job 3: on a circular map, minimum distance alignment turns each genome toward its
+	 * links for one paint, one genome turns by the Orientation tab, base position alignment
+	 * turns it back.
+	 */
+	@Test
+	public void alignAndRotateOnCircularMap() throws Exception {
+		final ComparisonPool pool = loadMaster(ALPHA);
+		addFromBookmark("Comparison genome Beta");
+		addFromFile("examples/compare-gamma.xml");
+		// the map turns circular after the genomes were added
+		Container shape = (Container) dlist.getGeometryWidget();
+		click(button(shape, "Circular"));
+		click(button(shape, "Apply"));
+		click(item(menu("Comparison"), "Minimum Distance Alignment"));
+		LinkingLinePainter llp = ((BluejayAbstractLinearGraphics) dlist.getAbstractLinearGraphics()).getLLPainter();
+		int[] angles = llp.findMinDistAngles();
+		// beta's genes lie at alpha's angles; gamma's lie 3 to 52 degrees behind beta's
+		assertEquals(0, angles[1]);
+		assertEquals(20, angles[2]);
+		assertEquals(270.0, genome(pool, 2).getStartAngle(), 0.0);
+
+		flush();
+		final RotateWidget rotate = (RotateWidget) find((Container) dlist.getOrientationWidget(), RotateWidget.class);
+		assertEquals(3, rotate.getRotateBox().getItemCount());
+		final JSpinner spin = (JSpinner) find(rotate, JSpinner.class);
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				rotate.getRotateBox().setSelectedIndex(2);
+				spin.setValue(new Double(90));
+			}
+		});
+		click(rotate.getApplyButton());
+		assertEquals(0.0, genome(pool, 2).getStartAngle(), 0.0);
+		assertEquals(270.0, genome(pool, 0).getStartAngle(), 0.0);
+		click(item(menu("Comparison"), "Base Position Alignment"));
+		assertEquals(270.0, genome(pool, 2).getStartAngle(), 0.0);
+	}
+
 	/* ------------------------------------------------------------ window driving */
+
+	private static AbstractButton button(Container c, String text) {
+		Component[] children = c.getComponents();
+		for (int i = 0; i < children.length; i++) {
+			if (children[i] instanceof AbstractButton && text.equals(((AbstractButton) children[i]).getText())) {
+				return (AbstractButton) children[i];
+			}
+		}
+		throw new AssertionError("no button " + text);
+	}
 
 	/** A feature of genome i by its XPointer in that genome's document */
 	private static BluejayDTDElementInstance feature(ComparisonPool pool, int i, String xptr) {
