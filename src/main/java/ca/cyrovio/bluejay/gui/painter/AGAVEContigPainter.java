@@ -110,6 +110,15 @@ public class AGAVEContigPainter extends BasicTargetPainter {
         return range;
     }
 
+    /**
+     * The text of the contig's sequence element; the text found last under the contig
+     * would be an annotation's (a description, a note).
+     */
+    public String getSequence(DTDElementInstance dei) {
+        String seq = getChildNodeText(dei, "sequence");
+        return (seq == null) ? super.getSequence(dei) : seq.replaceAll("\\s", "");
+    }
+
     protected void setupLaneGetter() {
         setLaneGetter(AGAVEPainter.getInstance());
     }

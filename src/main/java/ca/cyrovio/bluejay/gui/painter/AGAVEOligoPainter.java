@@ -226,7 +226,10 @@ public class AGAVEOligoPainter extends AGAVEPainter {
         }
 
         // When no tick lane was allocated, nothing is drawn for this feature.
-        if (os == null) return;
+        if (os == null) {
+          g.setColor(origColor);
+          return;
+        }
 
         g.fillRect(target, start, end, os[0], os[1]);
 

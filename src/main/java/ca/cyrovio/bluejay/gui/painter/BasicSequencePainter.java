@@ -91,7 +91,7 @@ public class BasicSequencePainter extends BasicPainter implements AbstractSequen
         return separateCleavageLanes;
     }
 
-    /** The text of the element. */
+    /** The text of the element, without white space. */
     public String getSequence(DTDElementInstance dei) {
         StringBuffer seq = new StringBuffer();
         for (Node child = dei.getFirstChild(); child != null; child = child.getNextSibling()) {
@@ -99,7 +99,8 @@ public class BasicSequencePainter extends BasicPainter implements AbstractSequen
                 seq.append(((Text) child).getData());
             }
         }
-        return seq.toString().trim();
+        // a sequence written over several lines is one run of letters
+        return seq.toString().replaceAll("\\s", "");
     }
 
     /** The sequence runs from 1 to its length. */

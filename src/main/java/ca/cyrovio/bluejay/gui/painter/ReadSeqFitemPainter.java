@@ -35,6 +35,12 @@ public class ReadSeqFitemPainter extends BioseqSetPainter {
     private int[] positiveEnds = new int[6];
     private int[] negativeEnds = new int[6];
 
+    /** The same per strand of the feature for the legend pass, which requests the lanes. */
+    private int[][] stackEnds = new int[2][6];
+
+    /** Set by paint: the next legend update starts a new pass. */
+    private boolean newPass = true;
+
     public ReadSeqFitemPainter(LaneManager laneMgr) {
         this.laneMgr = laneMgr;
     }
@@ -77,17 +83,34 @@ public class ReadSeqFitemPainter extends BioseqSetPainter {
     public void updateLegendItem(AbstractLinearGraphics alg, DTDElementInstance dei) throws Exception {
         int lod = alg.getLOD();
         requestLanes(laneMgr, this, lod, new String[] {POSITIVE_FEATURE_LANE, NEGATIVE_FEATURE_LANE});
+        // a new pass starts with empty lanes
+        if (newPass) {
+            positiveEnds = new int[6];
+            negativeEnds = new int[6];
+            stackEnds = new int[2][6];
+            newPass = false;
+        }
         if (lod == 80) {
             requestLanes(laneMgr, this, lod, new String[] {POSITIVE_FEATURE_LABEL_LANE, NEGATIVE_FEATURE_LABEL_LANE});
-            requestLanes(laneMgr, this, lod, POSITIVE_STACK);
-            requestLanes(laneMgr, this, lod, NEGATIVE_STACK);
+            // only the stack lanes that overlapping features will take, so no empty lanes push
+            // the feature lanes and the compass out of view
+            int[] range = alg.isInTextMode() ? getOrigFeatureRange(dei) : getFeatureRange(dei);
+            if (range != null) {
+                int[] ends = stackEnds[(range[1] < range[0]) ? 1 : 0];
+                int slot = 0;
+                while (slot < 5 && ends[slot] >= Math.min(range[0], range[1])) {
+                    slot++;
+                }
+                ends[slot] = Math.max(ends[slot], Math.max(range[0], range[1]));
+                if (slot > 0) {
+                    requestLanes(laneMgr, this, lod, new String[] {POSITIVE_STACK[slot - 1], NEGATIVE_STACK[slot - 1]});
+                }
+            }
         }
-        // a new pass starts with empty lanes
-        positiveEnds = new int[6];
-        negativeEnds = new int[6];
     }
 
     public void paint(AbstractLinearGraphics alg, DTDElementInstance dei) throws Exception {
+        newPass = true;
         int target = dei.getTarget();
         if (target == -1 || laneMgr == null) {
             return;

@@ -18,6 +18,7 @@ import ca.cyrovio.bluejay.client.impl.MOBYMarkupSpecifier;
 import ca.cyrovio.bluejay.client.impl.ReadSeqMarkupSpecifier;
 import ca.cyrovio.bluejay.client.impl.TIGRXMLMarkupSpecifier;
 import ca.cyrovio.bluejay.client.impl.XbelMarkupSpecifier;
+import ca.cyrovio.bluejay.gui.AbstractLinearGraphics;
 import ca.cyrovio.bluejay.gui.BluejayAbstractLinearGraphics;
 import ca.cyrovio.bluejay.gui.BluejayDObjectList;
 import ca.cyrovio.bluejay.gui.NewDisplayOptions;
@@ -111,6 +112,77 @@ public class FeatureDrawingTest {
         assertEquals(6, count(circular, "stroke=\"gray\""));
         // the circular map labels its frames at four quarters, the straight one at both ends
         assertTrue(count(circular, "<text") > count(six, "<text"));
+    }
+
+    /** Text mode writes the contig's sequence and its complement, not an annotation's text. */
+    @Test
+    public void textModeWritesTheContigSequence() throws Exception {
+        load("agave.xml");
+        paint();
+        AbstractLinearGraphics alg = dlist.getAbstractLinearGraphics();
+        alg.setTextMode(true, true, false);
+        ((TargetAppearance) alg.getTargetAppearances().elementAt(0)).setShape(TargetAppearance.HORI_TEXT);
+        String text = paint();
+        assertTrue(text.indexOf(">GCTAAAGACAATTACATAAC") >= 0);
+        assertTrue(text.indexOf(">CGATTTCTGTTAATGTATTG") >= 0);
+    }
+
+    /** Job 3: at the nucleotide level the chosen enzymes' cut sites are drawn when shown. */
+    @Test
+    public void restrictionSitesOfChosenEnzymes() throws Exception {
+        load("agave.xml");
+        dlist.setScale(1);
+        Vector enzymes = new Vector();
+        enzymes.addElement("TaqI");
+        BasicSequencePainter.setShownRestrictionEnzymes(enzymes);
+        String off = paint();
+        dlist.getAbstractLinearGraphics().setCleavageShown(true);
+        String on = paint();
+        dlist.getAbstractLinearGraphics().setCleavageShown(false);
+        // TaqI (T^CGA) cuts the example five times
+        assertEquals(count(off, "stroke=\"red\"") + 5, count(on, "stroke=\"red\""));
+    }
+
+    /** Job 4: View > Show Level G+C, A+G and GC skew plot their lines at the nucleotide level. */
+    @Test
+    public void levelPlotsAtTheNucleotideLevel() throws Exception {
+        load("agave.xml");
+        dlist.setScale(1);
+        AbstractLinearGraphics alg = dlist.getAbstractLinearGraphics();
+        assertEquals(0, count(paint(), "stroke=\"green\""));
+        alg.setGCLevelShown(true);
+        alg.setAGLevelShown(true);
+        alg.setGCSkewShown(true);
+        String plots = paint();
+        alg.setGCLevelShown(false);
+        alg.setAGLevelShown(false);
+        alg.setGCSkewShown(false);
+        assertEquals(80, alg.getLOD());
+        assertTrue(count(plots, "stroke=\"green\"") > 10);
+        assertTrue(count(plots, "stroke=\"blue\"") > 10);
+        assertTrue(count(plots, "stroke=\"fuchsia\"") > 10);
+    }
+
+    /** A Bioseq-set asks only for the stack lane its overlapping CDS takes, so its compass stays in view. */
+    @Test
+    public void bioseqSetCompassInView() throws Exception {
+        load("bioseq-set.xml");
+        String svg = paint();
+        // the CDS over the gene in the first stack lane, the other two in the 5-pixel feature lanes
+        assertEquals(1, count(svg, "height=\"25\""));
+        assertEquals(3, count(svg, "height=\"5\""));
+        int at = svg.indexOf("height=\"", svg.indexOf("<svg"));
+        int height = Integer.parseInt(svg.substring(at + 8, svg.indexOf('"', at + 8)));
+        assertTrue("drawing " + height + " high", height < 600);
+    }
+
+    /** An oligo without its lane gives the colour back: the compass of the next pass stays black. */
+    @Test
+    public void oligoWithoutLaneKeepsTheCompassColour() throws Exception {
+        load("agave.xml");
+        dlist.setScale(-5.898); // fit: the first pass is at the detailed level before the oligo lanes exist
+        paint();
+        assertEquals(0, count(paint(), "stroke=\"red\""));
     }
 
     private static int count(String s, String what) {
