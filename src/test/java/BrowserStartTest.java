@@ -2,6 +2,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static ca.cyrovio.bluejay.gui.WindowTestSupport.*;
 
 import ca.cyrovio.bluejay.client.TargetAppearance;
 import ca.cyrovio.bluejay.client.impl.BluejayStatusLine;
@@ -12,7 +13,6 @@ import ca.cyrovio.bluejay.gui.util.BluejayCheckTree;
 import ca.cyrovio.bluejay.gui.util.DiagnosticsAppender;
 import ca.cyrovio.bluejay.util.SplashWindow;
 
-import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
 import java.awt.Window;
@@ -114,7 +114,7 @@ public class BrowserStartTest {
 		assertEquals(alpha, tf.getSelectedItem().toString());
 		assertTrue(forward.isEnabled());
 
-		JMenu history = menu("History");
+		JMenu history = menu(frame, "History");
 		Vector labels = new Vector();
 		for (int i = 0; i < history.getItemCount(); i++) {
 			if (history.getItem(i) != null) {
@@ -164,7 +164,7 @@ public class BrowserStartTest {
 		Thread.sleep(500);
 		apps = dlist.getAbstractLinearGraphics().getTargetAppearances();
 		assertFalse(before == ((TargetAppearance) apps.elementAt(0)).getShape());
-		JMenuItem undo = menu("Edit").getItem(0);
+		JMenuItem undo = menu(frame, "Edit").getItem(0);
 		assertTrue(undo.isEnabled());
 		click(undo);
 		Thread.sleep(500);
@@ -193,7 +193,7 @@ public class BrowserStartTest {
 		flush();
 		// gone from disk, so Save writes without asking about overwriting
 		assertTrue(copy.delete());
-		click(item(menu("Document"), "Save"));
+		click(item(menu(frame, "Document"), "Save"));
 		String saved = new String(Files.readAllBytes(copy.toPath()), "ISO-8859-1");
 		assertTrue(saved.indexOf("element_id=\"alpha_recA\"") >= 0);
 		copy.delete();
@@ -210,10 +210,10 @@ public class BrowserStartTest {
 	public void diagnosticsAndErrorsWindows() throws Exception {
 		Logger.getLogger(BrowserStartTest.class).info("diagnostics marker");
 		System.err.println("error marker");
-		click(item(menu("Program"), "Diagnostics..."));
+		click(item(menu(frame, "Program"), "Diagnostics..."));
 		JTextArea log = DiagnosticsAppender.getInstance().getDiagnosticsBox();
 		assertTrue(log.getText().indexOf("diagnostics marker") >= 0);
-		click(item(menu("Program"), "Errors..."));
+		click(item(menu(frame, "Program"), "Errors..."));
 		JDialog errors = (JDialog) window("Errors");
 		JTextArea ta = (JTextArea) find(errors.getContentPane(), JTextArea.class, null);
 		assertTrue(ta.getText().indexOf("error marker") >= 0);
@@ -224,14 +224,14 @@ public class BrowserStartTest {
 	/** Job 5: Quick Start reaches the browser's own handler; About is there. */
 	@Test
 	public void helpMenuReachesBrowser() {
-		JMenuItem quick = item(menu("Help"), "Quick Start");
+		JMenuItem quick = item(menu(frame, "Help"), "Quick Start");
 		ActionListener[] listeners = quick.getActionListeners();
 		boolean browser = false;
 		for (int i = 0; i < listeners.length; i++) {
 			browser |= listeners[i] instanceof NewBrowser;
 		}
 		assertTrue(browser);
-		assertNotNull(item(menu("Help"), "About"));
+		assertNotNull(item(menu(frame, "Help"), "About"));
 	}
 
 	/** Job 6: a search lists the hits, ranked, in a tab in front. */
@@ -259,25 +259,6 @@ public class BrowserStartTest {
 		assertTrue(dlist.getParent() instanceof JViewport);
 	}
 
-	private static JMenu menu(String name) {
-		JMenuBar bar = frame.getJMenuBar();
-		for (int i = 0; i < bar.getMenuCount(); i++) {
-			if (bar.getMenu(i) != null && name.equals(bar.getMenu(i).getText())) {
-				return bar.getMenu(i);
-			}
-		}
-		throw new AssertionError("no menu " + name);
-	}
-
-	private static JMenuItem item(JMenu menu, String name) {
-		for (int i = 0; i < menu.getItemCount(); i++) {
-			if (menu.getItem(i) != null && name.equals(menu.getItem(i).getText())) {
-				return menu.getItem(i);
-			}
-		}
-		throw new AssertionError("no item " + name);
-	}
-
 	private static Window window(String title) throws Exception {
 		flush();
 		Window[] windows = Window.getWindows();
@@ -288,44 +269,5 @@ public class BrowserStartTest {
 			}
 		}
 		throw new AssertionError("no window " + title);
-	}
-
-	private static void click(final javax.swing.AbstractButton button) throws Exception {
-		SwingUtilities.invokeAndWait(new Runnable() {
-			public void run() {
-				button.doClick();
-			}
-		});
-		flush();
-	}
-
-	/** Lets the event queue run what is pending */
-	private static void flush() throws Exception {
-		for (int i = 0; i < 3; i++) {
-			SwingUtilities.invokeAndWait(new Runnable() {
-				public void run() {
-				}
-			});
-			Thread.sleep(100);
-		}
-	}
-
-	/** First component of the class (with the text, for buttons) below c */
-	private static Component find(Container c, Class type, String text) {
-		Component[] children = c.getComponents();
-		for (int i = 0; i < children.length; i++) {
-			Component child = children[i];
-			if (type.isInstance(child)
-					&& (text == null || text.equals(((javax.swing.AbstractButton) child).getText()))) {
-				return child;
-			}
-			if (child instanceof Container) {
-				Component found = find((Container) child, type, text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 }

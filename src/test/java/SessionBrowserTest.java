@@ -2,6 +2,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static ca.cyrovio.bluejay.gui.WindowTestSupport.*;
 
 import ca.cyrovio.bluejay.gui.LoginPanel;
 import ca.cyrovio.bluejay.session.ServerHost;
@@ -9,7 +10,6 @@ import ca.cyrovio.bluejay.session.ServerHost;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
-import java.awt.Window;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -24,7 +24,6 @@ import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JMenu;
-import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -83,7 +82,7 @@ public class SessionBrowserTest {
 		assertEquals(1, dbInt("SELECT COUNT(*) FROM USER WHERE password='anonymous'"));
 		JLabel icon = connectedIcon();
 		assertEquals("Connected", icon.getToolTipText());
-		assertTrue(item(menu("Session"), "Login").isEnabled());
+		assertTrue(item(menu(frame, "Session"), "Login").isEnabled());
 	}
 
 	/** Issue 9 job 2: a new account, then its login; errors are reported in the dialog. */
@@ -98,8 +97,8 @@ public class SessionBrowserTest {
 		openLogin();
 		answerLogin("ann@example.org", "pw", true, "Login");
 		waitForTitle("Bluejay Browser Application: User ann@example.org");
-		assertNotNull(item(menu("Session"), "Logout"));
-		click(item(menu("Session"), "Logout"));
+		assertNotNull(item(menu(frame, "Session"), "Logout"));
+		click(item(menu(frame, "Session"), "Logout"));
 		waitForTitle("Bluejay Browser Application: User Anonymous");
 
 		// unknown user, wrong password, then the right one
@@ -110,7 +109,7 @@ public class SessionBrowserTest {
 		answer("Wrong password", "Dismiss");
 		answerLogin("ann@example.org", "pw", false, "Login");
 		waitForTitle("Bluejay Browser Application: User ann@example.org");
-		assertNotNull(item(menu("Session"), "Logout"));
+		assertNotNull(item(menu(frame, "Session"), "Logout"));
 	}
 
 	/**
@@ -128,9 +127,9 @@ public class SessionBrowserTest {
 		click((AbstractButton) find(frame.getContentPane(), AbstractButton.class, "Back"));
 		assertEquals(beta, tf.getSelectedItem().toString());
 		assertEquals(3, dbInt("SELECT COUNT(*) " + ann));
-		click(item(menu("Bookmarks"), "Add Bookmark"));
+		click(item(menu(frame, "Bookmarks"), "Add Bookmark"));
 
-		click(item(menu("Session"), "Logout"));
+		click(item(menu(frame, "Session"), "Logout"));
 		waitForTitle("Bluejay Browser Application: User Anonymous");
 		assertEquals(1, dbInt("SELECT COUNT(*) " + ann + " AND tSpent BETWEEN 0 AND 60000"));
 		assertEquals(1, dbInt("SELECT COUNT(*) FROM BOOKMARKS, USER WHERE BOOKMARKS.uID=USER.uID AND eMail='ann@example.org' AND details LIKE '%compare-beta.xml%'"));
@@ -139,7 +138,7 @@ public class SessionBrowserTest {
 		answerLogin("ann@example.org", "pw", false, "Login");
 		waitForTitle("Bluejay Browser Application: User ann@example.org");
 		flush();
-		JMenu bookmarks = menu("Bookmarks");
+		JMenu bookmarks = menu(frame, "Bookmarks");
 		boolean found = false;
 		for (int i = 0; i < bookmarks.getItemCount(); i++) {
 			found |= bookmarks.getItem(i) != null && beta.equals(bookmarks.getItem(i).getClientProperty("href"));
@@ -161,7 +160,7 @@ public class SessionBrowserTest {
 	/** Issue 9 job 3: Settings changes the e-mail; Work Offline and back online. */
 	@Test(timeout = 60000)
 	public void d_settingsAndWorkOffline() throws Exception {
-		final JMenuItem settings = item(menu("Session"), "Settings");
+		final JMenuItem settings = item(menu(frame, "Session"), "Settings");
 		assertTrue(settings.isEnabled());
 		SwingUtilities.invokeLater(new Runnable() {
 			public void run() {
@@ -199,7 +198,7 @@ public class SessionBrowserTest {
 		press(profile, "Done");
 		press(d, "Done");
 
-		JMenuItem offline = item(menu("Session"), "Work Offline");
+		JMenuItem offline = item(menu(frame, "Session"), "Work Offline");
 		click(offline);
 		assertEquals("Work Online", offline.getText());
 		assertEquals(0, dbInt("SELECT COUNT(*) FROM VISITS WHERE tSpent < 0"));
@@ -243,7 +242,7 @@ public class SessionBrowserTest {
 	}
 
 	private static void openLogin() throws Exception {
-		final JMenuItem login = item(menu("Session"), "Login");
+		final JMenuItem login = item(menu(frame, "Session"), "Login");
 		SwingUtilities.invokeLater(new Runnable() {
 			public void run() {
 				login.doClick();
@@ -297,20 +296,6 @@ public class SessionBrowserTest {
 		}
 	}
 
-	private static JDialog waitForDialog(String title) throws Exception {
-		for (int i = 0; i < 100; i++) {
-			Window[] windows = Window.getWindows();
-			for (int w = 0; w < windows.length; w++) {
-				if (windows[w].isShowing() && windows[w] instanceof JDialog
-						&& title.equals(((JDialog) windows[w]).getTitle())) {
-					return (JDialog) windows[w];
-				}
-			}
-			Thread.sleep(100);
-		}
-		throw new AssertionError("no dialog " + title);
-	}
-
 	private static void waitForTitle(String title) throws Exception {
 		waitForTitle(title, 100);
 	}
@@ -334,63 +319,5 @@ public class SessionBrowserTest {
 		int i = rs.next() ? rs.getInt(1) : -1;
 		con.close();
 		return i;
-	}
-
-	private static JMenu menu(String name) {
-		JMenuBar bar = frame.getJMenuBar();
-		for (int i = 0; i < bar.getMenuCount(); i++) {
-			if (bar.getMenu(i) != null && name.equals(bar.getMenu(i).getText())) {
-				return bar.getMenu(i);
-			}
-		}
-		throw new AssertionError("no menu " + name);
-	}
-
-	private static JMenuItem item(JMenu menu, String name) {
-		for (int i = 0; i < menu.getItemCount(); i++) {
-			if (menu.getItem(i) != null && name.equals(menu.getItem(i).getText())) {
-				return menu.getItem(i);
-			}
-		}
-		throw new AssertionError("no item " + name);
-	}
-
-	private static void click(final AbstractButton button) throws Exception {
-		SwingUtilities.invokeAndWait(new Runnable() {
-			public void run() {
-				button.doClick();
-			}
-		});
-		flush();
-	}
-
-	/** Lets the event queue run what is pending */
-	private static void flush() throws Exception {
-		for (int i = 0; i < 3; i++) {
-			SwingUtilities.invokeAndWait(new Runnable() {
-				public void run() {
-				}
-			});
-			Thread.sleep(100);
-		}
-	}
-
-	/** First component of the class (with the text, for buttons) below c */
-	private static Component find(Container c, Class type, String text) {
-		Component[] children = c.getComponents();
-		for (int i = 0; i < children.length; i++) {
-			Component child = children[i];
-			if (type.isInstance(child)
-					&& (text == null || text.equals(((AbstractButton) child).getText()))) {
-				return child;
-			}
-			if (child instanceof Container) {
-				Component found = find((Container) child, type, text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 }

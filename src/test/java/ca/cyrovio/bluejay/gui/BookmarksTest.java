@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static ca.cyrovio.bluejay.gui.WindowTestSupport.*;
 
 import ca.cyrovio.bluejay.gui.comparison.Genome;
 import ca.cyrovio.bluejay.gui.menu.BookmarksMenuManager;
@@ -17,7 +18,6 @@ import java.awt.Frame;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.geom.Point2D;
-import java.awt.Window;
 import java.awt.datatransfer.Transferable;
 import java.awt.dnd.DnDConstants;
 import java.awt.dnd.DragGestureEvent;
@@ -39,7 +39,6 @@ import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JMenu;
-import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 import javax.swing.JTextField;
 import javax.swing.JToggleButton;
@@ -95,9 +94,9 @@ public class BookmarksTest {
 	/** Job 1: the built-in list by title (not the desc); choosing one opens it. */
 	@Test
 	public void a_bookmarksMenuOpensBookmark() throws Exception {
-		JMenu folder = (JMenu) menu("Bookmarks").getMenuComponent(0);
+		JMenu folder = (JMenu) menu(frame, "Bookmarks").getMenuComponent(0);
 		assertEquals("Comparison examples", folder.getText());
-		assertEquals("Public genomes", ((JMenu) menu("Bookmarks").getMenuComponent(1)).getText());
+		assertEquals("Public genomes", ((JMenu) menu(frame, "Bookmarks").getMenuComponent(1)).getText());
 		assertEquals("Comparison genome Alpha", folder.getItem(0).getText());
 
 		click(item(folder, "Comparison genome Beta"));
@@ -129,7 +128,7 @@ public class BookmarksTest {
 				sessionManager.loadNewBookmarks();
 			}
 		});
-		JMenu bookmarks = menu("Bookmarks");
+		JMenu bookmarks = menu(frame, "Bookmarks");
 		assertEquals("MAGPIE Bookmarks", bookmarks.getItem(3).getText());
 		assertEquals("Bookmark Examples", bookmarks.getItem(5).getText());
 
@@ -252,7 +251,7 @@ public class BookmarksTest {
 		assertEquals(2000, tab.getPosition("alpha_gyrB"));
 		assertSame(tab, dlist.getWaypointsTab());
 		assertTrue(tab.isShowing());
-		JMenuItem show = item(menu("View"), "Show Waypoints Tab");
+		JMenuItem show = item(menu(frame, "View"), "Show Waypoints Tab");
 		click(show);
 		assertFalse(tab.isShowing());
 		click(show);
@@ -361,7 +360,7 @@ public class BookmarksTest {
 	/* ------------------------------------------------------------------ helpers */
 
 	private static DnDJTree openManager() throws Exception {
-		final JMenuItem manage = item(menu("Bookmarks"), "Manage Bookmarks...");
+		final JMenuItem manage = item(menu(frame, "Bookmarks"), "Manage Bookmarks...");
 		SwingUtilities.invokeLater(new Runnable() {
 			public void run() {
 				manage.doClick();
@@ -484,34 +483,6 @@ public class BookmarksTest {
 		return f.get(o);
 	}
 
-	private static JMenu menu(String name) {
-		JMenuBar bar = frame.getJMenuBar();
-		for (int i = 0; i < bar.getMenuCount(); i++) {
-			if (bar.getMenu(i) != null && name.equals(bar.getMenu(i).getText())) {
-				return bar.getMenu(i);
-			}
-		}
-		throw new AssertionError("no menu " + name);
-	}
-
-	private static JMenuItem item(JMenu menu, String name) {
-		for (int i = 0; i < menu.getItemCount(); i++) {
-			if (menu.getItem(i) != null && name.equals(menu.getItem(i).getText())) {
-				return menu.getItem(i);
-			}
-		}
-		throw new AssertionError("no item " + name);
-	}
-
-	private static void click(final AbstractButton button) throws Exception {
-		SwingUtilities.invokeAndWait(new Runnable() {
-			public void run() {
-				button.doClick();
-			}
-		});
-		flush();
-	}
-
 	private static void press(JDialog d, String button) throws Exception {
 		final AbstractButton b = (AbstractButton) find(d, AbstractButton.class, button);
 		assertNotNull(button, b);
@@ -524,31 +495,6 @@ public class BookmarksTest {
 			Thread.sleep(100);
 		}
 		flush();
-	}
-
-	private static JDialog waitForDialog(String title) throws Exception {
-		for (int i = 0; i < 100; i++) {
-			Window[] windows = Window.getWindows();
-			for (int w = 0; w < windows.length; w++) {
-				if (windows[w].isShowing() && windows[w] instanceof JDialog
-						&& title.equals(((JDialog) windows[w]).getTitle())) {
-					return (JDialog) windows[w];
-				}
-			}
-			Thread.sleep(100);
-		}
-		throw new AssertionError("no dialog " + title);
-	}
-
-	/** Lets the event queue run what is pending */
-	private static void flush() throws Exception {
-		for (int i = 0; i < 3; i++) {
-			SwingUtilities.invokeAndWait(new Runnable() {
-				public void run() {
-				}
-			});
-			Thread.sleep(100);
-		}
 	}
 
 	private static void collect(Container c, Class type, Vector found) {
@@ -567,24 +513,5 @@ public class BookmarksTest {
 		Vector found = new Vector();
 		collect(c, type, found);
 		return (Component) found.elementAt(n);
-	}
-
-	/** First component of the class (with the text, for buttons) below c */
-	private static Component find(Container c, Class type, String text) {
-		Component[] children = c.getComponents();
-		for (int i = 0; i < children.length; i++) {
-			Component child = children[i];
-			if (type.isInstance(child)
-					&& (text == null || text.equals(((AbstractButton) child).getText()))) {
-				return child;
-			}
-			if (child instanceof Container) {
-				Component found = find((Container) child, type, text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 }

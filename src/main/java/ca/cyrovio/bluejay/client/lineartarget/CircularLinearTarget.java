@@ -1,11 +1,8 @@
 package ca.cyrovio.bluejay.client.lineartarget;
 
-import ca.cyrovio.bluejay.client.LinearTarget;
 import ca.cyrovio.bluejay.gui.AbstractLinearGraphics;
-import ca.cyrovio.bluejay.gui.MaskPainter;
 import ca.cyrovio.bluejay.gui.painter.LaneManager;
 
-import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.FontMetrics;
 import java.awt.Graphics;
@@ -19,8 +16,6 @@ import java.awt.geom.GeneralPath;
 import java.awt.geom.Line2D;
 import java.awt.geom.Point2D;
 import java.awt.geom.QuadCurve2D;
-import java.util.List;
-import java.util.Vector;
 
 import org.apache.log4j.Logger;
 
@@ -32,11 +27,9 @@ import org.apache.log4j.Logger;
  * backbone, r &lt; 0 lies r*below_pixels inside it. Filled ranges are
  * ring segments (CircularArea); labels are written along the radius.
  */
-public class CircularLinearTarget implements LinearTarget {
+public class CircularLinearTarget extends AbstractLinearTarget {
 
     private static Logger logger = Logger.getLogger(CircularLinearTarget.class);
-
-    private static final double RAD_PER_DEGREE = Math.PI / 180;
 
     /** Room inside the innermost lane, in pixels. */
     private static final int MIN_INNER_RADIUS = 20;
@@ -47,19 +40,8 @@ public class CircularLinearTarget implements LinearTarget {
     /** Degrees between the points of a drawn arc. */
     private static final double ARC_STEP = 2.0;
 
-    private AbstractLinearGraphics alg;
-    private int min_pos, max_pos;
-    private int above_pixels, below_pixels;
-    private double pixelsPerPosScale;
     private double startAngle;
     private double radius;
-    private double width, height;
-    private int shift = 0;
-    private int mode = NONE;
-    private MaskPainter maskPainter;
-
-    /** int[2] {start, end} pairs, ascending, not overlapping. */
-    private Vector visibleRangeSegments = new Vector();
 
     /**
      * @param alg the graphics the target is drawn on
@@ -72,11 +54,7 @@ public class CircularLinearTarget implements LinearTarget {
      */
     public CircularLinearTarget(AbstractLinearGraphics alg, int min_pos, int max_pos, int above_pixels,
             int below_pixels, double pixelsPerPosScale, int initAngle) {
-        this.alg = alg;
-        this.min_pos = min_pos;
-        this.max_pos = max_pos;
-        this.above_pixels = above_pixels;
-        this.below_pixels = below_pixels;
+        super(alg, min_pos, max_pos, above_pixels, below_pixels);
         this.startAngle = initAngle;
         setScale(pixelsPerPosScale);
     }
@@ -90,10 +68,6 @@ public class CircularLinearTarget implements LinearTarget {
     }
 
     // Geometry
-
-    private int range() {
-        return max_pos - min_pos + 1;
-    }
 
     private double centerX() {
         return width / 2;
@@ -117,35 +91,6 @@ public class CircularLinearTarget implements LinearTarget {
                 centerY() + r * Math.sin(angle * RAD_PER_DEGREE));
     }
 
-    /** Applies the shift and reverse-complement modes to a position. */
-    private int map(int pos) {
-        if ((mode & SHIFT) == SHIFT) {
-            pos = (pos - min_pos + shift) % range();
-            if (pos < 0) {
-                pos += range();
-            }
-            pos += min_pos;
-        }
-        if ((mode & REV_COMP) == REV_COMP) {
-            pos = max_pos + min_pos - pos;
-        }
-        return pos;
-    }
-
-    private int unmap(int pos) {
-        if ((mode & REV_COMP) == REV_COMP) {
-            pos = max_pos + min_pos - pos;
-        }
-        if ((mode & SHIFT) == SHIFT) {
-            pos = (pos - min_pos - shift) % range();
-            if (pos < 0) {
-                pos += range();
-            }
-            pos += min_pos;
-        }
-        return pos;
-    }
-
     /**
      * The clockwise angles {from, to} covered by a range of positions, from
      * the start edge of its first position to the end edge of its last. A
@@ -167,7 +112,7 @@ public class CircularLinearTarget implements LinearTarget {
         return new double[] { from, to };
     }
 
-    private void recalculate() {
+    protected void recalculate() {
         double circumference = pixelsPerPosScale * range();
         radius = Math.max(circumference / (2 * Math.PI), below_pixels + MIN_INNER_RADIUS);
         width = 2 * (radius + above_pixels);
@@ -199,14 +144,6 @@ public class CircularLinearTarget implements LinearTarget {
 
     // LinearTarget
 
-    public void setMaskPainter(MaskPainter painter) {
-        maskPainter = painter;
-    }
-
-    public MaskPainter getMaskPainter() {
-        return maskPainter;
-    }
-
     /**
      * @return positions per pixel so that the whole circle with its outer
      *         lanes fits the smaller side, less a margin
@@ -227,75 +164,6 @@ public class CircularLinearTarget implements LinearTarget {
             r = below_pixels + MIN_INNER_RADIUS;
         }
         return range / (2 * Math.PI * r);
-    }
-
-    public int getMinPosition() {
-        return min_pos;
-    }
-
-    public int getMaxPosition() {
-        return max_pos;
-    }
-
-    public void setMaxPosition(int maximum) {
-        max_pos = maximum;
-        recalculate();
-    }
-
-    public void setMinPosition(int minimum) {
-        min_pos = minimum;
-        recalculate();
-    }
-
-    public int getAbovePixels() {
-        return above_pixels;
-    }
-
-    public int getBelowPixels() {
-        return below_pixels;
-    }
-
-    public void setAbovePixels(int pixels) {
-        above_pixels = pixels;
-        recalculate();
-    }
-
-    public void setBelowPixels(int pixels) {
-        below_pixels = pixels;
-        recalculate();
-    }
-
-    public int getWidth() {
-        return (int) (0.5 + width);
-    }
-
-    public int getHeight() {
-        return (int) (0.5 + height);
-    }
-
-    public void setScale(double factor) {
-        pixelsPerPosScale = factor;
-        recalculate();
-    }
-
-    public double getScale() {
-        return pixelsPerPosScale;
-    }
-
-    public void setShift(int amount) {
-        shift = amount;
-    }
-
-    public void addMode(int newMode) {
-        mode |= newMode;
-    }
-
-    public void removeMode(int oldMode) {
-        mode &= ~oldMode;
-    }
-
-    public int getModeFlags() {
-        return mode;
     }
 
     public int getShape() {
@@ -346,7 +214,7 @@ public class CircularLinearTarget implements LinearTarget {
      * The ring segment with a pointed end at y (the stop position) when
      * y &gt;= x, else at x.
      */
-    private Polygon arrow(int x, int y, double offset1, double offset2) {
+    protected Polygon arrow(int x, int y, double offset1, double offset2) {
         double[] a = angles(x, y);
         double r1 = Math.min(radiusOf(offset1), radiusOf(offset2));
         double r2 = Math.max(radiusOf(offset1), radiusOf(offset2));
@@ -370,51 +238,13 @@ public class CircularLinearTarget implements LinearTarget {
         return p;
     }
 
-    public void fillArrowShape(Graphics graphics, int x, int y, double width, double height) {
-        graphics.fillPolygon(arrow(x, y, width, height));
-    }
-
-    public void drawArrowShape(Graphics graphics, int x, int y, double width, double height) {
-        graphics.drawPolygon(arrow(x, y, width, height));
-    }
-
-    /**
-     * Draws the polygon with the centre of its bounds at the position and
-     * offset, turned with the radius there and then by rotation degrees.
-     */
-    public void drawPolygon(Graphics graphics, Polygon polygon, Rectangle bounds, int position, int layer,
-            double offset, double rotation) {
-        graphics.drawPolygon(placePolygon(polygon, bounds, position, offset, rotation));
-    }
-
-    public void fillPolygon(Graphics graphics, Polygon polygon, Rectangle bounds, int position, int layer,
-            double offset, double rotation) {
-        graphics.fillPolygon(placePolygon(polygon, bounds, position, offset, rotation));
-    }
-
-    private Polygon placePolygon(Polygon polygon, Rectangle bounds, int position, double offset, double rotation) {
+    protected Polygon placePolygon(Polygon polygon, Rectangle bounds, int position, double offset, double rotation) {
         double a = angleOf(map(position) + 0.5);
         Point2D.Double p = pointAt(a, radiusOf(offset));
         AffineTransform t = AffineTransform.getTranslateInstance(p.x, p.y);
         t.rotate((a + 90 - rotation) * RAD_PER_DEGREE);
         t.translate(-bounds.getCenterX(), -bounds.getCenterY());
-        Polygon placed = new Polygon();
-        double[] pt = new double[2];
-        for (int i = 0; i < polygon.npoints; i++) {
-            pt[0] = polygon.xpoints[i];
-            pt[1] = polygon.ypoints[i];
-            t.transform(pt, 0, pt, 0, 1);
-            placed.addPoint((int) Math.round(pt[0]), (int) Math.round(pt[1]));
-        }
-        return placed;
-    }
-
-    /** Free arcs are not drawn on circular maps; ranges are (see fillRect). */
-    public void drawArc(Graphics graphics, int x, int y, double width, double height, int start, int sweep) {
-    }
-
-    /** Free arcs are not drawn on circular maps; ranges are (see fillRect). */
-    public void fillArc(Graphics graphics, int x, int y, double width, double height, int start, int sweep) {
+        return transform(polygon, t);
     }
 
     /** Draws the image centred on the position and offset, imageWidth pixels wide. */
@@ -423,33 +253,6 @@ public class CircularLinearTarget implements LinearTarget {
         int w = (int) imageWidth;
         int h = (image.getWidth(null) > 0) ? image.getHeight(null) * w / image.getWidth(null) : w;
         graphics.drawImage(image, p.x - w / 2, p.y - h / 2, w, h, null);
-    }
-
-    /** Nothing but shapes is drawn on circular maps. */
-    public Object drawObject(Object anchor) {
-        return null;
-    }
-
-    public void drawString(Graphics graphics, String string, int position, double offset, int layer) {
-        drawAngledString(graphics, string, position, offset, layer, 0);
-    }
-
-    public void drawAngledString(Graphics graphics, String string, int position, double offset, int layer,
-            double rotation) {
-        switch (layer) {
-            case 40:
-                drawAngledString(graphics, string, position, offset, -777.77, layer, rotation);
-                break;
-            case 30:
-                drawAngledString(graphics, string, position, 777.77, offset, layer, rotation);
-                break;
-            default:
-                drawAngledString(graphics, string, position, 777.77, -777.77, layer, rotation);
-        }
-    }
-
-    public void drawString(Graphics graphics, String string, int position, double offset, double width, int layer) {
-        drawAngledString(graphics, string, position, offset, width, layer, 0);
     }
 
     /**
@@ -466,15 +269,8 @@ public class CircularLinearTarget implements LinearTarget {
         double end = radiusOf(width) - radius;
         double range = beg - end;
         FontMetrics fm = g2D.getFontMetrics();
+        string = fit(string, fm, range);
         int strWidth = fm.stringWidth(string);
-        if (range < strWidth && strWidth > 0) {
-            int keep = (int) (0.5 + string.length() * range / strWidth) - 3;
-            if (keep < 0) {
-                keep = 0;
-            }
-            string = string.substring(0, keep) + "...";
-            strWidth = fm.stringWidth(string);
-        }
         // distance from the backbone where the text starts, and its anchor
         double d = 0;
         double anchor = 0;
@@ -516,46 +312,6 @@ public class CircularLinearTarget implements LinearTarget {
     }
 
     /**
-     * Writes the string upright (unturned) at the position and offset:
-     * layer 0 centres it there, 30 starts it there, 40 ends it there.
-     */
-    public void drawVerticalString(Graphics graphics, String string, int position, double offset, int layer) {
-        Point p = getPointLocally(position, offset);
-        int w = graphics.getFontMetrics().stringWidth(string);
-        int x = p.x;
-        if (layer == 0) {
-            x -= w / 2;
-        } else if (layer == 40) {
-            x -= w;
-        }
-        graphics.drawString(string, x, p.y);
-    }
-
-    /**
-     * Draws the icon at the position and offset in a white box, the label
-     * beside it on a box of the given colour, its text in the rgb colour.
-     */
-    public void drawWaypointIcon(Graphics graphics, String string, Image i, int rgb, int colour, int position,
-            int layer, double offset) {
-        Point p = getPointLocally(position, offset);
-        Color old = graphics.getColor();
-        FontMetrics fm = graphics.getFontMetrics();
-        int iconWidth = (i == null) ? 0 : Math.max(i.getWidth(null), 0);
-        int iconHeight = (i == null) ? 0 : Math.max(i.getHeight(null), 0);
-        int h = Math.max(iconHeight, fm.getHeight()) + 2;
-        graphics.setColor(Color.white);
-        graphics.fillRect(p.x, p.y - h, iconWidth + 4, h);
-        if (i != null) {
-            graphics.drawImage(i, p.x + 2, p.y - h + 1, null);
-        }
-        graphics.setColor(new Color(colour));
-        graphics.fillRect(p.x + iconWidth + 4, p.y - h, fm.stringWidth(string) + 6, h);
-        graphics.setColor(new Color(rgb));
-        graphics.drawString(string, p.x + iconWidth + 7, p.y - fm.getDescent() - 1);
-        graphics.setColor(old);
-    }
-
-    /**
      * Joins the middle of the first range at offset1 to the middle of the
      * second at offset, bent towards the centre of the circle by curve (0
      * straight, 1 through the centre).
@@ -578,10 +334,7 @@ public class CircularLinearTarget implements LinearTarget {
     // Positions and points
 
     public Point getPointLocally(int position, double offset) {
-        int pos = map(position);
-        if (pos < min_pos || pos > max_pos) {
-            throw new IllegalArgumentException("Position " + position + " is outside [" + min_pos + "," + max_pos + "]");
-        }
+        int pos = mapInside(position);
         Point2D.Double p = pointAt(angleOf(pos + 0.5), radiusOf(offset));
         return new Point((int) Math.round(p.x), (int) Math.round(p.y));
     }
@@ -610,18 +363,6 @@ public class CircularLinearTarget implements LinearTarget {
     }
 
     // Visible range
-
-    public void clearVisiblePositionRange() {
-        visibleRangeSegments.removeAllElements();
-        visibleRangeSegments.add(new int[] { min_pos, max_pos });
-    }
-
-    public List getVisiblePositionRange() {
-        if (visibleRangeSegments.isEmpty()) {
-            clearVisiblePositionRange();
-        }
-        return visibleRangeSegments;
-    }
 
     /**
      * Keeps the positions whose place on the backbone lies within the box

@@ -1,11 +1,8 @@
 package ca.cyrovio.bluejay.client.lineartarget;
 
-import ca.cyrovio.bluejay.client.LinearTarget;
 import ca.cyrovio.bluejay.gui.AbstractLinearGraphics;
-import ca.cyrovio.bluejay.gui.MaskPainter;
 import ca.cyrovio.bluejay.gui.painter.LaneManager;
 
-import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.FontMetrics;
 import java.awt.Graphics;
@@ -16,8 +13,6 @@ import java.awt.Polygon;
 import java.awt.Rectangle;
 import java.awt.geom.AffineTransform;
 import java.awt.geom.Line2D;
-import java.util.List;
-import java.util.Vector;
 
 import org.apache.log4j.Logger;
 
@@ -28,25 +23,13 @@ import org.apache.log4j.Logger;
  * backbone, r &lt; 0 lies r*below_pixels below it. Labels are written across
  * the map, between two offsets, as on the text targets.
  */
-public class StraightLinearTarget implements LinearTarget {
+public class StraightLinearTarget extends AbstractLinearTarget {
 
     private static Logger logger = Logger.getLogger(StraightLinearTarget.class);
 
     private static final double HALF_PI_ANGLE = Math.PI / 2;
-    private static final double RAD_PER_DEGREE = Math.PI / 180;
 
-    private AbstractLinearGraphics alg;
-    private int min_pos, max_pos;
-    private int above_pixels, below_pixels;
-    private double pixelsPerPosScale;
-    private double width, height;
-    private int shift = 0;
-    private int mode = NONE;
     private boolean svgExportMode;
-    private MaskPainter maskPainter;
-
-    /** int[2] {start, end} pairs, ascending, not overlapping. */
-    private Vector visibleRangeSegments = new Vector();
 
     /**
      * @param alg the graphics the target is drawn on
@@ -60,11 +43,7 @@ public class StraightLinearTarget implements LinearTarget {
      */
     public StraightLinearTarget(AbstractLinearGraphics alg, int min_pos, int max_pos, int above_pixels,
             int below_pixels, double pixelsPerPosScale, boolean isBreakable, boolean svgExportMode) {
-        this.alg = alg;
-        this.min_pos = min_pos;
-        this.max_pos = max_pos;
-        this.above_pixels = above_pixels;
-        this.below_pixels = below_pixels;
+        super(alg, min_pos, max_pos, above_pixels, below_pixels);
         this.svgExportMode = svgExportMode;
         if (isBreakable) {
             logger.debug("Straight targets are not broken into lines");
@@ -86,36 +65,6 @@ public class StraightLinearTarget implements LinearTarget {
 
     private double yOf(double offset) {
         return above_pixels - pixelOffset(offset);
-    }
-
-    /** Applies the shift and reverse-complement modes to a position. */
-    private int map(int pos) {
-        if ((mode & SHIFT) == SHIFT) {
-            pos = (pos - min_pos + shift) % (max_pos - min_pos + 1);
-            if (pos < 0) {
-                pos += max_pos - min_pos + 1;
-            }
-            pos += min_pos;
-        }
-        if ((mode & REV_COMP) == REV_COMP) {
-            pos = max_pos + min_pos - pos;
-        }
-        return pos;
-    }
-
-    /** Undoes map(). */
-    private int unmap(int pos) {
-        if ((mode & REV_COMP) == REV_COMP) {
-            pos = max_pos + min_pos - pos;
-        }
-        if ((mode & SHIFT) == SHIFT) {
-            pos = (pos - min_pos - shift) % (max_pos - min_pos + 1);
-            if (pos < 0) {
-                pos += max_pos - min_pos + 1;
-            }
-            pos += min_pos;
-        }
-        return pos;
     }
 
     /**
@@ -140,14 +89,6 @@ public class StraightLinearTarget implements LinearTarget {
 
     // LinearTarget
 
-    public void setMaskPainter(MaskPainter painter) {
-        maskPainter = painter;
-    }
-
-    public MaskPainter getMaskPainter() {
-        return maskPainter;
-    }
-
     /**
      * @return positions per pixel so that the whole target fits the width, less a margin
      */
@@ -166,78 +107,9 @@ public class StraightLinearTarget implements LinearTarget {
         return range / (visibleDimensions.getWidth() - 2 * hSpace);
     }
 
-    public int getMinPosition() {
-        return min_pos;
-    }
-
-    public int getMaxPosition() {
-        return max_pos;
-    }
-
-    public void setMaxPosition(int maximum) {
-        max_pos = maximum;
-        recalculateWidthHeight();
-    }
-
-    public void setMinPosition(int minimum) {
-        min_pos = minimum;
-        recalculateWidthHeight();
-    }
-
-    public int getAbovePixels() {
-        return above_pixels;
-    }
-
-    public int getBelowPixels() {
-        return below_pixels;
-    }
-
-    public void setAbovePixels(int pixels) {
-        above_pixels = pixels;
-        recalculateWidthHeight();
-    }
-
-    public void setBelowPixels(int pixels) {
-        below_pixels = pixels;
-        recalculateWidthHeight();
-    }
-
-    public int getWidth() {
-        return (int) (0.5 + width);
-    }
-
-    public int getHeight() {
-        return (int) (0.5 + height);
-    }
-
-    public void setScale(double factor) {
-        pixelsPerPosScale = factor;
-        recalculateWidthHeight();
-    }
-
-    public double getScale() {
-        return pixelsPerPosScale;
-    }
-
-    private void recalculateWidthHeight() {
+    protected void recalculate() {
         width = pixelsPerPosScale * (max_pos - min_pos + 1);
         height = above_pixels + below_pixels;
-    }
-
-    public void setShift(int amount) {
-        shift = amount;
-    }
-
-    public void addMode(int newMode) {
-        mode |= newMode;
-    }
-
-    public void removeMode(int oldMode) {
-        mode &= ~oldMode;
-    }
-
-    public int getModeFlags() {
-        return mode;
     }
 
     public int getShape() {
@@ -294,7 +166,7 @@ public class StraightLinearTarget implements LinearTarget {
      * The arrow's head points to y (the stop position) when y &gt;= x,
      * else to x.
      */
-    private Polygon arrow(int x, int y, double offset1, double offset2) {
+    protected Polygon arrow(int x, int y, double offset1, double offset2) {
         int[][] pieces = mapRange(x, y);
         double left = xOf(pieces[0][0]);
         double right = xOf(pieces[pieces.length - 1][1]) + pixelsPerPosScale;
@@ -320,50 +192,12 @@ public class StraightLinearTarget implements LinearTarget {
         return p;
     }
 
-    public void fillArrowShape(Graphics graphics, int x, int y, double width, double height) {
-        graphics.fillPolygon(arrow(x, y, width, height));
-    }
-
-    public void drawArrowShape(Graphics graphics, int x, int y, double width, double height) {
-        graphics.drawPolygon(arrow(x, y, width, height));
-    }
-
-    /**
-     * Draws the polygon with the centre of its bounds at the position and offset,
-     * turned by rotation degrees.
-     */
-    public void drawPolygon(Graphics graphics, Polygon polygon, Rectangle bounds, int position, int layer,
-            double offset, double rotation) {
-        graphics.drawPolygon(placePolygon(polygon, bounds, position, offset, rotation));
-    }
-
-    public void fillPolygon(Graphics graphics, Polygon polygon, Rectangle bounds, int position, int layer,
-            double offset, double rotation) {
-        graphics.fillPolygon(placePolygon(polygon, bounds, position, offset, rotation));
-    }
-
-    private Polygon placePolygon(Polygon polygon, Rectangle bounds, int position, double offset, double rotation) {
+    protected Polygon placePolygon(Polygon polygon, Rectangle bounds, int position, double offset, double rotation) {
         Point p = getPointLocally(position, offset);
         AffineTransform t = AffineTransform.getTranslateInstance(p.x, p.y);
         t.rotate(-rotation * RAD_PER_DEGREE);
         t.translate(-bounds.getCenterX(), -bounds.getCenterY());
-        Polygon placed = new Polygon();
-        double[] pt = new double[2];
-        for (int i = 0; i < polygon.npoints; i++) {
-            pt[0] = polygon.xpoints[i];
-            pt[1] = polygon.ypoints[i];
-            t.transform(pt, 0, pt, 0, 1);
-            placed.addPoint((int) Math.round(pt[0]), (int) Math.round(pt[1]));
-        }
-        return placed;
-    }
-
-    /** Arcs are not drawn on straight maps (as on text targets). */
-    public void drawArc(Graphics graphics, int x, int y, double width, double height, int start, int sweep) {
-    }
-
-    /** Arcs are not drawn on straight maps (as on text targets). */
-    public void fillArc(Graphics graphics, int x, int y, double width, double height, int start, int sweep) {
+        return transform(polygon, t);
     }
 
     /**
@@ -375,34 +209,6 @@ public class StraightLinearTarget implements LinearTarget {
         int w = (int) imageWidth;
         int h = (image.getWidth(null) > 0) ? image.getHeight(null) * w / image.getWidth(null) : w;
         graphics.drawImage(image, p.x, p.y - h / 2, w, h, null);
-    }
-
-    /** Nothing but shapes is drawn on straight maps. */
-    public Object drawObject(Object anchor) {
-        return null;
-    }
-
-    public void drawString(Graphics graphics, String string, int position, double offset, int layer) {
-        drawAngledString(graphics, string, position, offset, layer, 0);
-    }
-
-    public void drawAngledString(Graphics graphics, String string, int position, double offset, int layer,
-            double rotation) {
-        // open ends: the text is never cut short
-        switch (layer) {
-            case 40:
-                drawAngledString(graphics, string, position, offset, -777.77, layer, rotation);
-                break;
-            case 30:
-                drawAngledString(graphics, string, position, 777.77, offset, layer, rotation);
-                break;
-            default:
-                drawAngledString(graphics, string, position, 777.77, -777.77, layer, rotation);
-        }
-    }
-
-    public void drawString(Graphics graphics, String string, int position, double offset, double width, int layer) {
-        drawAngledString(graphics, string, position, offset, width, layer, 0);
     }
 
     /**
@@ -419,15 +225,8 @@ public class StraightLinearTarget implements LinearTarget {
         double end = pixelOffset(width);
         double range = beg - end;
         FontMetrics fm = g2D.getFontMetrics();
+        string = fit(string, fm, range);
         int strWidth = fm.stringWidth(string);
-        if (range < strWidth && strWidth > 0) {
-            int keep = (int) (0.5 + string.length() * range / strWidth) - 3;
-            if (keep < 0) {
-                keep = 0;
-            }
-            string = string.substring(0, keep) + "...";
-            strWidth = fm.stringWidth(string);
-        }
         double x1 = xOf(pos) + pixelsPerPosScale / 2 + fm.getAscent() / 2.0;
         double y1 = above_pixels;
         double xText = x1;
@@ -462,46 +261,6 @@ public class StraightLinearTarget implements LinearTarget {
     }
 
     /**
-     * Writes the string upright (along the map) at the position and offset:
-     * layer 0 centres it on the position, 30 starts it there, 40 ends it there.
-     */
-    public void drawVerticalString(Graphics graphics, String string, int position, double offset, int layer) {
-        Point p = getPointLocally(position, offset);
-        int w = graphics.getFontMetrics().stringWidth(string);
-        int x = p.x;
-        if (layer == 0) {
-            x -= w / 2;
-        } else if (layer == 40) {
-            x -= w;
-        }
-        graphics.drawString(string, x, p.y);
-    }
-
-    /**
-     * Draws the icon at the position and offset in a white box, the label
-     * beside it on a box of the given colour, its text in the rgb colour.
-     */
-    public void drawWaypointIcon(Graphics graphics, String string, Image i, int rgb, int colour, int position,
-            int layer, double offset) {
-        Point p = getPointLocally(position, offset);
-        Color old = graphics.getColor();
-        FontMetrics fm = graphics.getFontMetrics();
-        int iconWidth = (i == null) ? 0 : Math.max(i.getWidth(null), 0);
-        int iconHeight = (i == null) ? 0 : Math.max(i.getHeight(null), 0);
-        int h = Math.max(iconHeight, fm.getHeight()) + 2;
-        graphics.setColor(Color.white);
-        graphics.fillRect(p.x, p.y - h, iconWidth + 4, h);
-        if (i != null) {
-            graphics.drawImage(i, p.x + 2, p.y - h + 1, null);
-        }
-        graphics.setColor(new Color(colour));
-        graphics.fillRect(p.x + iconWidth + 4, p.y - h, fm.stringWidth(string) + 6, h);
-        graphics.setColor(new Color(rgb));
-        graphics.drawString(string, p.x + iconWidth + 7, p.y - fm.getDescent() - 1);
-        graphics.setColor(old);
-    }
-
-    /**
      * Joins the middle of the first range at offset1 to the middle of the
      * second at offset, bending by curve (a share of the distance between
      * the two ends) at the middle.
@@ -523,10 +282,7 @@ public class StraightLinearTarget implements LinearTarget {
     // Positions and points
 
     public Point getPointLocally(int position, double offset) {
-        int pos = map(position);
-        if (pos < min_pos || pos > max_pos) {
-            throw new IllegalArgumentException("Position " + position + " is outside [" + min_pos + "," + max_pos + "]");
-        }
+        int pos = mapInside(position);
         return new Point((int) (0.5 + xOf(pos) + pixelsPerPosScale / 2), (int) (0.5 + yOf(offset)));
     }
 
@@ -553,18 +309,6 @@ public class StraightLinearTarget implements LinearTarget {
     }
 
     // Visible range
-
-    public void clearVisiblePositionRange() {
-        visibleRangeSegments.removeAllElements();
-        visibleRangeSegments.add(new int[] { min_pos, max_pos });
-    }
-
-    public List getVisiblePositionRange() {
-        if (visibleRangeSegments.isEmpty()) {
-            clearVisiblePositionRange();
-        }
-        return visibleRangeSegments;
-    }
 
     /**
      * Keeps the positions whose place lies within the box's left and right

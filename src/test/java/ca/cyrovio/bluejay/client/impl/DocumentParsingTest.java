@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static ca.cyrovio.bluejay.gui.WindowTestSupport.find;
+import static ca.cyrovio.bluejay.gui.WindowTestSupport.findFrame;
 
 import ca.cyrovio.bluejay.client.DTDElementInstance;
 import ca.cyrovio.bluejay.client.XPointerResolver;
@@ -11,9 +13,6 @@ import ca.cyrovio.bluejay.gui.BluejayDObjectList;
 import ca.cyrovio.bluejay.gui.util.BluejayCheckTree;
 import ca.cyrovio.bluejay.gui.util.CheckNode;
 
-import java.awt.Component;
-import java.awt.Container;
-import java.awt.Frame;
 import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
@@ -323,16 +322,6 @@ public class DocumentParsingTest {
         return new File("examples/" + example).getCanonicalFile().toURI().toString();
     }
 
-    private static JFrame findFrame() {
-        Frame[] frames = Frame.getFrames();
-        for (int f = 0; f < frames.length; f++) {
-            if (frames[f].isShowing() && frames[f].getTitle().startsWith("Bluejay Browser Application")) {
-                return (JFrame) frames[f];
-            }
-        }
-        return null;
-    }
-
     private static BluejayDObjectList canvas() {
         return (BluejayDObjectList) find(frame, BluejayDObjectList.class, null);
     }
@@ -408,23 +397,5 @@ public class DocumentParsingTest {
             Thread.sleep(50);
         }
         throw new AssertionError("no dialog " + titleStart);
-    }
-
-    /** The n-th component of the class (with the text, for buttons) below c, n counting from 0 */
-    private static Component find(Container c, Class type, String text) {
-        Component[] children = c.getComponents();
-        for (int i = 0; i < children.length; i++) {
-            Component child = children[i];
-            if (type.isInstance(child) && (text == null || text.equals(((AbstractButton) child).getText()))) {
-                return child;
-            }
-            if (child instanceof Container) {
-                Component found = find((Container) child, type, text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

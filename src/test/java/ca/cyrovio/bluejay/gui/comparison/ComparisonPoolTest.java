@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static ca.cyrovio.bluejay.gui.WindowTestSupport.*;
 
 import ca.cyrovio.bluejay.client.XPointerResolver;
 import ca.cyrovio.bluejay.client.impl.BluejayDTDElementInstance;
@@ -18,7 +19,6 @@ import ca.cyrovio.bluejay.gui.painter.LinkingLinePainter;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
-import java.awt.Frame;
 import java.awt.Window;
 import java.io.File;
 import java.net.URL;
@@ -29,7 +29,6 @@ import javax.swing.JComboBox;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JMenu;
-import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 import javax.swing.JSpinner;
 import javax.swing.SwingUtilities;
@@ -106,12 +105,12 @@ public class ComparisonPoolTest {
 		assertFalse(gamma.isCompleteSequence());
 		assertNotNull(ca.cyrovio.bluejay.gui.painter.LaneGetter.laneMap.get("slave_backbone2"));
 
-		click(item(menu(menu("Comparison"), "Specify New Master Sequence"), "compare-beta"));
+		click(item(submenu(menu(frame, "Comparison"), "Specify New Master Sequence"), "compare-beta"));
 		assertEquals("compare-beta", genome(pool, 0).getGenomeName());
 		assertEquals(Color.red, genome(pool, 0).getGenomeColor());
 		assertFalse("incomplete kept on reshuffle", genome(pool, 2).isCompleteSequence());
 
-		click(item(menu(menu("Comparison"), "Unload Sequence(s)"), "compare-gamma"));
+		click(item(submenu(menu(frame, "Comparison"), "Unload Sequence(s)"), "compare-gamma"));
 		assertEquals(2, pool.getPoolSize());
 
 		loadMaster(BETA);
@@ -135,14 +134,14 @@ public class ComparisonPoolTest {
 		assertSame(feature(pool, 1, "/1/1/2/1/1/2/1"), out.getLinkedElement());
 		assertNull(betaGyrB.getLinkingLineReverseInfo());
 
-		click(item(menu("Comparison"), "Link In or Down"));
+		click(item(menu(frame, "Comparison"), "Link In or Down"));
 		assertNull(alphaDnaA.getLinkingLineInfo());
 		assertSame(feature(pool, 0, "/1/1/2/1/1/2/2"), betaGyrB.getLinkingLineReverseInfo().getLinkedElement());
 
-		click(item(menu("Comparison"), "Link Out or Up"));
-		click(item(menu("Comparison"), "Show Links to Same Positions Only"));
+		click(item(menu(frame, "Comparison"), "Link Out or Up"));
+		click(item(menu(frame, "Comparison"), "Show Links to Same Positions Only"));
 		assertNull("dnaA is not at the same position in beta", alphaDnaA.getLinkingLineInfo());
-		click(item(menu("Comparison"), "Show All Links"));
+		click(item(menu(frame, "Comparison"), "Show All Links"));
 		assertNotNull(alphaDnaA.getLinkingLineInfo());
 	}
 
@@ -160,7 +159,7 @@ public class ComparisonPoolTest {
 		Container shape = (Container) dlist.getGeometryWidget();
 		click(button(shape, "Circular"));
 		click(button(shape, "Apply"));
-		click(item(menu("Comparison"), "Minimum Distance Alignment"));
+		click(item(menu(frame, "Comparison"), "Minimum Distance Alignment"));
 		LinkingLinePainter llp = ((BluejayAbstractLinearGraphics) dlist.getAbstractLinearGraphics()).getLLPainter();
 		int[] angles = llp.findMinDistAngles();
 		// beta's genes lie at alpha's angles; gamma's lie 3 to 52 degrees behind beta's
@@ -169,9 +168,9 @@ public class ComparisonPoolTest {
 		assertEquals(270.0, genome(pool, 2).getStartAngle(), 0.0);
 
 		flush();
-		final RotateWidget rotate = (RotateWidget) find((Container) dlist.getOrientationWidget(), RotateWidget.class);
+		final RotateWidget rotate = (RotateWidget) find((Container) dlist.getOrientationWidget(), RotateWidget.class, null);
 		assertEquals(3, rotate.getRotateBox().getItemCount());
-		final JSpinner spin = (JSpinner) find(rotate, JSpinner.class);
+		final JSpinner spin = (JSpinner) find(rotate, JSpinner.class, null);
 		SwingUtilities.invokeAndWait(new Runnable() {
 			public void run() {
 				rotate.getRotateBox().setSelectedIndex(2);
@@ -181,7 +180,7 @@ public class ComparisonPoolTest {
 		click(rotate.getApplyButton());
 		assertEquals(0.0, genome(pool, 2).getStartAngle(), 0.0);
 		assertEquals(270.0, genome(pool, 0).getStartAngle(), 0.0);
-		click(item(menu("Comparison"), "Base Position Alignment"));
+		click(item(menu(frame, "Comparison"), "Base Position Alignment"));
 		assertEquals(270.0, genome(pool, 2).getStartAngle(), 0.0);
 	}
 
@@ -216,7 +215,7 @@ public class ComparisonPoolTest {
 					frame = findFrame();
 				}
 			}
-			dlist = (BluejayDObjectList) find(frame, BluejayDObjectList.class);
+			dlist = (BluejayDObjectList) find(frame, BluejayDObjectList.class, null);
 		}
 		for (int i = 0; i < 100 && dlist.getRoot() == null; i++) {
 			Thread.sleep(100);
@@ -231,7 +230,7 @@ public class ComparisonPoolTest {
 			loadMaster(GAMMA);
 		}
 		final Object oldRoot = dlist.getRoot();
-		final JComboBox tf = (JComboBox) find(frame, JComboBox.class);
+		final JComboBox tf = (JComboBox) find(frame, JComboBox.class, null);
 		SwingUtilities.invokeAndWait(new Runnable() {
 			public void run() {
 				tf.setSelectedItem(url);
@@ -245,24 +244,14 @@ public class ComparisonPoolTest {
 		return dlist.getComparisonPool();
 	}
 
-	private static JFrame findFrame() {
-		Frame[] frames = Frame.getFrames();
-		for (int f = 0; f < frames.length; f++) {
-			if (frames[f].isShowing() && frames[f].getTitle().startsWith("Bluejay Browser Application")) {
-				return (JFrame) frames[f];
-			}
-		}
-		return null;
-	}
-
 	private static void addFromBookmark(String title) throws Exception {
-		JMenu bm = menu(menu(menu("Comparison"), "Add Sequence"), "From BookMarks");
-		click(item(menu(bm, "Comparison examples"), title));
+		JMenu bm = submenu(submenu(menu(frame, "Comparison"), "Add Sequence"), "From BookMarks");
+		click(item(submenu(bm, "Comparison examples"), title));
 	}
 
 	/** Add Sequence > From File, choosing the file in the dialog. */
 	private static void addFromFile(String path) throws Exception {
-		final JMenuItem fromFile = item(menu(menu("Comparison"), "Add Sequence"), "From File");
+		final JMenuItem fromFile = item(submenu(menu(frame, "Comparison"), "Add Sequence"), "From File");
 		SwingUtilities.invokeLater(new Runnable() {
 			public void run() {
 				fromFile.doClick();
@@ -274,7 +263,7 @@ public class ComparisonPoolTest {
 			Window[] windows = Window.getWindows();
 			for (int w = 0; w < windows.length; w++) {
 				if (windows[w].isShowing() && windows[w] != frame) {
-					chooser = (JFileChooser) find(windows[w], JFileChooser.class);
+					chooser = (JFileChooser) find(windows[w], JFileChooser.class, null);
 				}
 			}
 		}
@@ -292,34 +281,15 @@ public class ComparisonPoolTest {
 
 	/** The menu's manager, as the window holds it */
 	private static ComparisonMenuManager cmm() {
-		return (ComparisonMenuManager) item(menu(menu("Comparison"), "Add Sequence"), "From File").getActionListeners()[0];
+		return (ComparisonMenuManager) item(submenu(menu(frame, "Comparison"), "Add Sequence"), "From File").getActionListeners()[0];
 	}
 
 	private static Genome genome(ComparisonPool pool, int i) {
 		return (Genome) pool.getSeqsFromPool().elementAt(i);
 	}
 
-	private static JMenu menu(String name) {
-		JMenuBar bar = frame.getJMenuBar();
-		for (int i = 0; i < bar.getMenuCount(); i++) {
-			if (bar.getMenu(i) != null && name.equals(bar.getMenu(i).getText())) {
-				return bar.getMenu(i);
-			}
-		}
-		throw new AssertionError("no menu " + name);
-	}
-
-	private static JMenu menu(JMenu parent, String name) {
+	private static JMenu submenu(JMenu parent, String name) {
 		return (JMenu) item(parent, name);
-	}
-
-	private static JMenuItem item(JMenu menu, String name) {
-		for (int i = 0; i < menu.getItemCount(); i++) {
-			if (menu.getItem(i) != null && name.equals(menu.getItem(i).getText())) {
-				return menu.getItem(i);
-			}
-		}
-		throw new AssertionError("no item " + name);
 	}
 
 	private static void click(final AbstractButton button) throws Exception {
@@ -331,31 +301,5 @@ public class ComparisonPoolTest {
 		});
 		flush();
 		dlist.repaintSynchronous();
-	}
-
-	private static void flush() throws Exception {
-		for (int i = 0; i < 3; i++) {
-			SwingUtilities.invokeAndWait(new Runnable() {
-				public void run() {
-				}
-			});
-			Thread.sleep(100);
-		}
-	}
-
-	private static Component find(Container c, Class type) {
-		Component[] children = c.getComponents();
-		for (int i = 0; i < children.length; i++) {
-			if (type.isInstance(children[i])) {
-				return children[i];
-			}
-			if (children[i] instanceof Container) {
-				Component found = find((Container) children[i], type);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 }
