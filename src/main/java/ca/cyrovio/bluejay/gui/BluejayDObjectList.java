@@ -57,6 +57,7 @@ import javax.swing.SwingUtilities;
 import org.apache.batik.bridge.BridgeContext;
 import org.apache.batik.gvt.GraphicsNode;
 import org.apache.batik.swing.JSVGCanvas;
+import org.apache.batik.swing.gvt.JGVTComponentListener;
 import org.apache.batik.swing.svg.GVTTreeBuilderAdapter;
 import org.apache.batik.swing.svg.GVTTreeBuilderEvent;
 import org.apache.log4j.Logger;
@@ -197,6 +198,33 @@ public class BluejayDObjectList extends JSVGCanvas implements PrefixResolver {
                 dataNavigator.recalculateScrollBars(getSize());
             }
         });
+        addJGVTComponentListener(new JGVTComponentListener() {
+            public void componentTransformChanged(ComponentEvent e) {
+                zoomed();
+            }
+        });
+    }
+
+    /**
+     * A zoom of the canvas (Ctrl-drag, Ctrl-I/Ctrl-O) becomes a new drawing scale: the map is
+     * laid out again at scale / zoom, so the level of detail follows the zoom. Zooms made by
+     * the program itself are masked through the SVGEventMasker.
+     */
+    private void zoomed() {
+        AffineTransform at = getRenderingTransform();
+        if (at == null || svgEventMasker.isZoomIgnoring() || root == null) return;
+        double zoom = Math.sqrt(Math.abs(at.getDeterminant()));
+        if (zoom <= 0 || Math.abs(zoom - 1.0) < 0.0001) return;
+        // the old centre stays in the middle of the view: along the map the new drawing is zoom
+        // times longer, across it the lanes keep their height
+        double cy = getHeight() / 2.0;
+        AffineTransform moved = AffineTransform.getTranslateInstance(at.getTranslateX(),
+                cy - (cy - at.getTranslateY()) / zoom);
+        setScale(alg.getScale() / zoom);
+        svgEventMasker.setZoomIgnoring(true);
+        setRenderingTransform(moved, false);
+        svgEventMasker.setZoomIgnoring(false);
+        repaint(false);
     }
 
     /* ------------------------------------------------------------------ widgets */
@@ -457,6 +485,16 @@ public class BluejayDObjectList extends JSVGCanvas implements PrefixResolver {
             if (root == null) return;
         }
         if (root == null || root.getPainter() == null) return;
+        double before = alg.getScale();
+        paintPass();
+        // Fitting to the screen finds its scale during the pass, after the level of detail was
+        // set from the scale before: once the scale changed, the pass is made again at it.
+        if (vizMgr != null && vizMgr.getScale() == VisibilityManager.SCALE_UNAVAILABLE && alg.getScale() != before) {
+            paintPass();
+        }
+    }
+
+    private void paintPass() {
         if (vizMgr != null) {
             vizMgr.clearVisibleTargets();
             if (requestedScale > 0) vizMgr.setScale(requestedScale);

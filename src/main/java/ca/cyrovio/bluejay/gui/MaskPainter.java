@@ -400,6 +400,14 @@ public class MaskPainter {
 		int fError = ((geError < targetMinPos) ? targetMinPos : geError);
 		int eError = ((leError > begin) ? begin: leError);
 
+		// The root sets the level of detail from this pass's scale before the update pass
+		// chooses between major and minor features.
+		try {
+			docRoot.getPainter().updateLegendItem(graphics, docRoot);
+		} catch (Exception e) {
+			logger.error("Could not set the level of detail: " + e);
+		}
+
 		for (int i = 0; i < numActive; ++i)
 			{
 			int slaveNum = slaveNumberList[i];

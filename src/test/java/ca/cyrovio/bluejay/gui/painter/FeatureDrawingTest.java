@@ -1,6 +1,7 @@
 package ca.cyrovio.bluejay.gui.painter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import ca.cyrovio.bluejay.client.DTDElementInstance;
@@ -23,13 +24,17 @@ import ca.cyrovio.bluejay.gui.BluejayAbstractLinearGraphics;
 import ca.cyrovio.bluejay.gui.BluejayDObjectList;
 import ca.cyrovio.bluejay.gui.NewDisplayOptions;
 import ca.cyrovio.bluejay.gui.VisibilityManager;
+import ca.cyrovio.bluejay.gui.menu.ViewMenuManager;
 import ca.cyrovio.bluejay.gui.util.BluejayCheckTree;
 
 import java.awt.Dimension;
+import java.awt.geom.AffineTransform;
 import java.io.File;
 import java.io.StringWriter;
 import java.util.Vector;
 
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
 import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.dom.DOMSource;
 import javax.xml.transform.stream.StreamResult;
@@ -161,6 +166,33 @@ public class FeatureDrawingTest {
         assertTrue(count(plots, "stroke=\"green\"") > 10);
         assertTrue(count(plots, "stroke=\"blue\"") > 10);
         assertTrue(count(plots, "stroke=\"fuchsia\"") > 10);
+    }
+
+    /** Zooming in the canvas draws at a finer scale: the nucleotide level enables the level boxes and shows G+C. */
+    @Test
+    public void zoomingInReachesTheNucleotideLevel() throws Exception {
+        load("agave.xml");
+        ViewMenuManager view = new ViewMenuManager();
+        view.setDList(dlist);
+        view.setVisibilityManager(dlist.getVisibilityManager());
+        JMenu menu = view.createMenu();
+        JMenuItem gc = null;
+        for (int i = 0; i < menu.getItemCount(); i++) {
+            if (menu.getItem(i) != null && "Show G+C % Level".equals(menu.getItem(i).getText())) gc = menu.getItem(i);
+        }
+        dlist.setScale(-5.898); // a loaded document is fitted to the screen
+        dlist.repaintSynchronous();
+        assertEquals(60, dlist.getAbstractLinearGraphics().getLOD());
+        assertFalse(gc.isEnabled());
+        dlist.setRenderingTransform(AffineTransform.getScaleInstance(4, 4)); // Batik's zoom, as Ctrl-I twice
+        dlist.repaintSynchronous();
+        assertEquals(80, dlist.getAbstractLinearGraphics().getLOD());
+        assertTrue(gc.isEnabled());
+        gc.setSelected(true);
+        dlist.repaintSynchronous();
+        String svg = paint();
+        dlist.getAbstractLinearGraphics().setGCLevelShown(false);
+        assertTrue(count(svg, "stroke=\"green\"") > 10);
     }
 
     /** A Bioseq-set asks only for the stack lane its overlapping CDS takes, so its compass stays in view. */
