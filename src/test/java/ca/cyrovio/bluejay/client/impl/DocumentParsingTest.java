@@ -333,11 +333,16 @@ public class DocumentParsingTest {
     /** Types the URL into the location box and waits for the parse; returns the model's document element. */
     private static DTDElementInstance open(final String url) throws Exception {
         final JComboBox tf = (JComboBox) find(frame, JComboBox.class, null);
+        org.w3c.dom.Document before = canvas().getDocument();
         SwingUtilities.invokeAndWait(new Runnable() {
             public void run() {
                 tf.setSelectedItem(url);
             }
         });
+        // the parse has begun once the model document is a new one
+        for (int i = 0; i < 200 && canvas().getDocument() == before; i++) {
+            Thread.sleep(50);
+        }
         waitForParse();
         return (DTDElementInstance) model("/1");
     }
