@@ -422,11 +422,19 @@ public class BluejayAbstractLinearGraphics implements AbstractLinearGraphics {
         }
     }
 
+    /**
+     * A box between two positions; in arrow shape mode (not in text mode) an
+     * arrow pointing from position1 to position2, drawn by the target.
+     */
     public void drawRect(int target, int position1, int position2, double offset1, double offset2) {
         LinearTarget t = enter(target);
         if (t == null) return;
         try {
-            t.drawRect(graphics, position1, position2, offset1, offset2);
+            if (arrowShapes && !textMode) {
+                t.drawArrowShape(graphics, position1, position2, offset1, offset2);
+            } else {
+                t.drawRect(graphics, Math.min(position1, position2), Math.max(position1, position2), offset1, offset2);
+            }
         } finally {
             leave(target);
         }
@@ -436,31 +444,14 @@ public class BluejayAbstractLinearGraphics implements AbstractLinearGraphics {
         LinearTarget t = enter(target);
         if (t == null) return;
         try {
-            if (!arrowShapes || !fillArrow(t, position1, position2, offset1, offset2)) {
-                t.fillRect(graphics, position1, position2, offset1, offset2);
+            if (arrowShapes && !textMode) {
+                t.fillArrowShape(graphics, position1, position2, offset1, offset2);
+            } else {
+                t.fillRect(graphics, Math.min(position1, position2), Math.max(position1, position2), offset1, offset2);
             }
         } finally {
             leave(target);
         }
-    }
-
-    /**
-     * Arrow shape mode: a box on a straight target ends in a head pointing
-     * from position1 to position2. False when the box is drawn as it is.
-     */
-    private boolean fillArrow(LinearTarget t, int position1, int position2, double offset1, double offset2) {
-        if (t.getShape() != TargetAppearance.STRAIGHT) return false;
-        Point a = t.getPointLocally(position1, offset1);
-        Point b = t.getPointLocally(position2, offset2);
-        if (a == null || b == null) return false;
-        int top = Math.min(a.y, b.y), bottom = Math.max(a.y, b.y);
-        int head = Math.min(bottom - top, Math.abs(b.x - a.x)) / 2;
-        if (head < 2) return false;
-        int tip = b.x, neck = (b.x > a.x) ? b.x - head : b.x + head;
-        int[] xs = {a.x, neck, tip, neck, a.x};
-        int[] ys = {top, top, (top + bottom) / 2, bottom, bottom};
-        graphics.fillPolygon(xs, ys, 5);
-        return true;
     }
 
     public void drawString(int target, String string, Font font, int position, double offset1, double offset2, int layer) {

@@ -208,21 +208,24 @@ public class BluejayDObjectList extends JSVGCanvas implements PrefixResolver {
     /**
      * A zoom of the canvas (Ctrl-drag, Ctrl-I/Ctrl-O) becomes a new drawing scale: the map is
      * laid out again at scale / zoom, so the level of detail follows the zoom. Zooms made by
-     * the program itself are masked through the SVGEventMasker.
+     * the program itself are masked through the SVGEventMasker. The drawing keeps its place
+     * on the canvas, so the scroll pane reaches all of it; the position in the middle of the
+     * view becomes the focus, which the view is scrolled back to at the new size.
      */
     private void zoomed() {
         AffineTransform at = getRenderingTransform();
         if (at == null || svgEventMasker.isZoomIgnoring() || root == null) return;
         double zoom = Math.sqrt(Math.abs(at.getDeterminant()));
         if (zoom <= 0 || Math.abs(zoom - 1.0) < 0.0001) return;
-        // the old centre stays in the middle of the view: along the map the new drawing is zoom
-        // times longer, across it the lanes keep their height
-        double cy = getHeight() / 2.0;
-        AffineTransform moved = AffineTransform.getTranslateInstance(at.getTranslateX(),
-                cy - (cy - at.getTranslateY()) / zoom);
+        Vector apps = alg.getTargetAppearances();
+        if (!apps.isEmpty() && vizMgr.getVisibleTargets() != null) {
+            java.awt.Rectangle view = getVisibleRect();
+            Point middle = new Point((int) view.getCenterX(), (int) view.getCenterY());
+            vizMgr.setFocusPosition(0, alg.getPosition((TargetAppearance) apps.elementAt(0), middle));
+        }
         setScale(alg.getScale() / zoom);
         svgEventMasker.setZoomIgnoring(true);
-        setRenderingTransform(moved, false);
+        setRenderingTransform(new AffineTransform(), false);
         svgEventMasker.setZoomIgnoring(false);
         repaint(false);
     }
@@ -486,15 +489,17 @@ public class BluejayDObjectList extends JSVGCanvas implements PrefixResolver {
         }
         if (root == null || root.getPainter() == null) return;
         double before = alg.getScale();
-        paintPass();
+        SVGDocument svg = paintPass();
         // Fitting to the screen finds its scale during the pass, after the level of detail was
-        // set from the scale before: once the scale changed, the pass is made again at it.
+        // set from the scale before: once the scale changed, the pass is made again at it. Only
+        // the last pass is shown: in memory-saving mode the model is dropped once a drawing is built.
         if (vizMgr != null && vizMgr.getScale() == VisibilityManager.SCALE_UNAVAILABLE && alg.getScale() != before) {
-            paintPass();
+            svg = paintPass();
         }
+        if (svg != null) showSVGDocument(svg);
     }
 
-    private void paintPass() {
+    private SVGDocument paintPass() {
         if (vizMgr != null) {
             vizMgr.clearVisibleTargets();
             if (requestedScale > 0) vizMgr.setScale(requestedScale);
@@ -507,12 +512,13 @@ public class BluejayDObjectList extends JSVGCanvas implements PrefixResolver {
             root.paint(alg);
             joinPageCollection();
             SVGDocument svg = alg.endPaint(getSize());
-            if (svg != null) showSVGDocument(svg);
             if (legendManager.getLegendPanel() != null) legendManager.buildLegend(document);
+            return svg;
         } catch (Exception e) {
             logger.error("Could not paint the document: " + e);
             e.printStackTrace();
         }
+        return null;
     }
 
     /**

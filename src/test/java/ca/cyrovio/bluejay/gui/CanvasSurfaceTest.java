@@ -14,6 +14,7 @@ import java.awt.Window;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 import java.awt.event.MouseEvent;
+import java.awt.geom.AffineTransform;
 import java.awt.geom.Point2D;
 import java.awt.image.BufferedImage;
 import java.awt.image.IndexColorModel;
@@ -42,6 +43,7 @@ import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JMenu;
 import javax.swing.JPopupMenu;
+import javax.swing.JScrollPane;
 import javax.swing.SwingUtilities;
 
 import org.apache.batik.gvt.ShapeNode;
@@ -295,6 +297,50 @@ public class CanvasSurfaceTest {
         }
     }
 
+    /**
+     * Job 1: zooming in (Batik's Ctrl-I) in the window's scroll pane: the wider drawing keeps its
+     * place on the canvas, whose scroll pane reaches all of it, and the view is on the zoom's middle.
+     */
+    @Test
+    public void zoomInScrollPaneKeepsWholeMapInReach() throws Exception {
+        JFrame frame = new JFrame();
+        JScrollPane pane = new JScrollPane(dlist);
+        try {
+            frame.getContentPane().add(pane);
+            frame.setSize(820, 440);
+            frame.setVisible(true);
+            hitPoint();
+            final AffineTransform zoom = AffineTransform.getTranslateInstance(dlist.getWidth() / 2, dlist.getHeight() / 2);
+            zoom.scale(2, 2);
+            zoom.translate(-dlist.getWidth() / 2, -dlist.getHeight() / 2);
+            SwingUtilities.invokeAndWait(new Runnable() {
+                public void run() {
+                    dlist.setRenderingTransform(zoom);
+                }
+            });
+            dlist.repaintSynchronous();
+            hitPoint();
+            // the canvas takes the drawing's size when the window is laid out (as the status line
+            // changes), then the view goes to the zoom's middle
+            for (int i = 0; i < 100 && dlist.getWidth() != alg.getPageWidth(); i++) {
+                pane.revalidate();
+                Thread.sleep(50);
+            }
+            WindowTestSupport.flush();
+            Point middle = alg.getPoint(0, vizMgr.getFocusPosition(), 0.0);
+            assertTrue(dlist.getRenderingTransform().isIdentity());
+            assertEquals(alg.getPageWidth(), dlist.getWidth());
+            assertTrue(dlist.getVisibleRect().x > 0);
+            assertTrue(dlist.getVisibleRect().contains(middle.x, dlist.getVisibleRect().y));
+        } finally {
+            frame.dispose();
+            pane.setViewportView(null);
+            dlist.setSize(800, 400);
+            dlist.setScale(VisibilityManager.SCALE_UNAVAILABLE);
+            dlist.repaintSynchronous();
+        }
+    }
+
     /** Job 8: a document with more characters than the threshold is shown in memory-saving mode, the example not. */
     @Test
     public void largeDocumentTurnsOnMemorySavingMode() throws Exception {
@@ -318,6 +364,53 @@ public class CanvasSurfaceTest {
             GraphicsNodeData.setCanvas(dlist);
             big.delete();
         }
+    }
+
+    /** Job 8: memory-saving mode (5.2 Mbp, 300 genes) hands the canvas only the fitted drawing, with every gene. */
+    @Test
+    public void memorySavingModeShowsEveryGeneAtOnce() throws Exception {
+        StringBuffer doc = new StringBuffer("<sciobj version=\"2\"><contig length=\"5200000\" element_id=\"big\"><sequence>");
+        java.util.Random random = new java.util.Random(20);
+        for (int i = 0; i < 5200000; i++) doc.append("ACGT".charAt(random.nextInt(4)));
+        doc.append("</sequence><sequence_map><annotations>");
+        for (int i = 0; i < 300; i++) {
+            doc.append("<gene element_id=\"g" + i + "\"><seq_location least_start=\"" + (i * 17000 + 1000) + "\" greatest_end=\""
+                + (i * 17000 + 6000) + "\" is_on_complement=\"" + (i % 2 == 1) + "\"/></gene>");
+        }
+        File big = File.createTempFile("genes", ".xml");
+        java.nio.file.Files.write(big.toPath(), doc.append("</annotations></sequence_map></contig></sciobj>").toString().getBytes("UTF-8"));
+        final Vector shown = new Vector();
+        BluejayDObjectList other = new BluejayDObjectList(new NewDisplayOptions(), null) {
+            public void setSVGDocument(SVGDocument svg) {
+                shown.add(svg);
+                super.setSVGDocument(svg);
+            }
+        };
+        try {
+            other.setEventCoordinator(dlist.getEventCoordinator());
+            other.setVisibilityManager(new VisibilityManager(), null);
+            other.getVisibilityManager().setDList(other);
+            other.setDTDMarkupSpecifiers(new DTDMarkupSpecifier[] { new AGAVEMarkupSpecifier(other.getVisibilityManager()) });
+            other.getBluejayParser().setCheckTree(new BluejayCheckTree());
+            other.getBluejayParser().setParsingTools(new BluejayIOController(), new String[] { "text/plain", "text/xml" }, null, true);
+            other.setSize(800, 400);
+            other.setScale(VisibilityManager.SCALE_UNAVAILABLE);
+            other.getBluejayParser().parse(big.toURI().toURL(), true, true);
+            other.reconPaint();
+            WindowTestSupport.flush();
+            assertTrue(other.isMemorySavingMode());
+            assertEquals(1, shown.size());
+            assertEquals(300, count(serialize((SVGDocument) shown.elementAt(0)), "data-xpointer=\"/1/1/2/1/"));
+        } finally {
+            GraphicsNodeData.setCanvas(dlist);
+            big.delete();
+        }
+    }
+
+    private static int count(String s, String what) {
+        int n = 0;
+        for (int i = s.indexOf(what); i >= 0; i = s.indexOf(what, i + 1)) n++;
+        return n;
     }
 
     private static BufferedImage readImage(File f) {

@@ -120,17 +120,14 @@ public class StraightLinearTarget extends AbstractLinearTarget {
 
     public void drawLine(Graphics graphics, int position1, int position2, double offset1, double offset2) {
         Graphics2D g2D = (Graphics2D) graphics;
-        if (position1 == position2) {
-            double x = xOf(map(position1)) + pixelsPerPosScale / 2;
-            g2D.draw(new Line2D.Double(x, yOf(offset1), x, yOf(offset2)));
-            return;
-        }
         int[][] pieces = mapRange(position1, position2);
         boolean forward = map(position1) <= map(position2);
         double yStart = yOf(forward ? offset1 : offset2);
         double yEnd = yOf(forward ? offset2 : offset1);
+        // from the middle of one position to the middle of the other
+        double middle = pixelsPerPosScale / 2;
         for (int i = 0; i < pieces.length; i++) {
-            g2D.draw(new Line2D.Double(xOf(pieces[i][0]), yStart, xOf(pieces[i][1]) + pixelsPerPosScale, yEnd));
+            g2D.draw(new Line2D.Double(xOf(pieces[i][0]) + middle, yStart, xOf(pieces[i][1]) + middle, yEnd));
         }
     }
 

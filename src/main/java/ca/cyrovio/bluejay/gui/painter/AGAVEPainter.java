@@ -190,10 +190,11 @@ public class AGAVEPainter extends LaneGetter {
         Color oldColor = alg.getColor();
         alg.startHyperlink(dei, true);
         alg.setColor(color);
+        // in strand order, so that an arrow points along the strand
         if (outlined) {
-            alg.drawRect(target, start, end, lane[0], lane[1]);
+            alg.drawRect(target, range[0], range[1], lane[0], lane[1]);
         } else {
-            alg.fillRect(target, start, end, lane[0], lane[1]);
+            alg.fillRect(target, range[0], range[1], lane[0], lane[1]);
         }
         alg.updateHyperlink(alg.getPoint(target, start, lane[0]));
         alg.endHyperlink();

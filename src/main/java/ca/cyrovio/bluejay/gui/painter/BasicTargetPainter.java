@@ -15,6 +15,8 @@ import ca.cyrovio.bluejay.gui.menu.ComparisonMenuManager;
 
 import java.awt.Color;
 import java.awt.Font;
+import java.awt.font.FontRenderContext;
+import java.awt.geom.Rectangle2D;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.text.DecimalFormat;
@@ -422,6 +424,17 @@ public abstract class BasicTargetPainter extends BasicPainter implements Abstrac
     }
     
     /**
+     * Text targets write one letter a position in 12-point monospaced type: the
+     * scale becomes a letter's width (a line's height when written downwards),
+     * so that the letters are readable and stand at their features.
+     */
+    private void fitScaleToLetters(AbstractLinearGraphics alg, boolean vertical) {
+        Rectangle2D letter = new Font("Monospaced", Font.PLAIN, 12).getStringBounds("A", new FontRenderContext(null, true, true));
+        posPerPixelScale = (float) (1 / (vertical ? letter.getHeight() : letter.getWidth()));
+        alg.setScale(posPerPixelScale);
+    }
+
+    /**
      * To implement as a concrete BasicTargetPainter's own target.
      * Set up the range and height the target would reserve:
      * range may vary depending on the model buried within this
@@ -509,6 +522,7 @@ public abstract class BasicTargetPainter extends BasicPainter implements Abstrac
             /** within the confines of the scaled TEXT subclass */
             /** getting sequences to make an independent copy */
             setSequences(dei);
+            fitScaleToLetters(alg, false);
             // Text targets break pages at the drawing's own page width. The other shapes use the
             // fixed width 7500.
             alg.setBreakablePageWidth(alg.getPageWidth());
@@ -519,6 +533,7 @@ public abstract class BasicTargetPainter extends BasicPainter implements Abstrac
         } else if(shapeID == 120) {
             /** getting sequences to make an independent copy */
             setSequences(dei);
+            fitScaleToLetters(alg, true);
             alg.setBreakablePageWidth(7500);
             /** generate the circular translations */
             target = new TextLinearTarget(alg, targetStart,

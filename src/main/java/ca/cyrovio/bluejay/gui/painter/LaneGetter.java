@@ -16,7 +16,7 @@ public abstract class LaneGetter extends BasicPainter {
   static {
     String[] restrictionEnzymes = BasicSequencePainter.getRestrictionEnzymes(278);
     laneMap.put("Restriction enzyme label lane", 
-                new int[]{-100 - restrictionEnzymes.length, 1});
+                new int[]{-100 - restrictionEnzymes.length, 60});
                 
     laneMap.put("Restriction enzyme lane", 
                 new int[]{-100 - restrictionEnzymes.length, 15});

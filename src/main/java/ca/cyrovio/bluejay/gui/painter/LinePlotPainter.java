@@ -646,11 +646,11 @@ System.err.println("ANGUO::: LinePlotPainter.paint() y_min=" + y_min + ", y_max=
             }
             if (out_of_range) {
               alg.setColor(outside_range_color);
-              alg.drawLine(lane_index, pos - sample_interval/2, end_pos, y, prev_y);
+              alg.drawLine(lane_index, pos - sample_interval/2, end_pos, prev_y, y);
               alg.setColor(graph_line_color);
             }
             else {
-              alg.drawLine(lane_index, pos - sample_interval/2, end_pos, y, prev_y);
+              alg.drawLine(lane_index, pos - sample_interval/2, end_pos, prev_y, y);
             }
           }
           prev_y = y;

@@ -28,10 +28,14 @@ import ca.cyrovio.bluejay.gui.menu.ViewMenuManager;
 import ca.cyrovio.bluejay.gui.util.BluejayCheckTree;
 
 import java.awt.Dimension;
+import java.awt.Font;
+import java.awt.font.FontRenderContext;
 import java.awt.geom.AffineTransform;
 import java.io.File;
 import java.io.StringWriter;
 import java.util.Vector;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
@@ -132,6 +136,41 @@ public class FeatureDrawingTest {
         assertTrue(text.indexOf(">CGATTTCTGTTAATGTATTG") >= 0);
     }
 
+    /**
+     * Both text modes write a letter a position: across, the row is as long as its letters and a
+     * feature's letters stand at its position; downwards, the letters stand a line apart.
+     */
+    @Test
+    public void textModesWriteReadableLetters() throws Exception {
+        load(CUT_SITES);
+        paint();
+        AbstractLinearGraphics alg = dlist.getAbstractLinearGraphics();
+        TargetAppearance app = (TargetAppearance) alg.getTargetAppearances().elementAt(0);
+        alg.setTextMode(true, true, false);
+        app.setShape(TargetAppearance.HORI_TEXT);
+        String across = paint();
+        alg.setTextMode(true, false, false);
+        app.setShape(TargetAppearance.VERTI_TEXT);
+        String down = paint();
+        alg.setTextMode(false, true, false);
+        app.resetDefaultShape();
+        double letter = new Font("Monospaced", Font.PLAIN, 12).getStringBounds("A", new FontRenderContext(null, true, true)).getWidth();
+        // position 1 starts the row, 1310 the tRNA's letters
+        double first = attribute(across, ">CAGATTTTCATATTATGCAG", "x");
+        assertEquals(letter, first, 0.01);
+        assertEquals(1310 * first, attribute(across, ">AGTGAAGCCAATCC", "x"), 0.5);
+        assertTrue(attribute(across, "<svg", "width") > 3000 * letter);
+        assertTrue(attribute(down, ">A</text>", "y") - attribute(down, ">C</text>", "y") >= 12);
+    }
+
+    /** The value of the attribute in the element holding the mark first. */
+    private static double attribute(String svg, String mark, String name) {
+        int start = svg.lastIndexOf('<', svg.indexOf(mark) + 1);
+        String element = svg.substring(start, svg.indexOf('>', start));
+        int value = element.indexOf(" " + name + "=\"") + name.length() + 3;
+        return Double.parseDouble(element.substring(value, element.indexOf('"', value)));
+    }
+
     /** Job 3: at the nucleotide level the chosen enzymes' cut sites are drawn when shown. */
     @Test
     public void restrictionSitesOfChosenEnzymes() throws Exception {
@@ -146,6 +185,59 @@ public class FeatureDrawingTest {
         dlist.getAbstractLinearGraphics().setCleavageShown(false);
         // TaqI (T^CGA) cuts the example five times
         assertEquals(count(off, "stroke=\"red\"") + 5, count(on, "stroke=\"red\""));
+    }
+
+    /** Each cut mark of the detailed level carries its enzyme's whole name. */
+    @Test
+    public void cutSitesLabelledWithEnzymeNames() throws Exception {
+        load(CUT_SITES);
+        dlist.setScale(1);
+        Vector enzymes = new Vector();
+        enzymes.addElement("EcoRI");
+        enzymes.addElement("BamHI");
+        enzymes.addElement("HindIII");
+        BasicSequencePainter.setShownRestrictionEnzymes(enzymes);
+        dlist.getAbstractLinearGraphics().setCleavageShown(true);
+        String svg = paint();
+        dlist.getAbstractLinearGraphics().setCleavageShown(false);
+        assertEquals(2, count(svg, ">EcoRI</text>"));
+        assertEquals(1, count(svg, ">BamHI</text>"));
+        assertEquals(1, count(svg, ">HindIII</text>"));
+        assertEquals(0, count(svg, "...</text>"));
+    }
+
+    /** Arrow shape mode: outlined genes and filled RNAs point along their strand. */
+    @Test
+    public void arrowsPointAlongTheStrand() throws Exception {
+        load(CUT_SITES);
+        dlist.setScale(-5.898);
+        paint();
+        dlist.getAbstractLinearGraphics().setArrowShapeMode(true);
+        String svg = paint();
+        dlist.getAbstractLinearGraphics().setArrowShapeMode(false);
+        // three outlined genes on each strand; of the filled features only the rRNA is on the minus strand
+        int[] genes = arrows(svg, "<polygon fill=\"none\" points=\"");
+        assertEquals(3, genes[0]);
+        assertEquals(3, genes[1]);
+        assertEquals(1, arrows(svg, "<polygon points=\"")[1]);
+    }
+
+    /** Counts the arrows (five-point polygons) whose tip, the third point, is their rightmost and leftmost point. */
+    private static int[] arrows(String svg, String start) {
+        int right = 0, left = 0;
+        for (int i = svg.indexOf(start); i >= 0; i = svg.indexOf(start, i + 1)) {
+            int from = i + start.length();
+            String[] p = svg.substring(from, svg.indexOf('"', from)).trim().split(" ");
+            if (p.length != 10) continue;
+            int tip = Integer.parseInt(p[4]), minX = tip, maxX = tip;
+            for (int j = 0; j < 10; j += 2) {
+                minX = Math.min(minX, Integer.parseInt(p[j]));
+                maxX = Math.max(maxX, Integer.parseInt(p[j]));
+            }
+            if (tip == maxX) right++;
+            if (tip == minX) left++;
+        }
+        return new int[] { right, left };
     }
 
     /** Job 4: View > Show Level G+C, A+G and GC skew plot their lines at the nucleotide level. */
@@ -166,6 +258,28 @@ public class FeatureDrawingTest {
         assertTrue(count(plots, "stroke=\"green\"") > 10);
         assertTrue(count(plots, "stroke=\"blue\"") > 10);
         assertTrue(count(plots, "stroke=\"fuchsia\"") > 10);
+    }
+
+    /** My own 3000 bp: EcoRI at 1001 and 2401, BamHI at 1801, HindIII at 501; six genes on both strands, RNAs, a repeat. */
+    private static final String CUT_SITES = "../src/test/resources/cut-sites.xml";
+
+    /** The G+C plot is one line through the window values: each segment starts where the one before ends. */
+    @Test
+    public void levelPlotIsOneContinuousLine() throws Exception {
+        load(CUT_SITES);
+        dlist.setScale(1);
+        dlist.getAbstractLinearGraphics().setGCLevelShown(true);
+        String svg = paint();
+        dlist.getAbstractLinearGraphics().setGCLevelShown(false);
+        Matcher line = Pattern.compile("<line[^>]*x1=\"([^\"]*)\" x2=\"([^\"]*)\" y1=\"([^\"]*)\" y2=\"([^\"]*)\" stroke=\"green\"").matcher(svg);
+        int segments = 0;
+        String end = null;
+        while (line.find()) {
+            if (end != null) assertEquals(end, line.group(1) + "," + line.group(3));
+            end = line.group(2) + "," + line.group(4);
+            segments++;
+        }
+        assertTrue(segments > 100);
     }
 
     /** Zooming in the canvas draws at a finer scale: the nucleotide level enables the level boxes and shows G+C. */
