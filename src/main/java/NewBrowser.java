@@ -277,6 +277,8 @@ public class NewBrowser extends JApplet implements ActionListener, PropertyChang
 	    // the loaded page can use them.
 	    actualURLName = startpage;
 	    bjURLLoader.gotoURL(startpage, ADD_TO_HISTORY);
+	    // shown: a later login goes to the last page of the user's investigation
+	    sessionMenu.setHaveStartupPage(false);
 	}
 
 	MobyDataType mdt = MobyDataType.getDataType("Object");

@@ -4,7 +4,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static ca.cyrovio.bluejay.gui.WindowTestSupport.*;
 
+import ca.cyrovio.bluejay.client.PingThread;
+import ca.cyrovio.bluejay.gui.BluejayDObjectList;
 import ca.cyrovio.bluejay.gui.LoginPanel;
+import ca.cyrovio.bluejay.gui.WaypointsTab;
 import ca.cyrovio.bluejay.session.ServerHost;
 
 import java.awt.Component;
@@ -148,6 +151,73 @@ public class SessionBrowserTest {
 		assertEquals(alpha, tf.getItemAt(1).toString());
 	}
 
+	/**
+	 * Issue 17 job 1: logging in again draws the last page of the investigation (beta), read
+	 * from the server's cache, in place of the page shown before (alpha, as the guest).
+	 */
+	@Test(timeout = 60000)
+	public void cb_lastPageDrawnAfterLogin() throws Exception {
+		loginAgainFrom(alpha);
+		BluejayDObjectList dlist = dlist();
+		assertTrue(dlist.getURLLoader().getActualURLName().toString().matches("http://localhost:8765/cache/.*\\.xml"));
+		assertEquals(9000, dlist.getVisibilityManager().getDrawnRange()[1]);
+	}
+
+	/**
+	 * Issue 17 job 2: a waypoint made on the page is listed in the tab again when the page is
+	 * drawn after the next login, and Go to on it focuses its position.
+	 */
+	@Test(timeout = 60000)
+	public void cc_waypointListedAfterLogin() throws Exception {
+		final WaypointsTab tab = dlist().getWaypointsWidget();
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				tab.addWaypoint("mark", "gyrB", "/1/1/2/1/1/2/2", 0, 1500, 2900, 1600, 0, 1.0, "beta_gyrB");
+			}
+		});
+		int wid = dbInt("SELECT wID FROM WAYPOINTS WHERE name='mark' AND elementID='beta_gyrB' AND urlOriginal='" + beta + "'");
+		assertTrue(wid > 0);
+		loginAgainFrom(alpha);
+		assertEquals(1, tab.getNumWaypoints());
+		assertEquals("mark", tab.getWaypointNameFromWaypoint("beta_gyrB"));
+		assertEquals(wid, tab.getWaypointID("beta_gyrB"));
+		click((JCheckBox) find(tab, JCheckBox.class, null));
+		final JComboBox ops = (JComboBox) find(tab, JComboBox.class, null);
+		final int[] focus = new int[1];
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				ops.setSelectedItem("Go to Waypoint");
+				// read before the relayout that Go to starts
+				focus[0] = dlist().getVisibilityManager().getFocusPosition();
+			}
+		});
+		assertEquals(1500, focus[0]);
+	}
+
+	/** Logs out, goes to the page as the guest, and logs ann in again: her last page is drawn. */
+	private static void loginAgainFrom(String page) throws Exception {
+		click(item(menu(frame, "Session"), "Logout"));
+		waitForTitle("Bluejay Browser Application: User Anonymous");
+		go((JComboBox) find(frame.getContentPane(), JComboBox.class, null), page);
+		waitForDrawnRange(12000);
+		openLogin();
+		answerLogin("ann@example.org", "pw", false, "Login");
+		waitForTitle("Bluejay Browser Application: User ann@example.org");
+		waitForDrawnRange(9000);
+	}
+
+	/** Waits up to ten seconds for the page drawn to end at that position */
+	private static void waitForDrawnRange(int end) throws Exception {
+		for (int i = 0; i < 100 && dlist().getVisibilityManager().getDrawnRange()[1] != end; i++) {
+			Thread.sleep(100);
+		}
+		flush();
+	}
+
+	private static BluejayDObjectList dlist() {
+		return (BluejayDObjectList) find(frame.getContentPane(), BluejayDObjectList.class, null);
+	}
+
 	private static void go(final JComboBox tf, final String url) throws Exception {
 		SwingUtilities.invokeAndWait(new Runnable() {
 			public void run() {
@@ -208,6 +278,54 @@ public class SessionBrowserTest {
 		assertEquals("Work Offline", offline.getText());
 		assertEquals("Connected", connectedIcon().getToolTipText());
 		assertTrue(settings.isEnabled());
+	}
+
+	/**
+	 * Issue 17 job 3: Work Offline logs the user out on the server without logging a guest in:
+	 * no new USER row, the one client stops pinging, Session offers Login (disabled) and Work
+	 * Online. Work Online logs a guest in.
+	 */
+	@Test(timeout = 60000)
+	public void da_workOfflineAddsNoGuest() throws Exception {
+		openLogin();
+		answerLogin("ann2@example.org", "pw", false, "Login");
+		waitForTitle("Bluejay Browser Application: User ann2@example.org");
+		assertEquals(1, pings(1));
+		int users = dbInt("SELECT COUNT(*) FROM USER");
+		JMenu session = menu(frame, "Session");
+		click(item(session, "Work Offline"));
+		waitForTitle("Bluejay Browser Application: No connection");
+		assertEquals(users, dbInt("SELECT COUNT(*) FROM USER"));
+		assertEquals(0, pings(0));
+		assertEquals("Login Settings Work Online", items(session));
+		assertFalse(item(session, "Login").isEnabled());
+
+		click(item(session, "Work Online"));
+		waitForTitle("Bluejay Browser Application: User Anonymous");
+		assertEquals(1, pings(1));
+		assertEquals("Login Settings Work Offline", items(session));
+	}
+
+	/** The ping threads of the session clients, once there are that many (up to 15 s) */
+	private static int pings(int expected) throws Exception {
+		int n = -1;
+		for (int i = 0; i < 150 && n != expected; i++) {
+			Thread.sleep(100);
+			n = 0;
+			Thread[] threads = new Thread[Thread.activeCount() + 10];
+			for (int t = Thread.enumerate(threads) - 1; t >= 0; t--) {
+				n += threads[t] instanceof PingThread ? 1 : 0;
+			}
+		}
+		return n;
+	}
+
+	private static String items(JMenu menu) {
+		String texts = "";
+		for (int i = 0; i < menu.getItemCount(); i++) {
+			texts += (i > 0 ? " " : "") + menu.getItem(i).getText();
+		}
+		return texts;
 	}
 
 	/** Issue 10 job 5: a waypoint made in the tab is kept on the server and comes back with the page. */

@@ -7,6 +7,7 @@ import ca.cyrovio.bluejay.gui.DataManager;
 import ca.cyrovio.bluejay.gui.util.BluejayCheckTree;
 import ca.cyrovio.bluejay.gui.util.Debug;
 import ca.cyrovio.bluejay.gui.util.SwingWorkerVariant;
+import ca.cyrovio.bluejay.session.WaypointsGUI;
 
 import com.simonstl.sax.xlink.Link;
 import com.simonstl.sax.xlink.LinkSet;
@@ -366,6 +367,8 @@ public class ParseTask {
                 if (refresh != null) {
                     refresh.setEnabled(true);
                 }
+                // the rows of the waypoints the server keeps for the page drawn
+                WaypointsGUI.restoreWaypoints(dlist);
             }
         };
         

@@ -260,7 +260,7 @@ public class WaypointsTab extends JPanel implements ActionListener, ItemListener
 	 * Rebuilds the waypoints panel: the waypoint list and operation list if
 	 * there are waypoints, otherwise a hint on how to define one.
 	 */
-	private void testForWaypoints() {
+	public void testForWaypoints() {
 		// A fresh scroll pane and operation list are built each time, so any reference kept to the
 		// old opList goes stale after a rebuild.
 		waypointsPanel.removeAll();

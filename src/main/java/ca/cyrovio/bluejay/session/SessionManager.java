@@ -189,6 +189,8 @@ public class SessionManager implements PropertyChangeListener {
 		logger.debug("JS: Session Manager request for createNewSession");
 		NewClient result = null;		
 		try {
+			// the client before (logged out) pings no more
+			if (newSession != null) newSession.stopPing();
 			newSession = new NewClient();
 			newSession.addPropertyChangeListener(this);
 			
@@ -454,9 +456,18 @@ public class SessionManager implements PropertyChangeListener {
 	  * 
 	  */
 	public void logout(){
+		logout(true);
+	}
+
+	/**
+	 * Logs out on the server; a guest login follows if guestNext (going offline, it follows when
+	 * going online again).
+	 */
+	private void logout(boolean guestNext){
 		try {
 			newSession.logout();
-			propertyChange(new PropertyChangeEvent(this, LOGGED_IN_PROPERTY,
+			if (guestNext)
+				propertyChange(new PropertyChangeEvent(this, LOGGED_IN_PROPERTY,
 					loginStatus, ANONYMOUS_STATUS));
 			loginStatus = ANONYMOUS_STATUS;
 		} catch (IllegalStateException e) {				
@@ -880,7 +891,7 @@ public class SessionManager implements PropertyChangeListener {
 				//Save urls/bookmarks, logout
 				urlLoader.leavingPage();
 				this.saveUserInfo();				
-				this.logout();
+				this.logout(false);
 				logged_in = Boolean.TRUE;
 			}
 			//Update propertyChangeListeners
@@ -898,7 +909,11 @@ public class SessionManager implements PropertyChangeListener {
 			                isConnected(), Boolean.TRUE));						
 		}
 		newSession.workOffline(on);
-		
+		if (!on) {
+			// the guest login put off while offline
+			propertyChange(new PropertyChangeEvent(this, LOGGED_IN_PROPERTY,
+					loginStatus, ANONYMOUS_STATUS));
+		}
 	}
 
 	/**

@@ -6,13 +6,16 @@ import ca.cyrovio.bluejay.gui.WaypointsTab;
 import ca.cyrovio.bluejay.gui.menu.ViewMenuManager;
 import ca.cyrovio.bluejay.gui.painter.AbstractLinearPainter;
 
+import java.util.Vector;
+
 import javax.swing.JOptionPane;
 
 import org.apache.log4j.Logger;
+import org.w3c.dom.Node;
 
 /**
  * Creates a waypoint on a selected feature: asks the user for its name and adds it to the
- * waypoints tab, which is shown.
+ * waypoints tab, which is shown. Also lists again the waypoints the server keeps for a page drawn.
  */
 public class WaypointsGUI {
 	private static Logger logger = Logger.getLogger(WaypointsGUI.class);
@@ -73,13 +76,54 @@ public class WaypointsGUI {
 			}
 		}
 
-		String elementID = element.getAttribute("element_id");
-		if (elementID == null || elementID.length() == 0) {
-			elementID = element.getXPointer();
-		}
+		String elementID = elementID(element);
 		logger.debug("New waypoint " + name + " on " + elementID + " at " + position);
 		viewMenu.showWaypointsTab(true);
 		waypoints.addWaypoint(name, geneName, element.getXPointer(), element.getTarget(), begin, end,
 				position, genomeNum, lenRatio, elementID);
+	}
+
+	/**
+	 * The ID a waypoint on the feature is kept under: its element_id, or else its XPointer.
+	 */
+	private static String elementID(DTDElementInstance feature) {
+		String elementID = feature.getAttribute("element_id");
+		if (elementID == null || elementID.length() == 0) {
+			elementID = feature.getXPointer();
+		}
+		return elementID;
+	}
+
+	/**
+	 * Lists the waypoints the server keeps for the page drawn (SessionManager.loadGenomeInformation
+	 * put their element IDs, names and IDs in the tab): each feature under one of those IDs gets
+	 * its row, at the start of the feature, without asking and without telling the server again.
+	 */
+	public static void restoreWaypoints(BluejayDObjectList dlist) {
+		WaypointsTab tab = dlist.getWaypointsWidget();
+		Vector ids = tab.getWaypointElementIds();
+		if (dlist.getRoot() != null && !ids.isEmpty()) {
+			restoreWaypoints(tab, ids, dlist.getRoot());
+			tab.testForWaypoints();
+		}
+	}
+
+	private static void restoreWaypoints(WaypointsTab tab, Vector ids, Node parent) {
+		for (Node n = parent.getFirstChild(); n != null; n = n.getNextSibling()) {
+			if (n instanceof DTDElementInstance) {
+				DTDElementInstance feature = (DTDElementInstance) n;
+				String id = elementID(feature);
+				AbstractLinearPainter painter = feature.getPainter();
+				if (ids.contains(id) && !tab.existsWaypoint(id) && painter != null) {
+					int[] range = painter.getOrigFeatureRange(feature);
+					int begin = Math.min(range[0], range[1]);
+					logger.debug("Waypoint kept on the server on " + id);
+					tab.addWaypoint(tab.getWaypointNameFromVector(id), painter.getDescription(feature),
+							feature.getXPointer(), feature.getTarget(), begin, Math.max(range[0], range[1]), begin,
+							feature.getSlaveNum(), feature.getLenRatio(), id, tab.getWaypointID(id), false);
+				}
+				restoreWaypoints(tab, ids, n);
+			}
+		}
 	}
 }

@@ -147,10 +147,11 @@ public class BluejayURLLoader implements URLLoader {
 
 				actualURLName = url;
 
-			// the waypoints the server keeps for this page
+			// the waypoints the server keeps for this page, by its internet URL (a revisit
+			// loads the cached copy of the history's current entry)
 			if (haveConnection && sessionManager != null) {
 				try {
-					sessionManager.loadGenomeInformation(url.toString());
+					sessionManager.loadGenomeInformation(force ? url.toString() : localHistory.getRealURL());
 				} catch (RuntimeException e) {
 					logger.warn("Waypoints not loaded from the server: " + e);
 				}

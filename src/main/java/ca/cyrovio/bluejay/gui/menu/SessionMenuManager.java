@@ -221,6 +221,9 @@ public class SessionMenuManager implements BluejayMenuManager, ActionListener {
         	if(workOffline.getText().equals(WORK_OFFLINE)) {
         		sessionManager.workOffline(true);
         		workOffline.setText(WORK_ONLINE);
+        		// logged out on the server, as by Logout
+        		menu.insert(logIn, 0);
+        		menu.remove(logOut);
         	} else if(workOffline.getText().equals(WORK_ONLINE)) {
         		sessionManager.workOffline(false);
         		workOffline.setText(WORK_OFFLINE);

@@ -149,7 +149,8 @@ public class History {
 	
 	/**
 	 * Returns null for a null entry, an unparsable string or an out-of-range pos. For the
-	 * cacheURLs vector itself, it also returns null when the cached file cannot be opened.
+	 * cacheURLs vector itself, it returns the URL of the cached file (a bare cache URL with ".xml"
+	 * appended), or null when that file cannot be opened.
 	 * Exceptions are logged, never thrown.
 	 */
 	private URL retrieveLocation(Vector historyVector, int pos) {
@@ -163,9 +164,9 @@ public class History {
 				pg = new URL(s);
 				logger.debug("JS: page is: " + pg);
 				//Check if the cached URL was deleted, if the cache and local history v. are equal
-				if(pg!=null && (historyVector==cacheURLs) && !isValidCachedURL(pg)) {
-					//This was a file that no longer exists
-					pg=null;
+				if(pg!=null && (historyVector==cacheURLs)) {
+					//The file the cache holds, or null for a file that no longer exists
+					pg = cachedFileURL(pg);
 				}
 			}
 		} catch(Exception e) {
@@ -274,9 +275,12 @@ public class History {
 		initHistory();
 	}
 
-	private boolean isValidCachedURL(URL url) {
+	/**
+	 * The URL of the file the cache holds for url, or null if it cannot be opened.
+	 */
+	private URL cachedFileURL(URL url) {
 		logger.debug("JS: Checking the validity of this cachedURL");
-		boolean isValid = false;
+		URL cached = null;
 		try {
 			// Cached pages are probed as .xml or .xml.gz files; any other URL gets ".xml" appended
 			// first, e.g. file:/c/page becomes file:/c/page.xml.
@@ -289,7 +293,7 @@ public class History {
 			}
 			//This exception will only be thrown when the file doesn't exist, and we need that
 			url.openStream();
-			isValid = true;
+			cached = url;
 		} catch (MalformedURLException e) {
 			logger.warn("isValidCachedURL in LocalHistory " + e.getMessage());
 			System.out.println("isValidCachedURL in LocalHistory " + e.getMessage());
@@ -298,7 +302,7 @@ public class History {
 			logger.warn("JS: This cached file doesn't exist anymore!" + e1.getMessage());
 			System.out.println("JS: This cached file doesn't exist anymore!");
 		}
-		return isValid;
+		return cached;
 	}
 	
 	/**
