@@ -7,6 +7,7 @@ import static ca.cyrovio.bluejay.gui.WindowTestSupport.*;
 import ca.cyrovio.bluejay.client.PingThread;
 import ca.cyrovio.bluejay.gui.BluejayDObjectList;
 import ca.cyrovio.bluejay.gui.LoginPanel;
+import ca.cyrovio.bluejay.gui.VisibilityManager;
 import ca.cyrovio.bluejay.gui.WaypointsTab;
 import ca.cyrovio.bluejay.session.ServerHost;
 
@@ -183,15 +184,23 @@ public class SessionBrowserTest {
 		assertEquals(wid, tab.getWaypointID("beta_gyrB"));
 		click((JCheckBox) find(tab, JCheckBox.class, null));
 		final JComboBox ops = (JComboBox) find(tab, JComboBox.class, null);
-		final int[] focus = new int[1];
+		final int[] focus = new int[2];
+		// stands for the view: records where Go to asks it to focus
+		tab.setVisibilityManager(new VisibilityManager() {
+			public void setFocusPosition(int target, int position) {
+				focus[0] = target;
+				focus[1] = position;
+			}
+		});
+		focus[0] = -1;
 		SwingUtilities.invokeAndWait(new Runnable() {
 			public void run() {
 				ops.setSelectedItem("Go to Waypoint");
-				// read before the relayout that Go to starts
-				focus[0] = dlist().getVisibilityManager().getFocusPosition();
 			}
 		});
-		assertEquals(1500, focus[0]);
+		tab.setVisibilityManager(dlist().getVisibilityManager());
+		assertEquals(0, focus[0]);
+		assertEquals(1500, focus[1]);
 	}
 
 	/** Logs out, goes to the page as the guest, and logs ann in again: her last page is drawn. */
