@@ -197,10 +197,15 @@ public class BluejayDObjectList extends JSVGCanvas implements PrefixResolver {
             public void componentResized(ComponentEvent e) {
                 dataNavigator.recalculateScrollBars(getSize());
             }
+            public void componentMoved(ComponentEvent e) {
+                // scrolled in its viewport
+                legend.viewChanged();
+            }
         });
         addJGVTComponentListener(new JGVTComponentListener() {
             public void componentTransformChanged(ComponentEvent e) {
                 zoomed();
+                legend.viewChanged();
             }
         });
     }
@@ -247,7 +252,14 @@ public class BluejayDObjectList extends JSVGCanvas implements PrefixResolver {
         });
         revCompWidget.getApplyButton().addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
-                reverseComplement(revCompWidget.getAllReversed());
+                // the chosen map goes to the other strand
+                reverseComplement(!revCompWidget.getAllReversed());
+            }
+        });
+        rotateListWidget.getApplyButton().addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                DefaultComboBoxModel m = rotateListWidget.getModel();
+                rotate(rotateListWidget.getRotationAngle(), m.getIndexOf(m.getSelectedItem()));
             }
         });
 
@@ -382,6 +394,7 @@ public class BluejayDObjectList extends JSVGCanvas implements PrefixResolver {
         alg.setPreserveTargetAppearances(false);
         if (legend != null) legend.clearEntries();
         paintModel(true);
+        updateRotateWidget();
     }
 
     /** New layout and paint on a thread of its own; repaints run in the order asked for. */
@@ -416,29 +429,44 @@ public class BluejayDObjectList extends JSVGCanvas implements PrefixResolver {
         updateRotateWidget();
     }
 
-    /** The rotate widget offers each compared genome with its rotation, or the whole map. */
+    /**
+     * The rotate and reverse complement widgets offer each compared genome with its rotation
+     * and strand, or the whole map; the genomes share the map's strand.
+     */
     private void updateRotateWidget() {
-        final DefaultComboBoxModel model = new DefaultComboBoxModel();
+        final Vector names = new Vector();
         final Vector angles = new Vector();
+        final Vector reverses = new Vector();
         Vector genomes = comparisonPool.getSeqsFromPool();
         for (int i = 0; i < genomes.size() && genomes.size() > 1; i++) {
-            model.addElement(((Genome) genomes.elementAt(i)).getGenomeName());
+            names.addElement(((Genome) genomes.elementAt(i)).getGenomeName());
             angles.addElement(new Double(((Genome) genomes.elementAt(i)).getRotateAngle()));
         }
-        if (model.getSize() == 0) {
-            model.addElement("Whole map");
+        if (names.size() == 0) {
+            names.addElement("Whole map");
             angles.addElement(new Double(0));
         }
-        DefaultComboBoxModel shown = rotateWidget.getModel();
-        boolean same = shown.getSize() == model.getSize();
-        for (int i = 0; same && i < model.getSize(); i++) {
-            same = model.getElementAt(i).equals(shown.getElementAt(i));
+        Vector apps = alg.getTargetAppearances();
+        final boolean reversed = apps.size() > 0 && ((TargetAppearance) apps.elementAt(0)).isReverseComplement();
+        for (int i = 0; i < names.size(); i++) {
+            reverses.addElement(Boolean.valueOf(reversed));
         }
-        if (!same) {
+        DefaultComboBoxModel shown = rotateWidget.getModel();
+        boolean same = shown.getSize() == names.size();
+        for (int i = 0; same && i < names.size(); i++) {
+            same = names.elementAt(i).equals(shown.getElementAt(i));
+        }
+        final boolean newNames = !same;
+        if (newNames || reversed != revCompWidget.getAllReversed()) {
             SwingUtilities.invokeLater(new Runnable() {
                 public void run() {
-                    rotateWidget.updateModel(model, angles);
-                    rotateWidget.setCurrSeqNum(0);
+                    if (newNames) {
+                        rotateWidget.updateModel(new DefaultComboBoxModel(names), angles);
+                        rotateWidget.setCurrSeqNum(0);
+                        rotateListWidget.updateModel(new DefaultComboBoxModel(names));
+                    }
+                    revCompWidget.updateModel(new DefaultComboBoxModel(names), reverses);
+                    revCompWidget.setAllReversed(reversed);
                 }
             });
         }

@@ -215,6 +215,7 @@ public class DataManager
             // This depends on xPtrToGVTMap having just been filled above.
             buildDOMtoGVTMap(); 
         }
+        dlist.getLegend().viewChanged();
     }
     
     /**

@@ -1,7 +1,6 @@
 package ca.cyrovio.bluejay.gui;
 
 import ca.cyrovio.bluejay.client.DTDElementInstance;
-import ca.cyrovio.bluejay.client.impl.BluejayDTDElementInstance;
 
 import java.awt.BorderLayout;
 import java.awt.FlowLayout;
@@ -21,6 +20,7 @@ import javax.swing.JTable;
 import javax.swing.table.DefaultTableModel;
 
 import org.apache.log4j.Logger;
+import org.w3c.dom.Node;
 
 /**
  * View > Show Feature Editor: a window listing the visible features with
@@ -91,7 +91,7 @@ public class FeatureRangeGUI implements ActionListener {
     /** Called for each visible feature, with the bounds its range must keep to. */
     public void addFeature(DTDElementInstance dei, String tip, int start, int end, int min, int max) {
         features.add(dei);
-        bounds.add(new int[] {min, max});
+        bounds.add(new int[] {min, max, start, end});
         model.addRow(new Object[] {tip == null ? dei.getLocalName() : tip, Integer.valueOf(start), Integer.valueOf(end)});
     }
 
@@ -121,17 +121,33 @@ public class FeatureRangeGUI implements ActionListener {
                     + b[0] + ".." + b[1] + ".");
                 continue;
             }
-            DTDElementInstance dei = (DTDElementInstance) features.elementAt(row);
-            if (dei instanceof BluejayDTDElementInstance) {
-                BluejayDTDElementInstance b2 = (BluejayDTDElementInstance) dei;
-                if (b2.getStart() != start || b2.getEnd() != end) {
-                    b2.setStart(start);
-                    b2.setEnd(end);
-                    changed++;
-                }
+            if ((b[2] != start || b[3] != end) && setRange((DTDElementInstance) features.elementAt(row), start, end)) {
+                b[2] = start;
+                b[3] = end;
+                changed++;
             }
         }
         if (changed > 0) dlist.repaint(true);
         return changed;
+    }
+
+    /**
+     * Writes the range where the painters read it: the start/end attributes, else the
+     * least_start and greatest_end of the seq_location child (the strand stays).
+     */
+    private boolean setRange(DTDElementInstance dei, int start, int end) {
+        if (dei.getAttribute("start").length() != 0 && dei.getAttribute("end").length() != 0) {
+            dei.setAttribute("start", "" + start);
+            dei.setAttribute("end", "" + end);
+            return true;
+        }
+        for (Node child = dei.getFirstChild(); child != null; child = child.getNextSibling()) {
+            if (child instanceof DTDElementInstance && "seq_location".equals(child.getLocalName())) {
+                ((DTDElementInstance) child).setAttribute("least_start", "" + Math.min(start, end));
+                ((DTDElementInstance) child).setAttribute("greatest_end", "" + Math.max(start, end));
+                return true;
+            }
+        }
+        return false;
     }
 }

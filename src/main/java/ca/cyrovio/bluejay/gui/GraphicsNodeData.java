@@ -98,7 +98,10 @@ public class GraphicsNodeData {
             node.setVisible(false);
         } else if (visibility == GHOST) {
             node.setVisible(true);
-            node.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, GHOST_ALPHA));
+            // a node below a ghosted one is drawn faint through it: one layer, not one a level
+            GraphicsNode above = node.getParent();
+            while (above != null && getDataVisibility(above) != GHOST) above = above.getParent();
+            node.setComposite(above != null ? null : AlphaComposite.getInstance(AlphaComposite.SRC_OVER, GHOST_ALPHA));
         } else {
             node.setVisible(true);
             node.setComposite(null);

@@ -3,8 +3,10 @@ package ca.cyrovio.bluejay.gui;
 import java.awt.Color;
 import java.awt.Image;
 import java.awt.ItemSelectable;
+import java.awt.Shape;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
+import java.awt.geom.AffineTransform;
 import java.awt.image.BufferedImage;
 import java.util.Arrays;
 import java.util.Enumeration;
@@ -18,6 +20,7 @@ import javax.swing.SwingUtilities;
 import javax.swing.event.EventListenerList;
 import javax.xml.transform.TransformerException;
 
+import org.apache.batik.gvt.GraphicsNode;
 import org.apache.log4j.Logger;
 import org.apache.xml.utils.PrefixResolver;
 import org.apache.xpath.XPath;
@@ -106,19 +109,46 @@ public class Legend extends JPanel implements ItemSelectable {
         return extendedItemContent;
     }
 
-    /** A partial legend leaves out the labels whose elements are hidden (114). */
+    /**
+     * A partial legend shows only the labels in view: drawn in the part of the canvas shown
+     * and not hidden (114).
+     */
     public void setWholeLegendPrinted(boolean whole) {
         wholeLegendPrinted = whole;
         showItems();
     }
 
+    /** The part of the map shown changed (a scroll, a new drawing): a partial legend follows. */
+    public void viewChanged() {
+        if (!wholeLegendPrinted) showItems();
+    }
+
     private void showItems() {
         for (int i = 0; i < itemOrder.size(); i++) {
             LegendItem item = (LegendItem) itemOrder.elementAt(i);
-            item.setVisible(wholeLegendPrinted || item.getItemSelectionState() != 114);
+            item.setVisible(wholeLegendPrinted
+                || (item.getItemSelectionState() != 114 && isInView(item.getDescription())));
         }
         revalidate();
         repaint();
+    }
+
+    /** True when a node drawn for the label lies in the canvas area shown (or nothing is built yet). */
+    private boolean isInView(String label) {
+        if (dlist == null || dlist.getDataManager().getXPtrToGVTMap() == null) return true;
+        AffineTransform shown = dlist.getRenderingTransform();
+        Vector xptrs = getXPointers(label);
+        for (int i = 0; i < xptrs.size(); i++) {
+            Vector nodes = (Vector) dlist.getDataManager().getXPtrToGVTMapValue((String) xptrs.elementAt(i));
+            for (int n = 0; nodes != null && n < nodes.size(); n++) {
+                GraphicsNode node = (GraphicsNode) nodes.elementAt(n);
+                if (node.getBounds() == null) continue;
+                Shape s = node.getGlobalTransform().createTransformedShape(node.getBounds());
+                if (shown != null) s = shown.createTransformedShape(s);
+                if (s.intersects(dlist.getVisibleRect())) return true;
+            }
+        }
+        return false;
     }
 
     /** Legend swatches are drawn off screen, also before the legend is shown. */

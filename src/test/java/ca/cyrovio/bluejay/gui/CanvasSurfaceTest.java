@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import java.awt.AlphaComposite;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Frame;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.Window;
@@ -15,6 +16,7 @@ import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 import java.awt.event.MouseEvent;
 import java.awt.geom.Point2D;
+import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
 import java.awt.image.IndexColorModel;
 import java.util.Vector;
@@ -42,8 +44,11 @@ import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JMenu;
 import javax.swing.JPopupMenu;
+import javax.swing.JSpinner;
+import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
+import org.apache.batik.gvt.GraphicsNode;
 import org.apache.batik.gvt.ShapeNode;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -77,6 +82,9 @@ public class CanvasSurfaceTest {
         dlist.reconPaint();
         alg = (BluejayAbstractLinearGraphics) dlist.getAbstractLinearGraphics();
     }
+
+    /** The contig (backbone) and the two genes of the example. */
+    private static final String CONTIG = "/1/1", GENE1 = "/1/1/4/1/1", GENE2 = "/1/1/4/1/2";
 
     private static TargetAppearance appearance() {
         return (TargetAppearance) alg.getTargetAppearances().elementAt(0);
@@ -140,20 +148,38 @@ public class CanvasSurfaceTest {
         dlist.repaintSynchronous();
     }
 
-    /** Job 4: the partial legend leaves out the hidden labels, the full one shows them again. */
+    /**
+     * Job 4: zoomed in on the start, the partial legend shows only the types in view and not
+     * hidden; the full one shows them all again.
+     */
     @Test
-    public void partialLegendLeavesOutHiddenLabels() throws Exception {
+    public void partialLegendShowsTypesInView() throws Exception {
         Legend legend = dlist.getLegend();
-        Object[] items = legend.getLegendItems();
-        assertTrue(items.length >= 2);
-        LegendItem hidden = (LegendItem) items[0];
-        hidden.setSelectionState(114);
-        legend.setWholeLegendPrinted(false);
-        assertFalse(hidden.isVisible());
-        assertTrue(((LegendItem) items[1]).isVisible());
-        legend.setWholeLegendPrinted(true);
-        assertTrue(hidden.isVisible());
-        hidden.setSelectionState(112);
+        dlist.setScale(alg.getScale() / 8);
+        dlist.repaintSynchronous();
+        try {
+            drawn();
+            LegendItem gene = null, transcript = null, rrna = null;
+            Object[] items = legend.getLegendItems();
+            for (int i = 0; i < items.length; i++) {
+                String label = ((LegendItem) items[i]).getDescription();
+                if (label.equals("Gene")) gene = (LegendItem) items[i];
+                if (label.equals("Transcript")) transcript = (LegendItem) items[i];
+                if (label.equals("rRNA")) rrna = (LegendItem) items[i];
+            }
+            transcript.setSelectionState(114);
+            legend.setWholeLegendPrinted(false);
+            assertTrue(gene.isVisible());
+            assertFalse(transcript.isVisible());
+            assertFalse(rrna.isVisible());
+            legend.setWholeLegendPrinted(true);
+            assertTrue(transcript.isVisible() && rrna.isVisible());
+            transcript.setSelectionState(112);
+        } finally {
+            legend.setWholeLegendPrinted(true);
+            dlist.setScale(VisibilityManager.SCALE_UNAVAILABLE);
+            dlist.repaintSynchronous();
+        }
     }
 
     /** Job 5: the Feature Editor lists the features; unchanged reverse-strand ranges apply cleanly. */
@@ -216,16 +242,7 @@ public class CanvasSurfaceTest {
      * a graphics node over several looks: an install in progress has none).
      */
     private static Point hitPoint() throws Exception {
-        Object last = null;
-        for (int i = 0, same = 0; i < 250 && same < 5; i++) {
-            SwingUtilities.invokeAndWait(new Runnable() {
-                public void run() { }
-            });
-            Object now = dlist.getSVGDocument();
-            same = (now == last && dlist.getGraphicsNode() != null) ? same + 1 : 0;
-            last = now;
-            Thread.sleep(20);
-        }
+        drawn();
         final Point[] hit = new Point[1];
         for (int i = 0; i < 100 && hit[0] == null; i++) {
             SwingUtilities.invokeAndWait(new Runnable() {
@@ -242,6 +259,167 @@ public class CanvasSurfaceTest {
         }
         assertNotNull("nothing drawn", hit[0]);
         return hit[0];
+    }
+
+    /** Waits until Batik has built the last document handed to it, then maps its nodes as the browser does. */
+    private static void drawn() throws Exception {
+        Object last = null;
+        for (int i = 0, same = 0; i < 250 && same < 5; i++) {
+            SwingUtilities.invokeAndWait(new Runnable() {
+                public void run() { }
+            });
+            Object now = dlist.getSVGDocument();
+            same = (now == last && dlist.getGraphicsNode() != null) ? same + 1 : 0;
+            last = now;
+            Thread.sleep(20);
+        }
+        dlist.getDataManager().buildGVTMap();
+    }
+
+    /** Where the element is drawn on the canvas once the last paint is built. */
+    private static Rectangle2D drawnBounds(String xptr) throws Exception {
+        drawn();
+        Vector nodes = (Vector) dlist.getDataManager().getXPtrToGVTMapValue(xptr);
+        assertNotNull(xptr + " not drawn", nodes);
+        GraphicsNode node = (GraphicsNode) nodes.elementAt(0);
+        return node.getGlobalTransform().createTransformedShape(node.getBounds()).getBounds2D();
+    }
+
+    /** The darkest channel the canvas paints inside the box: 255 is white, nothing drawn. */
+    private static int darkest(Rectangle2D box) {
+        BufferedImage img = new BufferedImage(dlist.getWidth(), dlist.getHeight(), BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics2D g = img.createGraphics();
+        g.setColor(java.awt.Color.white);
+        g.fillRect(0, 0, img.getWidth(), img.getHeight());
+        dlist.getGraphicsNode().paint(g);
+        int min = 255;
+        Rectangle r = box.getBounds().intersection(new Rectangle(0, 0, img.getWidth(), img.getHeight()));
+        for (int x = r.x; x < r.x + r.width; x++) {
+            for (int y = r.y; y < r.y + r.height; y++) {
+                int rgb = img.getRGB(x, y);
+                min = Math.min(min, Math.min((rgb >> 16) & 255, Math.min((rgb >> 8) & 255, rgb & 255)));
+            }
+        }
+        return min;
+    }
+
+    private static void clickOnEDT(final AbstractButton b) throws Exception {
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                b.doClick();
+            }
+        });
+    }
+
+    /** Job 3: the Orientation tab offers the map and its Apply turns it to the other strand and back. */
+    @Test
+    public void orientationTabReversesTheMap() throws Exception {
+        Container tab = (Container) dlist.getOrientationWidget();
+        ReverseComplementWidget widget = (ReverseComplementWidget) tab.getComponent(2);
+        assertEquals("Whole map", widget.getModel().getElementAt(0));
+        assertEquals("gene1", dlist.getDTDElementInstance(GENE1).getAttribute("element_id"));
+        assertTrue(drawnBounds(GENE1).getX() < drawnBounds(GENE2).getX());
+        try {
+            clickOnEDT(widget.getApplyButton());
+            dlist.repaintSynchronous();
+            assertTrue(appearance().isReverseComplement());
+            assertTrue(drawnBounds(GENE1).getX() > drawnBounds(GENE2).getX());
+            SwingUtilities.invokeAndWait(new Runnable() {
+                public void run() { }
+            });
+            assertTrue(widget.getAllReversed());
+        } finally {
+            clickOnEDT(widget.getApplyButton());
+            dlist.repaintSynchronous();
+        }
+        assertFalse(appearance().isReverseComplement());
+        assertTrue(drawnBounds(GENE1).getX() < drawnBounds(GENE2).getX());
+    }
+
+    /** Job 3: the Shape tab's rotate turns the circular map by the angle chosen. */
+    @Test
+    public void shapeTabRotateTurnsCircularMap() throws Exception {
+        dlist.setShape(TargetAppearance.CIRCULAR);
+        dlist.repaintSynchronous();
+        int top = appearance().getTopPosition();
+        Container tab = (Container) dlist.getGeometryWidget();
+        RotateListWidget widget = (RotateListWidget) tab.getComponent(3);
+        JSpinner spinner = (JSpinner) WindowTestSupport.find(widget, JSpinner.class, null);
+        try {
+            assertEquals("Whole map", widget.getModel().getElementAt(0));
+            double before = angle(drawnBounds(GENE1), drawnBounds(CONTIG));
+            spinner.setValue(new Double(90));
+            clickOnEDT(widget.getApplyButton());
+            dlist.repaintSynchronous();
+            double turned = angle(drawnBounds(GENE1), drawnBounds(CONTIG)) - before;
+            assertEquals(90, Math.abs((turned + 540) % 360 - 180), 10);
+        } finally {
+            appearance().setTopPosition(top);
+            dlist.setShape(TargetAppearance.STRAIGHT);
+            dlist.repaintSynchronous();
+        }
+    }
+
+    /** The angle (degrees) of the box's centre seen from the centre of the other. */
+    private static double angle(Rectangle2D box, Rectangle2D circle) {
+        return Math.toDegrees(Math.atan2(box.getCenterY() - circle.getCenterY(), box.getCenterX() - circle.getCenterX()));
+    }
+
+    /** Job 5: a range edited in the Feature Editor is drawn at its new place after Apply. */
+    @Test
+    public void featureEditorMovesEditedFeature() throws Exception {
+        JCheckBoxMenuItem box = new JCheckBoxMenuItem("Show Feature Editor", true);
+        FeatureRangeGUI gui = new FeatureRangeGUI(vizMgr, dlist, box);
+        gui.actionPerformed(new java.awt.event.ActionEvent(box, 0, "Show_Feature_Editor"));
+        JTable table = null;
+        Frame[] frames = Frame.getFrames();
+        for (int f = 0; f < frames.length; f++) {
+            if (frames[f].isShowing() && "Feature Editor".equals(frames[f].getTitle())) {
+                table = (JTable) WindowTestSupport.find((Container) frames[f], JTable.class, null);
+            }
+        }
+        int row = 0;
+        while (!"20".equals(table.getValueAt(row, 1).toString())) row++;
+        double before = drawnBounds(GENE1).getX();
+        try {
+            table.setValueAt("1000", row, 1);
+            table.setValueAt("1190", row, 2);
+            assertEquals(1, gui.applyRanges());
+            dlist.repaintSynchronous();
+            assertTrue(drawnBounds(GENE1).getX() > before + 100);
+        } finally {
+            table.setValueAt("20", row, 1);
+            table.setValueAt("210", row, 2);
+            gui.applyRanges();
+            dlist.repaintSynchronous();
+            box.setSelected(false);
+            gui.actionPerformed(new java.awt.event.ActionEvent(box, 0, "Show_Feature_Editor"));
+        }
+        assertEquals(before, drawnBounds(GENE1).getX(), 1);
+    }
+
+    /** Job 4: a click on a legend box ghosts its type: drawn faint, not gone; two more clicks show it again. */
+    @Test
+    public void legendGhostDrawsTypeFaint() throws Exception {
+        Rectangle2D gene = drawnBounds(GENE1);
+        assertTrue(darkest(gene) < 150);
+        LegendItem item = null;
+        Object[] items = dlist.getLegend().getLegendItems();
+        for (int i = 0; i < items.length; i++) {
+            if ("Gene".equals(((LegendItem) items[i]).getDescription())) item = (LegendItem) items[i];
+        }
+        XCheckBox check = (XCheckBox) WindowTestSupport.find(item, XCheckBox.class, null);
+        clickOnEDT(check);
+        try {
+            assertEquals(113, item.getItemSelectionState());
+            int faint = darkest(gene);
+            assertTrue("ghost drawn at " + faint, faint > 150 && faint < 250);
+        } finally {
+            clickOnEDT(check);
+            clickOnEDT(check);
+        }
+        assertEquals(112, item.getItemSelectionState());
+        assertTrue(darkest(gene) < 150);
     }
 
     /** Job 7: Export Image writes TIFF, SVG and (indexed, through its option dialog) PNG; Convert to SVG writes the screen area. */
