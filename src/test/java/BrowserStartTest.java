@@ -18,6 +18,7 @@ import java.awt.Frame;
 import java.awt.Window;
 import java.awt.event.ActionListener;
 import java.io.File;
+import java.io.StringWriter;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.Vector;
@@ -34,6 +35,9 @@ import javax.swing.JTabbedPane;
 import javax.swing.JTextArea;
 import javax.swing.JViewport;
 import javax.swing.SwingUtilities;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.stream.StreamResult;
 
 import org.apache.log4j.Logger;
 import org.junit.BeforeClass;
@@ -125,29 +129,61 @@ public class BrowserStartTest {
 		assertTrue(history.getItem(1).isEnabled());
 	}
 
-	/** Job 2: Stop asks the running threads once to stop and gives the window back. */
-	@Test(timeout = 10000)
-	public void stopReturns() throws Exception {
-		final JButton stop = (JButton) find(frame, JButton.class, "Stop");
-		for (int i = 0; i < 20 && !stop.isEnabled(); i++) {
-			Thread.sleep(100);
+	/** Job 2: Stop ends a large load and gives the window back; it is disabled while nothing loads. */
+	@Test
+	public void stopEndsLargeLoad() throws Exception {
+		File big = File.createTempFile("genes", ".xml");
+		StringBuffer doc = new StringBuffer("<sciobj version=\"2\"><contig length=\"10000000\"><sequence_map><annotations>");
+		for (int i = 0; i < 20000; i++) {
+			doc.append("<gene element_id=\"g" + i + "\"><seq_location least_start=\"" + (i * 500 + 1)
+					+ "\" greatest_end=\"" + (i * 500 + 300) + "\"/></gene>");
 		}
-		assertTrue("threads are tracked", stop.isEnabled());
-		SwingUtilities.invokeLater(new Runnable() {
+		Files.write(big.toPath(), doc.append("</annotations></sequence_map></contig></sciobj>").toString().getBytes("UTF-8"));
+		final JComboBox tf = (JComboBox) find(frame, JComboBox.class, null);
+		final String url = big.toURI().toURL().toString();
+		BluejayDObjectList dlist = (BluejayDObjectList) find(frame, BluejayDObjectList.class, null);
+		BluejayCheckTree tree = (BluejayCheckTree) find(frame, BluejayCheckTree.class, null);
+		JButton stop = (JButton) find(frame, JButton.class, "Stop");
+		Object before = dlist.getDocument();
+		SwingUtilities.invokeAndWait(new Runnable() {
 			public void run() {
-				stop.doClick();
+				tf.setSelectedItem(url);
 			}
 		});
-		// this test's thread may be asked to stop too; the window must answer again
-		boolean answered = false;
-		for (int i = 0; i < 20 && !answered; i++) {
-			try {
-				flush();
-				answered = true;
-			} catch (InterruptedException e) {
-			}
+		for (int i = 0; i < 100 && (dlist.getDocument() == before || !stop.isEnabled()); i++) {
+			Thread.sleep(50);
 		}
-		assertTrue(answered);
+		assertTrue("enabled while loading", stop.isEnabled());
+		click(stop);
+		for (int i = 0; i < 100 && !tree.isEnabled(); i++) {
+			Thread.sleep(100);
+		}
+		assertTrue("the load ended", tree.isEnabled());
+		assertTrue("not drawn to its end", svgText(dlist).indexOf("=\"/1/1/1/1/20000\"") < 0);
+		for (int i = 0; i < 20 && stop.isEnabled(); i++) {
+			Thread.sleep(100);
+		}
+		assertFalse("disabled when nothing loads", stop.isEnabled());
+		big.delete();
+		// the window answers: the start page opens and is drawn again
+		before = dlist.getRoot();
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				tf.setSelectedItem(alpha);
+			}
+		});
+		for (int i = 0; i < 100 && (dlist.getRoot() == before || !tree.isEnabled()); i++) {
+			Thread.sleep(100);
+		}
+		flush();
+		assertTrue(svgText(dlist).indexOf("=\"/1/1/2/1/1/2/1\"") >= 0);
+	}
+
+	/** The drawing the canvas shows, as text */
+	private static String svgText(BluejayDObjectList dlist) throws Exception {
+		StringWriter svg = new StringWriter();
+		TransformerFactory.newInstance().newTransformer().transform(new DOMSource(dlist.getSVGDocument()), new StreamResult(svg));
+		return svg.toString();
 	}
 
 	/** Job 3: Edit > Undo gives the target back the shape it had before a change in the Shape widget. */
@@ -196,6 +232,15 @@ public class BrowserStartTest {
 		click(item(menu(frame, "Document"), "Save"));
 		String saved = new String(Files.readAllBytes(copy.toPath()), "ISO-8859-1");
 		assertTrue(saved.indexOf("element_id=\"alpha_recA\"") >= 0);
+		// the links keep their namespace: opened again, the saved page has them
+		assertTrue(saved.indexOf("xlink:href=\"compare-beta.xml#/1/1/2/1/1/2/3\"") >= 0);
+		before = dlist.getRoot();
+		click((JButton) find(frame, JButton.class, "Refresh"));
+		for (int i = 0; i < 50 && dlist.getRoot() == before; i++) {
+			Thread.sleep(100);
+		}
+		flush();
+		assertEquals(5, dlist.getAbstractLinearGraphics().getLinkSet().size());
 		copy.delete();
 		SwingUtilities.invokeAndWait(new Runnable() {
 			public void run() {

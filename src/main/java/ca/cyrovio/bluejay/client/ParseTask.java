@@ -126,6 +126,10 @@ public class ParseTask {
                     for (int i = 0; i < maxNumOnLoadReads; i++) {
 
                         parse(nowAtURL, actualURLName, true);
+                        /* Stop pressed: the load ends without painting */
+                        if (Thread.currentThread().isInterrupted()) {
+                            return;
+                        }
 
                         /* BluejayParser gets its LinkSet from document. */
                         processLinkbaseLinks(actualURLName);

@@ -488,8 +488,10 @@ public class BluejayDObjectList extends JSVGCanvas implements PrefixResolver {
         double before = alg.getScale();
         paintPass();
         // Fitting to the screen finds its scale during the pass, after the level of detail was
-        // set from the scale before: once the scale changed, the pass is made again at it.
-        if (vizMgr != null && vizMgr.getScale() == VisibilityManager.SCALE_UNAVAILABLE && alg.getScale() != before) {
+        // set from the scale before: once the scale changed, the pass is made again at it,
+        // unless Stop ended the pass (its thread is interrupted).
+        if (vizMgr != null && vizMgr.getScale() == VisibilityManager.SCALE_UNAVAILABLE && alg.getScale() != before
+                && !Thread.currentThread().isInterrupted()) {
             paintPass();
         }
     }

@@ -110,6 +110,8 @@ public class MaskPainter {
 	public static final int VALUE_NOT_FOUND = -1;
 	public static final int LOWER_BOUND = -2;
 	public static final int UPPER_BOUND = -3;
+	/** The user data key under which a root node holds the MaskPainter of its record. */
+	public static final String ROOT_NODE_KEY = "MaskPainter";
 	private static Logger logger = Logger.getLogger(MaskPainter.class);
 
 	public MaskPainter(int targetNum, VisibilityManager vizMgr, int i, int j) {
@@ -192,6 +194,7 @@ public class MaskPainter {
 			alwaysDrawnElements = null;
 			return;
 		}
+		docRoot.setUserData(ROOT_NODE_KEY, this, null);
 
 		/* Allocates chunk of memory large enough to hold most sequences 
 		 * so that array doesn't have to be re-allocated for every feature.
@@ -1022,7 +1025,7 @@ public class MaskPainter {
 				target = targetPainter.createTarget(graphics, docRoot);
 				// Update the visible range without propagating the change
 			    vizMgr.setPropagation(false);
-				vizMgr.setVisibleRange(0, fS, fE);
+				vizMgr.setVisibleRange(graphics.getTargetAppearances().size(), fS, fE);
 				vizMgr.setPropagation(true);
 				}
 				int targetNumber = graphics.addTarget(target, docRoot, 20);

@@ -67,6 +67,7 @@ public class StopButtonActivateThread extends Thread implements ActionListener
 							!list[i].getName().equals("AWT-EventQueue-0") &&	//JVM thread
 							!list[i].getName().equals("DestroyJavaVM") &&		//JVM thread
 							!list[i].getName().equals("Timer-0") &&				//JVM thread
+							!list[i].isDaemon() &&								//JVM and library service threads (Batik's canvas queue, timers)
 							!list[i].getName().equals("Java2D Disposer") &&		//JVM thread
 							!list[i].getName().equals("AWT-Motif") &&			//JVM thread
 							!list[i].getName().equals("TimerQueue") && 			//JVM thread

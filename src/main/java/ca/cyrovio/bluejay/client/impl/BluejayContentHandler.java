@@ -618,8 +618,12 @@ public class BluejayContentHandler
     public void startElement(String uri,
                              String localName,
                              String qName,
-                             Attributes attrs)
+                             Attributes attrs) throws SAXException
     {
+        // Stop interrupts the parsing thread: the parse ends here
+        if (Thread.currentThread().isInterrupted()) {
+            throw new SAXException("Stopped");
+        }
 
         String eltName = (localName == null ||
                           localName.equals("")) ? qName : localName;

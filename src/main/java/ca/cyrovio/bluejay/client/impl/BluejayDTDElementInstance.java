@@ -177,7 +177,8 @@ public class BluejayDTDElementInstance extends ElementNSImpl implements DTDEleme
                 String uri = pAtts.getURI(i);
                 if ("".equals(uri))
                     uri = null;
-                setAttributeNS(uri, pAtts.getLocalName(i), pAtts.getValue(i));
+                // the qualified name keeps the prefix (xlink:href), so a saved document keeps its links
+                setAttributeNS(uri, pAtts.getQName(i), pAtts.getValue(i));
             }
         }
 
@@ -414,7 +415,8 @@ public class BluejayDTDElementInstance extends ElementNSImpl implements DTDEleme
             DTDElementInstance previous_dei = linearGraphics.getDTDElementInstance();
             linearGraphics.setDTDElementInstance(this);
             if (linearGraphics.getPaintAllowed()) {
-                if ((painter != null) && (isModelVisible())) {
+                // a load ended with Stop (its thread interrupted) paints nothing more
+                if ((painter != null) && (isModelVisible()) && !Thread.currentThread().isInterrupted()) {
                     painter.paint(linearGraphics, this);
                 }
             } else {

@@ -3,6 +3,7 @@ package ca.cyrovio.bluejay.gui.painter;
 import ca.cyrovio.bluejay.client.DTDElementInstance;
 import ca.cyrovio.bluejay.client.LinearTarget;
 import ca.cyrovio.bluejay.gui.AbstractLinearGraphics;
+import ca.cyrovio.bluejay.gui.MaskPainter;
 import ca.cyrovio.bluejay.gui.VisibilityManager;
 
 import java.awt.Color;
@@ -70,6 +71,7 @@ public class AGAVEContigPainter extends BasicTargetPainter {
             int[] featureRange = getFeatureRange(contigElement);
             int contigEnd = featureRange[1];
 
+            maskPainter = (MaskPainter) contigElement.getUserData(MaskPainter.ROOT_NODE_KEY);
             if (maskPainter != null) {
                 if ((graphics.getTargetAppearances()).size() == 0) {
                     maskPainter.paint(graphics);

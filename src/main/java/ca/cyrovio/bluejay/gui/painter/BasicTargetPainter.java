@@ -551,10 +551,11 @@ public abstract class BasicTargetPainter extends BasicPainter implements Abstrac
          *  Later, when the linear coordinates are recalculated,
          *  REPLACE the target.
          */
-        if(vizMgr.getVisibleTargets() != null && vizMgr.getVisibleTargets().length != 0) {
-            // An existing entry at slot 0 is replaced instead of appended, so repeated
-            // recalculation keeps a single visible target.
-            vizMgr.replaceVisibleTarget(0, target);
+        int index = alg.getTargetAppearances().size();
+        if(vizMgr.getVisibleTargets() != null && vizMgr.getVisibleTargets().length > index) {
+            // The record's own slot (the index its target is added at) is replaced instead of
+            // appended, so repeated recalculation keeps one visible target per record.
+            vizMgr.replaceVisibleTarget(index, target);
         } else {
             vizMgr.addVisibleTarget(target);
         }

@@ -3,6 +3,7 @@ package ca.cyrovio.bluejay.gui.painter;
 import ca.cyrovio.bluejay.client.DTDElementInstance;
 import ca.cyrovio.bluejay.client.LinearTarget;
 import ca.cyrovio.bluejay.gui.AbstractLinearGraphics;
+import ca.cyrovio.bluejay.gui.MaskPainter;
 import ca.cyrovio.bluejay.gui.VisibilityManager;
 
 import java.awt.Color;
@@ -78,6 +79,7 @@ public class BioseqPainter extends BasicTargetPainter {
         	
                 // If there is no mask painter, only a warning is logged; nothing is painted and no
                 // exception is raised.
+                maskPainter = (MaskPainter) owner.getUserData(MaskPainter.ROOT_NODE_KEY);
                 if (maskPainter != null) {
                         //Only draw the sequence if it is the last pass i.e. the appearances are set.
                         if (g.getTargetAppearances().size() == 0){

@@ -150,6 +150,14 @@ public class GBSeqDataPainter extends BasicSequencePainter implements
     }
 
     /**
+     * The mask of the record being painted, which its target spans
+     */
+    @Override
+    public MaskPainter getMaskPainter() {
+        return maskPainter;
+    }
+
+    /**
      * Returns the stored sequence
      *
      * @param e
@@ -180,6 +188,8 @@ public class GBSeqDataPainter extends BasicSequencePainter implements
 
         try {
             // paint the mask, then the feature tables
+            maskPainter = (MaskPainter) e.getUserData(MaskPainter.ROOT_NODE_KEY);
+            setSequence(super.getSequence((DTDElementInstance) getElementByTagName(e, "GBSeq_sequence")));
             if (maskPainter != null) {
                 System.err.println("Jt: Calling mask painter");
 

@@ -14,7 +14,7 @@ public class MOBYCollectionPainter extends MOBYPainter
     public void paint(AbstractLinearGraphics alg, DTDElementInstance e)
     throws Exception
     {
-	String name = e.getAttribute("articleName");
+	String name = e.getAttributeNS(e.getNamespaceURI(), "articleName");
 	if(name != null && name.length() != 0) {
 	    alg.drawString("\n" + name + ":\n", "", null);
 	}

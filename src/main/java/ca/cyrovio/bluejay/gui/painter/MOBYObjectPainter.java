@@ -14,12 +14,12 @@ public class MOBYObjectPainter extends MOBYGenericPainter
     public void paint(AbstractLinearGraphics alg, DTDElementInstance e)
     throws Exception
     {
-	String article = e.getAttribute("articleName");
+	String article = e.getAttributeNS(e.getNamespaceURI(), "articleName");
 	if(article != null && article.length() != 0) {
 	    alg.drawString(article + ": ", "", null);
 	}
-	String ns = e.getAttribute("namespace");
-	String id = e.getAttribute("id");
+	String ns = e.getAttributeNS(e.getNamespaceURI(), "namespace");
+	String id = e.getAttributeNS(e.getNamespaceURI(), "id");
 	if((ns != null && ns.length() != 0) || (id != null && id.length() != 0)) {
 	    Color c = alg.getColor();
 	    alg.setColor(Color.blue);

@@ -53,7 +53,19 @@ public abstract class SwingWorkerVariant {
                     SwingUtilities.invokeLater(doFinished);
                 }
             }
-        });
+        }) {
+            /** Set by Stop; stays set where a library clears the interrupt status. */
+            private boolean stopped;
+
+            public void interrupt() {
+                stopped = true;
+                super.interrupt();
+            }
+
+            public boolean isInterrupted() {
+                return stopped || super.isInterrupted();
+            }
+        };
         thread.start();
     }
 }

@@ -8,6 +8,7 @@ import static ca.cyrovio.bluejay.gui.WindowTestSupport.find;
 import static ca.cyrovio.bluejay.gui.WindowTestSupport.findFrame;
 
 import ca.cyrovio.bluejay.client.DTDElementInstance;
+import ca.cyrovio.bluejay.client.TargetAppearance;
 import ca.cyrovio.bluejay.client.XPointerResolver;
 import ca.cyrovio.bluejay.gui.BluejayDObjectList;
 import ca.cyrovio.bluejay.gui.util.BluejayCheckTree;
@@ -20,9 +21,11 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.io.StringWriter;
 import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.Vector;
 import java.util.zip.GZIPOutputStream;
 
 import javax.swing.AbstractButton;
@@ -34,6 +37,9 @@ import javax.swing.JMenu;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.stream.StreamResult;
 
 import com.simonstl.sax.xlink.LinkSet;
 import com.sun.net.httpserver.HttpExchange;
@@ -226,6 +232,36 @@ public class DocumentParsingTest {
             Node seq = model("/1/1/4");
             assertEquals(urls[i], "seq-data", seq.getLocalName());
             assertTrue(urls[i] + ": " + seq.getTextContent(), seq.getTextContent().toUpperCase().startsWith("ATGGCTAGCTAGG"));
+        }
+    }
+
+    /**
+     * Each record of a document with several (GBSet, Bioseq-set, FASTA) is drawn on
+     * a target of its own length, with its own features.
+     */
+    @Test
+    public void windowDrawsEachRecordOnItsOwnTarget() throws Exception {
+        // document, the records' lengths, marks of each record's drawn features
+        String[][] cases = { { "three-records.gbset.xml", "90 60 120", "=\"/1/1/4/1\" =\"/1/2/4/1\" =\"/1/3/4/1\"" },
+                { "two-records.bioseq.xml", "70 40", "=\"/1/1/4\" =\"/1/2/4\"" },
+                { "three-records.fasta", "80 25 50", "" } };
+        for (int i = 0; i < cases.length; i++) {
+            open(new File("src/test/resources/" + cases[i][0]).getCanonicalFile().toURI().toString());
+            Vector apps = canvas().getAbstractLinearGraphics().getTargetAppearances();
+            String[] lengths = cases[i][1].split(" ");
+            assertEquals(cases[i][0], lengths.length, apps.size());
+            assertEquals(lengths.length, canvas().getVisibilityManager().getVisibleTargets().length);
+            for (int k = 0; k < lengths.length; k++) {
+                assertEquals(cases[i][0] + " record " + k, Integer.parseInt(lengths[k]),
+                        ((TargetAppearance) apps.elementAt(k)).getMaxPosition());
+            }
+            StringWriter svg = new StringWriter();
+            TransformerFactory.newInstance().newTransformer().transform(new DOMSource(canvas().getSVGDocument()),
+                    new StreamResult(svg));
+            String[] marks = cases[i][2].split(" ");
+            for (int k = 0; k < marks.length; k++) {
+                assertTrue(cases[i][0] + " " + marks[k], svg.toString().indexOf(marks[k]) >= 0);
+            }
         }
     }
 
