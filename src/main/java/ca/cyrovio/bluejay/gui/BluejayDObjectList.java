@@ -519,9 +519,11 @@ public class BluejayDObjectList extends JSVGCanvas implements PrefixResolver {
         double before = alg.getScale();
         SVGDocument svg = paintPass();
         // Fitting to the screen finds its scale during the pass, after the level of detail was
-        // set from the scale before: once the scale changed, the pass is made again at it. Only
-        // the last pass is shown: in memory-saving mode the model is dropped once a drawing is built.
-        if (vizMgr != null && vizMgr.getScale() == VisibilityManager.SCALE_UNAVAILABLE && alg.getScale() != before) {
+        // set from the scale before: once the scale changed, the pass is made again at it,
+        // unless Stop ended the pass (its thread is interrupted). Only the last pass is shown:
+        // in memory-saving mode the model is dropped once a drawing is built.
+        if (vizMgr != null && vizMgr.getScale() == VisibilityManager.SCALE_UNAVAILABLE && alg.getScale() != before
+                && !Thread.currentThread().isInterrupted()) {
             svg = paintPass();
         }
         if (svg != null) showSVGDocument(svg);
