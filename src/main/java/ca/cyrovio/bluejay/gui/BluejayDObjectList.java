@@ -4,6 +4,7 @@ import ca.cyrovio.bluejay.client.DTDElementInstance;
 import ca.cyrovio.bluejay.client.DTDMarkupSpecifier;
 import ca.cyrovio.bluejay.client.LinearTarget;
 import ca.cyrovio.bluejay.client.TargetAppearance;
+import ca.cyrovio.bluejay.client.XPointerResolver;
 import ca.cyrovio.bluejay.client.impl.BluejayEventCoordinator;
 import ca.cyrovio.bluejay.client.impl.BluejayParser;
 import ca.cyrovio.bluejay.client.impl.BluejayURLLoader;
@@ -28,6 +29,7 @@ import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.Frame;
 import java.awt.Point;
+import java.awt.Rectangle;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ComponentAdapter;
@@ -38,6 +40,7 @@ import java.awt.geom.AffineTransform;
 import java.awt.geom.Point2D;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Vector;
@@ -52,11 +55,14 @@ import javax.swing.JPopupMenu;
 import javax.swing.JProgressBar;
 import javax.swing.JRadioButton;
 import javax.swing.JTextArea;
+import javax.swing.JViewport;
 import javax.swing.SwingUtilities;
 
 import org.apache.batik.bridge.BridgeContext;
 import org.apache.batik.gvt.GraphicsNode;
 import org.apache.batik.swing.JSVGCanvas;
+import org.apache.batik.swing.gvt.GVTTreeRendererAdapter;
+import org.apache.batik.swing.gvt.GVTTreeRendererEvent;
 import org.apache.batik.swing.gvt.JGVTComponentListener;
 import org.apache.batik.swing.svg.GVTTreeBuilderAdapter;
 import org.apache.batik.swing.svg.GVTTreeBuilderEvent;
@@ -111,6 +117,9 @@ public class BluejayDObjectList extends JSVGCanvas implements PrefixResolver {
     /** Paints one at a time; not the component's own lock, which the event thread takes. */
     private final Object paintLock = new Object();
     private Thread repaintThread;
+    /** The focus after the last paint, and the drawn point of a new one until the view shows it. */
+    private int[] paintedFocus = new int[] {0, VisibilityManager.FOCUS_UNAVAILABLE};
+    private Point focusToShow;
 
     private ExpressionSliderWidget expressionWidget;
     private DistanceSliderWidget distanceWidget;
@@ -167,6 +176,11 @@ public class BluejayDObjectList extends JSVGCanvas implements PrefixResolver {
         addGVTTreeBuilderListener(new GVTTreeBuilderAdapter() {
             public void gvtBuildCompleted(GVTTreeBuilderEvent e) {
                 GraphicsNodeData.applyWrittenVisibility(e.getGVTRoot());
+            }
+        });
+        addGVTTreeRendererListener(new GVTTreeRendererAdapter() {
+            public void gvtRenderingCompleted(GVTTreeRendererEvent e) {
+                showFocus();
             }
         });
         addMouseListener(new MouseAdapter() {
@@ -311,6 +325,7 @@ public class BluejayDObjectList extends JSVGCanvas implements PrefixResolver {
         if (compMenuMan != null && comparisonPool.getPoolSize() > 1) {
             compMenuMan.getMinDistAlign().setEnabled(shape == TargetAppearance.CIRCULAR);
             compMenuMan.getBasePosAlign().setEnabled(shape == TargetAppearance.CIRCULAR);
+            compMenuMan.getChangeAngleRes().setEnabled(shape == TargetAppearance.CIRCULAR);
         }
         repaint(true);
     }
@@ -325,6 +340,12 @@ public class BluejayDObjectList extends JSVGCanvas implements PrefixResolver {
         if (getGraphicsNode() == null) return null;
         Point2D t = toTrue(p);
         String xptr = dataNavigator.getHitGraphicsNodeXPointer(t.getX(), t.getY());
+        // a compared genome's element: the XPointer is resolved in the genome that was hit
+        int genome = dataNavigator.getHitGraphicsNodeGenomeNum(t.getX(), t.getY());
+        if (xptr != null && genome > 0 && genome < comparisonPool.getPoolSize()) {
+            Node node = XPointerResolver.getNodeFromXPointer((Genome) comparisonPool.getSeqsFromPool().elementAt(genome), xptr);
+            return (node instanceof DTDElementInstance) ? (DTDElementInstance) node : null;
+        }
         return (xptr == null) ? null : getDTDElementInstance(xptr);
     }
 
@@ -416,6 +437,17 @@ public class BluejayDObjectList extends JSVGCanvas implements PrefixResolver {
         updateRotateWidget();
     }
 
+    /** Once drawn, the focus of the last repaint is scrolled to the middle of the view. */
+    private void showFocus() {
+        Point p = focusToShow;
+        if (p == null || !(getParent() instanceof JViewport)) return;
+        focusToShow = null;
+        AffineTransform at = getRenderingTransform();
+        Point2D shownAt = (at == null) ? p : at.transform(p, null);
+        Rectangle view = ((JViewport) getParent()).getViewRect();
+        scrollRectToVisible(new Rectangle((int) shownAt.getX() - view.width / 2, view.y, view.width, view.height));
+    }
+
     /** The rotate widget offers each compared genome with its rotation, or the whole map. */
     private void updateRotateWidget() {
         final DefaultComboBoxModel model = new DefaultComboBoxModel();
@@ -486,12 +518,18 @@ public class BluejayDObjectList extends JSVGCanvas implements PrefixResolver {
         }
         if (root == null || root.getPainter() == null) return;
         double before = alg.getScale();
+        // a focus set since the last paint (Go to Waypoint) is scrolled to once drawn
+        int[] focus = (vizMgr == null) ? paintedFocus : new int[] {vizMgr.getFocusTarget(), vizMgr.getFocusPosition()};
         paintPass();
         // Fitting to the screen finds its scale during the pass, after the level of detail was
         // set from the scale before: once the scale changed, the pass is made again at it.
         if (vizMgr != null && vizMgr.getScale() == VisibilityManager.SCALE_UNAVAILABLE && alg.getScale() != before) {
             paintPass();
         }
+        if (focus[1] != VisibilityManager.FOCUS_UNAVAILABLE && !Arrays.equals(focus, paintedFocus)) {
+            focusToShow = alg.getPoint(focus[0], focus[1], 0.0);
+        }
+        if (vizMgr != null) paintedFocus = new int[] {vizMgr.getFocusTarget(), vizMgr.getFocusPosition()};
     }
 
     private void paintPass() {
@@ -656,11 +694,25 @@ public class BluejayDObjectList extends JSVGCanvas implements PrefixResolver {
         return translation;
     }
 
-    /** Makes the position the start of the first target, then repaints. */
+    /**
+     * Makes the position the start of the first target, then repaints: a circular map turns
+     * it to the top, any other map is cut there.
+     */
     public void shift(int pos) {
         Vector apps = alg.getTargetAppearances();
         if (apps.size() == 0) return;
-        ((TargetAppearance) apps.elementAt(0)).setTopPosition(pos);
+        TargetAppearance app = (TargetAppearance) apps.elementAt(0);
+        if (app.getShape() == TargetAppearance.CIRCULAR) {
+            app.setTopPosition(pos);
+        } else {
+            int length = app.getMaxPosition() - app.getMinPosition() + 1;
+            app.setShift(((app.getMinPosition() - pos) % length + length) % length);
+            // the view follows the cut to the map's start
+            vizMgr.setPropagation(false);
+            vizMgr.setFocusPosition(0, pos);
+            vizMgr.setPropagation(true);
+            paintedFocus = new int[] {0, VisibilityManager.FOCUS_UNAVAILABLE};
+        }
         repaint(true);
     }
 

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static ca.cyrovio.bluejay.gui.WindowTestSupport.*;
 
+import ca.cyrovio.bluejay.client.TargetAppearance;
 import ca.cyrovio.bluejay.gui.comparison.Genome;
 import ca.cyrovio.bluejay.gui.menu.BookmarksMenuManager;
 import ca.cyrovio.bluejay.session.SessionManager;
@@ -17,6 +18,7 @@ import java.awt.Cursor;
 import java.awt.Frame;
 import java.awt.Point;
 import java.awt.Rectangle;
+import java.awt.geom.AffineTransform;
 import java.awt.geom.Point2D;
 import java.awt.datatransfer.Transferable;
 import java.awt.dnd.DnDConstants;
@@ -42,6 +44,7 @@ import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JTextField;
 import javax.swing.JToggleButton;
+import javax.swing.JViewport;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultTreeModel;
 import javax.swing.tree.TreePath;
@@ -217,34 +220,7 @@ public class BookmarksTest {
 		go(alpha);
 		final WaypointsTab tab = dlist.getWaypointsWidget();
 		// right click on the drawn gene: its popup offers Create Waypoint
-		Point at = null;
-		for (int x = 0; at == null && x < dlist.getWidth(); x += 2) {
-			for (int y = 0; at == null && y < dlist.getHeight(); y += 2) {
-				Point2D t = dlist.getDataNavigator().getCanvasToTrueCoords(x, y);
-				if (GYRB.equals(dlist.getDataNavigator().getHitGraphicsNodeXPointer(t.getX(), t.getY()))) {
-					at = new Point(x, y);
-				}
-			}
-		}
-		assertNotNull("gyrB drawn", at);
-		final MouseEvent right = new MouseEvent(dlist, MouseEvent.MOUSE_PRESSED, 0, InputEvent.BUTTON3_DOWN_MASK,
-				at.x, at.y, 1, true, MouseEvent.BUTTON3);
-		SwingUtilities.invokeAndWait(new Runnable() {
-			public void run() {
-				dlist.dispatchEvent(right);
-			}
-		});
-		final JMenuItem create = (JMenuItem) find(frame.getLayeredPane(), JMenuItem.class, "Create Waypoint");
-		SwingUtilities.invokeLater(new Runnable() {
-			public void run() {
-				create.doClick();
-			}
-		});
-		press(waitForDialog("Create Waypoint"), "Yes");
-		JDialog ask = waitForDialog("Create Waypoint");
-		((JTextField) find(ask, JTextField.class, null)).setText("origin");
-		press(ask, "OK");
-		flush();
+		createWaypointAt(GYRB, 0, "origin");
 
 		assertEquals(1, tab.getNumWaypoints());
 		assertEquals("origin", tab.getWaypointNameFromWaypoint("alpha_gyrB"));
@@ -324,14 +300,62 @@ public class BookmarksTest {
 		op(tab, "Go to Waypoint");
 		assertEquals(2500, focus.position);
 		op(tab, "Cut at Waypoint");
-		assertEquals(2500, ((ca.cyrovio.bluejay.client.TargetAppearance) dlist.getAbstractLinearGraphics()
-				.getTargetAppearances().elementAt(0)).getTopPosition());
+		assertStartsAt(2500);
 
 		opLater(tab, "Remove Waypoint");
 		press(waitForDialog("Remove Waypoint"), "Yes");
 		assertEquals(1, tab.getNumWaypoints());
 		assertFalse(tab.existsWaypoint("alpha_gyrB"));
 		tab.setVisibilityManager(dlist.getVisibilityManager());
+	}
+
+	/**
+	 * Zoomed in, Go to Waypoint scrolls the view to a waypoint off screen; Cut at Waypoint
+	 * starts the straight map at it, still in view.
+	 */
+	@Test
+	public void h_goToAndCutAtWaypointMoveTheView() throws Exception {
+		final WaypointsTab tab = dlist.getWaypointsWidget();
+		clearPage();
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				tab.addWaypoint("ftsZ", "Gene", "/1/1/2/1/1/2/5", 0, 10600, 11800, 10600, 0, 1.0, "alpha_ftsZ");
+			}
+		});
+		try {
+			dlist.setScale(dlist.getScale() / 8);
+			dlist.repaintSynchronous();
+			flush();
+			assertTrue("off screen when zoomed in", shownRange()[1] < 10600);
+			select(tab, "alpha_ftsZ");
+			op(tab, "Go to Waypoint");
+			assertShown(10600);
+			op(tab, "Cut at Waypoint");
+			assertStartsAt(10600);
+			assertShown(10600);
+		} finally {
+			dlist.setScale(VisibilityManager.SCALE_UNAVAILABLE);
+		}
+	}
+
+	/**
+	 * A waypoint made on a compared genome's gene is that genome's, beside a same-named one on
+	 * the master's gene of the same XPointer.
+	 */
+	@Test
+	public void i_waypointOnComparedGenome() throws Exception {
+		final WaypointsTab tab = dlist.getWaypointsWidget();
+		clearPage();
+		click(item((JMenu) item((JMenu) item((JMenu) item(menu(frame, "Comparison"), "Add Sequence"), "From BookMarks"),
+				"Comparison examples"), "Comparison genome Beta"));
+		dlist.repaintSynchronous();
+		flush();
+		createWaypointAt(GYRB, 1, "gyrase");
+		createWaypointAt(GYRB, 0, "gyrase");
+		assertEquals(2, tab.getNumWaypoints());
+		assertEquals(1500, tab.getStartPosition("beta_gyrB"));
+		assertEquals(0.75, tab.getLenRatio("beta_gyrB"), 1e-9);
+		assertEquals(2000, tab.getStartPosition("alpha_gyrB"));
 	}
 
 	/** Stands for the view: records where the tab asks it to focus */
@@ -358,6 +382,95 @@ public class BookmarksTest {
 	}
 
 	/* ------------------------------------------------------------------ helpers */
+
+	/** Alpha shown anew, without waypoints or compared genomes */
+	private static void clearPage() throws Exception {
+		final WaypointsTab tab = dlist.getWaypointsWidget();
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				tab.selectAllWaypoints(true);
+				tab.removeSelectedWaypoints(false);
+				dlist.getComparisonPool().emptyPool();
+			}
+		});
+		go(beta);
+		go(alpha);
+	}
+
+	/** The positions at the left and right edges of the view, along the map */
+	private static int[] shownRange() throws Exception {
+		Rectangle view = ((JViewport) dlist.getParent()).getViewRect();
+		AffineTransform toMap = dlist.getRenderingTransform().createInverse();
+		AbstractLinearGraphics alg = dlist.getAbstractLinearGraphics();
+		TargetAppearance app = (TargetAppearance) alg.getTargetAppearances().elementAt(0);
+		int y = alg.getPoint(0, app.getMinPosition(), 0.0).y;
+		Point2D left = toMap.transform(new Point(view.x, view.y), null);
+		Point2D right = toMap.transform(new Point(view.x + view.width, view.y), null);
+		return new int[] { alg.getPosition(app, new Point((int) left.getX(), y)),
+				alg.getPosition(app, new Point((int) right.getX(), y)) };
+	}
+
+	/** Waits up to five seconds for the view to show the position (a cut map's range may wrap) */
+	private static void assertShown(int position) throws Exception {
+		int[] shown = shownRange();
+		for (int i = 0; i < 50 && !isIn(position, shown); i++) {
+			Thread.sleep(100);
+			shown = shownRange();
+		}
+		assertTrue(shown[0] + ".." + shown[1], isIn(position, shown));
+	}
+
+	private static boolean isIn(int position, int[] range) {
+		return (range[0] <= range[1]) ? range[0] <= position && position <= range[1] : position >= range[0] || position <= range[1];
+	}
+
+	/**
+	 * Waits up to five seconds for the straight map to start at the position: drawn left of
+	 * position 1, which is drawn left of the position before it.
+	 */
+	private static void assertStartsAt(int position) throws Exception {
+		AbstractLinearGraphics alg = dlist.getAbstractLinearGraphics();
+		boolean starts = false;
+		for (int i = 0; i < 50 && !starts; i++) {
+			Thread.sleep(100);
+			Point at = alg.getPoint(0, position, 0.0), one = alg.getPoint(0, 1, 0.0), before = alg.getPoint(0, position - 1, 0.0);
+			starts = at != null && one != null && before != null && at.x < one.x && one.x < before.x;
+		}
+		assertTrue("the straight map starts at " + position, starts);
+	}
+
+	/** Right click on the drawn feature of that genome, Create Waypoint, Yes, the name, OK */
+	private static void createWaypointAt(String xptr, int genome, String name) throws Exception {
+		Point at = null;
+		for (int x = 0; at == null && x < dlist.getWidth(); x += 2) {
+			for (int y = 0; at == null && y < dlist.getHeight(); y += 2) {
+				Point2D t = dlist.getDataNavigator().getCanvasToTrueCoords(x, y);
+				if (xptr.equals(dlist.getDataNavigator().getHitGraphicsNodeXPointer(t.getX(), t.getY()))
+						&& dlist.getDataNavigator().getHitGraphicsNodeGenomeNum(t.getX(), t.getY()) == genome) {
+					at = new Point(x, y);
+				}
+			}
+		}
+		assertNotNull(xptr + " of genome " + genome + " drawn", at);
+		final MouseEvent right = new MouseEvent(dlist, MouseEvent.MOUSE_PRESSED, 0, InputEvent.BUTTON3_DOWN_MASK,
+				at.x, at.y, 1, true, MouseEvent.BUTTON3);
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				dlist.dispatchEvent(right);
+			}
+		});
+		final JMenuItem create = (JMenuItem) find(frame.getLayeredPane(), JMenuItem.class, "Create Waypoint");
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				create.doClick();
+			}
+		});
+		press(waitForDialog("Create Waypoint"), "Yes");
+		JDialog ask = waitForDialog("Create Waypoint");
+		((JTextField) find(ask, JTextField.class, null)).setText(name);
+		press(ask, "OK");
+		flush();
+	}
 
 	private static DnDJTree openManager() throws Exception {
 		final JMenuItem manage = item(menu(frame, "Bookmarks"), "Manage Bookmarks...");

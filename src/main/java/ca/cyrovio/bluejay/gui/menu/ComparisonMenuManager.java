@@ -1240,6 +1240,10 @@ public class ComparisonMenuManager implements BluejayMenuManager,ActionListener{
 		return(basePosAlign);
 	}
 	
+	public JMenuItem getChangeAngleRes(){
+		return(changeAngleRes);
+	}
+	
 	public void setURLLoader(BluejayURLLoader bjURLLoader){
 		this.urlLoader = bjURLLoader;
 	}

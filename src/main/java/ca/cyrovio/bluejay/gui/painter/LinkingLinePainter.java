@@ -202,10 +202,10 @@ public class LinkingLinePainter {
         return -1;
     }
 
-    /** The document of a URL: a local file by its absolute path (relative or not), else the URL without fragment. */
+    /** The document of a URL: a local file by its absolute path without ./ and ../ (relative or not), else the URL without fragment. */
     private static String documentOf(URL url) {
         if ("file".equals(url.getProtocol())) {
-            return new File(url.getPath()).getAbsolutePath();
+            return new File(url.getPath()).toURI().normalize().getPath();
         }
         String file = url.toString();
         int hash = file.indexOf('#');

@@ -146,6 +146,38 @@ public class ComparisonPoolTest {
 	}
 
 	/**
+	 * A genome of my own in another folder whose XLinks are relative with ../ gets its linking
+	 * lines to the example genome, as with absolute links.
+	 */
+	@Test
+	public void linkingLinesForRelativeLinks() throws Exception {
+		File dir = new File("target/i16-links");
+		dir.mkdirs();
+		String beta = new String(java.nio.file.Files.readAllBytes(new File("examples/compare-beta.xml").toPath()), "UTF-8");
+		java.nio.file.Files.write(new File(dir, "delta.xml").toPath(),
+				beta.replaceAll("compare-(alpha|gamma).xml", "../../examples/compare-alpha.xml").getBytes("UTF-8"));
+		ComparisonPool pool = loadMaster("file:target/i16-links/delta.xml");
+		addFromBookmark("Comparison genome Alpha");
+		LinkingLineInfo out = feature(pool, 0, "/1/1/2/1/1/2/1").getLinkingLineInfo();
+		assertNotNull("delta dnaA linked out to alpha", out);
+		assertSame(feature(pool, 1, "/1/1/2/1/1/2/1"), out.getLinkedElement());
+	}
+
+	/** Change Angle Resolution follows the shape switch, with the two alignment items. */
+	@Test
+	public void angleResolutionFollowsShapeSwitch() throws Exception {
+		loadMaster(ALPHA);
+		addFromBookmark("Comparison genome Beta");
+		Container shape = (Container) dlist.getGeometryWidget();
+		click(button(shape, "Linear"));
+		click(button(shape, "Apply"));
+		assertFalse(item(menu(frame, "Comparison"), "Change Angle Resolution").isEnabled());
+		click(button(shape, "Circular"));
+		click(button(shape, "Apply"));
+		assertTrue(item(menu(frame, "Comparison"), "Change Angle Resolution").isEnabled());
+	}
+
+	/**
 	 * Job 3: on a circular map, minimum distance alignment turns each genome toward its
 	 * links for one paint, one genome turns by the Orientation tab, base position alignment
 	 * turns it back.
