@@ -29,7 +29,6 @@ import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.Frame;
 import java.awt.Point;
-import java.awt.Rectangle;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ComponentAdapter;
@@ -40,7 +39,6 @@ import java.awt.geom.AffineTransform;
 import java.awt.geom.Point2D;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
-import java.util.Arrays;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Vector;
@@ -55,14 +53,11 @@ import javax.swing.JPopupMenu;
 import javax.swing.JProgressBar;
 import javax.swing.JRadioButton;
 import javax.swing.JTextArea;
-import javax.swing.JViewport;
 import javax.swing.SwingUtilities;
 
 import org.apache.batik.bridge.BridgeContext;
 import org.apache.batik.gvt.GraphicsNode;
 import org.apache.batik.swing.JSVGCanvas;
-import org.apache.batik.swing.gvt.GVTTreeRendererAdapter;
-import org.apache.batik.swing.gvt.GVTTreeRendererEvent;
 import org.apache.batik.swing.gvt.JGVTComponentListener;
 import org.apache.batik.swing.svg.GVTTreeBuilderAdapter;
 import org.apache.batik.swing.svg.GVTTreeBuilderEvent;
@@ -117,9 +112,6 @@ public class BluejayDObjectList extends JSVGCanvas implements PrefixResolver {
     /** Paints one at a time; not the component's own lock, which the event thread takes. */
     private final Object paintLock = new Object();
     private Thread repaintThread;
-    /** The focus after the last paint, and the drawn point of a new one until the view shows it. */
-    private int[] paintedFocus = new int[] {0, VisibilityManager.FOCUS_UNAVAILABLE};
-    private Point focusToShow;
 
     private ExpressionSliderWidget expressionWidget;
     private DistanceSliderWidget distanceWidget;
@@ -176,11 +168,6 @@ public class BluejayDObjectList extends JSVGCanvas implements PrefixResolver {
         addGVTTreeBuilderListener(new GVTTreeBuilderAdapter() {
             public void gvtBuildCompleted(GVTTreeBuilderEvent e) {
                 GraphicsNodeData.applyWrittenVisibility(e.getGVTRoot());
-            }
-        });
-        addGVTTreeRendererListener(new GVTTreeRendererAdapter() {
-            public void gvtRenderingCompleted(GVTTreeRendererEvent e) {
-                showFocus();
             }
         });
         addMouseListener(new MouseAdapter() {
@@ -433,19 +420,10 @@ public class BluejayDObjectList extends JSVGCanvas implements PrefixResolver {
         synchronized (paintLock) {
             alg.setPreserveTargetAppearances(alg.getTargetAppearances().size() > 0);
             paintModel(true);
+            // the navigator scrolls the view to the focus on the new drawing (Go to or Cut at Waypoint)
+            dataNavigator.recalculateScrollBars(getSize());
         }
         updateRotateWidget();
-    }
-
-    /** Once drawn, the focus of the last repaint is scrolled to the middle of the view. */
-    private void showFocus() {
-        Point p = focusToShow;
-        if (p == null || !(getParent() instanceof JViewport)) return;
-        focusToShow = null;
-        AffineTransform at = getRenderingTransform();
-        Point2D shownAt = (at == null) ? p : at.transform(p, null);
-        Rectangle view = ((JViewport) getParent()).getViewRect();
-        scrollRectToVisible(new Rectangle((int) shownAt.getX() - view.width / 2, view.y, view.width, view.height));
     }
 
     /** The rotate widget offers each compared genome with its rotation, or the whole map. */
@@ -518,18 +496,12 @@ public class BluejayDObjectList extends JSVGCanvas implements PrefixResolver {
         }
         if (root == null || root.getPainter() == null) return;
         double before = alg.getScale();
-        // a focus set since the last paint (Go to Waypoint) is scrolled to once drawn
-        int[] focus = (vizMgr == null) ? paintedFocus : new int[] {vizMgr.getFocusTarget(), vizMgr.getFocusPosition()};
         paintPass();
         // Fitting to the screen finds its scale during the pass, after the level of detail was
         // set from the scale before: once the scale changed, the pass is made again at it.
         if (vizMgr != null && vizMgr.getScale() == VisibilityManager.SCALE_UNAVAILABLE && alg.getScale() != before) {
             paintPass();
         }
-        if (focus[1] != VisibilityManager.FOCUS_UNAVAILABLE && !Arrays.equals(focus, paintedFocus)) {
-            focusToShow = alg.getPoint(focus[0], focus[1], 0.0);
-        }
-        if (vizMgr != null) paintedFocus = new int[] {vizMgr.getFocusTarget(), vizMgr.getFocusPosition()};
     }
 
     private void paintPass() {
@@ -711,7 +683,6 @@ public class BluejayDObjectList extends JSVGCanvas implements PrefixResolver {
             vizMgr.setPropagation(false);
             vizMgr.setFocusPosition(0, pos);
             vizMgr.setPropagation(true);
-            paintedFocus = new int[] {0, VisibilityManager.FOCUS_UNAVAILABLE};
         }
         repaint(true);
     }

@@ -7,6 +7,7 @@ import ca.cyrovio.bluejay.session.StateCollection;
 import java.awt.Container;
 import java.awt.Dimension;
 import java.awt.Point;
+import java.awt.Rectangle;
 import java.awt.event.ComponentAdapter;
 import java.awt.geom.AffineTransform;
 import java.awt.geom.Dimension2D;
@@ -18,6 +19,8 @@ import java.util.Vector;
 
 import javax.swing.JScrollBar;
 import javax.swing.JSplitPane;
+import javax.swing.JViewport;
+import javax.swing.SwingUtilities;
 
 import org.apache.batik.gvt.GraphicsNode;
 import org.apache.log4j.Logger;
@@ -386,6 +389,20 @@ public class DataNavigator extends ComponentAdapter implements PropertyChangeLis
             return;
         
         Point p = alg.getPoint(vizMgr.getFocusTarget(), positionInFocus, 0.0 );
+
+        // Without scroll bars of its own the canvas is the view of a scroll pane: that is scrolled
+        // to centre the focus, and the drawing is not moved off the canvas.
+        if (horScroll == null && verScroll == null && dlist.getParent() instanceof JViewport) {
+            if (p == null) return;
+            final Rectangle view = dlist.getVisibleRect();
+            view.setLocation(p.x - view.width / 2, p.y - view.height / 2);
+            SwingUtilities.invokeLater(new Runnable() {
+                public void run() {
+                    dlist.scrollRectToVisible(view);
+                }
+            });
+            return;
+        }
 
         // Masks translation and zoom events while this method moves the view, and saves the
         // previous states to restore at the end.

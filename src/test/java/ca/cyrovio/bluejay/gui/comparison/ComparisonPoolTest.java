@@ -151,12 +151,12 @@ public class ComparisonPoolTest {
 	 */
 	@Test
 	public void linkingLinesForRelativeLinks() throws Exception {
-		File dir = new File("target/i16-links");
+		File dir = new File("target/relative-links");
 		dir.mkdirs();
 		String beta = new String(java.nio.file.Files.readAllBytes(new File("examples/compare-beta.xml").toPath()), "UTF-8");
 		java.nio.file.Files.write(new File(dir, "delta.xml").toPath(),
 				beta.replaceAll("compare-(alpha|gamma).xml", "../../examples/compare-alpha.xml").getBytes("UTF-8"));
-		ComparisonPool pool = loadMaster("file:target/i16-links/delta.xml");
+		ComparisonPool pool = loadMaster("file:target/relative-links/delta.xml");
 		addFromBookmark("Comparison genome Alpha");
 		LinkingLineInfo out = feature(pool, 0, "/1/1/2/1/1/2/1").getLinkingLineInfo();
 		assertNotNull("delta dnaA linked out to alpha", out);
