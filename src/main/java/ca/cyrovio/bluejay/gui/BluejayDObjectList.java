@@ -4,6 +4,7 @@ import ca.cyrovio.bluejay.client.DTDElementInstance;
 import ca.cyrovio.bluejay.client.DTDMarkupSpecifier;
 import ca.cyrovio.bluejay.client.LinearTarget;
 import ca.cyrovio.bluejay.client.TargetAppearance;
+import ca.cyrovio.bluejay.client.XPointerResolver;
 import ca.cyrovio.bluejay.client.impl.BluejayEventCoordinator;
 import ca.cyrovio.bluejay.client.impl.BluejayParser;
 import ca.cyrovio.bluejay.client.impl.BluejayURLLoader;
@@ -326,6 +327,7 @@ public class BluejayDObjectList extends JSVGCanvas implements PrefixResolver {
         if (compMenuMan != null && comparisonPool.getPoolSize() > 1) {
             compMenuMan.getMinDistAlign().setEnabled(shape == TargetAppearance.CIRCULAR);
             compMenuMan.getBasePosAlign().setEnabled(shape == TargetAppearance.CIRCULAR);
+            compMenuMan.getChangeAngleRes().setEnabled(shape == TargetAppearance.CIRCULAR);
         }
         repaint(true);
     }
@@ -340,6 +342,12 @@ public class BluejayDObjectList extends JSVGCanvas implements PrefixResolver {
         if (getGraphicsNode() == null) return null;
         Point2D t = toTrue(p);
         String xptr = dataNavigator.getHitGraphicsNodeXPointer(t.getX(), t.getY());
+        // a compared genome's element: the XPointer is resolved in the genome that was hit
+        int genome = dataNavigator.getHitGraphicsNodeGenomeNum(t.getX(), t.getY());
+        if (xptr != null && genome > 0 && genome < comparisonPool.getPoolSize()) {
+            Node node = XPointerResolver.getNodeFromXPointer((Genome) comparisonPool.getSeqsFromPool().elementAt(genome), xptr);
+            return (node instanceof DTDElementInstance) ? (DTDElementInstance) node : null;
+        }
         return (xptr == null) ? null : getDTDElementInstance(xptr);
     }
 
@@ -428,6 +436,8 @@ public class BluejayDObjectList extends JSVGCanvas implements PrefixResolver {
         synchronized (paintLock) {
             alg.setPreserveTargetAppearances(alg.getTargetAppearances().size() > 0);
             paintModel(true);
+            // the navigator scrolls the view to the focus on the new drawing (Go to or Cut at Waypoint)
+            dataNavigator.recalculateScrollBars(getSize());
         }
         updateRotateWidget();
     }
@@ -692,11 +702,24 @@ public class BluejayDObjectList extends JSVGCanvas implements PrefixResolver {
         return translation;
     }
 
-    /** Makes the position the start of the first target, then repaints. */
+    /**
+     * Makes the position the start of the first target, then repaints: a circular map turns
+     * it to the top, any other map is cut there.
+     */
     public void shift(int pos) {
         Vector apps = alg.getTargetAppearances();
         if (apps.size() == 0) return;
-        ((TargetAppearance) apps.elementAt(0)).setTopPosition(pos);
+        TargetAppearance app = (TargetAppearance) apps.elementAt(0);
+        if (app.getShape() == TargetAppearance.CIRCULAR) {
+            app.setTopPosition(pos);
+        } else {
+            int length = app.getMaxPosition() - app.getMinPosition() + 1;
+            app.setShift(((app.getMinPosition() - pos) % length + length) % length);
+            // the view follows the cut to the map's start
+            vizMgr.setPropagation(false);
+            vizMgr.setFocusPosition(0, pos);
+            vizMgr.setPropagation(true);
+        }
         repaint(true);
     }
 
