@@ -834,6 +834,8 @@ public class NewBrowser extends JApplet implements ActionListener, PropertyChang
 			    dlist.getAbstractLinearGraphics().getArrayViewer() != null){
 			    if (!dlist.getAbstractLinearGraphics().getArrayViewer().isPlayerSelected())
                                 dlist.checkMicroarrayCluster();
+			    else
+                                dlist.refreshDisplay();
 			    if (dlist.getAbstractLinearGraphics().getArrayViewer().isDataLoaded())
                                 dlist.showMicroarrayTab();
 			}

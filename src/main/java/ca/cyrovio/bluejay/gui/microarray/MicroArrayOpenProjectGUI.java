@@ -424,6 +424,10 @@ public class MicroArrayOpenProjectGUI implements TreeSelectionListener,ActionLis
                     
                     if(vec != null) {
                         arrayViewer.fireDataLoaded(toISlideDataArray(vec), format);
+                        int numSlides = arrayViewer.getNumSlides();
+                        dlist.getExperimentSelector().enableSingleGUI(numSlides);
+                        dlist.getExperimentSelector().enablePlayerGUI(numSlides);
+                        dlist.getExperimentSelector().enableComparisonGUI(numSlides);
                     }
                     
                     // With a session connection, waypoints and text mode are cleared and the

@@ -3,40 +3,43 @@ package ca.cyrovio.bluejay.gui.microarray;
 import ca.cyrovio.bluejay.gui.BluejayDObjectList;
 
 import java.awt.Color;
-import java.awt.Graphics2D;
-import java.awt.Shape;
-import java.awt.geom.Point2D;
+import java.awt.Paint;
+import java.awt.TexturePaint;
 import java.awt.geom.Rectangle2D;
+import java.awt.image.BufferedImage;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Vector;
 
 import org.apache.batik.gvt.CompositeGraphicsNode;
+import org.apache.batik.gvt.CompositeShapePainter;
+import org.apache.batik.gvt.FillShapePainter;
 import org.apache.batik.gvt.GraphicsNode;
 import org.apache.batik.gvt.ShapeNode;
 import org.apache.batik.gvt.ShapePainter;
+import org.apache.batik.gvt.StrokeShapePainter;
 import org.apache.log4j.Logger;
 import org.tigr.microarray.mev.MultipleArrayViewer;
 
 /**
  * Colours the drawn genes by their log2 ratio: green (E&lt;C) through black (E=C) to red (E&gt;C),
  * full colour at +-3 as the Expression Range tab's gradient. In comparison mode the gene is cut
- * into one band per selected sample (at most six); otherwise it shows the current slide, or the
- * player's.
+ * into one band per selected sample (at most six); otherwise it shows the current slide. The
+ * painters the canvas built for the gene are recoloured in place, as its hit test knows only
+ * its own painter types.
  */
-public class MicroArrayRatioPainter implements ShapePainter {
+public class MicroArrayRatioPainter {
 
     private static Logger logger = Logger.getLogger(MicroArrayRatioPainter.class);
 
     /** The ratio that gets the full colour */
     public static final float FULL_COLOUR_RATIO = 3f;
 
-    private ShapePainter original;
-    private Color[] colours;
+    /** Rows of the band image per sample */
+    private static final int BAND_ROWS = 64;
 
-    private MicroArrayRatioPainter(ShapePainter original) {
-        this.original = original;
+    private MicroArrayRatioPainter() {
     }
 
     /** Colour of a log2 ratio; grey when it is missing. */
@@ -49,8 +52,8 @@ public class MicroArrayRatioPainter implements ShapePainter {
     }
 
     /**
-     * Repaints every gene of the data on the canvas with its ratio on the shown slides; genes keep
-     * their own painting when no data is loaded.
+     * Repaints every gene of the data on the canvas with its ratio on the shown slides; a build
+     * after the data is unloaded gives the genes their own painting back.
      */
     public static void paintRatios(BluejayDObjectList dlist) {
         MultipleArrayViewer viewer = dlist.getArrayViewer();
@@ -59,10 +62,6 @@ public class MicroArrayRatioPainter implements ShapePainter {
             return;
         }
         int[] slides = new int[] { viewer.getCurrentSlide() };
-        if (viewer.isPlayerSelected()) {
-            // the player steps its slider without setting the viewer's slide
-            slides[0] = Math.max(0, dlist.getExperimentSelector().getPlayerGUI().getSlider().getValue() - 1);
-        }
         int[] selected = dlist.getExperimentSelector().getComparisonGUI().getIndecesSelected();
         if (viewer.isComparisonSelected() && selected != null && selected.length > 0) {
             slides = selected;
@@ -84,86 +83,54 @@ public class MicroArrayRatioPainter implements ShapePainter {
                 colours[i] = getRatioColour(viewer.getData().getExperiment().getMatrix().get(row.intValue(), slides[i]));
             }
             for (int i = 0; i < nodes.size(); i++) {
-                paintNode((GraphicsNode) nodes.elementAt(i), colours, viewer.isDataLoaded());
+                paintNode((GraphicsNode) nodes.elementAt(i), colours, nodes);
             }
         }
     }
 
-    private static void paintNode(GraphicsNode node, Color[] colours, boolean loaded) {
+    /**
+     * Recolours the shapes drawn for the gene. Its outline may be drawn as separate lines, so the
+     * bands span the group of the gene's shapes, where there is one.
+     */
+    private static void paintNode(GraphicsNode node, Color[] colours, Vector nodes) {
         if (node instanceof ShapeNode) {
-            ShapeNode shapeNode = (ShapeNode) node;
-            ShapePainter painter = shapeNode.getShapePainter();
-            if (painter instanceof MicroArrayRatioPainter) {
-                if (!loaded) {
-                    shapeNode.setShapePainter(((MicroArrayRatioPainter) painter).original);
-                    return;
-                }
-            } else if (loaded && painter != null) {
-                painter = new MicroArrayRatioPainter(painter);
-                shapeNode.setShapePainter(painter);
-            } else {
-                return;
+            ShapePainter painter = ((ShapeNode) node).getShapePainter();
+            if (painter != null) {
+                recolour(painter, bands(colours, nodes.contains(node.getParent())
+                                        ? node.getParent().getPrimitiveBounds() : painter.getPaintedBounds2D()));
             }
-            ((MicroArrayRatioPainter) painter).colours = colours;
         } else if (node instanceof CompositeGraphicsNode) {
             List children = ((CompositeGraphicsNode) node).getChildren();
             for (int i = 0; i < children.size(); i++) {
-                paintNode((GraphicsNode) children.get(i), colours, loaded);
+                paintNode((GraphicsNode) children.get(i), colours, nodes);
             }
         }
     }
 
-    /** The colour of the band a sample has in a gene; the first is the current slide's. */
-    public Color getColour(int band) {
-        return colours[band];
-    }
-
-    /** Fills the area the gene's own painting covers in horizontal bands, one per sample. */
-    public void paint(Graphics2D g2d) {
-        Shape area = original.getPaintedArea();
-        if (area == null) {
-            return;
+    /** The area of the gene in horizontal bands, one per sample. */
+    private static Paint bands(Color[] colours, Rectangle2D bounds) {
+        if (colours.length == 1 || bounds == null || bounds.isEmpty()) {
+            return colours[0];
         }
-        Rectangle2D bounds = area.getBounds2D();
-        double height = bounds.getHeight() / colours.length;
-        for (int i = 0; i < colours.length; i++) {
-            Graphics2D g = (Graphics2D) g2d.create();
-            g.clip(new Rectangle2D.Double(bounds.getX(), bounds.getY() + i * height, bounds.getWidth(), height));
-            g.setPaint(colours[i]);
-            g.fill(area);
-            g.dispose();
+        // many rows a band, so a smoothing renderer blends the bands only at their edges
+        BufferedImage image = new BufferedImage(1, colours.length * BAND_ROWS, BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < image.getHeight(); y++) {
+            image.setRGB(0, y, colours[y / BAND_ROWS].getRGB());
         }
+        return new TexturePaint(image, bounds);
     }
 
-    public Shape getPaintedArea() {
-        return original.getPaintedArea();
-    }
-
-    public Rectangle2D getPaintedBounds2D() {
-        return original.getPaintedBounds2D();
-    }
-
-    public boolean inPaintedArea(Point2D pt) {
-        return original.inPaintedArea(pt);
-    }
-
-    public Shape getSensitiveArea() {
-        return original.getSensitiveArea();
-    }
-
-    public Rectangle2D getSensitiveBounds2D() {
-        return original.getSensitiveBounds2D();
-    }
-
-    public boolean inSensitiveArea(Point2D pt) {
-        return original.inSensitiveArea(pt);
-    }
-
-    public void setShape(Shape shape) {
-        original.setShape(shape);
-    }
-
-    public Shape getShape() {
-        return original.getShape();
+    /** Gives the painted fills and strokes of a shape the paint; an unpainted fill stays so. */
+    private static void recolour(ShapePainter painter, Paint paint) {
+        if (painter instanceof CompositeShapePainter) {
+            CompositeShapePainter composite = (CompositeShapePainter) painter;
+            for (int i = 0; i < composite.getShapePainterCount(); i++) {
+                recolour(composite.getShapePainter(i), paint);
+            }
+        } else if (painter instanceof FillShapePainter && ((FillShapePainter) painter).getPaint() != null) {
+            ((FillShapePainter) painter).setPaint(paint);
+        } else if (painter instanceof StrokeShapePainter && ((StrokeShapePainter) painter).getPaint() != null) {
+            ((StrokeShapePainter) painter).setPaint(paint);
+        }
     }
 }

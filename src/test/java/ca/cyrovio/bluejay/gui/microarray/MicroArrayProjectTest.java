@@ -1,7 +1,9 @@
 package ca.cyrovio.bluejay.gui.microarray;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static ca.cyrovio.bluejay.gui.WindowTestSupport.*;
 
 import ca.cyrovio.bluejay.client.DTDElementInstance;
 import ca.cyrovio.bluejay.client.DTDMarkupSpecifier;
@@ -14,30 +16,62 @@ import ca.cyrovio.bluejay.gui.BluejayDObjectList;
 import ca.cyrovio.bluejay.gui.NewDisplayOptions;
 import ca.cyrovio.bluejay.gui.VisibilityManager;
 import ca.cyrovio.bluejay.gui.menu.BookmarksMenuManager;
+import ca.cyrovio.bluejay.gui.menu.MicroArrayMenuManager;
+import ca.cyrovio.bluejay.gui.microarray.player.ExperimentSelectorWidget;
 import ca.cyrovio.bluejay.gui.util.BluejayCheckTree;
+import ca.cyrovio.bluejay.session.SessionManager;
 
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.Frame;
+import java.awt.Point;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
+import java.awt.geom.Point2D;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import javax.swing.AbstractButton;
+import javax.swing.JFrame;
+import javax.swing.JList;
 import javax.swing.JMenu;
 import javax.swing.JTree;
+import javax.swing.MenuSelectionManager;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.DefaultTreeModel;
 import javax.swing.tree.TreePath;
 
+import org.apache.batik.gvt.CompositeShapePainter;
+import org.apache.batik.gvt.ShapeNode;
+import org.apache.batik.gvt.ShapePainter;
+import org.apache.batik.gvt.StrokeShapePainter;
+import org.junit.AfterClass;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 import org.tigr.microarray.mev.ISlideData;
 import org.tigr.microarray.mev.MultipleArrayViewer;
 import org.tigr.microarray.mev.file.StanfordFileLoader;
 import org.tigr.microarray.mev.file.SuperExpressionFileLoader;
 
-/** The project loader on the sample data: MicroarrayData/<bookmark title>/<experiment>/files. */
+/**
+ * The project loader on the sample data: MicroarrayData/<bookmark title>/<experiment>/files. The
+ * window tests run last, as the widgets and node data the browser draws with live in statics
+ * that every new canvas list takes over.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MicroArrayProjectTest {
 
     private static final String TITLE = "Comparison genome Alpha";
+
+    /** XPointer of the drawn recA gene of compare-alpha.xml */
+    private static final String RECA = "/1/1/2/1/1/2/3";
+
+    /** The browser window of the window tests */
+    private static JFrame frame;
 
     private MicroArrayOpenProjectGUI loader() {
         BookmarksMenuManager bookmarks = new BookmarksMenuManager() {
@@ -60,7 +94,7 @@ public class MicroArrayProjectTest {
         return gui;
     }
 
-    private DefaultMutableTreeNode experiment(DefaultMutableTreeNode root, String name) {
+    private static DefaultMutableTreeNode experiment(DefaultMutableTreeNode root, String name) {
         DefaultMutableTreeNode data = (DefaultMutableTreeNode) root.getFirstChild();
         DefaultMutableTreeNode genome = (DefaultMutableTreeNode) data.getFirstChild();
         assertEquals(TITLE, genome.toString());
@@ -255,5 +289,174 @@ public class MicroArrayProjectTest {
         // Euclidean: recA to itself 0, to dnaA the farthest
         assertEquals(0, dlist.getDistanceWidget().getSlider().getMinimum());
         assertTrue(dlist.getDistanceWidget().getSlider().getMaximum() > 4000);
+    }
+
+    /**
+     * Job 5 through the window: a right-click on the coloured recA gene opens its Microarray
+     * Options; it starts the custom cluster, and a second right-click takes it out again.
+     */
+    @Test
+    public void windowRightClickOnColouredGeneOpensMicroarrayOptions() throws Exception {
+        BluejayDObjectList dlist = browserWithHeatShock();
+        assertDrawnIn(dlist, RECA, -0.5f);
+        JMenu options = rightClick(dlist, RECA);
+        assertTrue(item(options, "Run Distance Analysis").isEnabled());
+        click(item(options, "Start Custom Cluster"));
+        JList ids = (JList) find(window("Custom Cluster").getContentPane(), JList.class, null);
+        assertEquals("alpha_recA", ids.getModel().getElementAt(0));
+        click(item(rightClick(dlist, RECA), "Remove from Custom Cluster"));
+        assertEquals(0, ids.getModel().getSize());
+    }
+
+    /**
+     * Job 2 through the window: the slide widgets run over the three loaded slides; Player mode
+     * colours the genes with its slide at once, and Play stops at the last slide.
+     */
+    @Test
+    public void windowSlideWidgetsFollowTheLoadedSlides() throws Exception {
+        BluejayDObjectList dlist = browserWithHeatShock();
+        ExperimentSelectorWidget selector = dlist.getExperimentSelector();
+        assertEquals(3, selector.getSingleSlideGUI().getSlider().getMaximum());
+        assertEquals(3, selector.getPlayerGUI().getSlider().getMaximum());
+        assertEquals(3, selector.getComparisonGUI().getList().getModel().getSize());
+        try {
+            selector.getSingleSlideGUI().getSlider().setValue(2);
+            click(selector.getPlayerModeRB());
+            // heat 30m
+            assertDrawnIn(dlist, RECA, -1.7f);
+            Component[] parts = selector.getPlayerGUI().getComponents();
+            for (int i = 0; i < parts.length; i++) {
+                if (parts[i] instanceof AbstractButton && "Play_Button".equals(((AbstractButton) parts[i]).getActionCommand())) {
+                    click((AbstractButton) parts[i]);
+                }
+            }
+            // heat 2h, and no step past it
+            assertDrawnIn(dlist, RECA, -2.6f);
+            Thread.sleep(2500);
+            assertEquals(3, selector.getPlayerGUI().getSlider().getValue());
+            assertEquals(2, dlist.getArrayViewer().getCurrentSlide());
+        } finally {
+            click(selector.getSingleModeRB());
+        }
+    }
+
+    private static JMenu rightClick(final BluejayDObjectList dlist, String xptr) throws Exception {
+        MenuSelectionManager.defaultManager().clearSelectedPath();
+        Point p = drawnAt(dlist, xptr);
+        final MouseEvent right = new MouseEvent(dlist, MouseEvent.MOUSE_PRESSED, 0, InputEvent.BUTTON3_DOWN_MASK,
+            p.x, p.y, 1, true, MouseEvent.BUTTON3);
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                dlist.dispatchEvent(right);
+            }
+        });
+        JMenu options = (JMenu) find(frame.getLayeredPane(), JMenu.class, "Microarray Options");
+        assertNotNull("Microarray Options", options);
+        return options;
+    }
+
+    /**
+     * The browser window (started if none is up) with heat_shock loaded as a user does it: Open
+     * Microarray Project on the sample data, select the experiment, Load Data. The session counts
+     * as connected, so the loader opens the bookmark's genome.
+     */
+    private static BluejayDObjectList browserWithHeatShock() throws Exception {
+        if (frame == null) {
+            if (findFrame() == null) {
+                Class.forName("NewBrowser").getMethod("main", new Class[] { String[].class })
+                    .invoke(null, new Object[] { new String[] { "file:examples/compare-alpha.xml" } });
+            }
+            for (int i = 0; i < 100 && frame == null; i++) {
+                Thread.sleep(100);
+                frame = findFrame();
+            }
+            Field rootDir = MicroArrayOpenProjectGUI.class.getDeclaredField("rootDir");
+            rootDir.setAccessible(true);
+            rootDir.set(null, new File("examples/MicroarrayData"));
+            Field menuField = Class.forName("NewBrowser").getDeclaredField("arrayMenu");
+            menuField.setAccessible(true);
+            Field session = MicroArrayMenuManager.class.getDeclaredField("sessionManager");
+            session.setAccessible(true);
+            Object menuManager = menuField.get(null);
+            Object own = session.get(menuManager);
+            session.set(menuManager, new SessionManager() {
+                public boolean isConnected() {
+                    return true;
+                }
+            });
+            click(item(menu(frame, "Microarrays"), "Open Microarray Project..."));
+            session.set(menuManager, own);
+            JFrame loader = window("Microarray Project Loader");
+            JTree tree = (JTree) find(loader.getContentPane(), JTree.class, null);
+            DefaultMutableTreeNode root = new DefaultMutableTreeNode();
+            root.add((DefaultMutableTreeNode) tree.getModel().getRoot());
+            tree.setSelectionPath(new TreePath(experiment(root, "heat_shock").getPath()));
+            click((AbstractButton) find(loader.getContentPane(), AbstractButton.class, "Load Data"));
+        }
+        BluejayDObjectList dlist = (BluejayDObjectList) find(frame, BluejayDObjectList.class, null);
+        for (int i = 0; i < 100 && !dlist.getArrayViewer().isDataLoaded(); i++) {
+            Thread.sleep(100);
+        }
+        return dlist;
+    }
+
+    /** The newest showing window of that title */
+    private static JFrame window(String title) {
+        Frame[] frames = Frame.getFrames();
+        for (int f = frames.length - 1; f >= 0; f--) {
+            if (frames[f].isShowing() && title.equals(frames[f].getTitle())) {
+                return (JFrame) frames[f];
+            }
+        }
+        throw new AssertionError("no window " + title);
+    }
+
+    @AfterClass
+    public static void unloadFromBrowser() throws Exception {
+        if (frame != null) {
+            click(item(menu(frame, "Microarrays"), "Unload Microarray Data"));
+        }
+    }
+
+    /** A canvas point on the drawn element, found on the event thread as the mouse handlers do */
+    private static Point drawnAt(final BluejayDObjectList dlist, final String xptr) throws Exception {
+        final Point[] at = new Point[1];
+        for (int i = 0; i < 100 && at[0] == null; i++) {
+            SwingUtilities.invokeAndWait(new Runnable() {
+                public void run() {
+                    for (int x = 0; x < dlist.getWidth() && at[0] == null; x += 4) {
+                        for (int y = 0; y < dlist.getHeight() && at[0] == null; y++) {
+                            Point2D t = dlist.getDataNavigator().getCanvasToTrueCoords(x, y);
+                            if (xptr.equals(dlist.getDataNavigator().getHitGraphicsNodeXPointer(t.getX(), t.getY()))) {
+                                at[0] = new Point(x, y);
+                            }
+                        }
+                    }
+                }
+            });
+            if (at[0] == null) {
+                Thread.sleep(100);
+            }
+        }
+        assertNotNull(xptr + " drawn", at[0]);
+        return at[0];
+    }
+
+    /** Waits up to ten seconds for the element to be drawn in the colour of its ratio. */
+    private static void assertDrawnIn(BluejayDObjectList dlist, String xptr, float ratio) throws Exception {
+        Color expected = MicroArrayRatioPainter.getRatioColour(ratio);
+        Object seen = null;
+        for (int i = 0; i < 100 && !expected.equals(seen); i++) {
+            Point p = drawnAt(dlist, xptr);
+            Point2D t = dlist.getDataNavigator().getCanvasToTrueCoords(p.x, p.y);
+            ShapePainter painter = ((ShapeNode) dlist.getGraphicsNode().nodeHitAt(t)).getShapePainter();
+            if (painter instanceof CompositeShapePainter) {
+                // the outline, drawn over the fill
+                painter = ((CompositeShapePainter) painter).getShapePainter(1);
+            }
+            seen = ((StrokeShapePainter) painter).getPaint();
+            Thread.sleep(100);
+        }
+        assertEquals(expected, seen);
     }
 }

@@ -291,6 +291,7 @@ public class PlayerGUI extends JPanel implements ActionListener,
     public void refreshScreen(int slide) {
                 
         dlist.getAbstractLinearGraphics().setDoubleBuffering (true);
+        dlist.getArrayViewer().setCurrentSlide(slide);
         
         // Turn on/off the relevant slide
         int slideCount = dlist.getArrayViewer().getNumSlides();
