@@ -145,6 +145,10 @@ public class BrowserStartTest {
 		BluejayCheckTree tree = (BluejayCheckTree) find(frame, BluejayCheckTree.class, null);
 		JButton stop = (JButton) find(frame, JButton.class, "Stop");
 		Object before = dlist.getDocument();
+		// as a user sees it: Stop is off while nothing loads, lights up with the load, then is pressed
+		for (int i = 0; i < 100 && stop.isEnabled(); i++) {
+			Thread.sleep(50);
+		}
 		SwingUtilities.invokeAndWait(new Runnable() {
 			public void run() {
 				tf.setSelectedItem(url);

@@ -436,8 +436,22 @@ public class BluejayDObjectList extends JSVGCanvas implements PrefixResolver {
         synchronized (paintLock) {
             alg.setPreserveTargetAppearances(alg.getTargetAppearances().size() > 0);
             paintModel(true);
-            // the navigator scrolls the view to the focus on the new drawing (Go to or Cut at Waypoint)
-            dataNavigator.recalculateScrollBars(getSize());
+        }
+        // the navigator scrolls the view to the focus on the new drawing (Go to or Cut at Waypoint);
+        // it sets the scroll bars and the canvas transform, so it runs on the event thread
+        Runnable scroll = new Runnable() {
+            public void run() {
+                dataNavigator.recalculateScrollBars(getSize());
+            }
+        };
+        if (SwingUtilities.isEventDispatchThread()) {
+            scroll.run();
+        } else {
+            try {
+                SwingUtilities.invokeAndWait(scroll);
+            } catch (Exception e) {
+                logger.warn("Could not scroll to the focus: " + e);
+            }
         }
         updateRotateWidget();
     }

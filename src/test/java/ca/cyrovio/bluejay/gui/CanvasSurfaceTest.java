@@ -51,6 +51,8 @@ import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
 import org.apache.batik.gvt.GraphicsNode;
+import org.apache.batik.swing.gvt.GVTTreeRendererAdapter;
+import org.apache.batik.swing.gvt.GVTTreeRendererEvent;
 import org.apache.batik.gvt.ShapeNode;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -62,6 +64,8 @@ public class CanvasSurfaceTest {
     private static BluejayDObjectList dlist;
     private static BluejayAbstractLinearGraphics alg;
     private static VisibilityManager vizMgr;
+    /** Renderings Batik has begun and not ended (on the event thread): its renderer measures the text nodes meanwhile */
+    private static int rendering;
 
     /** The AGAVE example parsed and painted as ParseTask does it. */
     @BeforeClass
@@ -78,6 +82,12 @@ public class CanvasSurfaceTest {
         parser.setCheckTree(new BluejayCheckTree());
         parser.setParsingTools(new BluejayIOController(), new String[] { "text/plain", "text/xml" }, null, true);
         dlist.setSize(800, 400);
+        dlist.addGVTTreeRendererListener(new GVTTreeRendererAdapter() {
+            public void gvtRenderingPrepare(GVTTreeRendererEvent e) { rendering++; }
+            public void gvtRenderingCompleted(GVTTreeRendererEvent e) { rendering--; }
+            public void gvtRenderingCancelled(GVTTreeRendererEvent e) { rendering--; }
+            public void gvtRenderingFailed(GVTTreeRendererEvent e) { rendering--; }
+        });
         dlist.setScale(VisibilityManager.SCALE_UNAVAILABLE);
         parser.parse(new File("examples/agave.xml").toURI().toURL(), true, true);
         dlist.getDataManager().buildXPointerDOMMap();
@@ -263,7 +273,7 @@ public class CanvasSurfaceTest {
         return hit[0];
     }
 
-    /** Waits until Batik has built the last document handed to it, then maps its nodes as the browser does. */
+    /** Waits until Batik has built and rendered the last document handed to it, then maps its nodes as the browser does. */
     private static void drawn() throws Exception {
         Object last = null;
         for (int i = 0, same = 0; i < 250 && same < 5; i++) {
@@ -271,7 +281,7 @@ public class CanvasSurfaceTest {
                 public void run() { }
             });
             Object now = dlist.getSVGDocument();
-            same = (now == last && dlist.getGraphicsNode() != null) ? same + 1 : 0;
+            same = (now == last && dlist.getGraphicsNode() != null && rendering == 0) ? same + 1 : 0;
             last = now;
             Thread.sleep(20);
         }
