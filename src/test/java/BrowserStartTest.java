@@ -18,7 +18,6 @@ import java.awt.Frame;
 import java.awt.Window;
 import java.awt.event.ActionListener;
 import java.io.File;
-import java.io.StringWriter;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.Vector;
@@ -35,9 +34,6 @@ import javax.swing.JTabbedPane;
 import javax.swing.JTextArea;
 import javax.swing.JViewport;
 import javax.swing.SwingUtilities;
-import javax.xml.transform.TransformerFactory;
-import javax.xml.transform.dom.DOMSource;
-import javax.xml.transform.stream.StreamResult;
 
 import org.apache.log4j.Logger;
 import org.junit.BeforeClass;
@@ -163,7 +159,7 @@ public class BrowserStartTest {
 			Thread.sleep(100);
 		}
 		assertTrue("the load ended", tree.isEnabled());
-		assertTrue("not drawn to its end", svgText(dlist).indexOf("=\"/1/1/1/1/20000\"") < 0);
+		assertTrue("not drawn to its end", serialize(dlist.getSVGDocument()).indexOf("=\"/1/1/1/1/20000\"") < 0);
 		for (int i = 0; i < 20 && stop.isEnabled(); i++) {
 			Thread.sleep(100);
 		}
@@ -180,14 +176,7 @@ public class BrowserStartTest {
 			Thread.sleep(100);
 		}
 		flush();
-		assertTrue(svgText(dlist).indexOf("=\"/1/1/2/1/1/2/1\"") >= 0);
-	}
-
-	/** The drawing the canvas shows, as text */
-	private static String svgText(BluejayDObjectList dlist) throws Exception {
-		StringWriter svg = new StringWriter();
-		TransformerFactory.newInstance().newTransformer().transform(new DOMSource(dlist.getSVGDocument()), new StreamResult(svg));
-		return svg.toString();
+		assertTrue(serialize(dlist.getSVGDocument()).indexOf("=\"/1/1/2/1/1/2/1\"") >= 0);
 	}
 
 	/** Job 3: Edit > Undo gives the target back the shape it had before a change in the Shape widget. */

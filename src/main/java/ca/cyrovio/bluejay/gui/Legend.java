@@ -3,6 +3,7 @@ package ca.cyrovio.bluejay.gui;
 import java.awt.Color;
 import java.awt.Image;
 import java.awt.ItemSelectable;
+import java.awt.Rectangle;
 import java.awt.Shape;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
@@ -137,6 +138,7 @@ public class Legend extends JPanel implements ItemSelectable {
     private boolean isInView(String label) {
         if (dlist == null || dlist.getDataManager().getXPtrToGVTMap() == null) return true;
         AffineTransform shown = dlist.getRenderingTransform();
+        Rectangle view = dlist.getVisibleRect();
         Vector xptrs = getXPointers(label);
         for (int i = 0; i < xptrs.size(); i++) {
             Vector nodes = (Vector) dlist.getDataManager().getXPtrToGVTMapValue((String) xptrs.elementAt(i));
@@ -145,7 +147,7 @@ public class Legend extends JPanel implements ItemSelectable {
                 if (node.getBounds() == null) continue;
                 Shape s = node.getGlobalTransform().createTransformedShape(node.getBounds());
                 if (shown != null) s = shown.createTransformedShape(s);
-                if (s.intersects(dlist.getVisibleRect())) return true;
+                if (s.intersects(view)) return true;
             }
         }
         return false;

@@ -588,7 +588,7 @@ public class CanvasSurfaceTest {
             WindowTestSupport.flush();
             assertTrue(other.isMemorySavingMode());
             assertEquals(1, shown.size());
-            assertEquals(300, count(serialize((SVGDocument) shown.elementAt(0)), "data-xpointer=\"/1/1/2/1/"));
+            assertEquals(300, count(WindowTestSupport.serialize((SVGDocument) shown.elementAt(0)), "data-xpointer=\"/1/1/2/1/"));
         } finally {
             GraphicsNodeData.setCanvas(dlist);
             big.delete();
@@ -660,17 +660,10 @@ public class CanvasSurfaceTest {
             javax.swing.SwingUtilities.invokeAndWait(new Runnable() {
                 public void run() { }
             });
-            svg = serialize(dlist.getSVGDocument());
+            svg = WindowTestSupport.serialize(dlist.getSVGDocument());
             if (svg.indexOf(text) < 0) Thread.sleep(50);
         }
         return svg;
-    }
-
-    private static String serialize(org.w3c.dom.Document doc) throws Exception {
-        java.io.StringWriter out = new java.io.StringWriter();
-        javax.xml.transform.TransformerFactory.newInstance().newTransformer().transform(
-            new javax.xml.transform.dom.DOMSource(doc), new javax.xml.transform.stream.StreamResult(out));
-        return out.toString();
     }
 
     /** Job 4: a ghosted node is drawn translucent, a hidden one not at all. */

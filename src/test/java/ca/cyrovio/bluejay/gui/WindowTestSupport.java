@@ -4,6 +4,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
 import java.awt.Window;
+import java.io.StringWriter;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
@@ -12,6 +13,11 @@ import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 import javax.swing.SwingUtilities;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.stream.StreamResult;
+
+import org.w3c.dom.Document;
 
 /** Finding and waiting for the windows, menus and components the window tests work through */
 public class WindowTestSupport {
@@ -98,5 +104,12 @@ public class WindowTestSupport {
 			}
 		}
 		return null;
+	}
+
+	/** A document (the drawing a canvas holds) as text */
+	public static String serialize(Document doc) throws Exception {
+		StringWriter out = new StringWriter();
+		TransformerFactory.newInstance().newTransformer().transform(new DOMSource(doc), new StreamResult(out));
+		return out.toString();
 	}
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static ca.cyrovio.bluejay.gui.WindowTestSupport.find;
 import static ca.cyrovio.bluejay.gui.WindowTestSupport.findFrame;
+import static ca.cyrovio.bluejay.gui.WindowTestSupport.serialize;
 
 import ca.cyrovio.bluejay.client.DTDElementInstance;
 import ca.cyrovio.bluejay.client.TargetAppearance;
@@ -21,7 +22,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.io.StringWriter;
 import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.file.Files;
@@ -37,9 +37,6 @@ import javax.swing.JMenu;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
-import javax.xml.transform.TransformerFactory;
-import javax.xml.transform.dom.DOMSource;
-import javax.xml.transform.stream.StreamResult;
 
 import com.simonstl.sax.xlink.LinkSet;
 import com.sun.net.httpserver.HttpExchange;
@@ -255,12 +252,10 @@ public class DocumentParsingTest {
                 assertEquals(cases[i][0] + " record " + k, Integer.parseInt(lengths[k]),
                         ((TargetAppearance) apps.elementAt(k)).getMaxPosition());
             }
-            StringWriter svg = new StringWriter();
-            TransformerFactory.newInstance().newTransformer().transform(new DOMSource(canvas().getSVGDocument()),
-                    new StreamResult(svg));
+            String svg = serialize(canvas().getSVGDocument());
             String[] marks = cases[i][2].split(" ");
             for (int k = 0; k < marks.length; k++) {
-                assertTrue(cases[i][0] + " " + marks[k], svg.toString().indexOf(marks[k]) >= 0);
+                assertTrue(cases[i][0] + " " + marks[k], svg.indexOf(marks[k]) >= 0);
             }
         }
     }

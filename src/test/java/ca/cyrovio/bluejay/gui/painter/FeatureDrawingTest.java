@@ -24,6 +24,7 @@ import ca.cyrovio.bluejay.gui.BluejayAbstractLinearGraphics;
 import ca.cyrovio.bluejay.gui.BluejayDObjectList;
 import ca.cyrovio.bluejay.gui.NewDisplayOptions;
 import ca.cyrovio.bluejay.gui.VisibilityManager;
+import ca.cyrovio.bluejay.gui.WindowTestSupport;
 import ca.cyrovio.bluejay.gui.menu.ViewMenuManager;
 import ca.cyrovio.bluejay.gui.util.BluejayCheckTree;
 
@@ -32,16 +33,12 @@ import java.awt.Font;
 import java.awt.font.FontRenderContext;
 import java.awt.geom.AffineTransform;
 import java.io.File;
-import java.io.StringWriter;
 import java.util.Vector;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
-import javax.xml.transform.TransformerFactory;
-import javax.xml.transform.dom.DOMSource;
-import javax.xml.transform.stream.StreamResult;
 
 import org.junit.Test;
 import org.w3c.dom.Document;
@@ -83,9 +80,7 @@ public class FeatureDrawingTest {
             root.paint(alg);
             svg = alg.endPaint(new Dimension(900, 600));
         }
-        StringWriter out = new StringWriter();
-        TransformerFactory.newInstance().newTransformer().transform(new DOMSource(svg), new StreamResult(out));
-        return out.toString();
+        return WindowTestSupport.serialize(svg);
     }
 
     /** Job 1: the features of each markup are drawn on their document's target, not only its backbone. */
