@@ -50,6 +50,7 @@ import javax.swing.JSpinner;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
+import org.apache.batik.bridge.BridgeContext;
 import org.apache.batik.gvt.GraphicsNode;
 import org.apache.batik.swing.gvt.GVTTreeRendererAdapter;
 import org.apache.batik.swing.gvt.GVTTreeRendererEvent;
@@ -281,11 +282,18 @@ public class CanvasSurfaceTest {
                 public void run() { }
             });
             Object now = dlist.getSVGDocument();
-            same = (now == last && dlist.getGraphicsNode() != null && rendering == 0) ? same + 1 : 0;
+            same = (now == last && shows(now) && rendering == 0) ? same + 1 : 0;
             last = now;
             Thread.sleep(20);
         }
         dlist.getDataManager().buildGVTMap();
+    }
+
+    /** True when the tree the canvas shows is the one Batik built for the document, not the one before. */
+    private static boolean shows(Object doc) {
+        BridgeContext ctx = dlist.getCanvasBridgeContext();
+        GraphicsNode node = (ctx == null || doc == null) ? null : ctx.getGraphicsNode(((SVGDocument) doc).getDocumentElement());
+        return node != null && node.getRoot() == dlist.getGraphicsNode();
     }
 
     /** Where the element is drawn on the canvas once the last paint is built. */
