@@ -136,7 +136,7 @@ public class MicroArrayClusterHTMLWriter implements HTMLWriter {
         }
         StringBuffer cells = new StringBuffer();
         List links = dlist.getDataManager().getHyperlinks(xptr.substring(0, xptr.lastIndexOf('/')));
-        for (int j = 0; j < links.size(); j++) {
+        for (int j = 0; links != null && j < links.size(); j++) {
             Link link = (Link) links.get(j);
             if ("embed".equals(link.getArc().getShow().toLowerCase())) {
                 continue;

@@ -30,10 +30,13 @@ import java.awt.event.MouseEvent;
 import java.awt.geom.Point2D;
 import java.io.File;
 import java.lang.reflect.Field;
+import java.net.URL;
+import java.nio.file.Files;
 import java.util.Hashtable;
 import java.util.Vector;
 
 import javax.swing.AbstractButton;
+import javax.swing.JEditorPane;
 import javax.swing.JFrame;
 import javax.swing.JList;
 import javax.swing.JMenu;
@@ -69,6 +72,9 @@ public class MicroArrayProjectTest {
 
     /** XPointer of the drawn recA gene of compare-alpha.xml */
     private static final String RECA = "/1/1/2/1/1/2/3";
+
+    /** XPointer of the drawn dnaA gene of compare-alpha.xml */
+    private static final String DNAA = "/1/1/2/1/1/2/1";
 
     /** The browser window of the window tests */
     private static JFrame frame;
@@ -161,6 +167,10 @@ public class MicroArrayProjectTest {
 
     /** The alpha genome parsed into a canvas list with the heat-shock series loaded. */
     static BluejayDObjectList genomeWithHeatShock() throws Exception {
+        return genomeWithHeatShock(new File("examples/compare-alpha.xml").toURI().toURL());
+    }
+
+    static BluejayDObjectList genomeWithHeatShock(URL genome) throws Exception {
         BluejayDObjectList dlist = new BluejayDObjectList(new NewDisplayOptions(), null);
         BluejayEventCoordinator bec = new BluejayEventCoordinator();
         bec.setStatusLine(new BluejayStatusLine());
@@ -170,7 +180,7 @@ public class MicroArrayProjectTest {
         dlist.setDTDMarkupSpecifiers(new DTDMarkupSpecifier[] { new AGAVEMarkupSpecifier(vizMgr) });
         dlist.getBluejayParser().setCheckTree(new BluejayCheckTree());
         dlist.getBluejayParser().setParsingTools(new BluejayIOController(), new String[] { "text/xml" }, null, true);
-        dlist.getBluejayParser().parse(new File("examples/compare-alpha.xml").toURI().toURL(), true, true);
+        dlist.getBluejayParser().parse(genome, true, true);
         dlist.getAbstractLinearGraphics().setLinkSet(dlist.getBluejayParser().getLinkSet());
 
         MultipleArrayViewer viewer = new MultipleArrayViewer(null);
@@ -190,6 +200,52 @@ public class MicroArrayProjectTest {
         viewer.fireDataLoaded(array, 1);
         dlist.showMicroarrayTab();
         return dlist;
+    }
+
+    /**
+     * Job 5 on a genome without links: "Cluster Together" lists the custom cluster's genes, less
+     * one taken out, and after k-means the gene's popup lists its cluster with the distances. It
+     * runs first of the popup tests: the custom cluster window keeps the first popup's canvas list.
+     */
+    @Test
+    public void clusterListsOnGenomeWithoutLinks() throws Exception {
+        File plain = File.createTempFile("alpha", ".xml");
+        plain.deleteOnExit();
+        String text = new String(Files.readAllBytes(new File("examples/compare-alpha.xml").toPath()));
+        Files.write(plain.toPath(), text.replaceAll(" xlink:\\w+=\"[^\"]*\"", "").getBytes());
+        BluejayDObjectList dlist = genomeWithHeatShock(plain.toURI().toURL());
+        click(item(popup(dlist, RECA), "Start Custom Cluster"));
+        click(item(popup(dlist, DNAA), "Add to Custom Cluster"));
+        JFrame custom = window("Custom Cluster");
+        AbstractButton together = (AbstractButton) find(custom.getContentPane(), AbstractButton.class, "Cluster Together");
+        click(together);
+        String list = listShown();
+        assertTrue(list, list.contains("alpha_recA") && list.contains("alpha_dnaA"));
+        click(item(popup(dlist, DNAA), "Remove from Custom Cluster"));
+        click(together);
+        list = listShown();
+        assertTrue(list, list.contains("alpha_recA") && !list.contains("alpha_dnaA"));
+        click((AbstractButton) find(custom.getContentPane(), AbstractButton.class, "Clear"));
+
+        dlist.getArrayViewer().runKMC(2, 20);
+        dlist.getAnalysisMonitor().setClusterDataShown(true);
+        click(item(popup(dlist, RECA), "Generate list of IDs from the same cluster"));
+        list = listShown();
+        // the gene marked, at distance 0 from itself
+        assertTrue(list, list.contains("<b>alpha_recA</b>") && list.contains("<td>0.0</td>"));
+    }
+
+    private static JMenu popup(BluejayDObjectList dlist, String xptr) {
+        return dlist.createMicroArrayPopup((DTDElementInstance) XPointerResolver.getNodeFromXPointer(
+            dlist.getDocument(), xptr));
+    }
+
+    /** The page of the cluster list window, which is closed. */
+    private static String listShown() throws Exception {
+        JFrame shown = window("Microarray Cluster List");
+        URL page = ((JEditorPane) find(shown.getContentPane(), JEditorPane.class, null)).getPage();
+        shown.dispose();
+        return new String(Files.readAllBytes(new File(page.toURI()).toPath()));
     }
 
     /**
