@@ -701,7 +701,8 @@ public class BluejayDObjectList extends JSVGCanvas implements PrefixResolver {
     public void setScale(double scale) {
         requestedScale = scale;
         if (vizMgr != null) vizMgr.setScale(scale);
-        if (scale > 0) alg.setScale(scale);
+        // a new document (fitted) starts at the starting scale, as at program start: a target that is not fitted draws at it
+        alg.setScale(scale > 0 ? scale : 1.0);
     }
 
     public double getScale() {

@@ -80,14 +80,26 @@ public class GBSeqFeaturePainter extends BasicPainter
     }
     
     // The key text is gathered from earlier children, so GBFeature_key must come before
-    // GBFeature_quals and GBFeature_location or nothing is drawn.
+    // GBFeature_quals and GBFeature_location or nothing is drawn. The location is read last, so
+    // that the feature's own locus_tag (GBFeature_quals follows it) is the label it is drawn with.
     String key = "";
     String begin = new String(), end = new String();
     Vector parVec = new Vector();
-    
-    for (Node cnode = element.getFirstChild(); cnode != null; 
-                cnode = cnode.getNextSibling()) 
+    Vector children = new Vector();
+    Node location = null;
+    for (Node c = element.getFirstChild(); c != null; c = c.getNextSibling())
     {
+      if ("GBFeature_location".equals(((DTDElementInstance)c).getLocalName()))
+        location = c;
+      else
+        children.addElement(c);
+    }
+    if (location != null)
+      children.addElement(location);
+    
+    for (int i = 0; i < children.size(); i++) 
+    {
+      Node cnode = (Node) children.elementAt(i);
       boolean isComplement = false;
       if ((((DTDElementInstance)cnode).getLocalName()).equals("GBFeature_key"))
       {

@@ -154,7 +154,7 @@ public class BluejaySVGGraphics2D extends Graphics2D
 		SVGRotation r = (SVGRotation) currentTransformation;
 		groupTag += "translate(" + df.format(r.cx) + " " + df.format(r.cy) + ") ";
 		groupTag += "rotate(" + df.format(r.angleRad / RAD_PER_DEGREE) + ") ";
-		groupTag += "translate(-" + df.format(r.cx) + " -" + df.format(r.cy) + ") ";
+		groupTag += "translate(" + df.format(-r.cx) + " " + df.format(-r.cy) + ") ";
 	    }
 	}
 	groupTag += (len>0 ? "\">\n" : ">\n");

@@ -218,6 +218,15 @@ public class DocumentParsingTest {
         }
     }
 
+    /** A BIOML map opened after a longer document is drawn as at start: one position a pixel. */
+    @Test
+    public void windowDrawsBiomlAtStartingScaleAfterAnotherDocument() throws Exception {
+        open(fileUrl("agave.xml"));
+        open(fileUrl("bioml.xml"));
+        // the 300-base dna
+        assertEquals(300, canvas().getAbstractLinearGraphics().getTarget(0).getWidth());
+    }
+
     /** Job 2: plain text (FASTA, GenBank) and HTML pre sequences arrive as Bioseq-set XML. */
     @Test
     public void windowConvertsPlainTextAndHtml() throws Exception {

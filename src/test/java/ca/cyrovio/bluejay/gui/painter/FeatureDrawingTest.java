@@ -32,6 +32,7 @@ import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.font.FontRenderContext;
 import java.awt.geom.AffineTransform;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.Vector;
 import java.util.regex.Matcher;
@@ -40,6 +41,9 @@ import java.util.regex.Pattern;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 
+import org.apache.batik.transcoder.TranscoderInput;
+import org.apache.batik.transcoder.TranscoderOutput;
+import org.apache.batik.transcoder.image.PNGTranscoder;
 import org.junit.Test;
 import org.w3c.dom.Document;
 
@@ -98,6 +102,27 @@ public class FeatureDrawingTest {
                 assertTrue(cases[i][0] + " " + cases[i][j], svg.indexOf(cases[i][j]) >= 0);
             }
         }
+    }
+
+    /** Each GBSeq CDS is labelled with its own locus_tag, which follows its location. */
+    @Test
+    public void gbseqCdsLabelledWithItsOwnLocusTag() throws Exception {
+        load("gbseq.xml");
+        dlist.setScale(2); // two positions a pixel: the labels are drawn
+        String svg = paint();
+        assertTrue(svg, svg.indexOf(">EX0002_0001<") >= 0 && svg.indexOf(">EX0002_0002<") >= 0);
+    }
+
+    /** Convert Image to SVG, Full Document, of a GBSet with a circular record: a renderer reads the file. */
+    @Test
+    public void convertedFullDocumentIsRendered() throws Exception {
+        load("gbset.xml");
+        File full = File.createTempFile("full", ".svg");
+        full.deleteOnExit();
+        dlist.getAbstractLinearGraphics().setSVGExportGraphicsMode(full.getPath(), null);
+        dlist.repaintSynchronous();
+        new PNGTranscoder().transcode(new TranscoderInput(full.toURI().toString()),
+            new TranscoderOutput(new ByteArrayOutputStream()));
     }
 
     /** Job 2: six-frame mode adds the frame lines, on a straight and on a circular map. */
