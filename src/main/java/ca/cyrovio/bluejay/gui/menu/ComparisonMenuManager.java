@@ -294,7 +294,12 @@ public class ComparisonMenuManager implements BluejayMenuManager,ActionListener{
     			if(comparisonPool.getPoolSize()>1)
     				System.err.printf(">ComparisonMenuManager.actionPerformed(): Unload All performed, but not all slaves were unloaded.\n");
 
-    			dlist.repaint(true);
+    			// A new master is not the page shown, whose elements now count as a slave's: the
+    			// master is loaded as the page, as if typed in the location box.
+    			if (((Genome)seqInPool.firstElement()).getRootNode() != dlist.getDocument().getDocumentElement().getFirstChild())
+    				dlist.getURLLoader().gotoURL(masterURL, true);
+    			else
+    				dlist.repaint(true);
     		}
     		
     		else if(event.getActionCommand().equals("Minimum Distance Align")){

@@ -13,6 +13,7 @@ import ca.cyrovio.bluejay.client.impl.BluejayDTDElementInstance;
 import ca.cyrovio.bluejay.gui.BluejayAbstractLinearGraphics;
 import ca.cyrovio.bluejay.gui.BluejayDObjectList;
 import ca.cyrovio.bluejay.gui.RotateWidget;
+import ca.cyrovio.bluejay.gui.WindowTestSupport;
 import ca.cyrovio.bluejay.gui.menu.ComparisonMenuManager;
 import ca.cyrovio.bluejay.gui.painter.LinkingLinePainter;
 
@@ -34,6 +35,7 @@ import javax.swing.JSpinner;
 import javax.swing.SwingUtilities;
 
 import org.junit.Test;
+import org.w3c.dom.Element;
 
 
 public class ComparisonPoolTest {
@@ -117,6 +119,23 @@ public class ComparisonPoolTest {
 		assertTrue(pool.isPoolEmpty());
 		assertEquals(BETA, cmm().getMasterURL().toString());
 		assertFalse(ComparisonMenuManager.isComparison);
+	}
+
+	/** Unload All after a new master: the master becomes the page, drawn alone with its genes. */
+	@Test
+	public void unloadAllAfterNewMasterShowsMasterWithGenes() throws Exception {
+		loadMaster(BETA);
+		addFromBookmark("Comparison genome Alpha");
+		click(item(submenu(menu(frame, "Comparison"), "Specify New Master Sequence"), "compare-alpha"));
+		Object oldRoot = dlist.getRoot();
+		WindowTestSupport.click(item(submenu(menu(frame, "Comparison"), "Unload Sequence(s)"), "All"));
+		for (int i = 0; i < 100 && dlist.getRoot() == oldRoot; i++) {
+			Thread.sleep(100);
+		}
+		flush();
+		dlist.repaintSynchronous();
+		assertEquals("alpha", ((Element) XPointerResolver.getNodeFromXPointer(dlist.getDocument(), "/1/1/1")).getAttribute("id_code"));
+		assertTrue("alpha's ftsZ drawn", serialize(dlist.getSVGDocument()).indexOf("=\"/1/1/2/1/1/2/5\"") >= 0);
 	}
 
 	/**
