@@ -294,12 +294,7 @@ public class ComparisonMenuManager implements BluejayMenuManager,ActionListener{
     			if(comparisonPool.getPoolSize()>1)
     				System.err.printf(">ComparisonMenuManager.actionPerformed(): Unload All performed, but not all slaves were unloaded.\n");
 
-    			// A new master is not the page shown, whose elements now count as a slave's: the
-    			// master is loaded as the page, as if typed in the location box.
-    			if (((Genome)seqInPool.firstElement()).getRootNode() != dlist.getDocument().getDocumentElement().getFirstChild())
-    				dlist.getURLLoader().gotoURL(masterURL, true);
-    			else
-    				dlist.repaint(true);
+    			repaintAfterUnload();
     		}
     		
     		else if(event.getActionCommand().equals("Minimum Distance Align")){
@@ -583,13 +578,25 @@ public class ComparisonMenuManager implements BluejayMenuManager,ActionListener{
             public void actionPerformed(ActionEvent e) {
             	
             	removeGenome(genomeToRemove);
-            	dlist.repaint(true);
+            	repaintAfterUnload();
             }
 		});
 		unloadSeqs.add(eachItem);
     	
     }
     
+    /**
+     * A new master left alone is not the page shown, whose elements now count as a slave's: the
+     * master is then loaded as the page, as if typed in the location box.
+     */
+    private void repaintAfterUnload() {
+    	if (comparisonPool.getPoolSize() == 1 && ((Genome) comparisonPool.getSeqsFromPool().firstElement()).getRootNode()
+    			!= dlist.getDocument().getDocumentElement().getFirstChild())
+    		dlist.getURLLoader().gotoURL(masterURL, true);
+    	else
+    		dlist.repaint(true);
+    }
+
     public void createSpecifyMenu(final Genome newMasterGenome){
     	
     	String str = newMasterGenome.getGenomeName();
