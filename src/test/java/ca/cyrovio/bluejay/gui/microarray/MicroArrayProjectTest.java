@@ -307,9 +307,7 @@ public class MicroArrayProjectTest {
         assertEquals(5, clusters[0].length + clusters[1].length);
         assertEquals(5, dlist.getArrayViewer().getGbToClusterIDMap().size());
         dlist.getAnalysisMonitor().setClusterDataShown(true);
-        DTDElementInstance recA = (DTDElementInstance) XPointerResolver.getNodeFromXPointer(dlist.getDocument(),
-            "/1/1/2/1/1/2/3");
-        JMenu menu = dlist.createMicroArrayPopup(recA);
+        JMenu menu = popup(dlist, RECA);
         for (int i = 0; i < menu.getItemCount(); i++) {
             if (menu.getItem(i) != null && menu.getItem(i).getText().startsWith("Generate list")) {
                 assertTrue(menu.getItem(i).isEnabled());
