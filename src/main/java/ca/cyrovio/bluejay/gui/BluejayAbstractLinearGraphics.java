@@ -196,6 +196,8 @@ public class BluejayAbstractLinearGraphics implements AbstractLinearGraphics {
             r.setAttributeNS(null, "fill", "rgb(" + bg.getRed() + "," + bg.getGreen() + "," + bg.getBlue() + ")");
             svg.appendChild(r);
         }
+        // the drawing leaves out what equals the graphics' defaults (a black stroke): the root group holds them
+        svgGraphics.getDOMTreeManager().applyDefaultRenderingStyle(rootGroup);
         svg.appendChild(rootGroup);
         svgGraphics = null;
         return svgDocument;

@@ -2,6 +2,7 @@ package ca.cyrovio.bluejay.client.lineartarget;
 
 import ca.cyrovio.bluejay.gui.AbstractLinearGraphics;
 import ca.cyrovio.bluejay.gui.painter.LaneManager;
+import ca.cyrovio.bluejay.gui.util.BluejaySVGGraphics2D;
 
 import java.awt.Dimension;
 import java.awt.FontMetrics;
@@ -205,9 +206,13 @@ public class CircularLinearTarget extends AbstractLinearTarget {
     public void fillRect(Graphics graphics, int x, int y, double width, double height) {
         double[] a = angles(x, y);
         double extent = Math.max(a[1] - a[0], MIN_EXTENT);
-        // CircularArea angles run counter-clockwise, the map's clockwise
-        ((Graphics2D) graphics).fill(new CircularArea(centerX(), centerY(), radiusOf(width), radiusOf(height),
-                -a[0], -extent));
+        // the SVG export writes segments of less than a turn and not of a half: it gets a whole ring in thirds
+        int parts = (extent >= 360 && graphics instanceof BluejaySVGGraphics2D) ? 3 : 1;
+        for (int i = 1; i <= parts; i++) {
+            // CircularArea angles run counter-clockwise, the map's clockwise: a segment starts at its range's end
+            ((Graphics2D) graphics).fill(new CircularArea(centerX(), centerY(), radiusOf(width), radiusOf(height),
+                    -a[0] - extent * i / parts, extent / parts));
+        }
     }
 
     /**

@@ -32,12 +32,16 @@ import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.font.FontRenderContext;
 import java.awt.geom.AffineTransform;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.StringReader;
 import java.util.Vector;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.imageio.ImageIO;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 
@@ -121,8 +125,44 @@ public class FeatureDrawingTest {
         full.deleteOnExit();
         dlist.getAbstractLinearGraphics().setSVGExportGraphicsMode(full.getPath(), null);
         dlist.repaintSynchronous();
-        new PNGTranscoder().transcode(new TranscoderInput(full.toURI().toString()),
-            new TranscoderOutput(new ByteArrayOutputStream()));
+        BufferedImage image = render(new TranscoderInput(full.toURI().toString()));
+        // the circular record, below the linear one, has its green ring and its olive CDS arcs
+        int ring = 0, arcs = 0;
+        for (int y = image.getHeight() / 2; y < image.getHeight(); y++) {
+            for (int x = 0; x < image.getWidth(); x++) {
+                ring += (image.getRGB(x, y) & 0xffffff) == 0x00ff00 ? 1 : 0;
+                arcs += (image.getRGB(x, y) & 0xffffff) == 0x666600 ? 1 : 0;
+            }
+        }
+        assertTrue(ring + " ring, " + arcs + " arc pixels", ring > 1000 && arcs > 1000);
+    }
+
+    /** The canvas draws a GBSeq gene's black outline round its CDS (black is the drawing's default stroke). */
+    @Test
+    public void canvasOutlinesGbseqGene() throws Exception {
+        load("gbseq.xml");
+        BufferedImage image = render(new TranscoderInput(new StringReader(paint())));
+        // the middle of the lowest olive row: the complement CDS, its gene's outline a few pixels below
+        int x = 0, y = image.getHeight() - 1, n = 0;
+        for (; n == 0 && y > 0; y--) {
+            for (int i = 0; i < image.getWidth(); i++) {
+                if ((image.getRGB(i, y) & 0xffffff) == 0x666600) {
+                    x += i;
+                    n++;
+                }
+            }
+        }
+        boolean outlined = false;
+        for (int below = y + 2; below < y + 40; below++) {
+            outlined |= (image.getRGB(x / n, below) & 0xffffff) == 0;
+        }
+        assertTrue(outlined);
+    }
+
+    private static BufferedImage render(TranscoderInput svg) throws Exception {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        new PNGTranscoder().transcode(svg, new TranscoderOutput(png));
+        return ImageIO.read(new ByteArrayInputStream(png.toByteArray()));
     }
 
     /** Job 2: six-frame mode adds the frame lines, on a straight and on a circular map. */
