@@ -873,12 +873,21 @@ public class NewBrowser extends JApplet implements ActionListener, PropertyChang
     public void actionPerformed(ActionEvent e) {
 	if (e.getActionCommand().equals("Launch")) {
 	    logger.info("Applet launched successfully.");
-            // A null frame means the user closed the applet window; only a bare frame and a new
-            // login are set up, with no content pane or menus.
+            // A null frame means the user closed the applet window; a new frame is built around the
+            // existing content pane and menus, and login runs again.
             if (main_frame == null) {
 		logger.warn("Main frame is null. Loading new frame...");
 		main_frame = new JFrame("Applet version: Bluejay Browser Test");
 		main_frame.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
+		main_frame.addWindowListener
+		    (new WindowAdapter() {
+			    public void windowClosed(WindowEvent we) {
+				main_frame = null;
+			    }});
+		main_frame.setContentPane(surface);
+		main_frame.setJMenuBar(menuBar);
+		main_frame.pack();
+		main_frame.setVisible(true);
 		initialServerLogin(this);
 	    }
 	} else if (e.getActionCommand().equals("quickstart")) {
@@ -1180,7 +1189,9 @@ public class NewBrowser extends JApplet implements ActionListener, PropertyChang
 		bec.notify(10, "Connection established!");
 		sessionMenu.setSessionMenuEnabled(true);
 		bjWidgets.setOnline(true);
-		if (isAnApplet) {
+		if (main_frame == null) {
+		    // the applet window is closed; there is no title to update
+		} else if (isAnApplet) {
 		    main_frame.setTitle("Bluejay Browser Applet: User Anonymous");
 		} else {
 		    main_frame.setTitle("Bluejay Browser Application: User Anonymous");
@@ -1191,7 +1202,9 @@ public class NewBrowser extends JApplet implements ActionListener, PropertyChang
 		bec.notify(11, "Connection lost!");
 		sessionMenu.setSessionMenuEnabled(false);
 		bjWidgets.setOnline(false);
-		if (isAnApplet) {
+		if (main_frame == null) {
+		    // the applet window is closed; there is no title to update
+		} else if (isAnApplet) {
 		    main_frame.setTitle("Bluejay Browser Applet: No connection");
 		} else {
 		    main_frame.setTitle("Bluejay Browser Application: No connection");
@@ -1216,7 +1229,9 @@ public class NewBrowser extends JApplet implements ActionListener, PropertyChang
 		sessionMenu.setSessionHistory(sessionHistory);
 		loadInvestigation.setSessionHistory(sessionHistory);
 		loadInvestigation.loadCurrentInvestigation();
-		if (isAnApplet) {
+		if (main_frame == null) {
+		    // the applet window is closed; there is no title to update
+		} else if (isAnApplet) {
 		    main_frame.setTitle("Bluejay Browser Applet: User Anonymous");
 		} else {
 		    main_frame.setTitle("Bluejay Browser Application: User Anonymous");
