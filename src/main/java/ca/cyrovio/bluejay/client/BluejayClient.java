@@ -49,7 +49,7 @@ public class BluejayClient
     try{
     service = new Service();
     }catch(Throwable e){
-      e.getCause().printStackTrace();
+      throw new ServiceException(e);
     }
     noop_call = (Call) service.createCall();
     noop_call.removeAllParameters();
