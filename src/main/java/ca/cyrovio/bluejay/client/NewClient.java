@@ -66,6 +66,7 @@ PingThread pingThread;
     catch (MalformedURLException e) {
         logger.warn("Malformed URL in BluejayClient creation: "
                         + e.getMessage());
+        throw new ServiceException("Malformed URL in BluejayClient creation", e);
     }
 
     listeners = new Vector();
