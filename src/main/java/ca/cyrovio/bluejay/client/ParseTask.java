@@ -240,6 +240,10 @@ public class ParseTask {
                     dlist.repaint(true);
                 } catch (Exception e) {
                 	e.printStackTrace();
+                    JOptionPane.showMessageDialog(null,
+                            "The embedded document could not be loaded: " + e,
+                            "Bluejay Parsing Error",
+                            JOptionPane.ERROR_MESSAGE);
             	} catch (OutOfMemoryError oom) {
                     URL goHereURL = null;
                     System.gc();
