@@ -15,7 +15,7 @@ public class PingThread extends Thread {
 	
 	private Boolean isConnected;
 	
-	private boolean continueRunning = true;
+	private volatile boolean continueRunning = true;
 	
 	public PingThread(PropertyChangeListener c, int pollingIntervalSeconds) {
 		changeListener = c;
