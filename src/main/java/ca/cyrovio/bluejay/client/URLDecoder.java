@@ -1,5 +1,8 @@
 package ca.cyrovio.bluejay.client;
 
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.Charset;
+
 import org.apache.log4j.Logger;
 
 /** Utility class to decode URL-encoded parameters.
@@ -17,9 +20,13 @@ public class URLDecoder {
                 sb.append(" ");
                 i++;
             } else if (c == '%') {
-                String hex = s.substring(i+1, i+3);
-                sb.append((char)Integer.parseInt(hex, 16));
-                i+=3;
+                ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+                while (i < s.length() && s.charAt(i) == '%') {
+                    String hex = s.substring(i+1, i+3);
+                    bytes.write(Integer.parseInt(hex, 16));
+                    i+=3;
+                }
+                sb.append(new String(bytes.toByteArray(), Charset.forName("UTF-8")));
             } else {
                 sb.append(c);
                 i++;
