@@ -250,6 +250,9 @@ public class XPointerResolver {
 	    link = (Link) linkIterator.next();
 	    URL toURL = link.getToNode().getURL();
 	    String xps = toURL.getRef();
+	    if (xps == null) {
+		continue;
+	    }
 	    // A ref containing "/" is a child-sequence pointer and is skipped.
 	    if (xps.indexOf("/") != -1) {
 		System.err.println("Not retrieving what seems to be a canonical Xpointer ("+xps+"), can only embed ID Xpointers for now");
@@ -301,9 +304,9 @@ public class XPointerResolver {
 		for (Iterator linkNodeIterator = loadedLinkNodes.iterator(); linkNodeIterator.hasNext(); ) {
 		    DTDElementInstance linkNode = (DTDElementInstance) linkNodeIterator.next();
 		    String toHREF = linkNode.getAttributeNS("http://www.w3.org/1999/xlink", "href");
-		    // A link node matches when its xlink href ends with the fragment's id, so "x.xml#g1"
-		    // matches the id "g1".
-		    if ((toHREF != null) && toHREF.endsWith(idValue)) {
+		    // A link node matches when its xlink href ends with "#" and the fragment's id, so
+		    // "x.xml#g1" matches the id "g1".
+		    if ((toHREF != null) && (idValue.length() > 0) && toHREF.endsWith("#"+idValue)) {
 			Node parentNode = linkNode.getParentNode();
 			// A link node without a parent cannot be replaced in place, so it is skipped.
 			if (parentNode == null) {
