@@ -21,11 +21,10 @@ import ca.cyrovio.bluejay.gui.painter.LaneManager;
 public final class AGAVEMarkupSpecifier implements DTDMarkupSpecifier{
 
     /**
-     * These are static yet reassigned by every constructor call. Every instance's getters
-     * therefore return the set built most recently.
+     * Each instance builds its own set in the constructor, and its getters return that set.
      */
-    private static DTDElementInstanceFactory[] deifs;
-    private static DTDElementInstanceFactory genericDeif;
+    private DTDElementInstanceFactory[] deifs;
+    private DTDElementInstanceFactory genericDeif;
 
     /**
      * setLaneManager changes only what getLaneManager returns. The painters created in the
