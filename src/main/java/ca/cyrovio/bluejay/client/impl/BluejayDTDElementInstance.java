@@ -267,8 +267,10 @@ public class BluejayDTDElementInstance extends ElementNSImpl implements DTDEleme
                 GraphicsNode node = (GraphicsNode) nodeIter.next();
 
                 int dvis = GraphicsNodeData.getDataVisibility(node);
-                if (!isModelVisible() && dvis != 114) {
-                    GraphicsNodeData.setDataVisibility(node, 114);
+                if (!isModelVisible()) {
+                    if (dvis != 114) {
+                        GraphicsNodeData.setDataVisibility(node, 114);
+                    }
                 } else if (visible != dvis) {
                     GraphicsNodeData.setDataVisibility(node, visible);
                 }
@@ -411,8 +413,8 @@ public class BluejayDTDElementInstance extends ElementNSImpl implements DTDEleme
 
     public void paint(AbstractLinearGraphics linearGraphics) throws Exception {
 
+        DTDElementInstance previous_dei = linearGraphics.getDTDElementInstance();
         try {
-            DTDElementInstance previous_dei = linearGraphics.getDTDElementInstance();
             linearGraphics.setDTDElementInstance(this);
             if (linearGraphics.getPaintAllowed()) {
                 // a load ended with Stop (its thread interrupted) paints nothing more
@@ -422,10 +424,11 @@ public class BluejayDTDElementInstance extends ElementNSImpl implements DTDEleme
             } else {
                 logger.debug("Paint disabled for " + this.getNodeName());
             }
-            linearGraphics.setDTDElementInstance(previous_dei);
         } catch (Exception ex) {
             logger.warn("AD::<<BluejayDTDElementInstance>> paint()" + ex.getMessage());
             ex.printStackTrace();
+        } finally {
+            linearGraphics.setDTDElementInstance(previous_dei);
         }
     }
 
