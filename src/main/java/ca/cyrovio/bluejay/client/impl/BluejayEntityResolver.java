@@ -3,11 +3,9 @@ package ca.cyrovio.bluejay.client.impl;
 import ca.cyrovio.bluejay.client.DTDMarkupSpecifier;
 
 import java.io.File;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.io.Reader;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.Hashtable;
@@ -101,32 +99,49 @@ public class BluejayEntityResolver implements EntityResolver {
         try {
             localXMLCache = File.createTempFile("bluejay", ".resource"); // throws
             // IOException
+            localXMLCache.deleteOnExit();
 
             logger.debug("Trying to save XML entity " + the_entity + " to " + localXMLCache.toURL()); // throws
             // IOException
 
             // Create an XML file
-            FileWriter fileOut = null;
-            Reader inChars = the_source.getCharacterStream();
-            if (inChars == null) {
-                logger.warn("Error getting Reader from " + the_source.getSystemId() + ", cannot cache the resource");
+            FileOutputStream fileOut = null;
+            InputStream inBytes = the_source.getByteStream();
+            if (inBytes == null) {
+                logger.warn("Error getting InputStream from " + the_source.getSystemId() + ", cannot cache the resource");
                 return null;
             }
-            fileOut = new FileWriter(localXMLCache); // throws IOException
-            char[] realbuffer = new char[50000]; // HACKISH buffered file reading
-            // uses arbitrary size
-            int avail = inChars.read(realbuffer); // actual # chars in buffer;
-            // throws IOException
-            while (avail != -1) {
-                fileOut.write(realbuffer, 0, avail); // throws IOException
-                avail = inChars.read(realbuffer); // throws IOException
+            try {
+                fileOut = new FileOutputStream(localXMLCache); // throws IOException
+                byte[] realbuffer = new byte[50000]; // HACKISH buffered file reading
+                // uses arbitrary size
+                int avail = inBytes.read(realbuffer); // actual # bytes in buffer;
+                // throws IOException
+                while (avail != -1) {
+                    fileOut.write(realbuffer, 0, avail); // throws IOException
+                    avail = inBytes.read(realbuffer); // throws IOException
+                }
+                fileOut.close(); // throws IOException
+            } finally {
+                if (fileOut != null) {
+                    try {
+                        fileOut.close();
+                    } catch (IOException e) {
+                        // Nothing more can be done here
+                    }
+                }
+                try {
+                    inBytes.close();
+                } catch (IOException e) {
+                    // Nothing more can be done here
+                }
             }
-            fileOut.close(); // throws IOException
             localUrl = localXMLCache.toURL();
         } catch (IOException ex) {
             // This is only a warning, not a fatal condition
             logger.warn("Warning: Strange internal error: could not save XML entity " + the_entity + " to local cache ("
                     + localUrl + "): " + ex);
+            localUrl = entity_url;
         }
 
         // Save the local copy's URL to the cache table
@@ -202,9 +217,8 @@ public class BluejayEntityResolver implements EntityResolver {
             return null;
         }
         logger.debug("Opened URL input stream");
-        InputStreamReader eisr = new InputStreamReader(eis);
         logger.debug("About to create SAX InputSource for " + entity_url);
-        InputSource the_source = new InputSource(eisr);
+        InputSource the_source = new InputSource(eis);
         logger.debug("Sucessfully created SAX InputSource for " + entity_url);
         return the_source;
     }
@@ -267,7 +281,7 @@ public class BluejayEntityResolver implements EntityResolver {
 
         // If it isn't in the cache, check whether it's an XML entity that
         // Bluejay's own resources provide, and return that one
-        if (public_id != null) {
+        if (public_id != null && languages != null) {
             for (int i = 0; i < languages.length; i++) {
                 if (public_id.equals(languages[i].getPublicId())) {
                     SourceURL ret = getSourceFromResource(languages[i].getMarkupResource());
@@ -282,7 +296,7 @@ public class BluejayEntityResolver implements EntityResolver {
                 }
             }
         }
-        if (the_source == null && short_sid != null) {
+        if (the_source == null && short_sid != null && languages != null) {
             for (int i = 0; i < languages.length; i++) {
                 if (short_sid.equals(getSystemIdShortName(languages[i].getMarkupResource()))) {
                     SourceURL ret = getSourceFromResource(languages[i].getMarkupResource());
@@ -320,7 +334,7 @@ public class BluejayEntityResolver implements EntityResolver {
                 }
 
                 if (the_source == null
-                        && (sid_url.getProtocol().equals("file:") || sid_url.getHost() == null || sid_url.getHost()
+                        && (sid_url.getProtocol().equals("file") || sid_url.getHost() == null || sid_url.getHost()
                                 .equals(""))) {
                     // If it's a file url or it has no host, then try to search
                     // locally as a last ditch effort. Try to find relative to
