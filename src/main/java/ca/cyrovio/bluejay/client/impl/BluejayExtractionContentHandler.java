@@ -88,8 +88,9 @@ public class BluejayExtractionContentHandler extends BluejayContentHandler {
     if (localName != null && !localName.equals("")) {
       name = localName;
     }
-    if (localName.indexOf("!--") == 0) {
+    if (name.indexOf("!--") == 0) {
       // comments are skipped
+      comment = false;
     } else {
       if (currentDEI != null)
         currentDEI.endContent();
