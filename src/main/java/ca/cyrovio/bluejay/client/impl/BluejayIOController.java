@@ -214,7 +214,7 @@ public class BluejayIOController implements IOController {
                 contentType = (type == null) ? null : (String) type[0];
                 gzipped = (type != null) && ((Boolean) type[1]).booleanValue();
                 fileSize = cached.length;
-                in = new ByteArrayInputStream(cached);
+                in = new ProgressInputStream(new ByteArrayInputStream(cached), url);
             } else {
                 URLConnection conn = url.openConnection();
                 contentType = conn.getContentType();
@@ -230,7 +230,9 @@ public class BluejayIOController implements IOController {
                 }
                 in = new ProgressInputStream(in, url);
                 if (caching && url.getProtocol().startsWith("http")) {
-                    putContents(url, in);
+                    if (!putContents(url, in)) {
+                        throw new IOException(lastError);
+                    }
                     typeCache.put(url.toString(), new Object[] { contentType, Boolean.valueOf(gzipped) });
                     in = new ByteArrayInputStream((byte[]) byteCache.get(url.toString()));
                 }
@@ -278,6 +280,10 @@ public class BluejayIOController implements IOController {
         } catch (UnsupportedEncodingException e) {
             throw new IllegalStateException(e.toString());
         } catch (IOException e) {
+            try {
+                bytes.close();
+            } catch (IOException ignored) {
+            }
             lastError = "Cannot read " + url + ": " + e;
             logger.warn(lastError);
             notify(EventCoordinator.ERROR_URL_LOADING, lastError);
@@ -426,10 +432,13 @@ public class BluejayIOController implements IOController {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[8192];
         int n;
-        while ((n = in.read(buffer)) != -1) {
-            out.write(buffer, 0, n);
+        try {
+            while ((n = in.read(buffer)) != -1) {
+                out.write(buffer, 0, n);
+            }
+        } finally {
+            in.close();
         }
-        in.close();
         return out.toByteArray();
     }
 
