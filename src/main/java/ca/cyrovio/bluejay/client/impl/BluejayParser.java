@@ -131,7 +131,7 @@ public class BluejayParser {
 
 
   public BluejayCheckTree getCheckTree () {
-      Object rootNode = checkTree.getModel().getRoot();
+      Object rootNode = checkTree == null ? null : checkTree.getModel().getRoot();
       logger.debug("### BParser.getCheckTree() rootNode = " + rootNode );
       if (rootNode != null && rootNode instanceof CheckNode){
           CheckNode checkNode = (CheckNode)checkTree.getModel().getRoot();
@@ -382,6 +382,9 @@ public class BluejayParser {
                 e.printStackTrace();
             }
         }
+        if (source == null) {
+            throw new IOException("Unable to read content of " + cacheUrl);
+        }
         source.setSystemId(actualUrl.toString());
       
       logger.debug("Parsing " + (( errFlag) ? "" : "linkbase ") + actualUrl);
@@ -446,6 +449,9 @@ public class BluejayParser {
           }
       }
     }// end catch
+    finally {
+      setContextDTDElementInstance(null);
+    }
   }// end public void parse
 
 
