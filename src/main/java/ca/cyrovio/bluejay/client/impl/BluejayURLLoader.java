@@ -424,6 +424,7 @@ public class BluejayURLLoader implements URLLoader {
 										+ tryCachedURL);
 						actualURLName = new URL(tryCachedURL
 								.toString());
+						u = tryCachedURL;
 
 					} 
 
