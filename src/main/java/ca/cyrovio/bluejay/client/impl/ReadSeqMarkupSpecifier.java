@@ -14,8 +14,8 @@ import ca.cyrovio.bluejay.gui.painter.ReadSeqFitemPainter;
  */
 public final class ReadSeqMarkupSpecifier implements DTDMarkupSpecifier {
 
-  private static DTDElementInstanceFactory[] deifs;
-  private static DTDElementInstanceFactory genericDeif;
+  private DTDElementInstanceFactory[] deifs;
+  private DTDElementInstanceFactory genericDeif;
 
   private static final boolean DRAWABLE = true;
   private static final boolean CANNOT_DRAW = !DRAWABLE;
