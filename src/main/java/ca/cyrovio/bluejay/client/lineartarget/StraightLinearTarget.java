@@ -165,9 +165,14 @@ public class StraightLinearTarget extends AbstractLinearTarget {
      */
     protected Polygon arrow(int x, int y, double offset1, double offset2) {
         int[][] pieces = mapRange(x, y);
-        double left = xOf(pieces[0][0]);
-        double right = xOf(pieces[pieces.length - 1][1]) + pixelsPerPosScale;
-        boolean pointsRight = (map(y) >= map(x));
+        int[] piece = pieces[0];
+        if (pieces.length > 1 && pieces[1][1] - pieces[1][0] > piece[1] - piece[0]) {
+            piece = pieces[1];
+        }
+        double left = xOf(piece[0]);
+        double right = xOf(piece[1]) + pixelsPerPosScale;
+        // a range that wraps is drawn from its right piece to its left one, so the order flips
+        boolean pointsRight = (map(y) >= map(x)) == (pieces.length == 1);
         double top = Math.min(yOf(offset1), yOf(offset2));
         double bottom = Math.max(yOf(offset1), yOf(offset2));
         double head = Math.min(ARROW_HEAD_SIZE, right - left);
