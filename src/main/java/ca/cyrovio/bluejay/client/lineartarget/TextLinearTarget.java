@@ -866,7 +866,7 @@ public class TextLinearTarget implements LinearTarget {
         // off2 0 with above_pixels 40 give yBeg 20 and thickness 20.
         double boxThickness = yBeg - off2 * ((off2 >= 0) ? above_pixels : below_pixels);
 
-        if (!isBreakable) {
+        if (!isBreakable || vert) {
             if (vert)
                 paintRectangleAndSequence(g2D, subSequence.substring(startID - 1, stopID), yxStart, yxStop, off1, off2, yBeg, boxThickness, false);
             else
@@ -1000,8 +1000,9 @@ public class TextLinearTarget implements LinearTarget {
         } else {
             if (graphicsPosition.y < 0) posOffset = 1.0 + (-graphicsPosition.y) / (double) above_pixels;
             else {
-                // Rows are counted from 1, and each is above+below pixels high.
-                int linesAbove = 1 + (int) (graphicsPosition.y / (above_pixels + below_pixels));
+                // Rows are counted from 1. Wrapped rows are LINE_SPACE_FACTOR of above+below pixels apart.
+                double lineHeight = isBreakable ? LINE_SPACE_FACTOR * (above_pixels + below_pixels) : above_pixels + below_pixels;
+                int linesAbove = 1 + (int) (graphicsPosition.y / lineHeight);
 
                 // .. Special Case when breakable.
                 if (isBreakable) {
@@ -1025,7 +1026,7 @@ public class TextLinearTarget implements LinearTarget {
                 }
 
                 int yAbovePoint = graphicsPosition.y -
-                        ((linesAbove > 1) ? (linesAbove - 1) * (above_pixels + below_pixels) : 0);
+                        (int) ((linesAbove > 1) ? (linesAbove - 1) * lineHeight : 0);
 
                 if (yAbovePoint < above_pixels)
                     posOffset = 1.0 - (yAbovePoint / (double) above_pixels);
@@ -1283,13 +1284,14 @@ public class TextLinearTarget implements LinearTarget {
         boolean circular = ((mode & 2) == 2) && !ignoreMode;
         int sh = 0;
         if (circular) sh = shift;
-        int shifted_min_pos = min_pos + sh;
-        int shifted_max_pos = (max_pos + sh - 1) % max_pos + 1;
+        // The positions shown at the left and right ends, in the same unmapped terms as yPosition.
+        int shifted_min_pos = (min_pos - sh + max_pos - 1) % max_pos + 1;
+        int shifted_max_pos = (max_pos - sh + max_pos - 1) % max_pos + 1;
         // getPositionLocally clamps the position and undoes flip and shift, so it is in unmapped
         // terms.
         int yPosition = getPositionLocally(a);
         // An edge at or past either end hides nothing.
-        if (yPosition <= shifted_min_pos || yPosition >= shifted_max_pos) return;
+        if (yPosition == shifted_min_pos || yPosition == shifted_max_pos) return;
 
         boolean wasAboveShiftedMaxOfcircular =
                 circular && (yPosition >= min_pos) && (yPosition < shifted_min_pos);
@@ -1323,11 +1325,25 @@ public class TextLinearTarget implements LinearTarget {
                                double off1,
                                double off2) {
 
+        if (start <= stop && wrapsWhenShifted(start, stop)) {
+            Graphics2D g2 = (Graphics2D) g;
+            Polygon rect = createBrokenRect(g, start, (max_pos - shift + max_pos - 1) % max_pos + 1, off1, off2);
+            Polygon arrow = createBrokenArrow(g, (min_pos - shift + max_pos - 1) % max_pos + 1, stop, off1, off2);
+            if (rect != null) g2.fill(rect);
+            if (arrow != null) g2.fill(arrow);
+            return;
+        }
         Polygon poly = createNormalArrow(g, start, stop, off1, off2);
         if (poly != null) {
             Graphics2D g2 = (Graphics2D) g;
             g2.fill(poly);
         }
+    }
+
+    // True when the range start..stop wraps past max_pos once shifted.
+    private boolean wrapsWhenShifted(int start, int stop) {
+        return ((mode & 2) == 2) && !ignoreMode
+                && (stop + shift + max_pos - 1) % max_pos < (start + shift + max_pos - 1) % max_pos;
     }
 
     //Overwriting build-in arrow-service
@@ -1346,6 +1362,11 @@ public class TextLinearTarget implements LinearTarget {
             setSplitArrow(true);
             newRect = createBrokenRect(g, start, this.getMaxPosition(), off1, off2);
             newArrow = createBrokenArrow(g, this.getMinPosition(), stop, off1, off2);
+        } else if (wrapsWhenShifted(start, stop)) {
+            // The shifted range wraps past max_pos, so it is split where it wraps.
+            setSplitArrow(true);
+            newRect = createBrokenRect(g, start, (max_pos - shift + max_pos - 1) % max_pos + 1, off1, off2);
+            newArrow = createBrokenArrow(g, (min_pos - shift + max_pos - 1) % max_pos + 1, stop, off1, off2);
         } else {
             setSplitArrow(false);
 
