@@ -263,7 +263,8 @@ public class BluejayAbstractLinearGraphics implements AbstractLinearGraphics {
         int y = spacing;
         if (index > 0) {
             TargetAppearance last = (TargetAppearance) appearances.lastElement();
-            y = last.getTopLeftAnchor().y + ((LinearTarget) targets.lastElement()).getHeight() + spacing;
+            y = Math.max(last.getTopLeftAnchor().y + ((LinearTarget) targets.lastElement()).getHeight() + spacing,
+                         textY + spacing);
         } else if (textY > 0) {
             y = textY + spacing;
         }
