@@ -157,7 +157,7 @@ extends DefaultMutableTreeNode {
 		for( i = 0; i < children.size(); i++ ) {
 			subclone = (
 			          ( BookmarkNode )((BookmarkNode)children.get(i)).clone());
-			clone.add( (DefaultMutableTreeNode)subclone);
+			clone.insert(subclone, clone.getChildCount());
 		}
 		return clone;
 	} // /clone()
