@@ -8,6 +8,8 @@ import java.awt.Container;
 import java.awt.Dimension;
 import java.awt.Point;
 import java.awt.Rectangle;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.awt.event.ComponentAdapter;
 import java.awt.geom.AffineTransform;
 import java.awt.geom.Dimension2D;
@@ -21,6 +23,7 @@ import javax.swing.JScrollBar;
 import javax.swing.JSplitPane;
 import javax.swing.JViewport;
 import javax.swing.SwingUtilities;
+import javax.swing.Timer;
 
 import org.apache.batik.gvt.GraphicsNode;
 import org.apache.log4j.Logger;
@@ -45,6 +48,7 @@ public class DataNavigator extends ComponentAdapter implements PropertyChangeLis
     private int previousTargetInFocus;
     private int previousPositionInFocus;
     private SVGEventMasker svgEventMasker;
+    private Timer focusRetryTimer = null;
 
     private boolean ignorePreviousPositionOnceFlag = false;
     private boolean enforcePositionFocusing = false;
@@ -404,6 +408,20 @@ public class DataNavigator extends ComponentAdapter implements PropertyChangeLis
             return;
         }
 
+        // On the event thread, waiting would freeze the interface, so the attempt is retried later.
+        if (p == null && SwingUtilities.isEventDispatchThread()) {
+            if (focusRetryTimer == null) {
+                focusRetryTimer = new Timer(SLEEP_INTERVAL, new ActionListener() {
+                    public void actionPerformed(ActionEvent e) {
+                        scrollToFocus();
+                    }
+                });
+                focusRetryTimer.setRepeats(false);
+            }
+            focusRetryTimer.restart();
+            return;
+        }
+
         // Masks translation and zoom events while this method moves the view, and saves the
         // previous states to restore at the end.
         boolean translationIgnoring = svgEventMasker.isTranslationIgnoring();
@@ -418,6 +436,9 @@ public class DataNavigator extends ComponentAdapter implements PropertyChangeLis
                 p = dlist.getAbstractLinearGraphics().getPoint(vizMgr.getFocusTarget(),positionInFocus, 0.0 );
             } catch (InterruptedException e) {
                 System.err.println("    -> DataNavigator.scrollToFocus(): Sleep interrupted");
+                svgEventMasker.setTranslationIgnoring(translationIgnoring);
+                svgEventMasker.setZoomIgnoring(zoomIgnoring);
+                Thread.currentThread().interrupt();
                 return;
             }
         }
