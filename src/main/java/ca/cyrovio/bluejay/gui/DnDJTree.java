@@ -79,7 +79,7 @@ public class DnDJTree
       // Render pretty
       putClientProperty("JTree.lineStyle", "Angled");
 
-      MetalTreeUI ui = (MetalTreeUI) getUI();
+      MetalTreeUI ui = (getUI() instanceof MetalTreeUI) ? (MetalTreeUI) getUI() : null;
    }
 
    public BookmarkNode getSelectedNode(){
@@ -177,7 +177,7 @@ public class DnDJTree
 
          // Get destination nodes
          BookmarkNode newParent = (BookmarkNode)destinationPath.getLastPathComponent();
-         BookmarkNode OldParent = (BookmarkNode)getSelectedNode().getParent();
+         BookmarkNode OldParent = (getSelectedNode() == null) ? null : (BookmarkNode)getSelectedNode().getParent();
 
          int action = dtde.getDropAction();
          boolean copyAction = (action == DnDConstants.ACTION_COPY);
@@ -185,11 +185,11 @@ public class DnDJTree
          // Create the drop node value
          BookmarkNode Value = new BookmarkNode(bmk);
 
-         // A move removes the selected node from its old parent before adding the new node; a copy
-         // leaves the original in place.
+         // A move of the selected node's own bookmark removes that node from its old parent before
+         // adding the new node; a copy leaves the original in place.
          try {
             // Copy, remove and reinsert the new node value
-            if (!copyAction)
+            if (!copyAction && OldParent != null && getSelectedNode().getBookmarkInfo() == bmk)
                OldParent.remove(getSelectedNode());
             newParent.add(Value);
             if (copyAction)
@@ -281,6 +281,11 @@ public class DnDJTree
       BookmarkNode node = (BookmarkNode)destination.getLastPathComponent();
       if (!node.getAllowsChildren())  {
          return "This node does not allow children";
+      }
+
+      // Nothing is selected here, so there is no source to compare against
+      if (dropper == null) {
+         return null;
       }
 
       // Is destination same as source
