@@ -389,9 +389,9 @@ public class ExpressionSliderWidget extends javax.swing.JPanel
 	    			}
 	    			else
 	    			{ // standard update
-		    			// intValue truncates toward zero, so 1.2345 becomes 1234 ticks and the
-		    			// field keeps its unrounded text.
-		    			topSlide.setValue(((new Double(value * 1000)).intValue()));
+		    			// The value is rounded to the nearest tick, so 1.2346 becomes 1235 ticks and
+		    			// the field keeps its unrounded text.
+		    			topSlide.setValue((int) Math.round(value * 1000));
 	    			}
 		    		
 		    		refreshHigh = true;
@@ -404,7 +404,7 @@ public class ExpressionSliderWidget extends javax.swing.JPanel
 	        			bottomSlide.setValue(topSlide.getValue());
 				    	bottomTextField.setText(new Double(topSlide.getValue() / 1000.0).toString());
 	        		} else { // standard update
-	        			bottomSlide.setValue(((new Double(value * 1000)).intValue()));
+	        			bottomSlide.setValue((int) Math.round(value * 1000));
 	        		}
 	        		
 		    		refreshLow = true;
