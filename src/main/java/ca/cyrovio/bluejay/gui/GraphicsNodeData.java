@@ -106,6 +106,18 @@ public class GraphicsNodeData {
             node.setVisible(true);
             node.setComposite(null);
         }
+        refreshGhosts(node);
+    }
+
+    /** Recomputes the composite of the nearest ghosted nodes below a node. */
+    private static void refreshGhosts(GraphicsNode node) {
+        if (!(node instanceof org.apache.batik.gvt.CompositeGraphicsNode)) return;
+        java.util.List children = ((org.apache.batik.gvt.CompositeGraphicsNode) node).getChildren();
+        for (int i = 0; i < children.size(); i++) {
+            GraphicsNode c = (GraphicsNode) children.get(i);
+            if (getDataVisibility(c) == GHOST) setDataVisibility(c, GHOST);
+            else refreshGhosts(c);
+        }
     }
 
     /**
