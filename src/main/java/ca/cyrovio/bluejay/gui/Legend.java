@@ -328,7 +328,7 @@ public class Legend extends JPanel implements ItemSelectable {
 
     public void changeVisibility(Hashtable savedItems, Hashtable itemCounts,
                                  Hashtable visibleItems, Hashtable visibleCounts) {
-        changeVisibility(visibleItems, visibleCounts);
+        changeVisibility(savedItems, itemCounts);
         Enumeration keys = visibleCounts.keys();
         while (keys.hasMoreElements()) {
             Object label = keys.nextElement();
