@@ -254,12 +254,14 @@ public class LegendItem extends JPanel implements ItemSelectable, ItemListener, 
     }
     
     /**
-     * The check box forwards to this item only while at least one listener is registered. The
-     * first add hooks it, and removing the last one unhooks it.
+     * The check box and the view-lock toggle forward to this item only while at least one
+     * listener is registered. The first add hooks them, and removing the last one unhooks them.
      */
     public synchronized void addItemListener(ItemListener itemListener) {
-	if (listeners.size() == 0)
+	if (listeners.size() == 0) {
 	    check.addItemListener(this);
+	    view_lock.addItemListener(this);
+	}
 	listeners.add(itemListener);
     }
     
@@ -278,8 +280,10 @@ public class LegendItem extends JPanel implements ItemSelectable, ItemListener, 
     
     public synchronized void removeItemListener(ItemListener itemListener) {
 	listeners.removeElement(itemListener);
-	if (listeners.size() == 0)
+	if (listeners.size() == 0) {
 	    check.removeItemListener(this);
+	    view_lock.removeItemListener(this);
+	}
     }
     
     public int getItemSelectionState(){
