@@ -314,6 +314,7 @@ public class LegendManager implements ItemListener {
        Element rootElement = dlist.getDocument().getDocumentElement(); 
        if (rootElement == null) {
            System.err.println("PG: No document root to paint, aborting legend update in buildLegendItems()");
+           legendPanel.setAddingItems(false);
            return;
        }
        legendStack.push(rootElement);
