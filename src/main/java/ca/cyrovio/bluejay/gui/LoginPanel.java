@@ -196,6 +196,7 @@ public class LoginPanel extends JPanel implements ItemListener, ActionListener {
 		GridBagConstraints c = new GridBagConstraints();
 		p.remove(confirmLabel);
 		p.remove(confirm);
+		c.ipady = 15;
                 
 		c.fill = GridBagConstraints.HORIZONTAL;
 		c.gridx = 0;
