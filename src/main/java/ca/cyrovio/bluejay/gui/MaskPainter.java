@@ -233,7 +233,7 @@ public class MaskPainter {
 	}
 
     public void addFeature(DTDElementInstance sequenceElement, int start, int end) {
-		int range = Math.abs(end - start + 1);
+		int range = Math.abs(end - start) + 1;
 		
 		if (range < largeElementThreshold) {
 			if (range > largestRange) {
@@ -467,7 +467,7 @@ public class MaskPainter {
 					updateMinorFeatures(graphics, front, stop, fError, eError, startingFrom[slaveNum], stoppingAt[slaveNum], startIndex[slaveNum], endIndex[slaveNum], embedded[slaveNum]);
 					graphics.getLegend().setAddingItems(false);
 				} catch (Exception e) {
-					new Exception("AD::<<MaskPainter>> paint minor").printStackTrace();
+					logger.error("AD::<<MaskPainter>> paint minor" + e.getMessage(), e);
 				}
 			}
 			}
