@@ -29,6 +29,7 @@ public class RotateListWidget extends JPanel {
   private double old;
   private RotatePanel rotate;
   private JButton apply;
+  private JSpinner spinner;
   private static Logger logger = Logger.getLogger(RotateListWidget.class);
 
   public RotateListWidget() {
@@ -61,6 +62,7 @@ public class RotateListWidget extends JPanel {
     rotate.setEnabled(enabled);
     apply.setEnabled(enabled);
     backbones.setEnabled(enabled);
+    spinner.setEnabled(enabled);
   }
 
   public JButton getApplyButton() {
@@ -96,7 +98,7 @@ public class RotateListWidget extends JPanel {
     full.add(rotate, BorderLayout.CENTER);
 
     // Create spinner menu
-    JSpinner spinner = new JSpinner(new SpinnerNumberModel(rotate.getExtent(),
+    spinner = new JSpinner(new SpinnerNumberModel(rotate.getExtent(),
                                     0,
                                     360,
                                     15));
