@@ -292,10 +292,10 @@ public class SessionSettingsPanel extends JPanel
                   				passwordChanged = false;
                				}
                			} catch (Exception ex) {
-               				logger.error("Password doesn't match.");
+               				logger.error("Error while changing password.", ex);
                				JOptionPane.showOptionDialog(frame, 
-               					"An incorrect password was entered. Please check that you typed your old password correctly",
-      					    	"Password incorrect", JOptionPane.YES_NO_OPTION, JOptionPane.ERROR_MESSAGE, 
+               					"There was an error in changing your password. The attempt was unsuccessful. Please try again.",
+      					    	"Change Password Unsuccessful", JOptionPane.YES_NO_OPTION, JOptionPane.ERROR_MESSAGE, 
         	          			null, new Object[] {"Dismiss"},"Dismiss");
                				passwordChanged = false;
             			}
