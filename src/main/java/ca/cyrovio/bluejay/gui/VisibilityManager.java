@@ -796,7 +796,7 @@ public class VisibilityManager {
     public boolean isCompleteTargetVisible(int targetIndex) {
         // The target bounds are read only after the index matches the focus target, so another
         // index returns false without touching the array.
-        return targetIndex == targetInFocus &&
+        return targetIndex == targetInFocus && targets != null &&
                visibleRangeStart == targets[targetIndex].getMinPosition() &&
                visibleRangeEnd == targets[targetIndex].getMaxPosition();
     }
@@ -808,7 +808,7 @@ public class VisibilityManager {
      * @return              A boolean reflecting whether the entire target is drawn.
      */
     public boolean isCompleteTargetDrawn(int targetIndex) {
-        return targetIndex == targetInFocus &&
+        return targetIndex == targetInFocus && targets != null &&
                drawnRangeStart == targets[targetIndex].getMinPosition() &&
                drawnRangeEnd == targets[targetIndex].getMaxPosition();
     }
@@ -823,10 +823,11 @@ public class VisibilityManager {
      */
     public boolean isPositionVisible(int targetIndex, int position) {
         // This is a plain numeric test with both ends inclusive. For a wrapped range (start > end)
-        // it returns false for every position.
+        // a position matches if it lies on either side of the origin.
         return targetIndex == targetInFocus &&
-               visibleRangeStart <= position &&
-               visibleRangeEnd >= position;
+               (visibleRangeStart <= visibleRangeEnd ?
+                (visibleRangeStart <= position && visibleRangeEnd >= position) :
+                (visibleRangeStart <= position || visibleRangeEnd >= position));
     }
 
     /**
@@ -838,10 +839,11 @@ public class VisibilityManager {
      * @return              True if the position is in the drawn range.
      */
     public boolean isPositionDrawn(int targetIndex, int position) {
-        // Same numeric test as isPositionVisible, applied to the drawn range.
+        // Same test as isPositionVisible, applied to the drawn range.
         return targetIndex == targetInFocus &&
-               drawnRangeStart <= position &&
-               drawnRangeEnd >= position;
+               (drawnRangeStart <= drawnRangeEnd ?
+                (drawnRangeStart <= position && drawnRangeEnd >= position) :
+                (drawnRangeStart <= position || drawnRangeEnd >= position));
     }
 
     /**
