@@ -516,7 +516,14 @@ public class WaypointsTab extends JPanel implements ActionListener, ItemListener
 			pos = (int) (row.getPosition() / row.getLenRatio());
 		}
 
+		int idx = waypointElementIds.indexOf(elementID);
 		waypointElementIds.remove(elementID);
+		if (idx >= 0 && waypointNames != null && idx < waypointNames.size()) {
+			waypointNames.remove(idx);
+		}
+		if (idx >= 0 && waypointWIDs != null && idx < waypointWIDs.size()) {
+			waypointWIDs.remove(idx);
+		}
 		elementIDtoWaypoint.remove(elementID);
 		waypoints.remove(row);
 		selectedWaypoints.remove(row);
@@ -1345,12 +1352,6 @@ public class WaypointsTab extends JPanel implements ActionListener, ItemListener
 					errorLabel.setText("Waypoint name must be less than " + MAX_WAYPOINT_NAME_LENGTH + " characters.");
 					continue validNum;
 				}
-				// The name is stored before the position is checked. A rejected position still
-				// leaves the new name in place, whether the dialog is shown again or cancelled.
-				if (!wpName.getText().equals(getWaypointName())) {
-					setWaypointName(wpName.getText());
-					fireWaypointChange(new String[] {Integer.toString(wID)}, new String[] {wpName.getText()});
-				}
 				// check waypoint position value is valid integer
 				try {
 					wpPos = Integer.parseInt(txtWpPos.getText());
@@ -1362,6 +1363,11 @@ public class WaypointsTab extends JPanel implements ActionListener, ItemListener
 				if (wpPos < getStartPosition() || wpPos > getEndPosition()) {
 					errorLabel.setText("Waypoint position must be within the gene.");
 					continue validNum;
+				}
+				// The name is stored only after the position passes its checks.
+				if (!wpName.getText().equals(getWaypointName())) {
+					setWaypointName(wpName.getText());
+					fireWaypointChange(new String[] {Integer.toString(wID)}, new String[] {wpName.getText()});
 				}
 				setPosition(wpPos);
 				// get the image to be added & set it in the waypoint
