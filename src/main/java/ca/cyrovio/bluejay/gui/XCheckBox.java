@@ -200,11 +200,11 @@ public class XCheckBox extends JCheckBox
            }
            else // 2 states on the checkbox
            {
-               // With two states, repeated IS_UNDO never leaves 114; any other state lands on 112.
+               // With two states, IS_UNDO toggles: 114 goes to 112, and anything else goes to 114.
                if(lastState == 114)
-                   _selected = 114;   //VISIBLE stays VISIBLE
+                   _selected = 112;   //VISIBLE goes to GHOST
                else
-                   _selected = 112; //GHOST or INVISIBLE go to GHOST
+                   _selected = 114; //GHOST or INVISIBLE go to VISIBLE
            }
         }
         else if (onState == IS_NOT_UNDO) //Redo clicked
@@ -252,6 +252,8 @@ public class XCheckBox extends JCheckBox
             ex.printStackTrace();
             throw ex;
         }
+
+        this.repaint();
 
         // change tooltips
         if (isLegendChange == 0)
