@@ -63,7 +63,7 @@ ActionListener {
 	private JTextField copiedLaneName;
 
 	/**
-	 * Static, so each createAndShowGUI call replaces it, and OK and Cancel hide whichever frame
+	 * Static, so each createAndShowGUI call replaces it, and OK and Cancel close whichever frame
 	 * was created last.
 	 */
 	private static JFrame frame;
@@ -252,6 +252,7 @@ ActionListener {
 
 	public static void createAndShowGUI(BluejayDObjectList babyjalDList) {
 		frame = new JFrame("Restriction Enzymes");
+		frame.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
 
 		CleavagePanel newContentPane = new CleavagePanel(babyjalDList);
 		newContentPane.init();
@@ -275,8 +276,8 @@ ActionListener {
 		}
 
 		/**
-		 * Takes the name before the first space of each selected entry, repaints dlist, stores the
-		 * names as the shown set, then hides the frame.
+		 * Takes the name before the first space of each selected entry, stores the names as the
+		 * shown set, repaints dlist, then closes the frame.
 		 */
 		public void actionPerformed(ActionEvent e) {
 
@@ -292,12 +293,12 @@ ActionListener {
 				updatedEnzymes.add(enzymeString.substring(0, enzymeString.indexOf(" ")));
 			}
 
-			dlist.repaint(shouldRecalculate);
-
 			BasicSequencePainter
 			.setShownRestrictionEnzymes(updatedEnzymes);
 
-			frame.setVisible(false);
+			dlist.repaint(shouldRecalculate);
+
+			frame.dispose();
 		}
 
 		protected boolean alreadyInList(String name) {
@@ -342,7 +343,7 @@ ActionListener {
 	implements ActionListener {
 
 		public void actionPerformed(ActionEvent e) {
-			frame.setVisible(false);
+			frame.dispose();
 		}
 	}
 }
