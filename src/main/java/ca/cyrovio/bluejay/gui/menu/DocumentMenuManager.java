@@ -25,6 +25,7 @@ import java.io.IOException;
 import java.io.Reader;
 import java.net.MalformedURLException;
 import java.net.URI;
+import java.net.URISyntaxException;
 import java.net.URL;
 import java.util.Hashtable;
 
@@ -404,7 +405,11 @@ public class DocumentMenuManager implements BluejayMenuManager, ActionListener {
                         JTextArea ta = new JTextArea();
                         ta.setFont(myFont);
                         ta.setEditable(false);
-                        ta.read(r, null);
+                        try {
+                            ta.read(r, null);
+                        } finally {
+                            r.close();
+                        }
                         ta.setFont(myFont);
 
                         try {
@@ -486,17 +491,17 @@ public class DocumentMenuManager implements BluejayMenuManager, ActionListener {
                     // which has not been saved during this session yet
 
                     if (alreadySavedURL.containsKey(location) ||
-                        ! (new File(new URI(location.toString())).exists())
+                        ! (toLocalFile(location).exists())
                         ) {
                         ask_for_temp = 0;
-                        location_file = new File(new URI(location.toString()));
+                        location_file = toLocalFile(location);
                     } else if (JOptionPane.showConfirmDialog(main_frame,
                                                              "Would you like overwrite the current file on disk?",
                                                              "File Overwrite Confirmation",
                                                              JOptionPane.YES_NO_OPTION) ==
                                JOptionPane.YES_OPTION) {
                         ask_for_temp = 0;
-                        location_file = new File(new URI(location.toString()));
+                        location_file = toLocalFile(location);
                     }
                 }
             }
@@ -527,6 +532,7 @@ public class DocumentMenuManager implements BluejayMenuManager, ActionListener {
                     // The chosen file is passed back through saveDocument so the overwrite and
                     // failure checks apply to it.
                     saveDocument(location_file.toURL());
+                    return;
                 }
                 else {
                     // Cancelling the chooser ends the save without writing anything.
@@ -560,6 +566,18 @@ public class DocumentMenuManager implements BluejayMenuManager, ActionListener {
             // remove the location from the alreadySaved bucket:
             alreadySavedURL.remove(location);
             saveDocument(location);
+        }
+    }
+
+    /**
+     * Maps a file URL to a File, accepting both escaped URLs and
+     * unescaped ones such as those built by File.toURL.
+     */
+    private static File toLocalFile(URL location) {
+        try {
+            return new File(new URI(location.toString()));
+        } catch (URISyntaxException x) {
+            return new File(location.getPath());
         }
     }
 
