@@ -132,9 +132,9 @@ public class LaneLayoutPanel extends JPanel implements ActionListener {
             applyLaneOrder(AGAVEPainter.getInstance().getLaneMap(), names);
             logger.debug("Lane layout changed, repainting");
             dlist.repaint(true);
-            frame.setVisible(false);
+            frame.dispose();
         } else if (cancelString.equals(command)) {
-            frame.setVisible(false);
+            frame.dispose();
         }
     }
 
