@@ -75,9 +75,8 @@ protected String exportString(JComponent c) {
       addIndex = index;
       String[] values = str.split("\n");
       addCount = values.length;
-      int colCount = target.getColumnCount();
-      //one can only insert as many rows as you have columns
-      for(int i = 0; i < values.length && i < colCount; i++) {
+      //insert every row that was transferred
+      for(int i = 0; i < values.length; i++) {
     	// String.split drops trailing empty cells; DefaultTableModel pads a short row to the
     	// column count with nulls.
     	String[] vals = values[i].split(",");
