@@ -247,9 +247,9 @@ public class DistanceSliderWidget extends JPanel implements ChangeListener, Mous
 		// Reacts only on release, so a drag produces one event at its end rather than one per
 		// step.
 		if(((JSlider)e.getSource()).hashCode() == this.distanceSlider.hashCode()){
-			// The old value is fixed at -1000; Component skips firing when old and new are equal
-			// and non-null, so a slider value of exactly -1000 is not reported.
-			firePropertyChange("distanceSlider", new Double(-1000), new Double(this.distanceSlider.getValue()));
+			// The old value is fixed at NaN, which never equals a slider value, so Component fires
+			// for every release.
+			firePropertyChange("distanceSlider", new Double(Double.NaN), new Double(this.distanceSlider.getValue()));
 		}
 	}
 
