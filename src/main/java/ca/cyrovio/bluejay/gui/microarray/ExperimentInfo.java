@@ -85,9 +85,6 @@ public class ExperimentInfo implements Serializable{
 
 	public String getOutput(){
 
-		// new File throws NullPointerException when fileLocation is null, as after the no-argument
-		// or name-only constructor.
-		File file = new File(fileLocation);
 		String retval = "";
 		retval += "Experiment Name\t:  " + experimentName + "\n";
 		retval += "File Location\t\t:  " + fileLocation + "\n";
