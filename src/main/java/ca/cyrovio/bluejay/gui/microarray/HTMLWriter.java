@@ -2,6 +2,7 @@ package ca.cyrovio.bluejay.gui.microarray;
 
 import ca.cyrovio.bluejay.gui.BluejayDObjectList;
 
+import java.io.IOException;
 import java.net.URI;
 import java.net.URL;
 
@@ -15,7 +16,7 @@ public interface HTMLWriter{
 	/**
 	 * @param s the name of the file to be moved
 	 */
-   public void moveTemporaryFile(String s, URL u);
+   public void moveTemporaryFile(String s, URL u) throws IOException;
    /**
     * This form serves circle layout mode; the int[] overload below serves cluster mode.
     */
