@@ -61,12 +61,13 @@ public class MicroArrayClusterHTMLWriter implements HTMLWriter {
         if (rows == null) {
             return null;
         }
+        FileWriter out = null;
         try {
             MultipleArrayViewer viewer = dlist.getAbstractLinearGraphics().getArrayViewer();
             int[] ordered = orderRows(rows);
             File page = File.createTempFile("cluster", ".tmp");
             page.deleteOnExit();
-            FileWriter out = new FileWriter(page);
+            out = new FileWriter(page);
             int slide = viewer.getCurrentSlide();
             out.write("<html>\n<head><title>Microarray Cluster List</title></head>\n<body>");
             out.write("\n<FONT FACE=\"Arial\"><b><u>Microarray Cluster List</u></b></FONT><br><br>");
@@ -100,6 +101,7 @@ public class MicroArrayClusterHTMLWriter implements HTMLWriter {
             return page.toURI();
         } catch (Exception e) {
             logger.error("Could not write the cluster list: " + e);
+            closeQuietly(out);
             return null;
         }
     }
@@ -149,10 +151,12 @@ public class MicroArrayClusterHTMLWriter implements HTMLWriter {
         return cells.length() == 0 ? "&nbsp;" : cells.toString();
     }
 
-    public void moveTemporaryFile(String s, URL u) {
+    public void moveTemporaryFile(String s, URL u) throws IOException {
+        InputStream in = null;
+        OutputStream out = null;
         try {
-            InputStream in = new FileInputStream(new File(u.getFile()));
-            OutputStream out = new FileOutputStream(new File(s));
+            in = new FileInputStream(new File(u.getFile()));
+            out = new FileOutputStream(new File(s));
             byte[] buf = new byte[1024];
             int len;
             while ((len = in.read(buf)) > 0) {
@@ -160,8 +164,19 @@ public class MicroArrayClusterHTMLWriter implements HTMLWriter {
             }
             in.close();
             out.close();
-        } catch (IOException e) {
-            logger.error("Could not save the list to " + s + ": " + e);
+        } finally {
+            closeQuietly(in);
+            closeQuietly(out);
+        }
+    }
+
+    private static void closeQuietly(java.io.Closeable c) {
+        if (c == null) {
+            return;
+        }
+        try {
+            c.close();
+        } catch (IOException ignored) {
         }
     }
 
