@@ -47,15 +47,16 @@ public class MicroArrayGUI implements ActionListener {
     public MicroArrayGUI(BluejayDObjectList dlist, ViewMenuManager viewMenu){
     	this.viewMenu = viewMenu;
     	this.dlist = dlist;
-    	// The custom cluster window is created once and shared by all instances. The
-    	// single-argument constructor never creates it, so this constructor must have run before a
-    	// popup is built for a mapped ID.
+    	// The custom cluster window is created once and shared by all instances. Whichever
+    	// constructor runs first creates it.
     	if(manualClusterGUI == null)
     		manualClusterGUI = new CustomClusterGenerator(MicroArrayGUI.dlist, MicroArrayGUI.dlist.getArrayViewer());
     }
     public MicroArrayGUI(BluejayDObjectList dlist){
         this.dlist = dlist;
         this.viewMenu = dlist.getViewMenu();
+    	if(manualClusterGUI == null)
+    		manualClusterGUI = new CustomClusterGenerator(MicroArrayGUI.dlist, MicroArrayGUI.dlist.getArrayViewer());
     }
   
     /**
