@@ -45,15 +45,10 @@ public class MicroArrayHTMLWriter implements HTMLWriter {
   
   private static int colFour = 500;
   
-  public void moveTemporaryFile(String expName, URL url){
-    try{
-      copy(new File(url.getFile()), new File(expName));
-      url = null;
-      expName = null;
-    }
-    catch(Exception e){
-      e.printStackTrace();
-    }
+  public void moveTemporaryFile(String expName, URL url) throws IOException {
+    copy(new File(url.getFile()), new File(expName));
+    url = null;
+    expName = null;
   }
   
   /**
@@ -62,16 +57,21 @@ public class MicroArrayHTMLWriter implements HTMLWriter {
    */
   private void copy(File src, File dst) throws IOException {
     InputStream in = new FileInputStream(src);
-    OutputStream out = new FileOutputStream(dst);
-    
-    // Transfer bytes from in to out
-    byte[] buf = new byte[1024];
-    int len;
-    while ((len = in.read(buf)) > 0) {
-      out.write(buf, 0, len);
+    try {
+      OutputStream out = new FileOutputStream(dst);
+      try {
+        // Transfer bytes from in to out
+        byte[] buf = new byte[1024];
+        int len;
+        while ((len = in.read(buf)) > 0) {
+          out.write(buf, 0, len);
+        }
+      } finally {
+        out.close();
+      }
+    } finally {
+      in.close();
     }
-    in.close();
-    out.close();
   }
 
   /** Use the method that doesn't require a set of int genes for this implementation.*/
@@ -144,6 +144,13 @@ public class MicroArrayHTMLWriter implements HTMLWriter {
 			return im.toURI();
 		} catch (Exception e) {
        e.printStackTrace();
+			currNumber = 0;
+			numberOfGenesWithoutInformation = 0;
+			try {
+				if (outFileWriter != null) outFileWriter.close();
+			} catch (IOException ioe) {
+				ioe.printStackTrace();
+			}
 		}
 		return null; 
 	}
@@ -236,22 +243,14 @@ public class MicroArrayHTMLWriter implements HTMLWriter {
               for (int j = 0; j < len; ++j){
                   Link link = (Link)hyperLinks.get(j);
                   
-                  String linkTitle = link.getInfo().getLinkTitle();
-                  
                   String linkURL = link.getToNode().getURL().toString();
                   
-                  String linkText;
-                  
-                  // With a title, the text is the title, LINK_POINTING, then the URL; with an
-                  // empty title it is the URL alone.
-                  if ("".equals(linkTitle)) linkText = linkURL;
-                  else linkText = linkTitle + LINK_POINTING + linkURL;
                   // embedded links are read urls, not hyperlinks for us to display
                   if(!"embed".equals(link.getArc().getShow().toLowerCase())){
                 	  if(infoCardName != null){
-                		  bufferedBody +="\n     <td width=\""+colFour +"\"><a href= \""+ escapeHtml(linkText)+"\">"+infoCardName+"</a></td>";
+                		  bufferedBody +="\n     <td width=\""+colFour +"\"><a href= \""+ escapeHtml(linkURL)+"\">"+escapeHtml(infoCardName)+"</a></td>";
                 	  }else{
-                		  bufferedBody +="\n     <td width=\""+colFour +"\"><a href= \""+ escapeHtml(linkText)+"\">"+"Click Here"+"</a></td>";
+                		  bufferedBody +="\n     <td width=\""+colFour +"\"><a href= \""+ escapeHtml(linkURL)+"\">"+"Click Here"+"</a></td>";
                 	  }
                   }
               }
