@@ -299,11 +299,11 @@ public class MicroArrayOpenProjectGUI implements TreeSelectionListener,ActionLis
         
         // Leaves are the ExperimentInfo nodes built by getList. Bookmarked directories enable Load
         // but keep the previous text in the info pane.
-        if (node.isLeaf()) {
+        if (node.isLeaf() && nodeObject instanceof ExperimentInfo) {
             loadData.setEnabled(true);
             ExperimentInfo experiment = (ExperimentInfo)nodeObject;
             infoPane.setText(experiment.getOutput());
-        } else if(node instanceof MicroarrayMutableTreeNode) {
+        } else if(node instanceof MicroarrayMutableTreeNode && !node.isLeaf()) {
             loadData.setEnabled(true);
         } else {
             infoPane.setText("");
@@ -375,7 +375,7 @@ public class MicroArrayOpenProjectGUI implements TreeSelectionListener,ActionLis
                 // Replace unloads all loaded data before the new data is read.
                 arrayViewer.unloadAllData();
                 parseChoice = true;
-            } else if(choice == JOptionPane.CANCEL_OPTION) {
+            } else if(choice == JOptionPane.CANCEL_OPTION || choice == JOptionPane.CLOSED_OPTION) {
                 parseChoice = false;
             }
         }
@@ -543,10 +543,13 @@ public class MicroArrayOpenProjectGUI implements TreeSelectionListener,ActionLis
                 splitter.init(line);
                 //Get length of current row
                 sum += splitter.countTokens() - 1;
-                //Keep track of the accumulated subtotals
-                accumulatedValues[i+1] = sum;
-                i++;
-            } catch(Exception e) {e.printStackTrace();}
+            } catch(Exception e) {e.printStackTrace();
+            } finally {
+                try { if(bReader != null) bReader.close(); } catch(Exception ex) {}
+            }
+            //Keep track of the accumulated subtotals
+            accumulatedValues[i+1] = sum;
+            i++;
         }
         
         sum = sum + 1;
@@ -606,7 +609,10 @@ public class MicroArrayOpenProjectGUI implements TreeSelectionListener,ActionLis
                     }
                     line = bReader.readLine();
                 }
-            } catch(Exception e) {e.printStackTrace();}
+            } catch(Exception e) {e.printStackTrace();
+            } finally {
+                try { if(bReader != null) bReader.close(); } catch(Exception ex) {}
+            }
             i++;
         }
         // Hashtable enumeration order is unspecified, so the merged rows do not follow the order
@@ -701,7 +707,7 @@ public class MicroArrayOpenProjectGUI implements TreeSelectionListener,ActionLis
         if(e.getClickCount() == 2) {
             DefaultTreeModel model = (DefaultTreeModel)existingDataTree.getModel();
             DefaultMutableTreeNode node = (DefaultMutableTreeNode) existingDataTree.getLastSelectedPathComponent();
-            if(node != null && node.isLeaf()) {
+            if(node != null && node.isLeaf() && node.getUserObject() instanceof ExperimentInfo) {
                 fetchData(model);
             }
         }
