@@ -15,6 +15,7 @@ import javax.swing.JButton;
 import javax.swing.JEditorPane;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JProgressBar;
 import javax.swing.JScrollPane;
@@ -106,6 +107,8 @@ public class MicroArrayRatioGUI extends JFrame implements ActionListener, Hyperl
                     hw.moveTemporaryFile(chooser.getSelectedFile().getAbsolutePath(), page.toURL());
                 } catch (Exception ex) {
                     logger.error("Could not save the list: " + ex);
+                    JOptionPane.showMessageDialog(this, "Could not save the list: " + ex.getMessage(),
+                            "Save failed", JOptionPane.ERROR_MESSAGE);
                 }
             }
         } else if ("Close".equals(e.getActionCommand())) {
