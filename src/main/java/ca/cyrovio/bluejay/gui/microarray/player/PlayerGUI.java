@@ -75,6 +75,16 @@ public class PlayerGUI extends JPanel implements ActionListener,
      * The fast-forward button
      */
     private static JButton fastForwardButton;
+
+    /**
+     * The play button
+     */
+    private static JButton playButton;
+
+    /**
+     * The stop button
+     */
+    private static JButton stopButton;
     
     /**
      * The reference to the scene graphic model.
@@ -179,7 +189,7 @@ public class PlayerGUI extends JPanel implements ActionListener,
         this.add(backButton, c);
 
         // Construct the play button
-        JButton playButton = new JButton ("", playIcon);
+        playButton = new JButton ("", playIcon);
         playButton.setPreferredSize (new Dimension (BUTTON_WIDTH, BUTTON_HEIGHT));
         playButton.setMinimumSize (new Dimension (BUTTON_WIDTH, BUTTON_HEIGHT));
         playButton.setActionCommand ("Play_Button");
@@ -192,7 +202,7 @@ public class PlayerGUI extends JPanel implements ActionListener,
         this.add(playButton, c);
         
         // Construct the stop button
-        JButton stopButton = new JButton ("", stopIcon);
+        stopButton = new JButton ("", stopIcon);
         stopButton.setPreferredSize (new Dimension (BUTTON_WIDTH, BUTTON_HEIGHT));
         stopButton.setMinimumSize (new Dimension (BUTTON_WIDTH, BUTTON_HEIGHT));
         stopButton.setActionCommand ("Stop_Button");
@@ -414,6 +424,9 @@ public class PlayerGUI extends JPanel implements ActionListener,
     }
     
     public void diableGUI() {
+        sliderTimer.stop();
+        playButton.setEnabled(false);
+        stopButton.setEnabled(false);
         slider.setEnabled(false);
         backButton.setEnabled(false);   
         forwardButton.setEnabled(false);
@@ -424,6 +437,8 @@ public class PlayerGUI extends JPanel implements ActionListener,
     public void enableGUI(int numSlides) {
         slider.setEnabled(true);
         slider.setMaximum(numSlides);
+        playButton.setEnabled(true);
+        stopButton.setEnabled(true);
         backButton.setEnabled(true);   
         forwardButton.setEnabled(true);
         fastBackButton.setEnabled(true);
