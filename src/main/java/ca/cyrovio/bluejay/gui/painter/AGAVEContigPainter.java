@@ -30,8 +30,7 @@ public class AGAVEContigPainter extends BasicTargetPainter {
     /** Create Target for this Contig */
     public LinearTarget createTarget(AbstractLinearGraphics graphics,
                                         DTDElementInstance contigElement) {
-        // Any failure is logged and swallowed, so the returned target may be null or left
-        // unchanged.
+        // Any failure is logged and rethrown, so no null or earlier target is returned.
         try {
             // get feature range
             int[] featureRange = getFeatureRange(contigElement);
@@ -57,7 +56,8 @@ public class AGAVEContigPainter extends BasicTargetPainter {
             logger.warn(e.getMessage());
             System.out.println("AD::<<AGAVEContigPainter>> createTarget() "+
                                "Could not create target for AGAVE Contig: "+e);
-            
+            throw new IllegalStateException(
+                "Could not create target for AGAVE Contig", e);
         }
         return target;
     }
