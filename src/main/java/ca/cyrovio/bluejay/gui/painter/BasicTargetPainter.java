@@ -419,7 +419,7 @@ public abstract class BasicTargetPainter extends BasicPainter implements Abstrac
             maskPainter = new MaskPainter(targetNum, vizMgr, range[0], range[1]);
             maskPainter.setRootNode(alg, dei);
         } else {
-            super.preProcess(alg, maskPainter, dei);
+            super.preProcess(alg, mask, dei);
         }
     }
     
@@ -506,7 +506,7 @@ public abstract class BasicTargetPainter extends BasicPainter implements Abstrac
         if(shapeID == 112) {
             /** into a circular coordinate system */
             /** the initial angle is offset by the appearance's top position */
-            int degrees = (int) (-360.0 * (appearance.getTopPosition() - start) / (length - start));
+            int degrees = (int) (-360.0 * (appearance.getTopPosition() - start) / (length - start + 1));
             target = new CircularLinearTarget(alg, targetStart,
                     targetLength, laneMng.getAboveHeight(LOD),
                     laneMng.getBelowHeight(LOD), 1.0f/posPerPixelScale,
@@ -942,9 +942,9 @@ public abstract class BasicTargetPainter extends BasicPainter implements Abstrac
         /** nothing is drawn when there is no visible range */
         if(range == null || range.size() == 0) {
         } else {
-            // A negative step would never reach segment[1], so it is reported and the backbone is
-            // skipped.
-            if(ticksize < 0) {
+            // A step that is not positive would never reach segment[1], so it is reported and the
+            // backbone is skipped.
+            if(ticksize <= 0) {
                 /* new Exception prints to command prompt */
                 new Exception("WARNING: Incorrect range calculation in drawBackBone: tickStep=" + ticksize).printStackTrace();
             } else {
@@ -1178,7 +1178,7 @@ public abstract class BasicTargetPainter extends BasicPainter implements Abstrac
         Vector range = alg.getVisiblePositionRange(targetNum);
         if(range == null || range.size() == 0) {
         } else {
-            if(ticksize < 0) {
+            if(ticksize <= 0) {
                 /* new Exception prints to command prompt */
                 new Exception("WARNING: Incorrect range calculation in drawCompass(): tickStep=" + ticksize).printStackTrace();
             } else {
@@ -1259,7 +1259,7 @@ public abstract class BasicTargetPainter extends BasicPainter implements Abstrac
         if(range == null || range.size() == 0) {
             System.out.println("&&&&&&&&&&& AD::<<BasicTargetPainter>> drawSlaveCompass() No ticks to paint for compass");
         } else {
-            if(ticksize < 0) {
+            if(ticksize <= 0) {
                 /* new Exception prints to command prompt */
                 new Exception("WARNING: Incorrect range calculation in drawSlaveCompass(): tickStep=" + ticksize).printStackTrace();
             } else {
