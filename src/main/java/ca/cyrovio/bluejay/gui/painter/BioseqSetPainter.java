@@ -150,6 +150,7 @@ public abstract class BioseqSetPainter extends  LaneGetter {
 		case 60:
 		case 70:
 		case 80:
+			currentLOD = lod;
 			break;
 		default:
 			throw new IllegalArgumentException("Level of " +
