@@ -61,6 +61,7 @@ public class GBSeqDataPainter extends BasicSequencePainter implements
 
     public void setTargetNumber(int number) {
 
+        targetNum = number;
         targetPainter.setTargetNumber(number);
     }
 
@@ -129,7 +130,7 @@ public class GBSeqDataPainter extends BasicSequencePainter implements
 
             System.err.println("Deferring to the standard recursive preprocessing mechanism on linear target second round");
 
-            super.preProcess(g, maskPainter, e);
+            super.preProcess(g, mp, e);
 
             if (!e.isModelVisible()) {
                 return;
