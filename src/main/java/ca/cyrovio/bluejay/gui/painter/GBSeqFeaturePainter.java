@@ -144,7 +144,8 @@ public class GBSeqFeaturePainter extends BasicPainter
       }
       else if ((cnode instanceof DTDElementInstance) && ((((DTDElementInstance)cnode).getLocalName()).equals("GBFeature_location"))) 
       {
-      	String coordinates = ((DTDElementInstance)cnode).toString();
+      	// the partial-location markers '<' and '>' are dropped, leaving the positions
+      	String coordinates = ((DTDElementInstance)cnode).toString().replace("<", "").replace(">", "");
       	Vector sortVec = new Vector();
         // A location without ".." (a single position) fails this test and draws nothing.
         int temp = coordinates.indexOf("..");
@@ -254,7 +255,7 @@ public class GBSeqFeaturePainter extends BasicPainter
               	}
           		}
           	}
-		    		if (key.startsWith("CDS"))
+		    		if (key.startsWith("CDS") && !sortVec.isEmpty())
     	      {
     	      	draw(g, element, target, sortVec, isComplement, key, element_label);
     	      }        		
@@ -323,7 +324,7 @@ public class GBSeqFeaturePainter extends BasicPainter
                     Vector vec, boolean isComplement, String key, String label) throws Exception 
   {
   	// Each coordinate must be plain digits. Integer.parseInt throws NumberFormatException on
-  	// anything else, including a '<' or '>' prefix.
+  	// anything else.
   	String key2 = key;
   	String begin = new String(), end = new String();
   	boolean isComplement1 = isComplement;
