@@ -38,12 +38,8 @@ public class GBSeqPainter extends LaneGetter
     if (lane == null) {
       return null;
     }
-    // laneMap is the same map LaneGetter uses. Any lane found here is returned at every LOD,
-    // including the GC lanes that LaneGetter.getLane withholds outside LOD 80.
-    int[] ret = (int[])laneMap.get(lane);
-    if (ret == null) {
-      ret = LaneGetter.getLane(lod, lane);
-    }
-    return ret;
+    // laneMap is the same map LaneGetter uses, so LaneGetter.getLane finds this painter's lanes
+    // too, and withholds the GC lanes outside LOD 80.
+    return LaneGetter.getLane(lod, lane);
   }
 }
