@@ -590,7 +590,7 @@ System.err.println("ANGUO::: LinePlotPainter.paint() y_min=" + y_min + ", y_max=
     double scaled_value = (base_value - range_min) / range;
     base_y = y_min + height * scaled_value;
 
-    int end_sample = interval_end / sample_interval;
+    int end_sample = (draw_end - interval_start) / sample_interval;
 
     //Determine if data is in integer or double format
     if (double_data != null) {
@@ -598,6 +598,9 @@ System.err.println("ANGUO::: LinePlotPainter.paint() y_min=" + y_min + ", y_max=
       System.out.println("<<<<<<<<<<<<<Printing data for " + this);
       if (fill_graph) {
         alg.setColor(fill_graph_color);
+      }
+      else {
+        alg.setColor(graph_line_color);
       }
       boolean out_of_range;
       for (sample = (draw_start - interval_start) / sample_interval;
