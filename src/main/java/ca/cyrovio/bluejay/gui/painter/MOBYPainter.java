@@ -121,7 +121,7 @@ public abstract class MOBYPainter extends BasicPainter
 		    "one of AbstractLinearGraphics " +
 		    ".MAJOR_FEATURES .MINOR_FEATURES or .DETAILED_FEATURES");
 	}
-
+	currentLOD = lod;
     }
 
 }
