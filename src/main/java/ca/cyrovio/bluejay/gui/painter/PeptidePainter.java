@@ -48,7 +48,7 @@ public class PeptidePainter extends BasicPainter
 		   p.getLocalName().equals("avariant") ||
 		   p.getLocalName().equals("aconflict")) {
 		    String at;
-		    if((at = p.getAttribute("at")) != null) {
+		    if((at = p.getAttribute("at")) != null && at.length() > 0) {
 			// The "at" value must parse as an integer or this throws NumberFormatException. It is
 			// matched against 0-based indices into pep.
 			specialChars.addElement(new Integer(at));
