@@ -22,11 +22,6 @@ public class TIGRTranscriptPainter extends ClassifiedPainter {
     private static final String DEFAULT_LEGEND_LABEL = "No assigned type";
     private TIGRPainter tigrPainterInstance;
 
-    private double top = 0;
-    private double bottom = 0;
-    private double backboneTop = 0;
-    private double backboneBottom = 0;
-
     // log4j logger, do'h!
     private static Logger logger = Logger.getLogger( TIGRTranscriptPainter.class );
 
@@ -58,9 +53,13 @@ public class TIGRTranscriptPainter extends ClassifiedPainter {
 	    lane = laneMgr.getLane( tigrPainterInstance.TranscriptNegLocation, lod );
 	else
 	    lane = laneMgr.getLane( tigrPainterInstance.TranscriptPosLocation, lod );
+	// read when drawing, as lanes that other painters add after updateLegendItem move them
+	double[] backbone = laneMgr.getLane( "Backbone lane", lod );
 
-	if( lane == null )
+	if( lane == null || backbone == null ) {
 	    logger.debug( "Whoa!!!!!!! No lane for transcript!" );
+	    return;
+	}
 
 
 	// this is just a rhetorical wrapper so that we can get the target corresponding
@@ -73,10 +72,10 @@ public class TIGRTranscriptPainter extends ClassifiedPainter {
 	// draw the transcript box between the backbone and the transcript lane
 	if( begin > end ) {
 	    graphics.drawRect(  target, end, begin, 
-				backboneBottom, bottom );
+				backbone[1], lane[1] );
 	} else {
 	    graphics.drawRect(  target, begin, end, 
-				top, backboneTop );
+				lane[0], backbone[0] );
 	}
 
 	if( lod != 60 ) {
@@ -178,7 +177,7 @@ public class TIGRTranscriptPainter extends ClassifiedPainter {
     }
 
     public String getClassXPath(  DTDElementInstance instance ) throws Exception {
-	return "//tigr:TU[tigr:GENE_INFO/tigr:GENE_ONTOLOGY/tigr:GO_TERM/text() = '" + getDataClass( instance ) + "']";
+	return "//tigr:TU[tigr:GENE_INFO/tigr:GENE_ONTOLOGY/tigr:GO_ID/tigr:GO_TERM/text() = '" + getDataClass( instance ) + "']";
     }
 
     public String getNullXPath(  DTDElementInstance instance ) throws Exception {
@@ -195,16 +194,12 @@ public class TIGRTranscriptPainter extends ClassifiedPainter {
 	    laneMgr.addLane( TIGRPainter.TranscriptPosLocation, lod,
 			     TIGRPainter.getLane( lod, 
 						  TIGRPainter.TranscriptPosLocation ) );
-	} else {
-	    top = lane[0];
 	}
 	lane = laneMgr.getLane( tigrPainterInstance.TranscriptNegLocation, lod );
 	if( lane == null ) {
 	    laneMgr.addLane( TIGRPainter.TranscriptNegLocation, lod,
 			     TIGRPainter.getLane( lod, 
 						  TIGRPainter.TranscriptNegLocation ) );
-	} else {
-	    bottom = lane[1];
 	}
 	// add the spacer lanes
 	if( laneMgr.getLane( tigrPainterInstance.TranscriptPosSpacer, lod ) == null ){
@@ -222,9 +217,6 @@ public class TIGRTranscriptPainter extends ClassifiedPainter {
 	if( lane == null ) { 
 	    laneMgr.addLane( "Backbone lane", lod, 
 			     TIGRPainter.getLane( lod, "Backbone lane" ) );
-	} else {
-	    backboneTop = lane[0];
-	    backboneBottom = lane[1];
 	}
 
 	// add the label lanes
@@ -276,6 +268,8 @@ public class TIGRTranscriptPainter extends ClassifiedPainter {
 	String retval = "GENE";
 	// Get the name
 	if( instance == null )
+	    return retval;
+	if( instance.getElementsByTagName( "GENE_INFO" ).getLength() == 0 )
 	    return retval;
 	    
 	Element elem = (Element) 
