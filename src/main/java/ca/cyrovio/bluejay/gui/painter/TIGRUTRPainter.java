@@ -31,8 +31,11 @@ public class TIGRUTRPainter extends TIGRPainter {
 	graphics.setColor( Color.red );
 	Object img = null;
 	double[] lane = lm.getLane( (start>end) ? CDSNegLocation : CDSPosLocation, lod );
-	if( lane == null )
+	if( lane == null ) {
 	    logger.debug( "Whoa!!!!!!! No lane for UTR!" );
+	    graphics.setColor( c );
+	    return;
+	}
 	int target = d.getTarget();
 	if( start > end ) {
 	    graphics.fillRect( 
