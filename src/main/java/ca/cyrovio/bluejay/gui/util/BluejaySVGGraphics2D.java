@@ -33,10 +33,14 @@ import java.awt.image.ImageObserver;
 import java.awt.image.RenderedImage;
 import java.awt.image.renderable.RenderableImage;
 import java.io.File;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
 import java.text.AttributedCharacterIterator;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Stack;
 import java.util.Vector;
@@ -209,7 +213,7 @@ public class BluejaySVGGraphics2D extends Graphics2D
 
 
 
-    private static final DecimalFormat df = new DecimalFormat("0.000");
+    private static final DecimalFormat df = new DecimalFormat("0.000", new DecimalFormatSymbols(Locale.US));
     public void dispose(){
 	try{
 	    if(haveNotDisposedYet){
@@ -244,7 +248,7 @@ public class BluejaySVGGraphics2D extends Graphics2D
     
 		// now we write down everything at once!
 		if(outputFileName != null && !("".equals(outputFileName))){
-		    FileWriter fileWriter = new FileWriter(new File(outputFileName));
+		    Writer fileWriter = new OutputStreamWriter(new FileOutputStream(new File(outputFileName)), "UTF-8");
 		    fileWriter.write(groupTagString);
 		    for(int i=0, toPrint = allGroupsContent.size(); i<toPrint; i++)
 			fileWriter.write( (String) allGroupsContent.elementAt(i) );
@@ -321,6 +325,8 @@ public class BluejaySVGGraphics2D extends Graphics2D
     // The line is extended by half a unit at both ends
     private String lineToString(double ax, double ay, double bx, double by){
 	double distFromFirstToLastPoint = sqrt( (ax-bx)*(ax-bx) + (ay - by)*(ay - by) );
+	if(distFromFirstToLastPoint == 0)
+	    distFromFirstToLastPoint = 1; // a single point has no direction to extend along
 	double yummy = .5;
 	double pt1x = (ax + yummy*(ax-bx)/distFromFirstToLastPoint), pt1y = (ay +yummy*(ay-by)/distFromFirstToLastPoint);
 	double pt2x = (bx + yummy*(bx-ax)/distFromFirstToLastPoint), pt2y = (by +yummy*(by-ay)/distFromFirstToLastPoint);
@@ -611,7 +617,7 @@ public class BluejaySVGGraphics2D extends Graphics2D
 		String arcString = "\t\t<path d=\"M " + df.format(ptDepart.x) + "," + df.format(ptDepart.y) + "\n";
 		arcString += getBezierArcString(centerPoint, rayon, 180, ptDepart, ptIntermediaire, vect1, vectIntermediaire);
 		arcString += getBezierArcString(centerPoint, rayon, midAngle, ptIntermediaire, ptArrivee, vectIntermediaire, vect2);
-		arcString += "\t\t\tL " + df.format(ptDepart.x) + "," + df.format(ptDepart.y) + " \" \n";
+		arcString += " \" \n";
 		arcString += "\t\t\tstroke=\"" + colorToString() + "\" " + strokeWidthToString() + " fill=\"none\"/>\n";
 		currentGroupBuffer.append(arcString);
 		return;
