@@ -48,9 +48,9 @@ public class DiagnosticsAppender extends WriterAppender {
 	}
 	
 	public void showDialog(Frame frame) {
-		// Shows everything buffered so far. The buffer is not emptied here, only by Refresh, so
-		// reopening the dialog shows the whole log again.
-		getDiagnosticsBox().setText(os.toString());
+		// Shows everything buffered so far and empties the buffer. The text area keeps what it
+		// already shows, so reopening the dialog shows the whole log again.
+		getDiagnosticsBox().append(drainBuffer());
 		JScrollPane scrollPane = new JScrollPane(getDiagnosticsBox());
 		JButton refreshJButton = new JButton("Refresh");
 		refreshJButton.addActionListener(new ActionListener() {
@@ -59,8 +59,7 @@ public class DiagnosticsAppender extends WriterAppender {
 				// events logged since the previous refresh.
 				if(d != null && d.isVisible()) {
 					getDiagnosticsBox().append("\n--------------------------------REFRESHED---------------------------------\n");
-					getDiagnosticsBox().append(os.toString());
-					os.reset();
+					getDiagnosticsBox().append(drainBuffer());
 				}
 				else {
 					getDiagnosticsBox().append("Somehow, the Diagnostics refresh button was pressed without Diagnostics being visible and/or existing...");
@@ -89,6 +88,14 @@ public class DiagnosticsAppender extends WriterAppender {
 			diagnosticsBox = new JTextArea(10, 50);
 		}
 		return diagnosticsBox;
+	}
+
+	private String drainBuffer() {
+		synchronized (this) {
+			String text = os.toString();
+			os.reset();
+			return text;
+		}
 	}
 
 	@Override
