@@ -129,6 +129,7 @@ public class History {
 			internetURLs.setSize(cur_pos + 1);
 			cacheURLs.setSize(cur_pos + 1);
 			visitIDs.setSize(cur_pos + 1);
+			comparisonURLs.setSize(cur_pos);
 		}
 	}
 
@@ -292,7 +293,7 @@ public class History {
 				url = new URL(temp);
 			}
 			//This exception will only be thrown when the file doesn't exist, and we need that
-			url.openStream();
+			url.openStream().close();
 			cached = url;
 		} catch (MalformedURLException e) {
 			logger.warn("isValidCachedURL in LocalHistory " + e.getMessage());
