@@ -137,11 +137,11 @@ public class MultipleSelectionFacilitator {
 				Rectangle2D bounds2D = gn.getTransformedBounds(inv);
 
 				// The bounds are widened to whole units. For x 10.4 and width 20.3, x1 is 10 and
-				// x2 is ceil(30.3) = 31.
+				// x2 is ceil(30.7) = 31.
 				double x1 = Math.floor(bounds2D.getX());
 				double y1 = Math.floor(bounds2D.getY());
-				double x2 = Math.ceil(x1 + bounds2D.getWidth());
-				double y2 = Math.ceil(y1 + bounds2D.getHeight());
+				double x2 = Math.ceil(bounds2D.getX() + bounds2D.getWidth());
+				double y2 = Math.ceil(bounds2D.getY() + bounds2D.getHeight());
 
 				String text = ((TextNode)gn).getText();
 		                logger.debug("\t" +gn+" = " + text.substring(0,Math.min(5, text.length())) +" with bounds ("+x1+"-"+x2+", "+y1+"-"+y2+")"
@@ -158,7 +158,7 @@ public class MultipleSelectionFacilitator {
 						//Width of one character at the current scale
 						double width=(1.0/canvas.getScale());
 												
-						int index=(int)((x-x1)/width);
+						int index=Math.min((int)((x-x1)/width), previousName.length()-1);
 						
 						System.err.println("~"+previousName.charAt(index)+" (x = "+(x-x1)+", index = "+index+")");
 
