@@ -142,7 +142,12 @@ public class REBASEParser {
 	    throws IOException, ParseException {
 		// Parsing happens once, and later calls return the same table.
 		if (enzymes == null) {
-		    parseREBASE(getREBASEData());
+		    InputStream is = getREBASEData();
+		    try {
+		    	parseREBASE(is);
+		    } finally {
+		    	is.close();
+		    }
 		}
 		return enzymes;
     }
