@@ -5,6 +5,7 @@ import iubio.readseq.BioseqWriterIface;
 import iubio.readseq.Readseq;
 
 import java.io.FileReader;
+import java.io.IOException;
 import java.io.Reader;
 import java.io.StringReader;
 import java.io.StringWriter;
@@ -25,6 +26,7 @@ public class Converter {
         {
             Readseq rd = new Readseq();
             
+            sWriter = new StringWriter();
             // hand it a stream (a string that looks like a file)
             rd.setInputObject( new StringReader(in) );
             
@@ -52,9 +54,11 @@ public class Converter {
     /*	Converts a properly formatted sequence file into XML	*/
     public Reader convertFile(String path)
     {
+        FileReader fr = null;
         try
         {
-            FileReader fr = new FileReader(path);
+            sWriter = new StringWriter();
+            fr = new FileReader(path);
             Readseq rd = new Readseq();
 
             // hand it a stream (a text file)
@@ -77,6 +81,10 @@ public class Converter {
         catch(Exception e)
         {
             e.printStackTrace();
+        }
+        finally
+        {
+            if (fr != null) try { fr.close(); } catch (IOException e) { }
         }
         
         //return XML file as StringReader
