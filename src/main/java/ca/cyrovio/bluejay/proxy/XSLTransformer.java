@@ -1,6 +1,7 @@
 package ca.cyrovio.bluejay.proxy;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.Reader;
 import java.io.StringReader;
 import java.io.StringWriter;
@@ -28,6 +29,7 @@ public class XSLTransformer
   private StringWriter sw = new StringWriter();
   
   public Reader transform(URL targetURL) throws IOException, TransformerException {
+    sw = new StringWriter();
     
     // force the XSLTC transformer implementation
     java.util.Properties props = System.getProperties();
@@ -37,11 +39,16 @@ public class XSLTransformer
     try {
       TransformerFactory tf = TransformerFactory.newInstance();
       Transformer t = tf.newTemplates(new StreamSource(DEFAULT_XSL_URL)).newTransformer();
+      InputStream in = targetURL.openStream();
+      try {
       if (targetURL.toString().endsWith("gz") ) { // means we are dealing with gzipped file
-	t.transform(new StreamSource(new GZIPInputStream(targetURL.openStream())), new StreamResult(sw));
+	t.transform(new StreamSource(new GZIPInputStream(in)), new StreamResult(sw));
       }
       else {
-	t.transform(new StreamSource(targetURL.openStream()), new StreamResult(sw));
+	t.transform(new StreamSource(in), new StreamResult(sw));
+      }
+      } finally {
+        in.close();
       }
     } catch(OutOfMemoryError oome) { // may happen if mem isn't enough to load large xml into Memory 
       System.err.println("XSLTransformer.transform(): OutOfMemoryError: skeletonization failed, returning prematurely...");
