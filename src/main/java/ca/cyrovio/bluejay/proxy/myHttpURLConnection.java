@@ -54,7 +54,7 @@ public class myHttpURLConnection extends HttpURLConnection{
 	
 	if(content_type.equals("text/xml")||content_type.equals("application/xml")){ 
 	    // XML is passed through, unzipped when gzip-encoded
-	    if(content_encoding != null && content_encoding.equals("x-gzip")){
+	    if(content_encoding != null && (content_encoding.equals("x-gzip") || content_encoding.equals("gzip"))){
 		return new GZIPInputStream(original_in); 
 	    }
 	    else
@@ -112,10 +112,13 @@ public class myHttpURLConnection extends HttpURLConnection{
 			    
 			    offset3 = m_pre_open.end();
 			    tag_str=html_xml_line.substring(offset3);
+			    m_pre_close=pre_close.matcher(html_xml_line);
+			    for_pre_or_text = !m_pre_close.find(offset3);
+			    if(!for_pre_or_text)
+				tag_str=html_xml_line.substring(offset3, m_pre_close.start());
 			    new_html_stringWriter.write(tag_str + "\n");
 			    
 			    temp_pre_open = m_pre_open.group(); 
-			    for_pre_or_text = true;
 			}
 		    }
 		    
@@ -132,6 +135,8 @@ public class myHttpURLConnection extends HttpURLConnection{
 			    if(m_pre_close.find()){
 				offset4 = m_pre_close.start();
 				temp_pre_close = m_pre_close.group();
+				if(for_pre_or_text)
+				    new_html_stringWriter.write(html_line.substring(0, offset4) + "\n");
 				
 				for_pre_or_text = false;
 			    }
@@ -145,11 +150,15 @@ public class myHttpURLConnection extends HttpURLConnection{
 			    if ( m_pre_open.find() )   {    // find the opening <pre>
 				offset3 = m_pre_open.end();
 				tag_str=html_line.substring(offset3);
-				new_html_stringWriter.write(tag_str + "\n");
 				
 				temp_pre_open = m_pre_open.group();
 			    
 				for_pre_or_text = true; 
+				if(m_pre_close.find(offset3)){
+				    tag_str = html_line.substring(offset3, m_pre_close.start());
+				    for_pre_or_text = false;
+				}
+				new_html_stringWriter.write(tag_str + "\n");
 			    }
 			}//if
 			else{
@@ -176,6 +185,7 @@ public class myHttpURLConnection extends HttpURLConnection{
 	//Don't handle other case
 	else{
 	    System.err.println("Could not deal with non-XML, non-HTML, non-plain text input file in myHTTPURLConnection");
+	    original_bin.close();
 	    return null;
 	}
     }
