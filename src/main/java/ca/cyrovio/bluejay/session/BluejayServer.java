@@ -29,6 +29,11 @@ public class BluejayServer {
     private ConnectionPool cPool = new ConnectionPool();
     private CacheMgmt cache = new CacheMgmt();
     private Random rand = new Random();
+    // rows of the user: a visit, a milestone (by its investigation) and a waypoint
+    private static final String VISIT_OWNER = "SELECT vID FROM VISITS WHERE vID=? AND uID=?";
+    private static final String MILESTONE_OWNER = "SELECT MILESTONES.mID FROM MILESTONES, INVESTIGATION"+
+    " WHERE MILESTONES.mID=? AND MILESTONES.iID=INVESTIGATION.iID AND INVESTIGATION.uID=?";
+    private static final String WAYPOINT_OWNER = "SELECT wID FROM WAYPOINTS WHERE wID=? AND uID=?";
     private String urlRoot; // gets the URL of the root
     // of the tree that stores
     // all the caches.
@@ -238,6 +243,9 @@ public class BluejayServer {
     
     /* user leaves page */
     public int leavingPage(int visitID, int timeSpent, String appearance) throws SQLException, java.io.IOException {
+    	HttpSession session = ((HttpServletRequest)MessageContext.getCurrentContext().getProperty(HTTPConstants.MC_HTTP_SERVLETREQUEST)).getSession();
+    	if (session.isNew() || session.getAttribute("uID") == null) throw new java.lang.IllegalStateException("session expired");
+    	int uID = ((Integer)session.getAttribute("uID")).intValue();
     	// some necassary variables
     	Connection con = null;
     	Statement stmt = null;
@@ -247,6 +255,7 @@ public class BluejayServer {
         	// extract your conection!
         	con = cPool.getConnection();
 	        stmt = con.createStatement();
+	        if (!owns(con, VISIT_OWNER, visitID, uID)) throw new SQLException("no such visit");
 	        
 	        // add the time spent in to the db.
 	        String query = "UPDATE VISITS SET tSpent="+timeSpent+" WHERE vID="+visitID;
@@ -295,12 +304,15 @@ public class BluejayServer {
     
     /* user rates page */
     public int ratePage(int visitID, int val) throws SQLException {
+        HttpSession session = ((HttpServletRequest)MessageContext.getCurrentContext().getProperty(HTTPConstants.MC_HTTP_SERVLETREQUEST)).getSession();
+        if (session.isNew() || session.getAttribute("uID") == null) throw new java.lang.IllegalStateException("session expired");
         // get a connection to MySQL
         Connection con = null;
         
         // fill out the rating value for this visit ID into mysql
         try {
             con = cPool.getConnection();
+            if (!owns(con, VISIT_OWNER, visitID, ((Integer)session.getAttribute("uID")).intValue())) throw new SQLException("no such visit");
             Statement stmt = con.createStatement();
             stmt.executeUpdate("UPDATE VISITS SET rating="+val+" WHERE vID="+visitID);
         }
@@ -599,7 +611,7 @@ public class BluejayServer {
             // replace all occurances of ' with the escaped %27 --> single quote with the escaped
             // let's do this to prevent injecting SQl queries into our caching DB
             System.out.println("Before, url= "+url_original);
-            url_original = url_original.replaceAll("'","%27");
+            url_original = url_original.replace("\\", "%5C").replaceAll("'","%27");
             System.out.println("After, url= "+url_original);
             
     		// construct the MySQL query
@@ -693,7 +705,8 @@ public class BluejayServer {
     	if (session.isNew() || session.getAttribute("uID") == null) throw new SessionExpiredException("session expired");
     	int uID = ((Integer)session.getAttribute("uID")).intValue();
     	int iID = ((Integer)session.getAttribute("iID")).intValue();
-    	int vID = ((Integer)session.getAttribute("vID")).intValue();
+    	Integer tempVID = (Integer)(session.getAttribute("vID"));
+    	int vID = (tempVID == null) ? 0 : tempVID.intValue();
     	
     	String path = getSuffix(uID, iID);
     	
@@ -711,6 +724,15 @@ public class BluejayServer {
     		
     		stmt = con.createStatement();
     		
+    		if (tempVID == null) {
+    			// use the last visit ID of the investigation
+    			PreparedStatement last = con.prepareStatement("SELECT last_visitID FROM INVESTIGATION WHERE iID=?");
+    			last.setInt(1, iID);
+    			ResultSet lastRs = last.executeQuery();
+    			lastRs.next();
+    			vID = lastRs.getInt("last_visitID");
+    		}
+    		
     		// since the file has been saved (in cache mgmt call)...
     		// update that we now have it in the SQL
     		
@@ -727,7 +749,7 @@ public class BluejayServer {
     		String lastModified = ("'"+date.toString()+"'");
     		
     		// replace all occurances of ' with the escaped %27
-    		url_original = url_original.replaceAll("'","%27");
+    		url_original = url_original.replace("\\", "%5C").replaceAll("'","%27");
     		
     		// construct the MySQL query
     		String query = "INSERT INTO CACHE VALUES(NULL,'"+url_original+"','"+path+"',"+checkAfter+","+lastModified+
@@ -970,7 +992,7 @@ public class BluejayServer {
             query = "SELECT stillAlive FROM INVESTIGATION WHERE iID="+iID;
             rs = stmt.executeQuery(query);
             rs.next();
-            if (rs.getString("stillAlive").equals("n")) {
+            if (rs.getString("stillAlive").equals("n") || !owns(con, "SELECT iID FROM INVESTIGATION WHERE iID=? AND uID=?", iID, uID)) {
                 cPool.releaseConnection(con);
                 cPool.releaseConnection(con2);
                 throw new InvestigationDeletedException("Trying to access a deleted investigation");
@@ -1034,6 +1056,16 @@ public class BluejayServer {
     	Long rNum2 = new Long(rNum1);
     	toReturn += rNum2.toString();
     	return toReturn;
+    }
+    
+    /* true if the query (id and user ID as parameters) finds the row, i.e. it is the user's */
+    private boolean owns(Connection con, String query, int id, int userID) throws SQLException {
+    	PreparedStatement stmt = con.prepareStatement(query);
+    	stmt.setInt(1, id);
+    	stmt.setInt(2, userID);
+    	boolean found = stmt.executeQuery().next();
+    	stmt.close();
+    	return found;
     }
     
 
@@ -1334,6 +1366,7 @@ public class BluejayServer {
             else currentVID = tempVID.intValue();
             
             // get the milestone and count the hit
+            if (!owns(con, MILESTONE_OWNER, mID, uID)) throw new SQLException("no such milestone");
             rs = stmt.executeQuery("SELECT cacheID, noOfHits FROM MILESTONES WHERE mID="+mID);
             rs.next();
             int cacheID = rs.getInt("cacheID");
@@ -1396,6 +1429,7 @@ public class BluejayServer {
         try {
             stmt = con.createStatement();
             
+            if (!owns(con, MILESTONE_OWNER, mID, uID)) throw new SQLException("no such milestone");
             rs = stmt.executeQuery("SELECT cacheID FROM MILESTONES WHERE mID="+mID);
             rs.next();
             int cacheID = rs.getInt("cacheID");
@@ -1406,6 +1440,9 @@ public class BluejayServer {
             
             // the page is no longer saved
             stmt.executeUpdate("UPDATE CACHE SET stillSavedFlag='n' WHERE cacheID="+cacheID);
+            PreparedStatement delete = con.prepareStatement("DELETE FROM MILESTONES WHERE mID=?");
+            delete.setInt(1, mID);
+            delete.executeUpdate();
             int deleted = cache.deleteFiles(cPath);
             
             // give the freed space back to the user
@@ -1537,9 +1574,10 @@ public class BluejayServer {
     		// init
     		stmt = con.createStatement();
     		
+    		int uID = ((Integer)session.getAttribute("uID")).intValue();
     		String toExec = "DELETE FROM WAYPOINTS WHERE wID="+wID+";";
     		// delete the waypoint 
-    		stmt.executeUpdate(toExec);
+    		if (owns(con, WAYPOINT_OWNER, wID, uID)) stmt.executeUpdate(toExec);
     		System.err.println("toExecute = "+toExec);
     		
     	} catch (SQLException e) {
@@ -1570,7 +1608,7 @@ public class BluejayServer {
     		// rename the waypoint 
     		stmt = con.prepareStatement("UPDATE WAYPOINTS SET name=? WHERE wID="+wID);
     		stmt.setString(1, newName);
-    		stmt.executeUpdate();
+    		if (owns(con, WAYPOINT_OWNER, wID, ((Integer)session.getAttribute("uID")).intValue())) stmt.executeUpdate();
     		
     	} catch (SQLException e) {
     		// database error
@@ -1647,12 +1685,14 @@ public class BluejayServer {
      */
     public int setPersonalization(String uniqueIdentifier, String hashTable, String stopList) throws SQLException, UserDoesNotExistException, java.lang.IllegalStateException, DeserializerException, NoImplementationException {
     	
+    	// session variable used to retrieve userID and investigationID
+    	HttpSession session = ((HttpServletRequest)MessageContext.getCurrentContext().getProperty(HTTPConstants.MC_HTTP_SERVLETREQUEST)).getSession();
+    	if (session.isNew() || session.getAttribute("uID") == null) throw new java.lang.IllegalStateException("session expired");
+    	int sessionUID = ((Integer)session.getAttribute("uID")).intValue();
+    	
     	// deserialize the hashtable and words into their data types
     	Hashtable hashtable = (Hashtable)deserialize(hashTable);
     	HashSet words = (HashSet)deserialize(stopList);
-    	
-    	// session variable used to retrieve userID and investigationID
-    	HttpSession session = ((HttpServletRequest)MessageContext.getCurrentContext().getProperty(HTTPConstants.MC_HTTP_SERVLETREQUEST)).getSession();
     	
     	// SQL variables
     	Connection con = null;
@@ -1676,6 +1716,10 @@ public class BluejayServer {
     		
     		// extract the user ID
     		int userID = rs.getInt("uID");
+    		if (userID != sessionUID) {
+    			cPool.releaseConnection(con);
+    			throw new UserDoesNotExistException("user doesn't exist");
+    		}
     		double score;
     		String word;
     		
