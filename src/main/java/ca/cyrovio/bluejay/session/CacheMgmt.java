@@ -108,12 +108,18 @@ public class CacheMgmt
 				DataInputStream in = new DataInputStream(pageInput);
 				DataOutputStream out = new DataOutputStream(new FileOutputStream(pathForFile + ".xml.gz"));
 				System.err.println("CACHED file: " + pathForFile + ".xml.gz");
+				try
+				{
 				byte[] buf = new byte[1];
 				while (in.read(buf) != -1)
 					out.write(buf, 0, buf.length);
 				in.close();
 				out.flush();
+				}
+				finally
+				{
 				out.close();
+				}
 			}
 			else
 			{
@@ -125,6 +131,8 @@ public class CacheMgmt
 				FileOutputStream out = new FileOutputStream(pathForFile + ".xml");
 				System.err.println("CACHED file: " + pathForFile + ".xml");
 				pw = new PrintWriter(out);
+				try
+				{
 
 				String input;
 				while ((input=br.readLine()) != null)
@@ -132,7 +140,11 @@ public class CacheMgmt
 
 				pw.flush();
 				br.close();
+				}
+				finally
+				{
 				pw.close();
+				}
 			}
 		}
 		catch (IOException e)
@@ -147,6 +159,8 @@ public class CacheMgmt
 		}
 
 
+		if (con == null)
+			throw new IOException("Cannot open connection to " + urlS);
 		CacheReturn cache = new CacheReturn();
 		cache.filePath = pathForFile;
 		long expires = con.getExpiration();
@@ -202,6 +216,8 @@ public class CacheMgmt
 			e.printStackTrace();
 		}
 		
+		if (con == null)
+			throw new IOException("Cannot open connection to " + urlS);
 		con.setDoInput(true);
 		con.setDoOutput(true);
 		con.setUseCaches(false);
@@ -240,14 +256,28 @@ public class CacheMgmt
 		tempWriter = new FileWriter(pathForFile +  ".xml");
 		BufferedWriter bw = new BufferedWriter(tempWriter);
 		int c;
-		BufferedReader br = new BufferedReader(new InputStreamReader(con.getInputStream()));
-		while ((c = br.read()) != -1)
+		BufferedReader br = null;
+		try
 		{
-			bw.write(c);
+			br = new BufferedReader(new InputStreamReader(con.getInputStream()));
+			while ((c = br.read()) != -1)
+			{
+				bw.write(c);
+			}
+			bw.flush();
 		}
-		bw.flush();
-		bw.close();
-		br.close();
+		finally
+		{
+			try
+			{
+				bw.close();
+			}
+			finally
+			{
+				if (br != null)
+					br.close();
+			}
+		}
 
 		if (keys != null)
 			for(int i=0; i<keys.length; i++)
@@ -339,6 +369,8 @@ public class CacheMgmt
 		CacheReturn cRet = null;
 		Statement st = null;
 		st = conn.createStatement();
+		try
+		{
 		ResultSet rs = st.executeQuery("SELECT cacheID FROM VISITS WHERE vID=" + vID);
 		rs.next();
 		int cacheID = rs.getInt("cacheID");
@@ -367,6 +399,11 @@ public class CacheMgmt
 		st.executeUpdate("UPDATE CACHE SET stillSavedFlag='y' WHERE cacheID=" + cacheID);
 		st.executeUpdate("UPDATE CACHE SET docRetTime=" + cRet.docRetTime + " WHERE cacheID=" + cacheID);
 		st.executeUpdate("UPDATE CACHE SET docConTime=" + cRet.docConTime + " WHERE cacheID=" + cacheID);
+		}
+		finally
+		{
+			st.close();
+		}
 		return;
 	}
 
@@ -402,6 +439,8 @@ public class CacheMgmt
 			bWriter.write(c1);
 		}
 		bWriter.flush();
+		bReader.close();
+		bWriter.close();
 
 		if (tempFile.exists())
 		{
