@@ -68,7 +68,7 @@ public class ConnectionPool {
 	public Connection getConnection()
 	{
 		Connection con=null;
-		//infinite loop will terminate when a connection is available
+		//infinite loop will terminate when a connection is available or the thread is interrupted
 		while(true)
 		{
 			/*
@@ -121,15 +121,22 @@ public class ConnectionPool {
 				}
 			}
 			// No idle connection was found, so a new one is opened while below max. Otherwise the
-			// caller waits 100 ms and scans again, with no time limit.
+			// caller, or one whose new connection could not be opened, waits 100 ms and scans again,
+			// with no time limit.
 			if(current<max)
 			{
 				synchronized(connections)
 				{
-					con=getNewConnection();
-					connections.put(con, Boolean.TRUE);
+					if(current<max)
+					{
+						con=getNewConnection();
+						if(con!=null)
+						{
+							connections.put(con, Boolean.TRUE);
+							return con;
+						}
+					}
 				}
-				return con;
 			}
 			else
 			Thread.currentThread();
@@ -139,6 +146,8 @@ public class ConnectionPool {
 			}catch(InterruptedException e)
 				{
 					System.err.println("connectionPool"+e.getMessage());
+					Thread.currentThread().interrupt();
+					return null;
 				}
 		}
 	}
@@ -152,6 +161,7 @@ public class ConnectionPool {
 		for(int i=0; i<noc; i++)
 		{
      	Connection con = getNewConnection();
+			if(con!=null)
 			connections.put(con,Boolean.FALSE);
 		}
 	}
@@ -178,7 +188,8 @@ public class ConnectionPool {
         System.err.println("Couldn't create connection in connectionPool"
 								+e.getMessage());
       }
-		 // current is counted on every call, even when the connection could not be opened.
+		 // current is counted only when the connection could be opened.
+		 if(c!=null)
 		 current++;
     	return c;
 	}
