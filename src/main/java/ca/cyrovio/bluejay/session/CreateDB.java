@@ -28,6 +28,7 @@ public class CreateDB{
 		}catch(SQLException ex)
 		{
 			System.err.println("SQLException: " + ex.getMessage());
+			return;
 		}
 		try
 		{
