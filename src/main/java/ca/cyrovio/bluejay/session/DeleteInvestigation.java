@@ -70,12 +70,17 @@ public class DeleteInvestigation extends Thread
 				" WHERE uID="+uID); 
 		}catch(SQLException ex)
 		{
-			cPool.releaseConnection(con1);
-			cPool.releaseConnection(con2);
 			System.err.println("deleteInvestigation: "+ex.getMessage());
 		}
+		closeAll(r, s, s1);
 		cPool.releaseConnection(con1);
 		cPool.releaseConnection(con2);
+	}
+	private void closeAll(ResultSet r, Statement s, Statement s1)
+	{
+		try { if (r != null) r.close(); } catch(SQLException e) {}
+		try { if (s != null) s.close(); } catch(SQLException e) {}
+		try { if (s1 != null) s1.close(); } catch(SQLException e) {}
 	}
 	protected int size(File f)
 	{
