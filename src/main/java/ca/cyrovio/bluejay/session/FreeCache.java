@@ -78,11 +78,20 @@ public class FreeCache extends Thread
 			s2.executeUpdate("UPDATE USER SET totalSpace="+totalSpace+" WHERE uID="+uID);
 		}catch(SQLException ex)
 		{
-			cPool.releaseConnection(con1);
-   		cPool.releaseConnection(con2);
 			System.err.println("freeCache: "+ex.getMessage());
+		}finally
+		{
+			try
+			{
+				if(r1!=null) r1.close();
+				if(s1!=null) s1.close();
+				if(s2!=null) s2.close();
+			}catch(SQLException ex)
+			{
+				System.err.println("freeCache: "+ex.getMessage());
+			}
+			cPool.releaseConnection(con1);
+			cPool.releaseConnection(con2);
 		}
-		cPool.releaseConnection(con1);
-    cPool.releaseConnection(con2);
 	}
 }
