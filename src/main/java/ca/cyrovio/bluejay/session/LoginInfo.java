@@ -50,6 +50,8 @@ public class LoginInfo implements Serializable {
    * @param index The new investigation's internal ID
    */
   public void addInvestigation(String name, int index) {
+    if (invesNames == null) invesNames = new Vector();
+    if (invesIndices == null) invesIndices = new Vector();
     invesNames.addElement(name);
     invesIndices.addElement(new Integer(index));
     currInvesID = new Integer(index);
