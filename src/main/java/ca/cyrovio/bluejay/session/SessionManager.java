@@ -168,7 +168,7 @@ public class SessionManager implements PropertyChangeListener {
 		logger.debug("JS: Session Manager request for requestNewSession!!!");
 		NewClient result = null;		
 		try {
-			newSession.stopPing();
+			if (newSession != null) newSession.stopPing();
 			newSession = new NewClient();
 			newSession.addPropertyChangeListener(this);
 			tryServerConnection();
@@ -247,7 +247,7 @@ public class SessionManager implements PropertyChangeListener {
 		logger.debug("JS: Request for getUserInvestigations");	
 		Vector result = null;
 
-		if ((userInvestigationNames.size() > 0)) {
+		if ((userInvestigationNames != null && userInvestigationNames.size() > 0)) {
 			 result = userInvestigationNames; 
 		}
 		
@@ -342,6 +342,9 @@ public class SessionManager implements PropertyChangeListener {
 			logger.warn(e.getMessage());			
            System.err.println(e.getMessage());
         }
+		catch (NameExistsException e) {
+			throw e;
+		}
 		catch (Exception e) {			
 			logger.warn("Crazy EXCeption here" + e.getMessage());
 			System.err.println("Crazy EXCeption here" + e.getMessage());
@@ -496,18 +499,22 @@ public class SessionManager implements PropertyChangeListener {
         i1 = new Integer(gc.get(Calendar.YEAR));
         i2 = new Integer(gc.get(Calendar.MONTH)+1);
         i3 = new Integer(gc.get(Calendar.DAY_OF_MONTH));
-        i4 = new Integer(gc.get(Calendar.HOUR));
+        i4 = new Integer(gc.get(Calendar.HOUR_OF_DAY));
         i5 = new Integer(gc.get(Calendar.MINUTE));
         i6 = new Integer(gc.get(Calendar.SECOND));
         i7 = new Integer(gc.get(Calendar.MILLISECOND));
         str1 = i1.toString()+
-        		i2.toString()+
-        		i3.toString()+
-        		i4.toString()+
-        		i5.toString()+
-        		i6.toString(); 
+        		pad2(i2)+
+        		pad2(i3)+
+        		pad2(i4)+
+        		pad2(i5)+
+        		pad2(i6); 
 
 		return str1;
+	}
+
+	private static String pad2(Integer i) {
+		return (i.intValue() < 10 ? "0" : "") + i.toString();
 	}
 	
 	private void anonymousLogin(){
