@@ -60,10 +60,12 @@ public class TfIdfEngine {
 	 * A collection that word was not counted in yields 0.
 	 */
 	public synchronized double getIdf(Vector items) {
-		if (items != lastItems) {
-			return 0;
+		synchronized (TfIdfEngine.class) {
+			if (items != lastItems) {
+				return 0;
+			}
+			return lastIdf;
 		}
-		return lastIdf;
 	}
 
 	/**
