@@ -40,10 +40,13 @@ public class OSCacheUtil extends Thread {
             StringBuffer content = new StringBuffer();
             char[] buffer = new char[8192];
             int n;
-            while ((n = reader.read(buffer)) != -1) {
-                content.append(buffer, 0, n);
+            try {
+                while ((n = reader.read(buffer)) != -1) {
+                    content.append(buffer, 0, n);
+                }
+            } finally {
+                reader.close();
             }
-            reader.close();
             admin.putInCache(key, content.toString());
             logger.debug("Cached " + key + " (" + content.length() + " characters)");
         } catch (IOException e) {
