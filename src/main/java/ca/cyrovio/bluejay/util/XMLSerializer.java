@@ -185,7 +185,6 @@ public class XMLSerializer
             {
                 toBeRoot = bjRoot;
                 // Reached only when specifications are set and no DOCTYPE was passed in.
-                System.err.println("Using root element " + toBeRoot + " as-is");
             }
                 
             // Now get it's name, and compare it to the ones we have specifications for.
