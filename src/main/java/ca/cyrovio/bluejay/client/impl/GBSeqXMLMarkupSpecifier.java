@@ -20,11 +20,10 @@ import ca.cyrovio.bluejay.gui.painter.LaneManager;
 public class GBSeqXMLMarkupSpecifier implements DTDMarkupSpecifier {
 
 	/**
-	 * Static, so each construction replaces the factories seen by every instance, including
-	 * GBSetXMLMarkupSpecifier.
+	 * Each instance, GBSetXMLMarkupSpecifier's too, builds its own set in the constructor.
 	 */
-	private static DTDElementInstanceFactory[] deifs;
-	private static DTDElementInstanceFactory genericDeif;
+	private DTDElementInstanceFactory[] deifs;
+	private DTDElementInstanceFactory genericDeif;
 	
 	private static final boolean DRAWABLE = true;
 	private static final boolean CANNOT_DRAW = !DRAWABLE;
@@ -106,7 +105,6 @@ public class GBSeqXMLMarkupSpecifier implements DTDMarkupSpecifier {
 	 * getDTDElementInstanceFactories()
 	 */
 	public DTDElementInstanceFactory[] getDTDElementInstanceFactories() {
-		// Returns the shared static array itself, so changes by a caller reach every instance.
 		return deifs;
 	}
 	/**
