@@ -23,11 +23,10 @@ import ca.cyrovio.bluejay.gui.painter.TIGRUTRPainter;
 public final class TIGRXMLMarkupSpecifier implements DTDMarkupSpecifier {
 
     /**
-     * Static like the other specifiers': every construction replaces the factories for all
-     * instances.
+     * Each instance builds its own set in the constructor, and its getters return that set.
      */
-    private static DTDElementInstanceFactory[] deifs;
-    private static DTDElementInstanceFactory genericDeif;
+    private DTDElementInstanceFactory[] deifs;
+    private DTDElementInstanceFactory genericDeif;
 
     private static final boolean DRAWABLE = true;
     private static final boolean CANNOT_DRAW = !DRAWABLE;
