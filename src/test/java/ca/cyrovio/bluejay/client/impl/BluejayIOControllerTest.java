@@ -8,11 +8,17 @@ import static org.junit.Assert.fail;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.Reader;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.zip.GZIPOutputStream;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 
@@ -85,6 +91,30 @@ public class BluejayIOControllerTest {
         assertTrue(io.isDiskCaching());
         io.getCacheAdmin().putInCache("http://cache.example/a.xml", "<a/>");
         assertEquals("<a/>", io.getCacheAdmin().getFromCache("http://cache.example/a.xml"));
+    }
+
+    @Test
+    public void brokenTransferIsReportedWhileCaching() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", new HttpHandler() {
+            public void handle(HttpExchange ex) throws IOException {
+                ex.sendResponseHeaders(200, 0);
+                ex.getResponseBody().write("<a>".getBytes());
+                ex.getResponseBody().flush();
+                throw new IOException("transfer broken off");
+            }
+        });
+        server.start();
+        BluejayIOController io = new BluejayIOController();
+        io.setCaching(true);
+        try {
+            io.getCharContents(new URL("http://127.0.0.1:" + server.getAddress().getPort() + "/broken.xml"), MIMETYPES);
+            fail();
+        } catch (FileNotFoundException e) {
+            assertTrue(io.getLastError().indexOf("broken.xml") >= 0);
+        } finally {
+            server.stop(0);
+        }
     }
 
     @Test
