@@ -131,6 +131,22 @@ public class DocumentParsingTest {
         assertTrue(!tu.isModelVisible());
     }
 
+    /** Job 6: with the disk cache on, a missing http page is reported as not found. */
+    @Test
+    public void missingPageWithDiskCacheIsReported() throws Exception {
+        final Vector messages = new Vector();
+        BluejayEventCoordinator bec = new BluejayEventCoordinator() {
+            public void notify(int event, Object message) {
+                messages.add(message);
+            }
+        };
+        BluejayIOController io = new BluejayIOController();
+        io.setCaching(true);
+        parser.setParsingTools(io, new String[] { "text/xml" }, bec, true);
+        parser.parse(new URL(http + "no-such-page.xml"), true, true);
+        assertTrue(messages.toString(), messages.contains("File not found"));
+    }
+
     // ---------------------------------------------------------------- from the window
 
     private static HttpServer server;
