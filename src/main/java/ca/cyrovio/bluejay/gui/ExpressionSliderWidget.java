@@ -414,12 +414,12 @@ public class ExpressionSliderWidget extends javax.swing.JPanel
     		// placeholder, so listeners should read only the new value.
     		if(refreshHigh)
     		{
-    			this.firePropertyChange("topSlide", new Double(-1000.0), new Double(topSlide.getValue()));
+    			this.firePropertyChange("topSlide", new Double(Double.NaN), new Double(topSlide.getValue()));
     			refreshHigh = false;
     		}
     		if(refreshLow)
     		{
-    			this.firePropertyChange("bottomSlide", new Double(-1000.0), new Double(bottomSlide.getValue()));
+    			this.firePropertyChange("bottomSlide", new Double(Double.NaN), new Double(bottomSlide.getValue()));
     			refreshLow = false;
     		}
            
@@ -495,18 +495,18 @@ public class ExpressionSliderWidget extends javax.swing.JPanel
     	// sent, and its new value is only the top slider's ticks.
     	if(refreshHigh && refreshLow)
     	{
-    		this.firePropertyChange("bothSlides", new Double(-1000.0), new Double(topSlide.getValue())); 
+    		this.firePropertyChange("bothSlides", new Double(Double.NaN), new Double(topSlide.getValue())); 
 			refreshHigh = false;
 			refreshLow = false;
     	} else {
     		if(refreshHigh)
     		{
-    			this.firePropertyChange("topSlide", new Double(-1000.0), new Double(topSlide.getValue())); 
+    			this.firePropertyChange("topSlide", new Double(Double.NaN), new Double(topSlide.getValue())); 
     			refreshHigh = false;
     		}
     		if(refreshLow)
     		{
-    			this.firePropertyChange("bottomSlide", new Double(-1000.0), new Double(bottomSlide.getValue()));
+    			this.firePropertyChange("bottomSlide", new Double(Double.NaN), new Double(bottomSlide.getValue()));
     			refreshLow = false;
     		}
     	}
