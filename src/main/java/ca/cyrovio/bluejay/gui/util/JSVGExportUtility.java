@@ -6,8 +6,8 @@ import java.io.BufferedOutputStream;
 import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.FileWriter;
 import java.io.OutputStream;
+import java.io.OutputStreamWriter;
 import java.io.Writer;
 
 import javax.swing.JFileChooser;
@@ -263,9 +263,8 @@ public class JSVGExportUtility {
 		new Thread() {
 			public void run() {
 				try {
-					// FileWriter encodes the SVG text with the platform default charset.
 					Writer writer = new BufferedWriter(
-							new FileWriter(outputFile));
+							new OutputStreamWriter(new FileOutputStream(outputFile), "UTF-8"));
 					transcoder.transcode(new TranscoderInput(doc),
 							new TranscoderOutput(writer));
 					writer.flush();
