@@ -1,10 +1,13 @@
 package ca.cyrovio.bluejay.client.lineartarget;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import ca.cyrovio.bluejay.client.LinearTarget;
 
+import java.awt.Graphics2D;
 import java.awt.Point;
+import java.awt.image.BufferedImage;
 
 import org.junit.Test;
 
@@ -32,6 +35,21 @@ public class LinearTargetGeometryTest {
         assertEquals(1299, t.getPointLocally(101, 0).x);
         assertEquals(101, t.getPositionLocally(t.getPointLocally(101, -1)));
         assertEquals(-1.0, t.getHeightRatioLocally(new Point(10, 70)), 1e-9);
+    }
+
+    @Test
+    public void shiftedArrowThatWrapsStaysOnTheFeature() {
+        StraightLinearTarget t = new StraightLinearTarget(null, 1, 100, 20, 20, 10.0, false, false);
+        t.addMode(LinearTarget.SHIFT);
+        t.setShift(10);
+        BufferedImage image = new BufferedImage(t.getWidth(), t.getHeight(), BufferedImage.TYPE_INT_ARGB);
+        Graphics2D g = image.createGraphics();
+        // 85..95 is drawn at 95..100 and 1..5; the arrow covers the longer piece and points right
+        t.fillArrowShape(g, 85, 95, 0.5, 0);
+        g.dispose();
+        assertEquals(0, image.getRGB(500, 15));
+        assertTrue(image.getRGB(942, 11) != 0);
+        assertEquals(0, image.getRGB(998, 11));
     }
 
     @Test
