@@ -51,6 +51,7 @@ import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
 import org.apache.batik.bridge.BridgeContext;
+import org.apache.batik.gvt.CompositeGraphicsNode;
 import org.apache.batik.gvt.GraphicsNode;
 import org.apache.batik.swing.gvt.GVTTreeRendererAdapter;
 import org.apache.batik.swing.gvt.GVTTreeRendererEvent;
@@ -687,6 +688,18 @@ public class CanvasSurfaceTest {
         GraphicsNodeData.setDataVisibility(node, 112);
         assertTrue(node.isVisible());
         assertEquals(null, node.getComposite());
+    }
+
+    /** Job 4: a ghost inside a ghosted group is drawn faint again when the group is shown. */
+    @Test
+    public void ghostInShownGroupStaysFaint() {
+        CompositeGraphicsNode group = new CompositeGraphicsNode();
+        ShapeNode node = new ShapeNode();
+        group.add(node);
+        GraphicsNodeData.setDataVisibility(group, 113);
+        GraphicsNodeData.setDataVisibility(node, 113);
+        GraphicsNodeData.setDataVisibility(group, 112);
+        assertNotNull(node.getComposite());
     }
 
     /** Job 1: text flows over the page and wraps at the page width. */
