@@ -31,6 +31,7 @@ import ca.cyrovio.bluejay.client.impl.BluejayIOController;
 import ca.cyrovio.bluejay.client.impl.BluejayParser;
 import ca.cyrovio.bluejay.client.impl.BluejayStatusLine;
 import ca.cyrovio.bluejay.client.lineartarget.CircularLinearTarget;
+import ca.cyrovio.bluejay.client.lineartarget.StraightLinearTarget;
 import ca.cyrovio.bluejay.client.lineartarget.TextLinearTarget;
 import ca.cyrovio.bluejay.gui.util.BluejayCheckTree;
 import ca.cyrovio.bluejay.gui.util.JSVGExportUtility;
@@ -700,6 +701,19 @@ public class CanvasSurfaceTest {
         GraphicsNodeData.setDataVisibility(node, 113);
         GraphicsNodeData.setDataVisibility(group, 112);
         assertNotNull(node.getComposite());
+    }
+
+    /** Job 1: a target added after flowed text is placed below the text. */
+    @Test
+    public void targetAfterTextGoesBelowIt() {
+        BluejayAbstractLinearGraphics alg = new BluejayAbstractLinearGraphics(null);
+        alg.beginPaint();
+        alg.addTarget(new StraightLinearTarget(alg, 1, 100, 20, 20, 1.0, false, false), null, 10);
+        alg.drawString("one\ntwo\nthree");
+        // the last line ends at the page height less the bottom margin of 10
+        int textEnd = alg.getPageHeight() - 10;
+        alg.addTarget(new StraightLinearTarget(alg, 1, 100, 20, 20, 1.0, false, false), null, 10);
+        assertTrue(((TargetAppearance) alg.getTargetAppearances().elementAt(1)).getTopLeftAnchor().y >= textEnd);
     }
 
     /** Job 1: text flows over the page and wraps at the page width. */
