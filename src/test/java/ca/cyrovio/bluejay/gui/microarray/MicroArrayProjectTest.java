@@ -165,6 +165,48 @@ public class MicroArrayProjectTest {
                      .get(((Integer) viewer.getGBToLocMap().get("alpha_dnaA")).intValue(), 0), 0f);
     }
 
+    /**
+     * Job 1 on a project with an empty experiment folder and an empty sample file: the empty
+     * folder offers nothing to load, and the samples after the empty file keep their columns.
+     */
+    @Test
+    public void emptyFolderAndEmptySampleFile() throws Exception {
+        File data = Files.createTempDirectory("MicroarrayData").toFile();
+        File heat = new File(data, TITLE + "/heat_shock");
+        heat.mkdirs();
+        new File(data, TITLE + "/pending").mkdir();
+        File samples = new File("examples/MicroarrayData/" + TITLE + "/heat_shock");
+        Files.copy(new File(samples, "heat_5m.txt").toPath(), new File(heat, "heat_5m.txt").toPath());
+        new File(heat, "heat_30m.txt").createNewFile();
+        Files.copy(new File(samples, "heat_2h.txt").toPath(), new File(heat, "heat_2h.txt").toPath());
+        MicroArrayOpenProjectGUI gui = loader();
+        DefaultMutableTreeNode root = new DefaultMutableTreeNode("projects");
+        gui.getList(root, data, null);
+        JTree tree = new JTree(root);
+        Field field = MicroArrayOpenProjectGUI.class.getDeclaredField("existingDataTree");
+        field.setAccessible(true);
+        field.set(gui, tree);
+        tree.addTreeSelectionListener(gui);
+        Field load = MicroArrayOpenProjectGUI.class.getDeclaredField("loadData");
+        load.setAccessible(true);
+
+        tree.setSelectionPath(new TreePath(experiment(root, "heat_shock").getPath()));
+        assertTrue(((AbstractButton) load.get(gui)).isEnabled());
+        tree.setSelectionPath(new TreePath(experiment(root, "pending").getPath()));
+        assertTrue(!((AbstractButton) load.get(gui)).isEnabled());
+
+        tree.setSelectionPath(new TreePath(experiment(root, "heat_shock").getPath()));
+        File merged = File.createTempFile("merged", ".txt");
+        merged.deleteOnExit();
+        gui.parseData((DefaultTreeModel) tree.getModel(), merged);
+        StanfordFileLoader fileLoader = new StanfordFileLoader(new SuperExpressionFileLoader(true));
+        fileLoader.setXColumns(1);
+        fileLoader.setXRows(1);
+        Vector slides = fileLoader.loadStanfordExpressionFile(merged);
+        assertEquals(2, slides.size());
+        assertEquals("heat 2h", ((ISlideData) slides.elementAt(1)).getSlideDataName());
+    }
+
     /** The alpha genome parsed into a canvas list with the heat-shock series loaded. */
     static BluejayDObjectList genomeWithHeatShock() throws Exception {
         return genomeWithHeatShock(new File("examples/compare-alpha.xml").toURI().toURL());
@@ -330,6 +372,18 @@ public class MicroArrayProjectTest {
         assertTrue(page.indexOf("alpha_dnaA") < page.indexOf("alpha_gyrB"));
         assertTrue(page.indexOf("alpha_rpoB") < page.indexOf("alpha_recA"));
         assertTrue(page.indexOf("alpha_recA") > 0);
+    }
+
+    /** Job 6: a gene card link of the expression list goes to the linked gene. */
+    @Test
+    public void expressionListLinksToTheGeneCard() throws Exception {
+        BluejayDObjectList dlist = genomeWithHeatShock();
+        MicroArrayHTMLWriter hw = new MicroArrayHTMLWriter();
+        new MicroArrayRatioGUI(hw, dlist);
+        String page = new String(Files.readAllBytes(new File(hw.createHTMLFile()).toPath()));
+        int at = page.indexOf("<a href= \"") + 10;
+        String href = page.substring(at, page.indexOf('"', at));
+        assertTrue(href, href.startsWith("file:") && href.indexOf("compare-beta.xml#") > 0);
     }
 
     /** Job 4: "Run Distance Analysis" on a gene sets the Distance tab to its distances from the others. */
