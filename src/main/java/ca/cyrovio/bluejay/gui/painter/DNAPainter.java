@@ -162,9 +162,9 @@ public class DNAPainter extends BasicPainter implements AbstractBioPainter{
         if (shape == 112)
         {
             // rotate the circle so that the top position is drawn at the initial angle
-            int angleOffset = (int)(-360.0 * (targetAppearance.getTopPosition() - 1) / (end - 1));
+            int angleOffset = (int)(-360.0 * (targetAppearance.getTopPosition() - 1) / end);
 
-            // For example, top position 2501 with end 10001 gives -360*2500/10000 = -90, so the
+            // For example, top position 2501 with end 10000 gives -360*2500/10000 = -90, so the
             // start angle is 180.
             linearTarget = new CircularLinearTarget(g, DEFAULT_START, 
                                                        end, 
