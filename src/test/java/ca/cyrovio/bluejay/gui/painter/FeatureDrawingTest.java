@@ -37,6 +37,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.StringReader;
+import java.nio.file.Files;
 import java.util.Vector;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -106,6 +107,36 @@ public class FeatureDrawingTest {
                 assertTrue(cases[i][0] + " " + cases[i][j], svg.indexOf(cases[i][j]) >= 0);
             }
         }
+    }
+
+    /** A lone transcription unit's box reaches from its lane to the backbone, as beside another unit. */
+    @Test
+    public void loneTigrTranscriptBoxStaysInItsLane() throws Exception {
+        load("tigr.xml");
+        double top = attribute(paint(), "stroke=\"rgb(242,48,48)\"", "y1");
+        String xml = example("tigr.xml");
+        int second = xml.indexOf("<TU>", xml.indexOf("</TU>"));
+        loadVariant("one-unit.tigr.xml", xml.substring(0, second) + xml.substring(xml.indexOf("</TU>", second) + 5));
+        assertEquals(top, attribute(paint(), "stroke=\"rgb(242,48,48)\"", "y1"), 0.01);
+    }
+
+    /** GenBank partial locations, a '<' or '>' before a position, draw their CDS as whole ones do. */
+    @Test
+    public void partialCdsLocationsAreDrawn() throws Exception {
+        loadVariant("partial.gbseq.xml", example("gbseq.xml").replace("join(40..120", "join(&lt;40..120")
+                .replace("330..430)", "330..&gt;430)"));
+        String svg = paint();
+        assertTrue(svg.indexOf("=\"/1/11/3\"") >= 0 && svg.indexOf("=\"/1/11/4\"") >= 0);
+    }
+
+    /** An example document with changes, written to target/ and loaded. */
+    private void loadVariant(String name, String xml) throws Exception {
+        Files.write(new File("target/" + name).toPath(), xml.getBytes("UTF-8"));
+        load("../target/" + name);
+    }
+
+    private static String example(String name) throws Exception {
+        return new String(Files.readAllBytes(new File("examples/" + name).toPath()), "UTF-8");
     }
 
     /** Each GBSeq CDS is labelled with its own locus_tag, which follows its location. */
@@ -367,6 +398,14 @@ public class FeatureDrawingTest {
         String svg = paint();
         dlist.getAbstractLinearGraphics().setGCLevelShown(false);
         assertTrue(count(svg, "stroke=\"green\"") > 10);
+    }
+
+    /** At two hundred pixels a position the tick step is below one position: the map is still painted. */
+    @Test(timeout = 60000)
+    public void paintsAtTwoHundredPixelsAPosition() throws Exception {
+        load("agave.xml");
+        dlist.setScale(0.005);
+        assertTrue(paint().indexOf("=\"/1/1/4/1/1\"") >= 0);
     }
 
     /** A Bioseq-set asks only for the stack lane its overlapping CDS takes, so its compass stays in view. */
