@@ -211,6 +211,23 @@ public class BookmarksTest {
 		press(waitForDialog("Manage Bookmarks"), "Cancel");
 	}
 
+	/** Job 2: a bookmark from elsewhere dropped as a move leaves the selected bookmark in its folder. */
+	@Test
+	public void ea_moveFromElsewhereKeepsSelection() throws Exception {
+		DnDJTree tree = openManager();
+		BookmarkNode root = (BookmarkNode) tree.getModel().getRoot();
+		BookmarkNode examples = (BookmarkNode) root.getChildAt(0);
+		BookmarkNode selected = (BookmarkNode) examples.getChildAt(0);
+		BookmarkNode folder = (BookmarkNode) root.getChildAt(2);
+		int kept = examples.getChildCount();
+		select(tree, selected);
+		drop(tree, new BookmarkInfo("Beta", beta), folder, DnDConstants.ACTION_MOVE);
+		assertSame(examples, selected.getParent());
+		assertEquals(kept, examples.getChildCount());
+		assertEquals("Beta", ((BookmarkNode) folder.getLastChild()).getDescription());
+		press(waitForDialog("Manage Bookmarks"), "Cancel");
+	}
+
 	/**
 	 * Job 3: a selected feature becomes a waypoint: the user confirms, names it, and the
 	 * Waypoints tab is shown with the row (View > Show Waypoints Tab hides and shows it).
@@ -504,13 +521,18 @@ public class BookmarksTest {
 	/** Drops the node (selected, as a drag starts from the selection) on the target's row. */
 	private static void drop(final DnDJTree tree, final BookmarkNode node, final BookmarkNode target, final int action) throws Exception {
 		select(tree, node);
+		drop(tree, node.getBookmarkInfo(), target, action);
+	}
+
+	/** Drops the bookmark on the target's row, whatever is selected. */
+	private static void drop(final DnDJTree tree, final BookmarkInfo info, final BookmarkNode target, final int action) throws Exception {
 		SwingUtilities.invokeAndWait(new Runnable() {
 			public void run() {
 				Rectangle r = tree.getPathBounds(new TreePath(target.getPath()));
 				tree.drop(new DropTargetDropEvent(tree.getDropTarget().getDropTargetContext(),
 						new Point(r.x + 5, r.y + r.height / 2), action, DnDConstants.ACTION_COPY_OR_MOVE) {
 					public Transferable getTransferable() {
-						return node.getBookmarkInfo();
+						return info;
 					}
 				});
 			}
