@@ -99,4 +99,17 @@ public class ConverterTest {
         assertEquals("15", cds.getAttribute("end"));
         assertEquals("a note that goes on to a second line", text(cds, "qualifier"));
     }
+
+    @Test
+    public void fastaInHtmlPreKeepsTheLineOfTheClosingTag() throws Exception {
+        File html = File.createTempFile("fasta", ".html");
+        html.deleteOnExit();
+        FileWriter w = new FileWriter(html);
+        w.write("<html><body>\n<pre>>seq1\nACGT\nGGCC</pre>\n<p>TTTT</p>\n</body></html>\n");
+        w.close();
+
+        InputStream in = new ProxyServer().getHUC(html.toURI().toURL().toString()).getInputStream();
+        Element seq = (Element) parse(new InputSource(in)).getElementsByTagName("Bioseq").item(0);
+        assertEquals("ACGTGGCC", text(seq, "seq-data"));
+    }
 }
