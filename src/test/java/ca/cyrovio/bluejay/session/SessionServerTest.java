@@ -229,6 +229,19 @@ public class SessionServerTest {
     }
 
     @Test
+    public void firstPagePostedThenMilestoneDeleted() throws Exception {
+        NewClient nc = login("ida@example.org");
+        nc.resumeInvestigation(nc.newInvestigation("Post", 3));
+        BluejayClient bc = new BluejayClient();
+        bc.startUpInfo("ida@example.org", "pw");
+        URLReturn posted = bc.postURL(pageURL, "q", "gene y", "", "");
+        assertEquals(PAGE, fetch(posted.getURL() + ".xml").trim());
+        int mID = bc.setMileStone("posted");
+        assertEquals(0, bc.deleteMileStone(mID));
+        assertEquals(0, bc.getMileStones().getmIDs().size());
+    }
+
+    @Test
     public void bookmarks() throws Exception {
         NewClient nc = login("fay@example.org");
         assertNull(nc.getBookmarks());
