@@ -85,8 +85,6 @@ public class BluejayClient
     call.setOperationName("startUpInfo");
     call.addParameter("op1",XMLType.XSD_STRING,ParameterMode.IN);
     call.addParameter("op2",XMLType.XSD_STRING,ParameterMode.IN);
-    Object foo = null;
-    Object bar = null;
     call.setReturnType(XMLType.XSD_STRING);
     //little timeout
     call.setTimeout(new Integer(15000));
@@ -441,8 +439,6 @@ public class BluejayClient
     call.addParameter("op1",XMLType.XSD_STRING,ParameterMode.IN);
     call.setReturnType(XMLType.XSD_STRING);
 
-    Object foo = null;
-    Object bar = null;
 
 
     //little timeout
@@ -464,11 +460,11 @@ public class BluejayClient
     call.addParameter("op3", XMLType.XSD_STRING, ParameterMode.IN);
     call.setReturnType(XMLType.XSD_INT);
     String table = null;
-    String thing = null;
+    String personalFiles = null;
 
     try {
       table = stringRep( globalAtts );
-      thing = stringRep( personalFilesNames );
+      personalFiles = stringRep( personalFilesNames );
     } catch (SerializerException ex) {
       System.err.println("BluejayClient.setPersonalization:Serializer Exception.");
     } catch (NoImplementationException ex) {
@@ -479,7 +475,7 @@ public class BluejayClient
     call.setTimeout(new Integer(15000));
 
 
-    Integer return_value = (Integer) call.invoke( new Object[] {globalName,table,thing} );
+    Integer return_value = (Integer) call.invoke( new Object[] {globalName,table,personalFiles} );
 
 
     return return_value.intValue();

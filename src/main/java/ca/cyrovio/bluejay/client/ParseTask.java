@@ -97,7 +97,6 @@ public class ParseTask {
             }
             
             private void doReplacementParsing() {
-            	int[] fooBar = new int[20000];
                 
                 /*
                  * The following try catches an OutOfMemoryError if
@@ -209,7 +208,6 @@ public class ParseTask {
             }
             
             private void doEmbeddedParsing() {
-            	int[] fooBar = new int[20000];
                 try {
                     URL goHereURL = null;
                     DataManager source = dlist.getDataManager();

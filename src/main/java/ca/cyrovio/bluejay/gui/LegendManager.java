@@ -246,8 +246,7 @@ public class LegendManager implements ItemListener {
         boolean extendedItemContentPresent = legendPanel.isExtendedItemContent();
         if (extendedItemContentPresent) {
             legendPanel.clear();   // clear the previous legend before building the new one
-            Document dacpd = document;
-            legendPanel.init(dacpd, null);
+            legendPanel.init(document, null);
             legendPanel.sortAndReviseContent(true);
             ignoreLegendRedrawWhileRepainting = false;
             legendPanel.repaint();

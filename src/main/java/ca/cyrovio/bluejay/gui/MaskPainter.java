@@ -807,7 +807,7 @@ public class MaskPainter {
 
 	private void updateMinorFeatures(AbstractLinearGraphics graphics, int front, int stop, int fNearStart, int fNearStop, int startingFrom, int stoppingAt, int startIndex, int endIndex, boolean newItems) {
 		// For the progress Bar.
-		boolean zigZagObroche = (stoppingAt < startingFrom)?true:false; 
+		boolean wrapsAround = (stoppingAt < startingFrom)?true:false; 
 		int indexRef = 0;
 
 		try	{
@@ -846,7 +846,7 @@ public class MaskPainter {
 					drawableElementsByStart[start].getPainter().updateLegendItem(graphics, drawableElementsByStart[start]);
 					}
 			// wrap around to the start of the sequence when looping
-			if (zigZagObroche && start + 1>  endIndex)
+			if (wrapsAround && start + 1>  endIndex)
 				{start = ((start+1) % (endIndex+1)) + startIndex;}
 			else
 				{start++;}
@@ -862,7 +862,7 @@ public class MaskPainter {
 						{progressBar.setValue(indexRef);}
 					}
 				drawableElementsByStart[start].getPainter().updateLegendItem(graphics, drawableElementsByStart[start]);
-				if (zigZagObroche && start + 1 >  endIndex)
+				if (wrapsAround && start + 1 >  endIndex)
 					{start = ((start+1) % (endIndex+1)) + startIndex;}
 				else
 					{start++;}
@@ -886,7 +886,7 @@ public class MaskPainter {
 					}
 
 				drawableElementsByStart[start].getPainter().updateLegendItem(graphics, drawableElementsByStart[start]);
-				if (zigZagObroche && start + 1>  endIndex)
+				if (wrapsAround && start + 1>  endIndex)
 					{start = ((start+1) % (endIndex+1)) + startIndex;}
 				else {start++;}
 				}
@@ -901,7 +901,7 @@ public class MaskPainter {
 	private void paintMinorFeatures(AbstractLinearGraphics graphics, int front, int stop, int fNearStart, int fNearStop, int startingFrom, int stoppingAt, int startIndex, int endIndex, boolean newItems) {
 
 		// For the progress Bar.
-		boolean zigZagObroche = (stoppingAt < startingFrom)?true:false; 
+		boolean wrapsAround = (stoppingAt < startingFrom)?true:false; 
 		int value = (progressBar != null) ? progressBar.getValue() : 0;
 		try {
 			for (int i = 0; i < numLargeElements; i++) {
@@ -923,7 +923,7 @@ public class MaskPainter {
 		try { 
 			// features starting before the range
 			int start = startingFrom;
-			while (startIndex <= endIndex  && start != stoppingAt + 1 && (zigZagObroche?elementStarts[start] >= stop :elementStarts[start] < front))
+			while (startIndex <= endIndex  && start != stoppingAt + 1 && (wrapsAround?elementStarts[start] >= stop :elementStarts[start] < front))
 				{
 				if (progressBar != null) {
 					if (value++ % PROGRESS_UPDATE_INTERVAL == 0) {
@@ -936,7 +936,7 @@ public class MaskPainter {
 					drawableElementsByStart[start].paint(graphics);
 					}
 			// wrap around to the start of the sequence when looping
-			if (zigZagObroche && start + 1>  endIndex)
+			if (wrapsAround && start + 1>  endIndex)
 				{start = ((start+1) % (endIndex+1)) + startIndex;}
 			else
 				{start++;}
@@ -951,7 +951,7 @@ public class MaskPainter {
 						{progressBar.setValue(value);}
 					}
 				drawableElementsByStart[start].paint(graphics);
-				if (zigZagObroche && start + 1 >  endIndex)
+				if (wrapsAround && start + 1 >  endIndex)
 					{start = ((start+1) % (endIndex+1)) + startIndex;}
 				else
 					{start++;}
@@ -974,7 +974,7 @@ public class MaskPainter {
 					}
 
 				drawableElementsByStart[start].paint(graphics);
-				if (zigZagObroche && start + 1>  endIndex)
+				if (wrapsAround && start + 1>  endIndex)
 					{start = ((start+1) % (endIndex+1)) + startIndex;}
 				else {start++;}
 				}

@@ -719,8 +719,8 @@ public class TextLinearTarget implements LinearTarget {
     private void paintRectangleAndSequence(
             Graphics2D g2D,
             String seq,
-            Point2D.Double startYXx,
-            Point2D.Double stopYXx,
+            Point2D.Double startYX,
+            Point2D.Double stopYX,
             double off1,
             double off2,
             double yBeg,
@@ -735,25 +735,25 @@ public class TextLinearTarget implements LinearTarget {
             if (instance.getTagName().equals("contig")) {
                 // The box width adds one cell so the last position is covered. Positions 10..12 at
                 // scale 8 give 16 + 8 = 24 px, which is three cells.
-                g2D.fill(new Rectangle2D.Double(startYXx.x, startYXx.y - yBeg, stopYXx.x - startYXx.x + pixelsPerPosScale, boxThickness));
+                g2D.fill(new Rectangle2D.Double(startYX.x, startYX.y - yBeg, stopYX.x - startYX.x + pixelsPerPosScale, boxThickness));
                 g2D.setColor(Color.black);
-                g2D.drawString(seq, (float) startYXx.x, (float) (startYXx.y - yBeg - 2.0));
+                g2D.drawString(seq, (float) startYX.x, (float) (startYX.y - yBeg - 2.0));
                 // For contigs, the sequence is written above the box and its convertToNegative
                 // form below it, both in black.
-                g2D.drawString(Conversion.convertToNegative(seq), (float) startYXx.x, (float) (startYXx.y - yBeg + boxThickness * 3.0 + 2.0));
+                g2D.drawString(Conversion.convertToNegative(seq), (float) startYX.x, (float) (startYX.y - yBeg + boxThickness * 3.0 + 2.0));
             } else if (instance.getTagName().equals("repeat_region")) {
-                g2D.fill(new Rectangle2D.Double(startYXx.x, startYXx.y - yBeg, stopYXx.x - startYXx.x + pixelsPerPosScale, boxThickness));
+                g2D.fill(new Rectangle2D.Double(startYX.x, startYX.y - yBeg, stopYX.x - startYX.x + pixelsPerPosScale, boxThickness));
             } else if (instance.getIsComplement()) {
-                g2D.fill(new Rectangle2D.Double(startYXx.x, startYXx.y - yBeg, stopYXx.x - startYXx.x + pixelsPerPosScale, boxThickness + 4.0));
+                g2D.fill(new Rectangle2D.Double(startYX.x, startYX.y - yBeg, stopYX.x - startYX.x + pixelsPerPosScale, boxThickness + 4.0));
                 g2D.setColor(calculateColorForForeground(g2D.getColor()));
                 g2D.drawString(Conversion.convertToNegative(seq),
-                        (float) startYXx.x,
-                        (float) (startYXx.y - yBeg + boxThickness + 2)
+                        (float) startYX.x,
+                        (float) (startYX.y - yBeg + boxThickness + 2)
                 );
             } else {
-                g2D.fill(new Rectangle2D.Double(startYXx.x, startYXx.y - yBeg - 4.0, stopYXx.x - startYXx.x + pixelsPerPosScale, boxThickness + 4.0));
+                g2D.fill(new Rectangle2D.Double(startYX.x, startYX.y - yBeg - 4.0, stopYX.x - startYX.x + pixelsPerPosScale, boxThickness + 4.0));
                 g2D.setColor(calculateColorForForeground(g2D.getColor()));
-                g2D.drawString(seq, (float) startYXx.x, (float) (startYXx.y - yBeg + boxThickness - 2));
+                g2D.drawString(seq, (float) startYX.x, (float) (startYX.y - yBeg + boxThickness - 2));
             }
         } else {
             FontMetrics fm = g2D.getFontMetrics(g2D.getFont());
@@ -765,42 +765,42 @@ public class TextLinearTarget implements LinearTarget {
             // to the right.
             if (off2 > 0) {
                 // Filling the box and inserting the sequence-text
-                g2D.fill(new Rectangle2D.Double(startYXx.x - width - 4, startYXx.y,
+                g2D.fill(new Rectangle2D.Double(startYX.x - width - 4, startYX.y,
                         width + 4,
-                        stopYXx.y - startYXx.y + pixelsPerPosScale));
+                        stopYX.y - startYX.y + pixelsPerPosScale));
                 // insert text.
                 g2D.setColor(calculateColorForForeground(g2D.getColor()));
 
                 drawVerticalString(g2D,
-                        seq, startYXx.x - width - 2, startYXx.y);
+                        seq, startYX.x - width - 2, startYX.y);
             } else if (off2 == 0) {
                 // black parent sequence on one side, complement-sequence on the other.
 
-                g2D.fill(new Rectangle2D.Double(startYXx.x, startYXx.y,
+                g2D.fill(new Rectangle2D.Double(startYX.x, startYX.y,
                         oldBoxThickness,
-                        stopYXx.y - startYXx.y + pixelsPerPosScale));
+                        stopYX.y - startYX.y + pixelsPerPosScale));
 
                 g2D.setColor(Color.black);
-                drawVerticalString(g2D, seq, startYXx.x - width - 2, startYXx.y);
+                drawVerticalString(g2D, seq, startYX.x - width - 2, startYX.y);
                 drawVerticalString(g2D, Conversion.convertToNegative(seq),
-                        startYXx.x + oldBoxThickness + 2, startYXx.y);
+                        startYX.x + oldBoxThickness + 2, startYX.y);
 
             } else if (off1 < 0) {
-                g2D.fill(new Rectangle2D.Double(startYXx.x - oldYbeg, startYXx.y,
+                g2D.fill(new Rectangle2D.Double(startYX.x - oldYbeg, startYX.y,
                         width,
-                        stopYXx.y - startYXx.y + pixelsPerPosScale));
+                        stopYX.y - startYX.y + pixelsPerPosScale));
                 return;
             } else {
                 // Show secondary sequence to the right
-                g2D.fill(new Rectangle2D.Double(startYXx.x + oldBoxThickness / 2, startYXx.y,
+                g2D.fill(new Rectangle2D.Double(startYX.x + oldBoxThickness / 2, startYX.y,
                         width + 4,
-                        stopYXx.y - startYXx.y + pixelsPerPosScale));
+                        stopYX.y - startYX.y + pixelsPerPosScale));
 
                 g2D.setColor(calculateColorForForeground(g2D.getColor()));
 
                 drawVerticalString(g2D,
                         Conversion.convertToNegative(seq),
-                        startYXx.x + oldBoxThickness / 2 + 2, startYXx.y);
+                        startYX.x + oldBoxThickness / 2 + 2, startYX.y);
             }
         }
         g2D.setColor(currentColor);

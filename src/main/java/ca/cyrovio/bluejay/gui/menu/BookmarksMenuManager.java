@@ -364,8 +364,8 @@ public class BookmarksMenuManager implements BluejayMenuManager, ActionListener,
     	if(Debug.DEBUG)System.err.println("BookmarksMenuManager.createTree()");
     	
     	//initialize the root node to Bookmarks
-        BookmarkInfo rangerInfo = new BookmarkInfo("Bookmarks");
-        root = new BookmarkNode(rangerInfo);
+        BookmarkInfo rootInfo = new BookmarkInfo("Bookmarks");
+        root = new BookmarkNode(rootInfo);
         
         //the menu holds all menu items, need to remove the non bookmark ones
         removeNonBookmarks(menu);

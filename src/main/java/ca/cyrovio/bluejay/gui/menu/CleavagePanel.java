@@ -70,13 +70,13 @@ ActionListener {
 
 	private static BluejayDObjectList dlist;
 
-	public CleavagePanel(BluejayDObjectList babyjalDList) {
+	public CleavagePanel(BluejayDObjectList newDList) {
 
 		super(new BorderLayout());
 
 		// Writes a static field, so constructing any instance changes the list that every open
 		// panel repaints.
-		dlist = babyjalDList;
+		dlist = newDList;
 	}
 
 	/**
@@ -250,11 +250,11 @@ ActionListener {
 		}
 	}
 
-	public static void createAndShowGUI(BluejayDObjectList babyjalDList) {
+	public static void createAndShowGUI(BluejayDObjectList newDList) {
 		frame = new JFrame("Restriction Enzymes");
 		frame.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
 
-		CleavagePanel newContentPane = new CleavagePanel(babyjalDList);
+		CleavagePanel newContentPane = new CleavagePanel(newDList);
 		newContentPane.init();
 		newContentPane.setOpaque(true);
 		frame.setContentPane(newContentPane);

@@ -676,13 +676,13 @@ public class MicroArrayOpenProjectGUI implements TreeSelectionListener,ActionLis
     }
 
     protected void initializeFileLoaders() {
-        int gma = 0;
+        int selectedLoaderIndex = 0;
         // Only slot 1 is filled, holding the StanfordFileLoader used for format 1.
         // selectedFileLoader starts as slot 0, which stays null.
         fileLoaders = new ExpressionFileLoader[5];
         fileLoaders[1] =
             new StanfordFileLoader(superLoader);
-        selectedFileLoader = fileLoaders[gma];
+        selectedFileLoader = fileLoaders[selectedLoaderIndex];
     }
     
     private ISlideData [] toISlideDataArray(Vector v) {

@@ -1242,7 +1242,7 @@ public abstract class BasicTargetPainter extends BasicPainter implements Abstrac
         double labelAngle = -45;
         int genomeNum = g.getGenomeNum();
         int genomeLen = g.getGenomeLen();
-        double houThou = g.getLenRatio();
+        double lenRatio = g.getLenRatio();
         //      Holds the top and bottom of the ruler row
         double[] ruler = laneMng.getLane(("slave_compass_tick" + genomeNum), index);
         //      Holds the top and bottom of the compass row
@@ -1292,7 +1292,7 @@ public abstract class BasicTargetPainter extends BasicPainter implements Abstrac
                             // ratio. With j = 2000 and a ratio of 1.5 the label is 3000, printed
                             // as "3K" on a target longer than 10000. The tick itself stays at
                             // master position j.
-                            number = (((int)(j * houThou)) > 999 && this.targetLength > (5 * 2000)) ? ("" + (df.format((((float)((int)(j * houThou))) / 1000f))) + "K") : ("" + ((int)(j * houThou)));
+                            number = (((int)(j * lenRatio)) > 999 && this.targetLength > (5 * 2000)) ? ("" + (df.format((((float)((int)(j * lenRatio))) / 1000f))) + "K") : ("" + ((int)(j * lenRatio)));
                         }
                         toDraw = number;
                         alg.drawAngledString(targetNum, toDraw, (Font) null, j, compass[0], compass[1], alignment, labelAngle);
