@@ -263,7 +263,7 @@ public class SessionBrowserTest {
 		final JDialog email = waitForDialog("Change Email");
 		SwingUtilities.invokeAndWait(new Runnable() {
 			public void run() {
-				Component[] c = ((Container) find(email, JTextField.class, null).getParent()).getComponents();
+				Component[] c = find(email, JTextField.class, null).getParent().getComponents();
 				for (int i = 0; i < c.length; i++) {
 					if (c[i] instanceof JTextField) {
 						((JTextField) c[i]).setText("ann2@example.org");

@@ -251,7 +251,7 @@ public class DataManager
      */
     public void clearDOMtoGVTMap(){
         // With no graphics node this returns early, and the GVT lists stay on the DEIs.
-        if((GraphicsNode)dlist.getGraphicsNode() == null) return;
+        if(dlist.getGraphicsNode() == null) return;
         
         Element root;
         Stack stack = new Stack(); 
@@ -481,7 +481,7 @@ public class DataManager
     private void clearGVTTree() {
         
         GraphicsNode graphicsNodeWrapper = 
-            (GraphicsNode)dlist.getGraphicsNode(); 
+            dlist.getGraphicsNode(); 
 
         if(graphicsNodeWrapper == null) return; 
         

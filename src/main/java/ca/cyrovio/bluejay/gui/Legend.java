@@ -358,7 +358,7 @@ public class Legend extends JPanel implements ItemSelectable {
     }
 
     protected void fireItemEvent(ItemEvent e) {
-        ItemListener[] ls = (ItemListener[]) listeners.getListeners(ItemListener.class);
+        ItemListener[] ls = listeners.getListeners(ItemListener.class);
         for (int i = 0; i < ls.length; i++) {
             ls[i].itemStateChanged(e);
         }

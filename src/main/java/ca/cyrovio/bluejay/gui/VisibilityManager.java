@@ -637,7 +637,7 @@ public class VisibilityManager {
            // Listeners are called in the order they were added, on the thread that made the
            // change.
            for (int j = 0; j < focusChangeListeners.size();j++) {
-                listener = (PropertyChangeListener) focusChangeListeners.elementAt(j);
+                listener = focusChangeListeners.elementAt(j);
                 listener.propertyChange(propEvent);
            }
        }
@@ -650,7 +650,7 @@ public class VisibilityManager {
              propEvent.setPropagationId(new Integer(propagationId));
            }
            for (int j = 0; j < visibleChangeListeners.size();j++) {
-                listener = (PropertyChangeListener) visibleChangeListeners.elementAt(j);
+                listener = visibleChangeListeners.elementAt(j);
                 listener.propertyChange(propEvent);
            }
        }
@@ -663,7 +663,7 @@ public class VisibilityManager {
              propEvent.setPropagationId(new Integer(propagationId));
            }
            for (int j = 0; j < drawnChangeListeners.size();j++) {
-                listener = (PropertyChangeListener) drawnChangeListeners.elementAt(j);
+                listener = drawnChangeListeners.elementAt(j);
                 listener.propertyChange(propEvent);
            }
        }
@@ -676,7 +676,7 @@ public class VisibilityManager {
              propEvent.setPropagationId(new Integer(propagationId));
            }
            for (int j = 0; j < scaleChangeListeners.size();j++) {
-                listener = (PropertyChangeListener) scaleChangeListeners.elementAt(j);
+                listener = scaleChangeListeners.elementAt(j);
                 listener.propertyChange(propEvent);
            }
        }

@@ -1266,7 +1266,7 @@ public class WaypointsTab extends JPanel implements ActionListener, ItemListener
 				// Each event is reissued with this row as its source, which lets
 				// WaypointsTab.itemStateChanged find the row.
 				for (int i = 0; i < check_listeners.size(); i++) {
-					 ((ItemListener) (ItemListener) check_listeners.elementAt(i)).itemStateChanged(new ItemEvent(this, e.getID(), e.getItem(), e.getStateChange()));
+					 ((ItemListener) check_listeners.elementAt(i)).itemStateChanged(new ItemEvent(this, e.getID(), e.getItem(), e.getStateChange()));
 				}
 			}
 			else {

@@ -60,13 +60,13 @@ import java.util.Vector;
 		  // StringTokenizer splits on whitespace only, so "gene," and "gene" count as different
 		  // words.
 		  while (tokenizer.hasMoreTokens ()) {
-		    s = (String) tokenizer.nextToken();
+		    s = tokenizer.nextToken();
 		    // To determine the case sensitivity of the tf-idf.
 		    s =  s.toLowerCase();
 		    // if the token already exists,
 		    if (wordsAndOccurances.containsKey(s)){
 				// Get the older value.
-				Integer oldValue = (Integer)wordsAndOccurances.get(s);
+				Integer oldValue = wordsAndOccurances.get(s);
 				// Increment it.
 				Integer newValue = new Integer(oldValue.intValue() + 1);
 				// Place it
@@ -88,13 +88,13 @@ import java.util.Vector;
 		 // If yes.
 		 for(int i = 0; ids != null && i < ids.length; i++) { 
 		    // IDs add to the same counts and to totalTerms, just like description words.
-		    s = (String)ids[i];
+		    s = ids[i];
 		    // To determine the case sensitivity of the tf-idf.
 		    s =  s.toLowerCase();
 			// if the token already exists, modify the old word.
 		    if (wordsAndOccurances.containsKey(s)){		
 				// Get the older value.
-				Integer oldValue = (Integer)wordsAndOccurances.get(s);
+				Integer oldValue = wordsAndOccurances.get(s);
 				add(s, new Integer(oldValue.intValue() + 1));
 		    }
 		    // Otherwise, put the word with a 1 as its value.
@@ -150,7 +150,7 @@ import java.util.Vector;
      */
     public int getOccurances(String word){
     	// Lowercases the lookup so callers may pass any case.
-    	Integer occ = (Integer)wordsAndOccurances.get(word.toLowerCase());
+    	Integer occ = wordsAndOccurances.get(word.toLowerCase());
     	if (occ != null)
 			return occ.intValue();
      	else return 0;
@@ -162,7 +162,7 @@ import java.util.Vector;
      * @return true if it exsits, false otherwise.
      */
     public boolean occursWord(String word){
-	  Integer occ = (Integer)wordsAndOccurances.get(word.toLowerCase());
+	  Integer occ = wordsAndOccurances.get(word.toLowerCase());
 		if (occ == null)
 			return false;
     	else return true;

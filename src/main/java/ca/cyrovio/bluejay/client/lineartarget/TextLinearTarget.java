@@ -180,7 +180,7 @@ public class TextLinearTarget implements LinearTarget {
             final int num_pos = (pos - min_pos) % maxPositionsPerBreakLine;
 
             return new Point2D.Double(
-                    ((int) (num_pos + 1) * pixelsPerPosScale),
+                    ((num_pos + 1) * pixelsPerPosScale),
                     // LINE_SPACE_FACTOR is the spacing between lines; above_pixels makes the text
                     // stack instead of overlapping
                     num_line * (above_pixels + below_pixels) * LINE_SPACE_FACTOR + above_pixels);
@@ -271,7 +271,7 @@ public class TextLinearTarget implements LinearTarget {
 
         Point2D.Double yxStart = getPositionPoint(pos);
         Graphics2D g2D = (Graphics2D) g;
-        double x1 = (double) yxStart.x, y1 = (double) yxStart.y;
+        double x1 = yxStart.x, y1 = yxStart.y;
 
         // Make text anti-aliased, since it may otherwise appear blurred.
         g2D.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
@@ -558,7 +558,7 @@ public class TextLinearTarget implements LinearTarget {
 
                     // Paint line in the corner:
                     g2D.draw(getPreShrunkLine(startYX.x, startYX.y - lastStartDist,
-                            cornerNorth.x + (int) ((double) pixelsPerPosScale), cornerNorth.y - cornerDist));
+                            cornerNorth.x + (int) (pixelsPerPosScale), cornerNorth.y - cornerDist));
 
                     startYX = getPositionPoint(nextBreakLineStartPosition);
                     lastStartDist = cornerDist;
@@ -959,9 +959,9 @@ public class TextLinearTarget implements LinearTarget {
 
                 // Row height uses the same 0.8 factor as getPositionPoint, truncated to whole
                 // pixels.
-                nY = (int) (graphicsPosition.y / (int) (LINE_SPACE_FACTOR * (above_pixels + below_pixels)));
+                nY = (graphicsPosition.y / (int) (LINE_SPACE_FACTOR * (above_pixels + below_pixels)));
             }
-            positionID = (int) (nX + nY * maxPositionsPerBreakLine) + min_pos - 1;
+            positionID = (nX + nY * maxPositionsPerBreakLine) + min_pos - 1;
         }
 
         // The clamp happens before unflipping and unshifting, so the result is always a valid
@@ -1123,7 +1123,7 @@ public class TextLinearTarget implements LinearTarget {
         // Returning max_pos makes the callers' "next < stop" loops stop immediately when there is
         // no wrapping.
         if (vert || !isBreakable) return max_pos;
-        int num_line = (int) ((pos - min_pos) / maxPositionsPerBreakLine);
+        int num_line = ((pos - min_pos) / maxPositionsPerBreakLine);
         // Start of the next row. With min_pos 1, 50 per row and pos 120, this is 1 + 3*50 = 151.
         int next_line_pos = min_pos - 1 + (1 + num_line) * (maxPositionsPerBreakLine) + 1;
         return next_line_pos;

@@ -1049,7 +1049,7 @@ public class ComparisonMenuManager implements BluejayMenuManager,ActionListener{
      * read the Xbel  xml file and generates a tree structured menu
      */
 	public JMenu readFile(Object pathToFile, JMenu filesMenu) throws SAXException, IOException {  
-    	Document document = (Document) xbelBM.getDocument(pathToFile);
+    	Document document = xbelBM.getDocument(pathToFile);
 		Node root = null;
 		
 		if(document != null){
@@ -1177,7 +1177,7 @@ public class ComparisonMenuManager implements BluejayMenuManager,ActionListener{
 			master.setGenomeColor(Color.red);
 			comparisonPool.addSeqToPool(master);
 			
-			master.setGenomeLen((int)dlist.getVisibilityManager().getVisibleTargets()[0].getMaxPosition());
+			master.setGenomeLen(dlist.getVisibilityManager().getVisibleTargets()[0].getMaxPosition());
 			master.setLenRatio(1);
 			Document rootDoc = dlist.getDocument();
 

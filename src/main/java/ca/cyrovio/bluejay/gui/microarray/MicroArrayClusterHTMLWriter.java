@@ -108,7 +108,7 @@ public class MicroArrayClusterHTMLWriter implements HTMLWriter {
 
     /** Nearest first when distances are known; otherwise the cluster's order. */
     private int[] orderRows(int[] rows) {
-        int[] ordered = (int[]) rows.clone();
+        int[] ordered = rows.clone();
         if (distanceMap == null) {
             return ordered;
         }

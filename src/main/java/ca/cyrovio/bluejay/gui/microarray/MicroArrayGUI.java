@@ -217,14 +217,14 @@ public class MicroArrayGUI implements ActionListener {
 			int old_index = detail.getClusterIndex();
 			detail.setClusterIndex(clusterID.intValue());
 			cluster = detail.getCluster();
-			detail.setClusterIndex((int)old_index);
+			detail.setClusterIndex(old_index);
 		}
 		else if (currentViewer instanceof ExperimentClusterViewer) {
 			ExperimentClusterViewer detail = (ExperimentClusterViewer)currentViewer;	
 			int old_index = detail.getClusterIndex();
 			detail.setClusterIndex(clusterID.intValue());
 			cluster = detail.getCluster();
-			detail.setClusterIndex((int)old_index);
+			detail.setClusterIndex(old_index);
 		}
 		else if (currentViewer instanceof CentroidViewer) {
 			CentroidViewer detail = (CentroidViewer)currentViewer;		
@@ -275,7 +275,7 @@ public class MicroArrayGUI implements ActionListener {
 			detail.setClusterIndex(clusterID.intValue());
 			cluster = detail.getCluster();
 			clusters = detail.getClusters();
-			detail.setClusterIndex((int)old_index);
+			detail.setClusterIndex(old_index);
 		}
 		else if (currentViewer instanceof ExperimentClusterViewer) {
 			ExperimentClusterViewer detail = (ExperimentClusterViewer)currentViewer;	
@@ -283,7 +283,7 @@ public class MicroArrayGUI implements ActionListener {
 			detail.setClusterIndex(clusterID.intValue());
 			cluster = detail.getCluster();
 			clusters = detail.getClusters();
-			detail.setClusterIndex((int)old_index);
+			detail.setClusterIndex(old_index);
 		}
 		else if (currentViewer instanceof CentroidViewer) {
 			CentroidViewer detail = (CentroidViewer)currentViewer;		

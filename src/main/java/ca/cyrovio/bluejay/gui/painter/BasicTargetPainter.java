@@ -961,7 +961,7 @@ public abstract class BasicTargetPainter extends BasicPainter implements Abstrac
                         tltTarget.setContigSeq(0);
                     }
                     /** this draws the rectangle for the first sequence */
-                    alg.fillRect(targetNum, (int) segment[0], (int) segment[1], backboneTop, backboneBottom);
+                    alg.fillRect(targetNum, segment[0], segment[1], backboneTop, backboneBottom);
                     alg.updateHyperlink(alg.getPoint(targetNum, (int)segment[0], backboneTop));
                     /** reset color to old */
                     alg.setColor(oldColor);
@@ -991,10 +991,10 @@ public abstract class BasicTargetPainter extends BasicPainter implements Abstrac
                             if(!g.isCompleteSequence()) {
                                 // Slave genomes without a complete sequence are only outlined and
                                 // get no ticks.
-                                alg.drawRect(targetNum, (int) segment[0], (int) segment[1], slaveBackbone[0], slaveBackbone[1]);
+                                alg.drawRect(targetNum, segment[0], segment[1], slaveBackbone[0], slaveBackbone[1]);
                                 alg.setColor(oldColor);
                             } else {
-                                alg.fillRect(targetNum, (int) segment[0], (int) segment[1], slaveBackbone[0], slaveBackbone[1]);
+                                alg.fillRect(targetNum, segment[0], segment[1], slaveBackbone[0], slaveBackbone[1]);
                                 alg.setColor(oldColor);
                                 /** get the length of the current genome */
                                 int len2 = g.getGenomeLen();

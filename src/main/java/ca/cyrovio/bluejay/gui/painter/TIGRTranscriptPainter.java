@@ -83,7 +83,6 @@ public class TIGRTranscriptPainter extends ClassifiedPainter {
 	    String label = null;
 	    try {
 		label = 
-		    (String)
 		    ((Element)
 		     (
 		      (Element)
