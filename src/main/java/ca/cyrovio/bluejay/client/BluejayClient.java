@@ -209,8 +209,7 @@ public class BluejayClient
       call.setOperationName("getBookmarks");
       call.setReturnType(XMLType.XSD_STRING);
       call.setTimeout(new Integer(15000));
-      String ret_val =(String) call.invoke(new Object[] {});
-      return ret_val;
+      return (String) call.invoke(new Object[] {});
   }
 
   public int setBookmarks(String op1) throws RemoteException{
@@ -341,8 +340,7 @@ public class BluejayClient
       call.setOperationName("getNote");
       call.setReturnType(XMLType.XSD_STRING);
       call.setTimeout(new Integer(15000));
-      String ret_val =(String)call.invoke(new Object[]{});
-      return ret_val;
+      return (String)call.invoke(new Object[]{});
 
   }
   public MileStonesList getMileStones() throws RemoteException,
@@ -391,8 +389,7 @@ public class BluejayClient
 
   public synchronized String noOP() throws RemoteException{
 
-     String ret_string = (String)noop_call.invoke(new Object[]{});
-     return ret_string;
+     return (String)noop_call.invoke(new Object[]{});
 
   }
 

@@ -145,9 +145,7 @@ public class LoginPanel extends JPanel implements ItemListener, ActionListener {
     }
 
     public String getPassword() {
-	char[] password = word.getPassword();
-	String passwordStr = new String(password);
-	return passwordStr;
+	return new String(word.getPassword());
     }
 
     /**

@@ -199,8 +199,7 @@ public class WaypointsTab extends JPanel implements ActionListener, ItemListener
 		// waypointNames is read at the element's index in waypointElementIds. An unlisted element
 		// gives index -1, and elementAt then throws.
 		int	index = waypointElementIds.indexOf(element);
-		String out = (String) waypointNames.elementAt(index);
-		return out;
+		return (String) waypointNames.elementAt(index);
 	}
 
 	public String getWaypointNameFromWaypoint(String element) {

@@ -12,13 +12,7 @@ public class ProxyServer {
 	
     }
     public  HttpURLConnection getHUC(String url) throws IOException{
-	HttpURLConnection huc = null;
-	
-	URL foo_setting = new URL(url);
-	
-	huc = new myHttpURLConnection(foo_setting);
-	
-	return huc;
+	return new myHttpURLConnection(new URL(url));
 	
     }
 

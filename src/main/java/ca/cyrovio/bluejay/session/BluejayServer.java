@@ -1492,9 +1492,7 @@ public class BluejayServer {
     /* deserializes objects from their XML String representation */
     private Object deserialize(String xmlString) throws DeserializerException, NoImplementationException {
         ObjectTransformerSAXImpl transformer = new ObjectTransformerSAXImpl();
-        Object o;
-        o = transformer.deserializeFromString(xmlString);
-        return o;
+        return transformer.deserializeFromString(xmlString);
     }
     
     @Override

@@ -137,8 +137,7 @@ public class LearningClass {
         }
 
         double quotient = (double)n/(ni);
-        double idf = Math.log(quotient);
-        return idf;
+        return Math.log(quotient);
     }
 
     // Finds the number of entries whose documents contain the specified String w.

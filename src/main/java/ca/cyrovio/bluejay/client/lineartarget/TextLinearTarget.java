@@ -1125,8 +1125,7 @@ public class TextLinearTarget implements LinearTarget {
         if (vert || !isBreakable) return max_pos;
         int num_line = ((pos - min_pos) / maxPositionsPerBreakLine);
         // Start of the next row. With min_pos 1, 50 per row and pos 120, this is 1 + 3*50 = 151.
-        int next_line_pos = min_pos - 1 + (1 + num_line) * (maxPositionsPerBreakLine) + 1;
-        return next_line_pos;
+        return min_pos - 1 + (1 + num_line) * (maxPositionsPerBreakLine) + 1;
     }
 
     private void recalculateWidthHeight() {

@@ -1040,9 +1040,7 @@ public class ComparisonMenuManager implements BluejayMenuManager,ActionListener{
 		int begInd = urlLocation.lastIndexOf("/");
 		String tempFileName = urlLocation.substring(begInd+1);
 		int index = tempFileName.indexOf(".");
-		String newGenomeName = (index < 0) ? tempFileName : tempFileName.substring(0, index);
-		
-		return newGenomeName;
+		return (index < 0) ? tempFileName : tempFileName.substring(0, index);
 	}
     
     /**
