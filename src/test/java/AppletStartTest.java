@@ -21,7 +21,7 @@ import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
-/** Job 8: the applet start page comes from the host page's form field. */
+/** The applet start page comes from the host page's form field. */
 public class AppletStartTest {
 
 	@Test

@@ -74,7 +74,7 @@ public class BrowserStartTest {
 		startItem = ((JComboBox) find(frame, JComboBox.class, null)).getItemAt(0);
 	}
 
-	/** Job 1: the window shows the start page and the splash is gone. */
+	/** The window shows the start page and the splash is gone. */
 	@Test
 	public void startShowsWindowAndStartPage() throws Exception {
 		assertFalse(SplashWindow.isShowing());
@@ -86,7 +86,7 @@ public class BrowserStartTest {
 		assertNotNull("start page parsed", dlist.getRoot());
 	}
 
-	/** Jobs 1-3: a bad URL is reported; a typed URL, Back and the History menu navigate. */
+	/** A bad URL is reported; a typed URL, Back and the History menu navigate. */
 	@Test
 	public void locationBoxBackForwardAndHistoryMenu() throws Exception {
 		final JComboBox tf = (JComboBox) find(frame, JComboBox.class, null);
@@ -125,7 +125,7 @@ public class BrowserStartTest {
 		assertTrue(history.getItem(1).isEnabled());
 	}
 
-	/** Job 2: Stop ends a large load and gives the window back; it is disabled while nothing loads. */
+	/** Stop ends a large load and gives the window back; it is disabled while nothing loads. */
 	@Test
 	public void stopEndsLargeLoad() throws Exception {
 		File big = File.createTempFile("genes", ".xml");
@@ -179,7 +179,7 @@ public class BrowserStartTest {
 		assertTrue(serialize(dlist.getSVGDocument()).indexOf("=\"/1/1/2/1/1/2/1\"") >= 0);
 	}
 
-	/** Job 3: Edit > Undo gives the target back the shape it had before a change in the Shape widget. */
+	/** Edit > Undo gives the target back the shape it had before a change in the Shape widget. */
 	@Test
 	public void undoRevertsLastViewChange() throws Exception {
 		BluejayDObjectList dlist = (BluejayDObjectList) find(frame, BluejayDObjectList.class, null);
@@ -202,7 +202,7 @@ public class BrowserStartTest {
 		assertFalse("the revert is no new change", undo.isEnabled());
 	}
 
-	/** Job 7: Document > Save writes the shown model back to its file. */
+	/** Document > Save writes the shown model back to its file. */
 	@Test
 	public void saveWritesModel() throws Exception {
 		File copy = File.createTempFile("saved", ".xml");
@@ -243,7 +243,7 @@ public class BrowserStartTest {
 		flush();
 	}
 
-	/** Job 4: Diagnostics shows the log fed by the log4j configuration; Errors shows System.err. */
+	/** Diagnostics shows the log fed by the log4j configuration; Errors shows System.err. */
 	@Test
 	public void diagnosticsAndErrorsWindows() throws Exception {
 		Logger.getLogger(BrowserStartTest.class).info("diagnostics marker");
@@ -259,7 +259,7 @@ public class BrowserStartTest {
 		window("Diagnostics").dispose();
 	}
 
-	/** Job 5: Quick Start reaches the browser's own handler; About is there. */
+	/** Quick Start reaches the browser's own handler; About is there. */
 	@Test
 	public void helpMenuReachesBrowser() {
 		JMenuItem quick = item(menu(frame, "Help"), "Quick Start");
@@ -272,7 +272,7 @@ public class BrowserStartTest {
 		assertNotNull(item(menu(frame, "Help"), "About"));
 	}
 
-	/** Job 6: a search lists the hits, ranked, in a tab in front. */
+	/** A search lists the hits, ranked, in a tab in front. */
 	@Test
 	public void searchListsHitsInTab() throws Exception {
 		final Searcher searcher = (Searcher) find(frame, Searcher.class, null);
@@ -288,7 +288,7 @@ public class BrowserStartTest {
 		assertTrue(tabs.indexOfTab("Notes") >= 0);
 	}
 
-	/** Job 7: context tree, text tool bar and canvas are in their places. */
+	/** Context tree, text tool bar and canvas are in their places. */
 	@Test
 	public void panesInPlace() {
 		assertNotNull(find(frame, BluejayCheckTree.class, null));

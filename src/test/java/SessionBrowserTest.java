@@ -79,7 +79,7 @@ public class SessionBrowserTest {
 		host.stop();
 	}
 
-	/** Issue 9 job 1: anonymous login at start; icon and title follow the server. */
+	/** Anonymous login at start; icon and title follow the server. */
 	@Test(timeout = 60000)
 	public void a_anonymousLoginAndConnectionState() throws Exception {
 		assertEquals("Bluejay Browser Application: User Anonymous", frame.getTitle());
@@ -89,7 +89,7 @@ public class SessionBrowserTest {
 		assertTrue(item(menu(frame, "Session"), "Login").isEnabled());
 	}
 
-	/** Issue 9 job 2: a new account, then its login; errors are reported in the dialog. */
+	/** A new account, then its login; errors are reported in the dialog. */
 	@Test(timeout = 60000)
 	public void b_loginErrorsAndSuccess() throws Exception {
 		// an empty field
@@ -117,7 +117,7 @@ public class SessionBrowserTest {
 	}
 
 	/**
-	 * Issue 9 jobs 4-6: browsing while logged in is recorded on the server (a revisit by goTo, the
+	 * Browsing while logged in is recorded on the server (a revisit by goTo, the
 	 * time on leaving); Logout saves the bookmark added; the next login brings back the bookmark,
 	 * the URL box history and the investigation's last page.
 	 */
@@ -153,7 +153,7 @@ public class SessionBrowserTest {
 	}
 
 	/**
-	 * Issue 17 job 1: logging in again draws the last page of the investigation (beta), read
+	 * Logging in again draws the last page of the investigation (beta), read
 	 * from the server's cache, in place of the page shown before (alpha, as the guest).
 	 */
 	@Test(timeout = 60000)
@@ -165,7 +165,7 @@ public class SessionBrowserTest {
 	}
 
 	/**
-	 * Issue 17 job 2: a waypoint made on the page is listed in the tab again when the page is
+	 * A waypoint made on the page is listed in the tab again when the page is
 	 * drawn after the next login, and Go to on it focuses its position.
 	 */
 	@Test(timeout = 60000)
@@ -236,7 +236,7 @@ public class SessionBrowserTest {
 		flush();
 	}
 
-	/** Issue 9 job 3: Settings changes the e-mail; Work Offline and back online. */
+	/** Settings changes the e-mail; Work Offline and back online. */
 	@Test(timeout = 60000)
 	public void d_settingsAndWorkOffline() throws Exception {
 		final JMenuItem settings = item(menu(frame, "Session"), "Settings");
@@ -290,7 +290,7 @@ public class SessionBrowserTest {
 	}
 
 	/**
-	 * Issue 17 job 3: Work Offline logs the user out on the server without logging a guest in:
+	 * Work Offline logs the user out on the server without logging a guest in:
 	 * no new USER row, the one client stops pinging, Session offers Login (disabled) and Work
 	 * Online. Work Online logs a guest in.
 	 */
@@ -337,7 +337,7 @@ public class SessionBrowserTest {
 		return texts;
 	}
 
-	/** Issue 10 job 5: a waypoint made in the tab is kept on the server and comes back with the page. */
+	/** A waypoint made in the tab is kept on the server and comes back with the page. */
 	@Test(timeout = 60000)
 	public void e_waypointsKeptOnServer() throws Exception {
 		final JComboBox tf = (JComboBox) find(frame.getContentPane(), JComboBox.class, null);
@@ -356,7 +356,7 @@ public class SessionBrowserTest {
 		assertEquals("start", tab.getWaypointNameFromVector("a1"));
 	}
 
-	/** Issue 9 job 1: the title and icon follow the server going away and coming back. */
+	/** The title and icon follow the server going away and coming back. */
 	@Test(timeout = 60000)
 	public void f_serverLostAndBack() throws Exception {
 		host.stop();

@@ -55,7 +55,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Bookmarks and waypoints (issue 10, jobs 1-4) in the window started by NewBrowser.main, used
+ * Bookmarks and waypoints in the window started by NewBrowser.main, used
  * through its menus, dialogs and the waypoints tab.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -94,7 +94,7 @@ public class BookmarksTest {
 	/** XPointer of a gene of compare-alpha.xml */
 	private static final String GYRB = "/1/1/2/1/1/2/2";
 
-	/** Job 1: the built-in list by title (not the desc); choosing one opens it. */
+	/** The built-in list by title (not the desc); choosing one opens it. */
 	@Test
 	public void a_bookmarksMenuOpensBookmark() throws Exception {
 		JMenu folder = (JMenu) menu(frame, "Bookmarks").getMenuComponent(0);
@@ -118,7 +118,7 @@ public class BookmarksTest {
 	}
 
 	/**
-	 * Job 2: logged in, the menu holds the user's own bookmarks; Add Bookmark takes the page shown
+	 * Logged in, the menu holds the user's own bookmarks; Add Bookmark takes the page shown
 	 * (after Back, not the newest entry of the location box); Manage Bookmarks renames (a
 	 * non-ASCII title), deletes, makes a folder, moves and copies by drag and drop; OK keeps the
 	 * result in the menu and in the XBEL sent to the server.
@@ -171,7 +171,7 @@ public class BookmarksTest {
 		assertTrue(xbel, xbel.indexOf("Mycoplasma") < 0);
 	}
 
-	/** Job 2: Cancel gives back the tree as it was, names included. */
+	/** Cancel gives back the tree as it was, names included. */
 	@Test
 	public void d_cancelRestoresTree() throws Exception {
 		DnDJTree tree = openManager();
@@ -211,7 +211,7 @@ public class BookmarksTest {
 		press(waitForDialog("Manage Bookmarks"), "Cancel");
 	}
 
-	/** Job 2: a bookmark from elsewhere dropped as a move leaves the selected bookmark in its folder. */
+	/** A bookmark from elsewhere dropped as a move leaves the selected bookmark in its folder. */
 	@Test
 	public void ea_moveFromElsewhereKeepsSelection() throws Exception {
 		DnDJTree tree = openManager();
@@ -229,7 +229,7 @@ public class BookmarksTest {
 	}
 
 	/**
-	 * Job 3: a selected feature becomes a waypoint: the user confirms, names it, and the
+	 * A selected feature becomes a waypoint: the user confirms, names it, and the
 	 * Waypoints tab is shown with the row (View > Show Waypoints Tab hides and shows it).
 	 */
 	@Test
@@ -252,7 +252,7 @@ public class BookmarksTest {
 	}
 
 	/**
-	 * Job 4: in the tab, select all and deselect all, edit (name, position, icon), go to, cut at,
+	 * In the tab, select all and deselect all, edit (name, position, icon), go to, cut at,
 	 * align two genomes on same-named waypoints, remove; a click on a name goes to that row even
 	 * when another genome has a waypoint of the same name.
 	 */

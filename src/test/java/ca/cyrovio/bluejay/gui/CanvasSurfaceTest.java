@@ -105,7 +105,7 @@ public class CanvasSurfaceTest {
         return (TargetAppearance) alg.getTargetAppearances().elementAt(0);
     }
 
-    /** Job 1: the document is laid out on one target; a history entry only when asked for. */
+    /** The document is laid out on one target; a history entry only when asked for. */
     @Test
     public void repaintLaysOutAndKeepsHistoryOnRequest() throws Exception {
         assertEquals(1, alg.getTargetAppearances().size());
@@ -120,7 +120,7 @@ public class CanvasSurfaceTest {
         assertNotNull(alg.getTarget(0));
     }
 
-    /** Job 2: text mode after a fitted paint draws on a text target; frame mode goes back. */
+    /** Text mode after a fitted paint draws on a text target; frame mode goes back. */
     @Test
     public void textModeThenFrameModeAtFittedScale() throws Exception {
         dlist.textHMode(false, false);
@@ -132,7 +132,7 @@ public class CanvasSurfaceTest {
         assertTrue(alg.isSingleFrameMode());
     }
 
-    /** Job 2: a bar chart counts the drawn elements of each legend label. */
+    /** A bar chart counts the drawn elements of each legend label. */
     @Test
     public void barChartCountsLegendLabels() throws Exception {
         dlist.BarChartMode(false);
@@ -147,7 +147,7 @@ public class CanvasSurfaceTest {
         dlist.repaintSynchronous();
     }
 
-    /** Job 3: the Shape tab makes the map circular; rotation moves the top position round. */
+    /** The Shape tab makes the map circular; rotation moves the top position round. */
     @Test
     public void shapeTabMakesCircularAndRotates() throws Exception {
         dlist.setShape(TargetAppearance.CIRCULAR);
@@ -164,7 +164,7 @@ public class CanvasSurfaceTest {
     }
 
     /**
-     * Job 4: zoomed in on the start, the partial legend shows only the types in view and not
+     * Zoomed in on the start, the partial legend shows only the types in view and not
      * hidden; the full one shows them all again.
      */
     @Test
@@ -197,7 +197,7 @@ public class CanvasSurfaceTest {
         }
     }
 
-    /** Job 5: the Feature Editor lists the features; unchanged reverse-strand ranges apply cleanly. */
+    /** The Feature Editor lists the features; unchanged reverse-strand ranges apply cleanly. */
     @Test
     public void featureEditorListsAndAppliesRanges() throws Exception {
         JCheckBoxMenuItem box = new JCheckBoxMenuItem("Show Feature Editor", true);
@@ -209,7 +209,7 @@ public class CanvasSurfaceTest {
         gui.actionPerformed(new java.awt.event.ActionEvent(box, 0, "Show_Feature_Editor"));
     }
 
-    /** Job 6: a click on a drawn feature selects it through the Selector (waypoint offer declined); the feature's tip shows. */
+    /** A click on a drawn feature selects it through the Selector (waypoint offer declined); the feature's tip shows. */
     @Test
     public void clickSelectsFeatureAndShowsTip() throws Exception {
         Selector selector = new Selector(dlist);
@@ -225,7 +225,7 @@ public class CanvasSurfaceTest {
         assertEquals(dei.getPainter().getToolTip(dei), dlist.getToolTipText());
     }
 
-    /** Job 6: a drag over the text of text mode opens the Text Options (Contract/Merge) popup. */
+    /** A drag over the text of text mode opens the Text Options (Contract/Merge) popup. */
     @Test
     public void textDragOpensTextOptionsPopup() throws Exception {
         JFrame frame = new JFrame();
@@ -333,7 +333,7 @@ public class CanvasSurfaceTest {
         });
     }
 
-    /** Job 3: the Orientation tab offers the map and its Apply turns it to the other strand and back. */
+    /** The Orientation tab offers the map and its Apply turns it to the other strand and back. */
     @Test
     public void orientationTabReversesTheMap() throws Exception {
         Container tab = (Container) dlist.getOrientationWidget();
@@ -358,7 +358,7 @@ public class CanvasSurfaceTest {
         assertTrue(drawnBounds(GENE1).getX() < drawnBounds(GENE2).getX());
     }
 
-    /** Job 3: the Shape tab's rotate turns the circular map by the angle chosen. */
+    /** The Shape tab's rotate turns the circular map by the angle chosen. */
     @Test
     public void shapeTabRotateTurnsCircularMap() throws Exception {
         dlist.setShape(TargetAppearance.CIRCULAR);
@@ -387,7 +387,7 @@ public class CanvasSurfaceTest {
         return Math.toDegrees(Math.atan2(box.getCenterY() - circle.getCenterY(), box.getCenterX() - circle.getCenterX()));
     }
 
-    /** Job 5: a range edited in the Feature Editor is drawn at its new place after Apply. */
+    /** A range edited in the Feature Editor is drawn at its new place after Apply. */
     @Test
     public void featureEditorMovesEditedFeature() throws Exception {
         JCheckBoxMenuItem box = new JCheckBoxMenuItem("Show Feature Editor", true);
@@ -420,7 +420,7 @@ public class CanvasSurfaceTest {
         assertEquals(before, drawnBounds(GENE1).getX(), 1);
     }
 
-    /** Job 4: a click on a legend box ghosts its type: drawn faint, not gone; two more clicks show it again. */
+    /** A click on a legend box ghosts its type: drawn faint, not gone; two more clicks show it again. */
     @Test
     public void legendGhostDrawsTypeFaint() throws Exception {
         Rectangle2D gene = drawnBounds(GENE1);
@@ -444,7 +444,7 @@ public class CanvasSurfaceTest {
         assertTrue(darkest(gene) < 150);
     }
 
-    /** Job 7: Export Image writes TIFF, SVG and (indexed, through its option dialog) PNG; Convert to SVG writes the screen area. */
+    /** Export Image writes TIFF, SVG and (indexed, through its option dialog) PNG; Convert to SVG writes the screen area. */
     @Test
     public void exportImageAndConvertToSVGWriteFiles() throws Exception {
         final SVGDocument doc = dlist.getSVGDocument();
@@ -477,7 +477,7 @@ public class CanvasSurfaceTest {
         assertTrue("indexed PNG", image.getColorModel() instanceof IndexColorModel);
     }
 
-    /** Job 1: zooming in (half the positions per pixel) widens the page; a new focus scrolls the view to it. */
+    /** Zooming in (half the positions per pixel) widens the page; a new focus scrolls the view to it. */
     @Test
     public void zoomWidensPageAndFocusScrolls() throws Exception {
         int fitted = alg.getPageWidth();
@@ -496,7 +496,7 @@ public class CanvasSurfaceTest {
     }
 
     /**
-     * Job 1: zooming in (Batik's Ctrl-I) in the window's scroll pane: the wider drawing keeps its
+     * Zooming in (Batik's Ctrl-I) in the window's scroll pane: the wider drawing keeps its
      * place on the canvas, whose scroll pane reaches all of it, and the view is on the zoom's middle.
      */
     @Test
@@ -539,7 +539,7 @@ public class CanvasSurfaceTest {
         }
     }
 
-    /** Job 8: a document with more characters than the threshold is shown in memory-saving mode, the example not. */
+    /** A document with more characters than the threshold is shown in memory-saving mode, the example not. */
     @Test
     public void largeDocumentTurnsOnMemorySavingMode() throws Exception {
         assertFalse(dlist.isMemorySavingMode());
@@ -564,7 +564,7 @@ public class CanvasSurfaceTest {
         }
     }
 
-    /** Job 8: memory-saving mode (5.2 Mbp, 300 genes) hands the canvas only the fitted drawing, with every gene. */
+    /** Memory-saving mode (5.2 Mbp, 300 genes) hands the canvas only the fitted drawing, with every gene. */
     @Test
     public void memorySavingModeShowsEveryGeneAtOnce() throws Exception {
         StringBuffer doc = new StringBuffer("<sciobj version=\"2\"><contig length=\"5200000\" element_id=\"big\"><sequence>");
@@ -676,7 +676,7 @@ public class CanvasSurfaceTest {
         return svg;
     }
 
-    /** Job 4: a ghosted node is drawn translucent, a hidden one not at all. */
+    /** A ghosted node is drawn translucent, a hidden one not at all. */
     @Test
     public void dataVisibilityGhostsAndHides() {
         ShapeNode node = new ShapeNode();
@@ -691,7 +691,7 @@ public class CanvasSurfaceTest {
         assertEquals(null, node.getComposite());
     }
 
-    /** Job 4: a ghost inside a ghosted group is drawn faint again when the group is shown. */
+    /** A ghost inside a ghosted group is drawn faint again when the group is shown. */
     @Test
     public void ghostInShownGroupStaysFaint() {
         CompositeGraphicsNode group = new CompositeGraphicsNode();
@@ -703,7 +703,7 @@ public class CanvasSurfaceTest {
         assertNotNull(node.getComposite());
     }
 
-    /** Job 1: a target added after flowed text is placed below the text. */
+    /** A target added after flowed text is placed below the text. */
     @Test
     public void targetAfterTextGoesBelowIt() {
         BluejayAbstractLinearGraphics alg = new BluejayAbstractLinearGraphics(null);
@@ -716,7 +716,7 @@ public class CanvasSurfaceTest {
         assertTrue(((TargetAppearance) alg.getTargetAppearances().elementAt(1)).getTopLeftAnchor().y >= textEnd);
     }
 
-    /** Job 1: text flows over the page and wraps at the page width. */
+    /** Text flows over the page and wraps at the page width. */
     @Test
     public void textFlowWrapsAndGrowsPage() {
         BluejayAbstractLinearGraphics alg = new BluejayAbstractLinearGraphics(null);
@@ -731,7 +731,7 @@ public class CanvasSurfaceTest {
         assertTrue(alg.getPageWidth() <= 130);
     }
 
-    /** Job 7: an export paint goes to the window, not to the canvas. */
+    /** An export paint goes to the window, not to the canvas. */
     @Test
     public void exportPaintWritesWindowAndLeavesMode() {
         BluejayAbstractLinearGraphics alg = new BluejayAbstractLinearGraphics(null);
@@ -747,7 +747,7 @@ public class CanvasSurfaceTest {
         assertTrue(window.getText().indexOf("<svg") >= 0);
     }
 
-    /** Job 4: select-all passes the state to the listeners with no item (= all). */
+    /** Select-all passes the state to the listeners with no item (= all). */
     @Test
     public void legendCountsPerXPointerAndSelectsAll() {
         Legend legend = new Legend(null, Legend.SIDE_RIGHT);

@@ -23,7 +23,7 @@ import com.sun.net.httpserver.HttpServer;
 import org.junit.Test;
 
 /**
- * Issue 5, jobs 1, 2, 4 and 6: reading documents (plain and gzip), turning
+ * Reading documents (plain and gzip), turning
  * plain text and HTML &lt;pre&gt; sequences into Bioseq-set XML, the raw
  * source text, the disk cache and the proxy settings.
  */

@@ -50,7 +50,7 @@ import org.junit.Test;
 import org.w3c.dom.Node;
 
 /**
- * Issue 5, jobs 1, 3 and 5: a document of each markup is parsed (validating,
+ * A document of each markup is parsed (validating,
  * offline) into the element model, with the painters its specifier assigns,
  * and the context tree gets one node per element path, with the window's own
  * parser and tree. The window tests open documents as a user does (URL box,
@@ -131,7 +131,7 @@ public class DocumentParsingTest {
         assertTrue(!tu.isModelVisible());
     }
 
-    /** Job 6: with the disk cache on, a missing http page is reported as not found. */
+    /** With the disk cache on, a missing http page is reported as not found. */
     @Test
     public void missingPageWithDiskCacheIsReported() throws Exception {
         final Vector messages = new Vector();
@@ -217,7 +217,7 @@ public class DocumentParsingTest {
         }
     }
 
-    /** Job 1: each markup opens from the URL box, from file:, http: and gzip-compressed http:. */
+    /** Each markup opens from the URL box, from file:, http: and gzip-compressed http:. */
     @Test
     public void windowOpensEachMarkupFromFileAndHttp() throws Exception {
         String[][] cases = { { "agave.xml", "sciobj" }, { "bioml.xml", "bioml" },
@@ -243,7 +243,7 @@ public class DocumentParsingTest {
         assertEquals(300, canvas().getAbstractLinearGraphics().getTarget(0).getWidth());
     }
 
-    /** Job 2: plain text (FASTA, GenBank) and HTML pre sequences arrive as Bioseq-set XML. */
+    /** Plain text (FASTA, GenBank) and HTML pre sequences arrive as Bioseq-set XML. */
     @Test
     public void windowConvertsPlainTextAndHtml() throws Exception {
         String[] urls = { http + "sample-sequence.fasta?plain", http + "sample-sequence.html?pre",
@@ -286,7 +286,7 @@ public class DocumentParsingTest {
     }
 
     /**
-     * Job 3: an onLoad link replaces the page; a linkbase adds its links
+     * An onLoad link replaces the page; a linkbase adds its links
      * without wiping the page; a #/1/... URL extracts one fragment.
      */
     @Test
@@ -306,7 +306,7 @@ public class DocumentParsingTest {
         assertTrue(root == model("/1"));
     }
 
-    /** Job 4: Document > View Raw Data shows the page's source text. */
+    /** Document > View Raw Data shows the page's source text. */
     @Test
     public void windowShowsRawData() throws Exception {
         open(http + "bioml.xml");
@@ -318,7 +318,7 @@ public class DocumentParsingTest {
         source.dispose();
     }
 
-    /** Job 5: unticking a box of the context tree hides its elements and repaints the page. */
+    /** Unticking a box of the context tree hides its elements and repaints the page. */
     @Test
     public void windowContextTreeHidesElements() throws Exception {
         open(fileUrl("agave.xml"));
@@ -344,7 +344,7 @@ public class DocumentParsingTest {
     }
 
     /**
-     * Job 6: Program > Disk Cache keeps http pages; a cached plain text page
+     * Program > Disk Cache keeps http pages; a cached plain text page
      * is read back as XML. Program > Proxy sets and clears the HTTP proxy.
      */
     @Test

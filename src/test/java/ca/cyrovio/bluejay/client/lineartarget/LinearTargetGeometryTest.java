@@ -12,7 +12,7 @@ import java.awt.image.BufferedImage;
 import org.junit.Test;
 
 /**
- * Issue 6, job 2: straight and circular maps place positions and offsets,
+ * Straight and circular maps place positions and offsets,
  * and find them back, also when reverse-complemented or shifted; the text
  * target's height ratio is fractional.
  */

@@ -89,7 +89,7 @@ public class ComparisonPoolTest {
 	}
 
 	/**
-	 * Job 1: from the window, add a genome from the bookmarks and one from a file,
+	 * From the window, add a genome from the bookmarks and one from a file,
 	 * choose a new master, unload one; a master typed in the location box ends the comparison.
 	 */
 	@Test
@@ -139,7 +139,7 @@ public class ComparisonPoolTest {
 	}
 
 	/**
-	 * Job 2: linking lines follow the XLinks to the neighbouring genome, in the
+	 * Linking lines follow the XLinks to the neighbouring genome, in the
 	 * chosen direction and through the chosen filter.
 	 */
 	@Test
@@ -197,7 +197,7 @@ public class ComparisonPoolTest {
 	}
 
 	/**
-	 * Job 3: on a circular map, minimum distance alignment turns each genome toward its
+	 * On a circular map, minimum distance alignment turns each genome toward its
 	 * links for one paint, one genome turns by the Orientation tab, base position alignment
 	 * turns it back.
 	 */

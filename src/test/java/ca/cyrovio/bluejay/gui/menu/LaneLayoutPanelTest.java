@@ -8,7 +8,7 @@ import java.util.Vector;
 
 import org.junit.Test;
 
-/** Job 5: moving a lane hands the existing orders out in the new sequence. */
+/** Moving a lane hands the existing orders out in the new sequence. */
 public class LaneLayoutPanelTest {
 
     @Test

@@ -112,7 +112,7 @@ public class MicroArrayProjectTest {
         throw new AssertionError(name + " not found");
     }
 
-    /** Job 1: experiments under a bookmark load as a whole; files sort by the time in their names. */
+    /** Experiments under a bookmark load as a whole; files sort by the time in their names. */
     @Test
     public void projectTreeSortsTimeSeries() {
         DefaultMutableTreeNode root = new DefaultMutableTreeNode("projects");
@@ -129,7 +129,7 @@ public class MicroArrayProjectTest {
         assertEquals(2, experiment(root, "cold_shock").getChildCount());
     }
 
-    /** Job 1: a whole experiment is merged on the gene ID, one column per sample, then loaded. */
+    /** A whole experiment is merged on the gene ID, one column per sample, then loaded. */
     @Test
     public void experimentMergesIntoOneSlidePerSample() throws Exception {
         MicroArrayOpenProjectGUI gui = loader();
@@ -166,7 +166,7 @@ public class MicroArrayProjectTest {
     }
 
     /**
-     * Job 1 on a project with an empty experiment folder and an empty sample file: the empty
+     * On a project with an empty experiment folder and an empty sample file: the empty
      * folder offers nothing to load, and the samples after the empty file keep their columns.
      */
     @Test
@@ -245,7 +245,7 @@ public class MicroArrayProjectTest {
     }
 
     /**
-     * Job 5 on a genome without links: "Cluster Together" lists the custom cluster's genes, less
+     * On a genome without links: "Cluster Together" lists the custom cluster's genes, less
      * one taken out, and after k-means the gene's popup lists its cluster with the distances. It
      * runs first of the popup tests: the custom cluster window keeps the first popup's canvas list.
      */
@@ -291,7 +291,7 @@ public class MicroArrayProjectTest {
     }
 
     /**
-     * Job 5: a gene of the genome (its ID in element_id) maps to its data, so its right-click
+     * A gene of the genome (its ID in element_id) maps to its data, so its right-click
      * "Microarray Options" offer the custom cluster, the distance analysis and its own info card.
      */
     @Test
@@ -313,7 +313,7 @@ public class MicroArrayProjectTest {
             (String) dlist.getAbstractLinearGraphics().getGBToXPtrMap().get("alpha_recA")).getPath()).getName());
     }
 
-    /** Job 3: the Expression Range sliders leave only genes whose ratio lies between them. */
+    /** The Expression Range sliders leave only genes whose ratio lies between them. */
     @Test
     public void expressionRangeKeepsGenesBetweenSliders() throws Exception {
         BluejayDObjectList dlist = genomeWithHeatShock();
@@ -327,7 +327,7 @@ public class MicroArrayProjectTest {
         assertTrue(!dlist.getAnalysisMonitor().isMicroArrayElementPaintable("/1/1/2/1/1/2/4"));
     }
 
-    /** Job 2: comparison lists every sample; a selection switches the viewer to comparison. */
+    /** Comparison lists every sample; a selection switches the viewer to comparison. */
     @Test
     public void comparisonListsSamplesAndKeepsSelection() throws Exception {
         BluejayDObjectList dlist = genomeWithHeatShock();
@@ -340,7 +340,7 @@ public class MicroArrayProjectTest {
         assertEquals(2, dlist.getExperimentSelector().getComparisonGUI().getIndecesSelected()[1]);
     }
 
-    /** Job 5: k-means puts every gene in a cluster, so the popup offers its cluster's gene list. */
+    /** K-means puts every gene in a cluster, so the popup offers its cluster's gene list. */
     @Test
     public void kMeansFillsClustersForThePopup() throws Exception {
         BluejayDObjectList dlist = genomeWithHeatShock();
@@ -359,7 +359,7 @@ public class MicroArrayProjectTest {
         throw new AssertionError("no cluster list item");
     }
 
-    /** Job 6: the expression list ranks the current slide's ratios, highest first. */
+    /** The expression list ranks the current slide's ratios, highest first. */
     @Test
     public void expressionListRanksRatios() throws Exception {
         BluejayDObjectList dlist = genomeWithHeatShock();
@@ -374,7 +374,7 @@ public class MicroArrayProjectTest {
         assertTrue(page.indexOf("alpha_recA") > 0);
     }
 
-    /** Job 6: a gene card link of the expression list goes to the linked gene. */
+    /** A gene card link of the expression list goes to the linked gene. */
     @Test
     public void expressionListLinksToTheGeneCard() throws Exception {
         BluejayDObjectList dlist = genomeWithHeatShock();
@@ -386,7 +386,7 @@ public class MicroArrayProjectTest {
         assertTrue(href, href.startsWith("file:") && href.indexOf("compare-beta.xml#") > 0);
     }
 
-    /** Job 4: "Run Distance Analysis" on a gene sets the Distance tab to its distances from the others. */
+    /** "Run Distance Analysis" on a gene sets the Distance tab to its distances from the others. */
     @Test
     public void distanceAnalysisRangesOverTheGenesDistances() throws Exception {
         BluejayDObjectList dlist = genomeWithHeatShock();
@@ -400,7 +400,7 @@ public class MicroArrayProjectTest {
     }
 
     /**
-     * Job 5 through the window: a right-click on the coloured recA gene opens its Microarray
+     * Through the window: a right-click on the coloured recA gene opens its Microarray
      * Options; it starts the custom cluster, and a second right-click takes it out again.
      */
     @Test
@@ -417,7 +417,7 @@ public class MicroArrayProjectTest {
     }
 
     /**
-     * Job 2 through the window: the slide widgets run over the three loaded slides; Player mode
+     * Through the window: the slide widgets run over the three loaded slides; Player mode
      * colours the genes with its slide at once, and Play stops at the last slide.
      */
     @Test

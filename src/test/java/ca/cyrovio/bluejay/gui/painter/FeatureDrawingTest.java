@@ -52,7 +52,7 @@ import org.apache.batik.transcoder.image.PNGTranscoder;
 import org.junit.Test;
 import org.w3c.dom.Document;
 
-/** Jobs 1 and 2: documents are parsed and painted as the window does, and the SVG is read back. */
+/** Documents are parsed and painted as the window does, and the SVG is read back. */
 public class FeatureDrawingTest {
 
     private BluejayDObjectList dlist;
@@ -92,7 +92,7 @@ public class FeatureDrawingTest {
         return WindowTestSupport.serialize(svg);
     }
 
-    /** Job 1: the features of each markup are drawn on their document's target, not only its backbone. */
+    /** The features of each markup are drawn on their document's target, not only its backbone. */
     @Test
     public void featuresOfEachMarkupAreDrawn() throws Exception {
         // document, marks of drawn features
@@ -196,7 +196,7 @@ public class FeatureDrawingTest {
         return ImageIO.read(new ByteArrayInputStream(png.toByteArray()));
     }
 
-    /** Job 2: six-frame mode adds the frame lines, on a straight and on a circular map. */
+    /** Six-frame mode adds the frame lines, on a straight and on a circular map. */
     @Test
     public void sixFramesOnStraightAndCircularMaps() throws Exception {
         load("agave.xml");
@@ -262,7 +262,7 @@ public class FeatureDrawingTest {
         return Double.parseDouble(element.substring(value, element.indexOf('"', value)));
     }
 
-    /** Job 3: at the nucleotide level the chosen enzymes' cut sites are drawn when shown. */
+    /** At the nucleotide level the chosen enzymes' cut sites are drawn when shown. */
     @Test
     public void restrictionSitesOfChosenEnzymes() throws Exception {
         load("agave.xml");
@@ -331,7 +331,7 @@ public class FeatureDrawingTest {
         return new int[] { right, left };
     }
 
-    /** Job 4: View > Show Level G+C, A+G and GC skew plot their lines at the nucleotide level. */
+    /** View > Show Level G+C, A+G and GC skew plot their lines at the nucleotide level. */
     @Test
     public void levelPlotsAtTheNucleotideLevel() throws Exception {
         load("agave.xml");

@@ -12,7 +12,7 @@ import java.util.Vector;
 
 import org.junit.Test;
 
-/** Job 3: the enzyme sets the restriction map dialog lists, and where the chosen enzymes cut. */
+/** The enzyme sets the restriction map dialog lists, and where the chosen enzymes cut. */
 public class RestrictionMapTest {
 
     @Test

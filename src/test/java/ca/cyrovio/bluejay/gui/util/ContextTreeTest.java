@@ -10,7 +10,7 @@ import org.apache.xerces.dom.CoreDocumentImpl;
 import org.junit.Test;
 
 /**
- * Issue 5, job 5: unticking a context tree node hides the elements of its
+ * Unticking a context tree node hides the elements of its
  * path and of the paths below it; nested classifications get one node per
  * level.
  */

@@ -6,7 +6,7 @@ import org.junit.Test;
 
 public class ComparisonModeGUITest {
 
-    /** Job 2: the comparison list is the one shown, so the selector can disable it. */
+    /** The comparison list is the one shown, so the selector can disable it. */
     @Test
     public void disableReachesShownList() {
         ComparisonModeGUI gui = new ComparisonModeGUI();
