@@ -19,12 +19,12 @@ import org.apache.log4j.Logger;
  * Compare this with the typical checkbox that allows 2 states:
  * checked and unchecked.
  * <p>
- * Selection states: 114 is visible, 112 is ghost, 113 is invisible.
+ * Selection states: 112 is visible, 113 is ghost, 114 is invisible.
  */
 public class XCheckBox extends JCheckBox
 {
     /** current visibility mode shown by the checkbox */
-    private int _selected = 114;
+    private int _selected = GraphicsNodeData.HIDDEN;
 
 	/**
 	 * These two codes lie outside the 112–114 state range, so updateVisualState can tell a request
@@ -48,14 +48,14 @@ public class XCheckBox extends JCheckBox
     private boolean _has3State = true;
 
     /**
-     * Creates a new checkbox whose default state is set to fully visible.
+     * Creates a new checkbox whose default state is set to hidden.
      *
      * @param text label for the checkbox
      */
     public XCheckBox(String text)
     {
         // Delegates so that validation and the initial tooltip are handled in one place.
-        this(text, 114);
+        this(text, GraphicsNodeData.HIDDEN);
     }
 
     /**
@@ -75,15 +75,15 @@ public class XCheckBox extends JCheckBox
         // state from the component it paints.
         this.setIcon(_checkBoxIcon);
 
-        if (_selected == 114)
+        if (_selected == GraphicsNodeData.HIDDEN)
         {
             setToolTipText("Click to make visible");
         }
-        else if (_selected == 112)
+        else if (_selected == GraphicsNodeData.VISIBLE)
         {
             setToolTipText("Click to ghost");
         }
-        else if (_selected == 113)
+        else if (_selected == GraphicsNodeData.GHOST)
         {
             setToolTipText("Click to make invisible");
         }
@@ -116,12 +116,12 @@ public class XCheckBox extends JCheckBox
         if (_selected != selectionState)
         {
             // verify selection state is one of the inputs
-            if ( (selectionState == 112) ||
-                 (selectionState == 113) ||
-                 (selectionState == 114) )
+            if ( (selectionState == GraphicsNodeData.VISIBLE) ||
+                 (selectionState == GraphicsNodeData.GHOST) ||
+                 (selectionState == GraphicsNodeData.HIDDEN) )
             {
                 // check to see if 3State is necessary
-                if (selectionState == 113)
+                if (selectionState == GraphicsNodeData.GHOST)
                 {
                     // Choosing 113 turns on three-state mode so later undo and redo steps can
                     // reach and leave it; choosing 112 or 114 never turns it off.
@@ -191,49 +191,49 @@ public class XCheckBox extends JCheckBox
            // same cycle backwards, so each step reverses the other.
            if (has3State())
            {
-               if(lastState == 114)
-                   _selected = 113;
-               else if (lastState == 113)
-                   _selected = 112;
+               if(lastState == GraphicsNodeData.HIDDEN)
+                   _selected = GraphicsNodeData.GHOST;
+               else if (lastState == GraphicsNodeData.GHOST)
+                   _selected = GraphicsNodeData.VISIBLE;
                else
-                   _selected = 114; //is GHOST goes to VISIBLE
+                   _selected = GraphicsNodeData.HIDDEN; //VISIBLE goes to HIDDEN
            }
            else // 2 states on the checkbox
            {
                // With two states, IS_UNDO toggles: 114 goes to 112, and anything else goes to 114.
-               if(lastState == 114)
-                   _selected = 112;   //VISIBLE goes to GHOST
+               if(lastState == GraphicsNodeData.HIDDEN)
+                   _selected = GraphicsNodeData.VISIBLE;   //HIDDEN goes to VISIBLE
                else
-                   _selected = 114; //GHOST or INVISIBLE go to VISIBLE
+                   _selected = GraphicsNodeData.HIDDEN; //VISIBLE or GHOST go to HIDDEN
            }
         }
         else if (onState == IS_NOT_UNDO) //Redo clicked
         {
            if (has3State())
            {
-               if(lastState == 114)
-                   _selected = 112;
-               else if (lastState == 113)
-                    _selected = 114;
-               else //state is GHOST
-                    _selected = 113;
+               if(lastState == GraphicsNodeData.HIDDEN)
+                   _selected = GraphicsNodeData.VISIBLE;
+               else if (lastState == GraphicsNodeData.GHOST)
+                    _selected = GraphicsNodeData.HIDDEN;
+               else //state is VISIBLE
+                    _selected = GraphicsNodeData.GHOST;
            }
            else // 2 states on the checkbox
            {
                // With two states, IS_NOT_UNDO toggles: 114 goes to 112, and anything else goes to
                // 114.
-               if(lastState == 114)
-                   _selected = 112;
+               if(lastState == GraphicsNodeData.HIDDEN)
+                   _selected = GraphicsNodeData.VISIBLE;
                else
-                    _selected = 114; //GHOST or INVISIBLE go to VISIBLE
+                    _selected = GraphicsNodeData.HIDDEN; //VISIBLE or GHOST go to HIDDEN
            }
         }
-        else if (onState == 114 ||
-                 onState == 112 ||
-                 onState == 113)
+        else if (onState == GraphicsNodeData.HIDDEN ||
+                 onState == GraphicsNodeData.VISIBLE ||
+                 onState == GraphicsNodeData.GHOST)
         {
             // check to see if 3State is necessary
-            if (onState == 113)
+            if (onState == GraphicsNodeData.GHOST)
             {
                 set3State(true);
             }
@@ -258,11 +258,11 @@ public class XCheckBox extends JCheckBox
         // change tooltips
         if (isLegendChange == 0)
         {
-            if (_selected == 114)
+            if (_selected == GraphicsNodeData.HIDDEN)
             {
                 setToolTipText("Click to make visible");
             }
-            else if (_selected == 112)
+            else if (_selected == GraphicsNodeData.VISIBLE)
             {
                 setToolTipText("Click to ghost");
             }
@@ -274,11 +274,11 @@ public class XCheckBox extends JCheckBox
         }
         else
         {
-            if (_selected == 114)
+            if (_selected == GraphicsNodeData.HIDDEN)
             {
                 setToolTipText("Click to make all Legend items visible");
             }
-            else if (_selected == 112)
+            else if (_selected == GraphicsNodeData.VISIBLE)
             {
                 setToolTipText("Click to ghost all Legend items");
             }
@@ -339,10 +339,10 @@ public class XCheckBox extends JCheckBox
 	    }
 
 	    // three visible states for a checkbox on XBlueJ -- VISIBLE, GHOST, INVISIBLE
-	    if (b.getSelectionState() != 114) //if ghost or invisible
+	    if (b.getSelectionState() != GraphicsNodeData.HIDDEN) //if visible or ghost
 	    {
 		// 114 leaves the box empty; only 112 and 113 draw a mark.
-		if (b.getSelectionState() == 113) //if invisible
+		if (b.getSelectionState() == GraphicsNodeData.GHOST) //if ghost
 		{
 		    g.fillRect(x+3, y+5, 2, 2); // upper dot
 		    g.fillRect(x+3, y+8, 2, 2); // lower dot
@@ -352,7 +352,7 @@ public class XCheckBox extends JCheckBox
 		    g.drawLine(x+7, y+6, x+6, y+6);
 		    g.drawLine(x+6, y+7, x+6, y+7);
 		}
-		else //if ghost
+		else //if visible
 		{
 		    // With controlSize 13 this fills rows y+5 to y+9. The two diagonals run from (x+9,y+3)
 		    // to (x+5,y+7) and one row lower, making a stroke 2 pixels thick.
