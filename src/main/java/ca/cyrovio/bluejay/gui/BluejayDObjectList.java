@@ -911,7 +911,7 @@ public class BluejayDObjectList extends JSVGCanvas implements PrefixResolver {
         while (it.hasNext()) {
             String xptr = (String) it.next();
             Object gb = alg.getxPtrToGBMap().get(xptr);
-            setVisibilityForNode(xptr, clusters.containsKey(gb) ? 112 : 113);
+            setVisibilityForNode(xptr, clusters.containsKey(gb) ? GraphicsNodeData.VISIBLE : GraphicsNodeData.GHOST);
         }
         refreshDisplay();
     }
@@ -926,7 +926,7 @@ public class BluejayDObjectList extends JSVGCanvas implements PrefixResolver {
         Iterator it = alg.getxPtrToGBMap().keySet().iterator();
         while (it.hasNext()) {
             String xptr = (String) it.next();
-            setVisibilityForNode(xptr, getAnalysisMonitor().isMicroArrayElementPaintable(xptr) ? 112 : 113);
+            setVisibilityForNode(xptr, getAnalysisMonitor().isMicroArrayElementPaintable(xptr) ? GraphicsNodeData.VISIBLE : GraphicsNodeData.GHOST);
         }
         refreshDisplay();
     }

@@ -43,7 +43,7 @@ public class Legend extends JPanel implements ItemSelectable {
     public static final int DEFAULT_EVENT = 100;
 
     /** The last state chosen for all items. */
-    public int selectAllState = 112;
+    public int selectAllState = GraphicsNodeData.VISIBLE;
 
     private BluejayDObjectList dlist;
     private int side;
@@ -78,7 +78,7 @@ public class Legend extends JPanel implements ItemSelectable {
         this.side = side;
         setBackground(Color.white);
         setLayout(new BoxLayout(this, BoxLayout.Y_AXIS));
-        selectAll = new XCheckBox("All", 112);
+        selectAll = new XCheckBox("All", GraphicsNodeData.VISIBLE);
         selectAll.setBackground(Color.white);
         selectAll.addItemListener(new ItemListener() {
             public void itemStateChanged(ItemEvent e) {
@@ -89,9 +89,9 @@ public class Legend extends JPanel implements ItemSelectable {
     }
 
     private static int nextState(int state) {
-        if (state == 112) return 114;
-        if (state == 114) return 113;
-        return 112;
+        if (state == GraphicsNodeData.VISIBLE) return GraphicsNodeData.HIDDEN;
+        if (state == GraphicsNodeData.HIDDEN) return GraphicsNodeData.GHOST;
+        return GraphicsNodeData.VISIBLE;
     }
 
     public void setPrefixResolver(PrefixResolver resolver) {
@@ -128,7 +128,7 @@ public class Legend extends JPanel implements ItemSelectable {
         for (int i = 0; i < itemOrder.size(); i++) {
             LegendItem item = (LegendItem) itemOrder.elementAt(i);
             item.setVisible(wholeLegendPrinted
-                || (item.getItemSelectionState() != 114 && isInView(item.getDescription())));
+                || (item.getItemSelectionState() != GraphicsNodeData.HIDDEN && isInView(item.getDescription())));
         }
         revalidate();
         repaint();
@@ -218,7 +218,7 @@ public class Legend extends JPanel implements ItemSelectable {
             }
             Vector xptrs = (Vector) entry[2];
             LegendItem item = new LegendItem(entry[0] == null ? null : new ImageIcon((Image) entry[0]),
-                LegendItem.GENERIC, label, xptrs.size(), xpath, 112, false, xptrs, (Color) entry[3]);
+                LegendItem.GENERIC, label, xptrs.size(), xpath, GraphicsNodeData.VISIBLE, false, xptrs, (Color) entry[3]);
             item.addItemListener(itemForwarder);
             items.put(label, item);
             itemOrder.add(item);
@@ -352,7 +352,7 @@ public class Legend extends JPanel implements ItemSelectable {
         Vector selected = new Vector();
         for (int i = 0; i < itemOrder.size(); i++) {
             LegendItem item = (LegendItem) itemOrder.elementAt(i);
-            if (item.getVisibility() == 112) selected.add(item);
+            if (item.getVisibility() == GraphicsNodeData.VISIBLE) selected.add(item);
         }
         return selected.toArray();
     }

@@ -338,11 +338,11 @@ public class LegendItem extends JPanel implements ItemSelectable, ItemListener, 
      * must handle null.
      */
     public Boolean getVisibleState(){
-	if(this.check.getSelectionState() == 112){
+	if(this.check.getSelectionState() == GraphicsNodeData.VISIBLE){
 	    return new Boolean(true);
-	}else if(this.check.getSelectionState() == 114){
+	}else if(this.check.getSelectionState() == GraphicsNodeData.HIDDEN){
 	    return new Boolean(false);
-	}else if (this.check.getSelectionState() == 113){
+	}else if (this.check.getSelectionState() == GraphicsNodeData.GHOST){
 	    return null;
 	    
 	}else {

@@ -283,14 +283,14 @@ public class LegendManager implements ItemListener {
        /*
         * Map the current select-all state to the state passed to selectAllAction().
         */
-       if (selectAllState == 112) {
-    	   selectAllState = 114;
+       if (selectAllState == GraphicsNodeData.VISIBLE) {
+    	   selectAllState = GraphicsNodeData.HIDDEN;
        }
-       else if (selectAllState == 113) {
-    	   selectAllState = 112;
+       else if (selectAllState == GraphicsNodeData.GHOST) {
+    	   selectAllState = GraphicsNodeData.VISIBLE;
        }
-       else if (selectAllState == 114) {
-    	   selectAllState = 113;
+       else if (selectAllState == GraphicsNodeData.HIDDEN) {
+    	   selectAllState = GraphicsNodeData.GHOST;
        }
        
        legendPanel.selectAllAction(selectAllState);

@@ -182,14 +182,14 @@ public class CanvasSurfaceTest {
                 if (label.equals("Transcript")) transcript = (LegendItem) items[i];
                 if (label.equals("rRNA")) rrna = (LegendItem) items[i];
             }
-            transcript.setSelectionState(114);
+            transcript.setSelectionState(GraphicsNodeData.HIDDEN);
             legend.setWholeLegendPrinted(false);
             assertTrue(gene.isVisible());
             assertFalse(transcript.isVisible());
             assertFalse(rrna.isVisible());
             legend.setWholeLegendPrinted(true);
             assertTrue(transcript.isVisible() && rrna.isVisible());
-            transcript.setSelectionState(112);
+            transcript.setSelectionState(GraphicsNodeData.VISIBLE);
         } finally {
             legend.setWholeLegendPrinted(true);
             dlist.setScale(VisibilityManager.SCALE_UNAVAILABLE);
@@ -433,14 +433,14 @@ public class CanvasSurfaceTest {
         XCheckBox check = (XCheckBox) WindowTestSupport.find(item, XCheckBox.class, null);
         clickOnEDT(check);
         try {
-            assertEquals(113, item.getItemSelectionState());
+            assertEquals(GraphicsNodeData.GHOST, item.getItemSelectionState());
             int faint = darkest(gene);
             assertTrue("ghost drawn at " + faint, faint > 150 && faint < 250);
         } finally {
             clickOnEDT(check);
             clickOnEDT(check);
         }
-        assertEquals(112, item.getItemSelectionState());
+        assertEquals(GraphicsNodeData.VISIBLE, item.getItemSelectionState());
         assertTrue(darkest(gene) < 150);
     }
 
@@ -680,13 +680,13 @@ public class CanvasSurfaceTest {
     @Test
     public void dataVisibilityGhostsAndHides() {
         ShapeNode node = new ShapeNode();
-        GraphicsNodeData.setDataVisibility(node, 113);
-        assertEquals(113, GraphicsNodeData.getDataVisibility(node));
+        GraphicsNodeData.setDataVisibility(node, GraphicsNodeData.GHOST);
+        assertEquals(GraphicsNodeData.GHOST, GraphicsNodeData.getDataVisibility(node));
         assertTrue(node.isVisible());
         assertTrue(((AlphaComposite) node.getComposite()).getAlpha() < 1f);
-        GraphicsNodeData.setDataVisibility(node, 114);
+        GraphicsNodeData.setDataVisibility(node, GraphicsNodeData.HIDDEN);
         assertFalse(node.isVisible());
-        GraphicsNodeData.setDataVisibility(node, 112);
+        GraphicsNodeData.setDataVisibility(node, GraphicsNodeData.VISIBLE);
         assertTrue(node.isVisible());
         assertEquals(null, node.getComposite());
     }
@@ -697,9 +697,9 @@ public class CanvasSurfaceTest {
         CompositeGraphicsNode group = new CompositeGraphicsNode();
         ShapeNode node = new ShapeNode();
         group.add(node);
-        GraphicsNodeData.setDataVisibility(group, 113);
-        GraphicsNodeData.setDataVisibility(node, 113);
-        GraphicsNodeData.setDataVisibility(group, 112);
+        GraphicsNodeData.setDataVisibility(group, GraphicsNodeData.GHOST);
+        GraphicsNodeData.setDataVisibility(node, GraphicsNodeData.GHOST);
+        GraphicsNodeData.setDataVisibility(group, GraphicsNodeData.VISIBLE);
         assertNotNull(node.getComposite());
     }
 
@@ -766,9 +766,9 @@ public class CanvasSurfaceTest {
                 events.add(e);
             }
         });
-        legend.selectAllAction(114);
+        legend.selectAllAction(GraphicsNodeData.HIDDEN);
         assertEquals(1, events.size());
-        assertEquals(114, ((ItemEvent) events.elementAt(0)).getID());
+        assertEquals(GraphicsNodeData.HIDDEN, ((ItemEvent) events.elementAt(0)).getID());
         assertEquals(null, ((ItemEvent) events.elementAt(0)).getItem());
     }
 

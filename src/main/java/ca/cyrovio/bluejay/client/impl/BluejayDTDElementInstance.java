@@ -95,7 +95,7 @@ public class BluejayDTDElementInstance extends ElementNSImpl implements DTDEleme
      * state.
      */
 
-    protected int dataVisibility = 112;
+    protected int dataVisibility = GraphicsNodeData.VISIBLE;
 
     // GENOVIS STUFF
     private int slaveNum = 0;
@@ -150,7 +150,7 @@ public class BluejayDTDElementInstance extends ElementNSImpl implements DTDEleme
         this.painter = painter;
         content_ended = false;
         target = -1;
-        visible = 112;
+        visible = GraphicsNodeData.VISIBLE;
         this.drawable = drawable;
         this.readonly = false;
         appearance = null;
@@ -268,8 +268,8 @@ public class BluejayDTDElementInstance extends ElementNSImpl implements DTDEleme
 
                 int dvis = GraphicsNodeData.getDataVisibility(node);
                 if (!isModelVisible()) {
-                    if (dvis != 114) {
-                        GraphicsNodeData.setDataVisibility(node, 114);
+                    if (dvis != GraphicsNodeData.HIDDEN) {
+                        GraphicsNodeData.setDataVisibility(node, GraphicsNodeData.HIDDEN);
                     }
                 } else if (visible != dvis) {
                     GraphicsNodeData.setDataVisibility(node, visible);
@@ -280,9 +280,9 @@ public class BluejayDTDElementInstance extends ElementNSImpl implements DTDEleme
 
     public void setVisibility(int visible) throws IllegalArgumentException {
 
-        if ((visible != 112)
-                && (visible != 113)
-                && (visible != 114)) {
+        if ((visible != GraphicsNodeData.VISIBLE)
+                && (visible != GraphicsNodeData.GHOST)
+                && (visible != GraphicsNodeData.HIDDEN)) {
             IllegalArgumentException ex = new IllegalArgumentException(
                     "Attempt to set an unknown data visibility mode");
             logger.warn("Attempt to set an unknown data visibility mode");
@@ -350,7 +350,7 @@ public class BluejayDTDElementInstance extends ElementNSImpl implements DTDEleme
         while (!stacky.empty()) {
             Node n = (Node) stacky.pop();
             if ((n instanceof DTDElementInstance) && ((DTDElementInstance) n).getPainter() != null
-                    && ((DTDElementInstance) n).getVisibility() != 114
+                    && ((DTDElementInstance) n).getVisibility() != GraphicsNodeData.HIDDEN
                     && ((DTDElementInstance) n).isModelVisible()) {
                 num++;
                 Node child = n.getFirstChild();
@@ -543,9 +543,9 @@ public class BluejayDTDElementInstance extends ElementNSImpl implements DTDEleme
     }
 
     public void setDataVisibility(int dataVisibility) throws IllegalArgumentException {
-        if ((dataVisibility != 112)
-                && (dataVisibility != 113)
-                && (dataVisibility != 114)) {
+        if ((dataVisibility != GraphicsNodeData.VISIBLE)
+                && (dataVisibility != GraphicsNodeData.GHOST)
+                && (dataVisibility != GraphicsNodeData.HIDDEN)) {
             IllegalArgumentException ex = new IllegalArgumentException(
                     "Attempt to set an unknown data visibility code, " + dataVisibility);
             ex.printStackTrace();

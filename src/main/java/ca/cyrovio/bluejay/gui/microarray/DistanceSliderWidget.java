@@ -2,6 +2,7 @@ package ca.cyrovio.bluejay.gui.microarray;
 
 import ca.cyrovio.bluejay.gui.AbstractLinearGraphics;
 import ca.cyrovio.bluejay.gui.BluejayDObjectList;
+import ca.cyrovio.bluejay.gui.GraphicsNodeData;
 import ca.cyrovio.bluejay.gui.util.Debug;
 
 import java.awt.Dimension;
@@ -476,10 +477,10 @@ public class DistanceSliderWidget extends JPanel implements ChangeListener, Mous
 				}
 				if(value){
 					// Set the node Visibility to true
-					dlist.setVisibilityForNode(gb, 112);
+					dlist.setVisibilityForNode(gb, GraphicsNodeData.VISIBLE);
 				}else{
 					// Set the node Visibility to false
-					dlist.setVisibilityForNode(gb, 113);
+					dlist.setVisibilityForNode(gb, GraphicsNodeData.GHOST);
 				}
 			}
 

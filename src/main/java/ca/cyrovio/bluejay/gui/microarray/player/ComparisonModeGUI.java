@@ -182,12 +182,12 @@ public class ComparisonModeGUI extends JPanel implements MouseListener, ListSele
 
 								if(k == slide) {
 									if(!alg.getAnalysisMonitor().isMicroArrayElementPaintable(xPtrId, k)) {
-										GraphicsNodeData.setDataVisibility(currentNode, 113);
+										GraphicsNodeData.setDataVisibility(currentNode, GraphicsNodeData.GHOST);
 									} else {
-										GraphicsNodeData.setDataVisibility(currentNode, 112);
+										GraphicsNodeData.setDataVisibility(currentNode, GraphicsNodeData.VISIBLE);
 									}
 								} else {
-									GraphicsNodeData.setDataVisibility(currentNode, 114);
+									GraphicsNodeData.setDataVisibility(currentNode, GraphicsNodeData.HIDDEN);
 								}
 		
 							}

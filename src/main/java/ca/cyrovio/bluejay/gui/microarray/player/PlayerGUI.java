@@ -333,13 +333,13 @@ public class PlayerGUI extends JPanel implements ActionListener,
                                      
                              // Check if the element may be painted.
                              if((alg.getAnalysisMonitor()).isMicroArrayElementPaintable(xPtr, i))
-                                 GraphicsNodeData.setDataVisibility(root, 112);
+                                 GraphicsNodeData.setDataVisibility(root, GraphicsNodeData.VISIBLE);
                              else
-                                 GraphicsNodeData.setDataVisibility(root, 113);
+                                 GraphicsNodeData.setDataVisibility(root, GraphicsNodeData.GHOST);
                          } else if (current == null || !current.containsKey(xPtr)) {
                     
                              // Data not on the current slide
-                             GraphicsNodeData.setDataVisibility(root, 114);
+                             GraphicsNodeData.setDataVisibility(root, GraphicsNodeData.HIDDEN);
                          }
                  	}
                 }                             
