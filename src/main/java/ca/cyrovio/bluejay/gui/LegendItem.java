@@ -211,7 +211,7 @@ public class LegendItem extends JPanel implements ItemSelectable, ItemListener, 
 	    /** if the user has triggered a change state for this legend item we
 	     * mark the check box and propagate the event to the listeners
 	     */
-	    this.check.updateVisualState(101);
+	    this.check.updateVisualState(XCheckBox.IS_NOT_UNDO);
 	    reEvent = new ItemEvent(this,
 				    ie.getID(),
 				    this.check,
@@ -229,8 +229,8 @@ public class LegendItem extends JPanel implements ItemSelectable, ItemListener, 
 	     * otherwise the event id itself is used as the new visual state.
 	     * In both cases the event is propagated.
 	     */
-	    if (ie.getID() == 100){
-		this.check.updateVisualState(100);
+	    if (ie.getID() == Legend.DEFAULT_EVENT){
+		this.check.updateVisualState(XCheckBox.IS_UNDO);
 		reEvent = new ItemEvent(this,
 					ie.getID(),
 					this.check,
