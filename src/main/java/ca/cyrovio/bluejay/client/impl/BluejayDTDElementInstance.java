@@ -149,7 +149,7 @@ public class BluejayDTDElementInstance extends ElementNSImpl implements DTDEleme
         this.element_localOrQualifiedName = element_localOrQualifiedName;
         this.painter = painter;
         content_ended = false;
-        target = -1;
+        target = NOT_A_TARGET;
         visible = GraphicsNodeData.VISIBLE;
         this.drawable = drawable;
         this.readonly = false;

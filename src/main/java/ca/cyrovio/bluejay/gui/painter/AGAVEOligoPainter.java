@@ -95,7 +95,7 @@ public class AGAVEOligoPainter extends AGAVEPainter {
     int lod = g.getLOD();
 
     // A target of -1 means the element has no target. The element is reported and not drawn.
-    if (target == -1) {
+    if (target == DTDElementInstance.NOT_A_TARGET) {
       System.err.println("Ooops.  parent of " + el.getLocalName()
           + "was not a target");
     } else {

@@ -144,7 +144,7 @@ public class AGAVEPainter extends LaneGetter {
     protected void paintFeature(AbstractLinearGraphics alg, DTDElementInstance dei, LaneManager laneMgr,
                                 String posLane, String negLane, Color color, boolean outlined) throws Exception {
         int target = dei.getTarget();
-        if (target == -1 || laneMgr == null) {
+        if (target == DTDElementInstance.NOT_A_TARGET || laneMgr == null) {
             return;
         }
         int lod = alg.getLOD();

@@ -154,7 +154,7 @@ public class BasicSequencePainter extends BasicPainter implements AbstractSequen
     /** Draws the cut sites and the plots over the sequence. */
     public void paint(AbstractLinearGraphics alg, DTDElementInstance dei) throws Exception {
         int target = dei.getTarget();
-        if (target == -1 || laneMgr == null) {
+        if (target == DTDElementInstance.NOT_A_TARGET || laneMgr == null) {
             return;
         }
         String seq = getSequence(dei);

@@ -82,7 +82,7 @@ public class ExonPainter extends BasicPainter
         // -1 means the parent has assigned no target, so nothing is drawn.
         int target = dei.getTarget();
 
-       if (target == -1)
+       if (target == DTDElementInstance.NOT_A_TARGET)
        {
            // no valid target
            return;

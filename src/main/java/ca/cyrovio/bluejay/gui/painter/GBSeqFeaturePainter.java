@@ -72,7 +72,7 @@ public class GBSeqFeaturePainter extends BasicPainter
     }
     
     int target = element.getTarget();
-    if (target == -1) 
+    if (target == DTDElementInstance.NOT_A_TARGET) 
     {
       System.err.println("Ooops.  parent of " + element.getLocalName() + 
       							"was not a target");

@@ -112,7 +112,7 @@ public class ReadSeqFitemPainter extends BioseqSetPainter {
     public void paint(AbstractLinearGraphics alg, DTDElementInstance dei) throws Exception {
         newPass = true;
         int target = dei.getTarget();
-        if (target == -1 || laneMgr == null) {
+        if (target == DTDElementInstance.NOT_A_TARGET || laneMgr == null) {
             return;
         }
         int lod = alg.getLOD();

@@ -31,7 +31,7 @@ public class TIGRExonPainter extends TIGRPainter {
     public void paint(AbstractLinearGraphics graphics, DTDElementInstance d) throws Exception {
         int lod = graphics.getLOD();
         int target = d.getTarget();
-        if (!d.isModelVisible() || lod != 80 || target == -1 || lm == null) {
+        if (!d.isModelVisible() || lod != 80 || target == DTDElementInstance.NOT_A_TARGET || lm == null) {
             return;
         }
         int[] posns = getFeatureRange(d);
