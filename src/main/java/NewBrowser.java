@@ -1,4 +1,5 @@
 import ca.cyrovio.bluejay.client.DTDMarkupSpecifier;
+import ca.cyrovio.bluejay.client.EventCoordinator;
 import ca.cyrovio.bluejay.client.ParseTask;
 import ca.cyrovio.bluejay.client.impl.AGAVEMarkupSpecifier;
 import ca.cyrovio.bluejay.client.impl.BIOMLMarkupSpecifier;
@@ -704,7 +705,7 @@ public class NewBrowser extends JApplet implements ActionListener, PropertyChang
 	logger.info("Ready to load the GUI");
 	// Status messages go through the event coordinator to the status line set at the start of this
 	// method.
-	bec.notify(8, "Welcome to Bluejay!");
+	bec.notify(EventCoordinator.GENERAL_MESSAGE, "Welcome to Bluejay!");
 	logger.info("Browser loading completed");
 
 	return surface;
@@ -718,7 +719,7 @@ public class NewBrowser extends JApplet implements ActionListener, PropertyChang
     private static void logout () {
         // Uses bec, bjURLLoader and sessionManager, so it requires a completed makeContentPane and
         // initialServerLogin; the callers catch any exception.
-        bec.notify(8, "Caching page appearance...");
+        bec.notify(EventCoordinator.GENERAL_MESSAGE, "Caching page appearance...");
 	bjURLLoader.leavingPage();
         sessionManager.saveUserInfo();
 
@@ -813,21 +814,21 @@ public class NewBrowser extends JApplet implements ActionListener, PropertyChang
 	    // subscribe dlist to Batik's events
 	    dlist.addSVGDocumentLoaderListener(new SVGDocumentLoaderAdapter() {
 		    public void documentLoadingStarted(SVGDocumentLoaderEvent e) {
-			bec.notify(8,
+			bec.notify(EventCoordinator.GENERAL_MESSAGE,
                                    "Document Loading...");
 		    }
 		    public void documentLoadingCompleted(SVGDocumentLoaderEvent e) {
-                        bec.notify(8,
+                        bec.notify(EventCoordinator.GENERAL_MESSAGE,
                                    "Document Loaded.");
 		    }
 		});
 	    dlist.addGVTTreeBuilderListener(new GVTTreeBuilderAdapter() {
 		    public void gvtBuildStarted(GVTTreeBuilderEvent e) {
-			bec.notify(8,
+			bec.notify(EventCoordinator.GENERAL_MESSAGE,
                                    "Build Started...");
 		    }
 		    public void gvtBuildCompleted(GVTTreeBuilderEvent e){
-                        bec.notify(8,
+                        bec.notify(EventCoordinator.GENERAL_MESSAGE,
                                    "Build Done.");
 			// The GVT map can only be built once the tree build has finished; in memory-saving
 			// mode the DOM trees are dropped only after the map exists.
@@ -853,7 +854,7 @@ public class NewBrowser extends JApplet implements ActionListener, PropertyChang
                             dlist.getDataManager().clearSVGTreesIfPossible();
 		    }
 		    public void gvtRenderingCompleted(GVTTreeRendererEvent e) {
-                        bec.notify(12,
+                        bec.notify(EventCoordinator.END_LOADING,
                                    "Rendering Done.");
                         if (dlist.isMemorySavingMode())
                             dlist.getDataManager().clearSVGTreesIfPossible();
@@ -1186,7 +1187,7 @@ public class NewBrowser extends JApplet implements ActionListener, PropertyChang
 	    if (value) {
 		connectedIcon.setIcon(new ImageIcon(getClass().getClassLoader().getResource("images/connected.gif")));
 		connectedIcon.setToolTipText("Connected");
-		bec.notify(10, "Connection established!");
+		bec.notify(EventCoordinator.CONNECTION_FOUND, "Connection established!");
 		sessionMenu.setSessionMenuEnabled(true);
 		bjWidgets.setOnline(true);
 		if (main_frame == null) {
@@ -1199,7 +1200,7 @@ public class NewBrowser extends JApplet implements ActionListener, PropertyChang
 	    } else {
                 connectedIcon.setIcon(new ImageIcon(getClass().getClassLoader().getResource("images/notconnected.gif")));
                 connectedIcon.setToolTipText("No server connection");
-		bec.notify(11, "Connection lost!");
+		bec.notify(EventCoordinator.CONNECTION_LOST, "Connection lost!");
 		sessionMenu.setSessionMenuEnabled(false);
 		bjWidgets.setOnline(false);
 		if (main_frame == null) {

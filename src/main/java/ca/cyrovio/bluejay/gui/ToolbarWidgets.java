@@ -1,5 +1,6 @@
 package ca.cyrovio.bluejay.gui;
 
+import ca.cyrovio.bluejay.client.EventCoordinator;
 import ca.cyrovio.bluejay.client.impl.BluejayEventCoordinator;
 import ca.cyrovio.bluejay.client.impl.BluejayURLLoader;
 import ca.cyrovio.bluejay.gui.menu.BookmarksMenuManager;
@@ -194,7 +195,7 @@ public class ToolbarWidgets implements ActionListener {
 			if (!file.exists()) {
 				logger.warn("Bad URL typed: " + text);
 				if (bec != null) {
-					bec.notify(8, "Not a valid URL: " + text);
+					bec.notify(EventCoordinator.GENERAL_MESSAGE, "Not a valid URL: " + text);
 				}
 				return;
 			}

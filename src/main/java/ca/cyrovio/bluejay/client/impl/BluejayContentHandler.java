@@ -399,8 +399,8 @@ public class BluejayContentHandler
         // Let anyone who cares that we're done parsing
         if (ecoord != null) {
             logger.info("Finishing BluejayContentHandler");
-            // This pairs with notify(0) in startDocument, marking the end of parsing.
-            ecoord.notify(1);
+            // This pairs with notify(START_DOC_INSTANTIATION) in startDocument, marking the end of parsing.
+            ecoord.notify(EventCoordinator.END_DOC_INSTANTIATION);
         }
     }
 
@@ -568,7 +568,7 @@ public class BluejayContentHandler
 		}
         // Send an event saying that the development is beginning
         if (ecoord != null) {
-            ecoord.notify(0);
+            ecoord.notify(EventCoordinator.START_DOC_INSTANTIATION);
         }
 
         // Create a new DOM branch if we're parsing from the root

@@ -45,19 +45,19 @@ public class BluejayEventCoordinator implements EventCoordinator {
    */
   public void notify(int event) {
     int i = 0, j = 0;
-    if (Debug.MORGAN && event != 8)
+    if (Debug.MORGAN && event != GENERAL_MESSAGE)
     System.err.println("BluejayEventCoordinator: Notified of: "+event);
     switch (event) {
       // Here we turn the Bobbing Bluejay off
-      case 6:
-      case 9:
-      case 12:
+      case ERROR_URL_LOADING:
+      case ERROR_MESSAGE:
+      case END_LOADING:
                setBobbingBluejay(false);
                setSwingWorkerVariant(false);
       break;
       // Here we turn the Bobbing Bluejay on
-      case 0:
-      case 4:
+      case START_DOC_INSTANTIATION:
+      case START_URL_LOADING:
                setBobbingBluejay(true);
                setSwingWorkerVariant(true);
       break;

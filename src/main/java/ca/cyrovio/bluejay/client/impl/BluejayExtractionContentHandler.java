@@ -77,7 +77,7 @@ public class BluejayExtractionContentHandler extends BluejayContentHandler {
     logger.debug("end of document HOOOORAYYYYY!!!!");
     System.err.println("BluejayExtractionContentHandler");
 
-    ecoord.notify(1);
+    ecoord.notify(EventCoordinator.END_DOC_INSTANTIATION);
   }
   
   @Override
@@ -95,7 +95,7 @@ public class BluejayExtractionContentHandler extends BluejayContentHandler {
       if (currentDEI != null)
         currentDEI.endContent();
       
-      ecoord.notify(3);
+      ecoord.notify(EventCoordinator.END_DOC_ELEMENT_INSTANTIATION);
       logger.debug("discofever .. END_DOC_ELEMENT_INSTANTIATION");
       if (!comment) {
         if (currentDEI != null) {
@@ -139,7 +139,7 @@ public class BluejayExtractionContentHandler extends BluejayContentHandler {
   @Override
   public void startDocument()
   {
-    ecoord.notify(0);
+    ecoord.notify(EventCoordinator.START_DOC_INSTANTIATION);
     initTree();
     new_doc = true;
 
@@ -180,7 +180,7 @@ public class BluejayExtractionContentHandler extends BluejayContentHandler {
       default_markup_name = name;
     }
     
-    ecoord.notify(2);
+    ecoord.notify(EventCoordinator.START_DOC_ELEMENT_INSTANTIATION);
 
     String xPtr = xpLoc.getXPointer();
     if (xPtr.equals(extractXPtr) || xPtr.startsWith(extractXPtr+"/")) {

@@ -2,6 +2,7 @@ package ca.cyrovio.bluejay.client.impl;
 
 import ca.cyrovio.bluejay.client.DTDElementInstance;
 import ca.cyrovio.bluejay.client.DTDMarkupSpecifier;
+import ca.cyrovio.bluejay.client.EventCoordinator;
 import ca.cyrovio.bluejay.client.XPointerResolver;
 import ca.cyrovio.bluejay.gui.BluejayDObjectList;
 import ca.cyrovio.bluejay.gui.util.BluejayCheckTree;
@@ -388,7 +389,7 @@ public class BluejayParser {
         source.setSystemId(actualUrl.toString());
       
       logger.debug("Parsing " + (( errFlag) ? "" : "linkbase ") + actualUrl);
-      dlist.getEventCoordinator().notify(8, "Parsing " + ((errFlag) ? "" : "linkbase ") + actualUrl);
+      dlist.getEventCoordinator().notify(EventCoordinator.GENERAL_MESSAGE, "Parsing " + ((errFlag) ? "" : "linkbase ") + actualUrl);
 
       if (dlist.getProgressBar() != null) {
         dlist.getProgressBar().setMinimum(0);
@@ -416,12 +417,12 @@ public class BluejayParser {
       
       if (errFlag) {
           if (bec != null) {
-            bec.notify(6,
+            bec.notify(EventCoordinator.ERROR_URL_LOADING,
                                "Data or DTD connection Exception: " + ce);
           }
           ce.printStackTrace();
           if (bec != null) {
-            bec.notify(6, "Connection Error in Parsing");
+            bec.notify(EventCoordinator.ERROR_URL_LOADING, "Connection Error in Parsing");
           }
       }
     }// end catch
@@ -430,7 +431,7 @@ public class BluejayParser {
       
       if (errFlag) {
           if (bec != null) {
-            bec.notify(6, "File not found");
+            bec.notify(EventCoordinator.ERROR_URL_LOADING, "File not found");
           }
           ioe.printStackTrace();
       }
@@ -440,12 +441,12 @@ public class BluejayParser {
       
       if (errFlag) {
           if (bec != null) {
-            bec.notify(6,
+            bec.notify(EventCoordinator.ERROR_URL_LOADING,
                                "Parsing exception: " + sxe);
           }
           sxe.printStackTrace();
           if (bec != null) {
-            bec.notify(6, "Parsing exception: " + sxe.toString());
+            bec.notify(EventCoordinator.ERROR_URL_LOADING, "Parsing exception: " + sxe.toString());
           }
       }
     }// end catch

@@ -1,5 +1,6 @@
 package ca.cyrovio.bluejay.client.impl;
 
+import ca.cyrovio.bluejay.client.EventCoordinator;
 import ca.cyrovio.bluejay.client.ParseTask;
 import ca.cyrovio.bluejay.client.URLLoader;
 import ca.cyrovio.bluejay.gui.menu.HistoryMenuManager;
@@ -141,7 +142,7 @@ public class BluejayURLLoader implements URLLoader {
 			final Integer currentLocation = new Integer(0);
 
 			if (bec != null) {
-				bec.notify(4,
+				bec.notify(EventCoordinator.START_URL_LOADING,
 						"Loading data from " + url);
 			}
 

@@ -1,5 +1,6 @@
 package ca.cyrovio.bluejay.gui.menu;
 
+import ca.cyrovio.bluejay.client.EventCoordinator;
 import ca.cyrovio.bluejay.client.impl.BluejayEventCoordinator;
 import ca.cyrovio.bluejay.client.impl.BluejayIOController;
 import ca.cyrovio.bluejay.client.impl.BluejayURLLoader;
@@ -353,7 +354,7 @@ public class DocumentMenuManager implements BluejayMenuManager, ActionListener {
                         }
                     }
                 } else {
-                    bec.notify(8, " You must load a document before you can see the SVG version");
+                    bec.notify(EventCoordinator.GENERAL_MESSAGE, " You must load a document before you can see the SVG version");
                 }
             } else if(e.getActionCommand().equals("Print")){
                 if(dlist.getSVGDocument() != null){
@@ -363,7 +364,7 @@ public class DocumentMenuManager implements BluejayMenuManager, ActionListener {
                                                    dlist.getRenderingTransform(),
                                                    ((JViewport) dlist.getParent()).getExtentSize());
                 } else {
-                    bec.notify(8, " You must load a document before you can print its image");
+                    bec.notify(EventCoordinator.GENERAL_MESSAGE, " You must load a document before you can print its image");
                 }
             }else if(e.getActionCommand().equals("ExportImage")){
                 if(dlist.getSVGDocument() != null){
@@ -371,7 +372,7 @@ public class DocumentMenuManager implements BluejayMenuManager, ActionListener {
                                                      dlist.getRenderingTransform(),
                                                      ((JViewport) dlist.getParent()).getExtentSize());
                 } else {
-                    bec.notify(8, "You must load a document before you can export its image");
+                    bec.notify(EventCoordinator.GENERAL_MESSAGE, "You must load a document before you can export its image");
                 }
             } else if(e.getActionCommand().equals("showThumbnail")) {
                 url = localHistory.currentLocation();
@@ -389,7 +390,7 @@ public class DocumentMenuManager implements BluejayMenuManager, ActionListener {
                     } // end of if (thumbnailDialog == null)
                     thumbnailDialog.setVisible(true);
                 } else {
-                    bec.notify(8, " You must load a document before you can see the Thumbnail");
+                    bec.notify(EventCoordinator.GENERAL_MESSAGE, " You must load a document before you can see the Thumbnail");
                 }
             } else if (e.getActionCommand().equals("raw")) {
                 url = localHistory.currentLocation();
@@ -444,7 +445,7 @@ public class DocumentMenuManager implements BluejayMenuManager, ActionListener {
                             System.err.println("we have a dialog issue " + e2.getMessage());
                         }
                     } catch (IOException ex) {
-                        bec.notify(6, "I/O Exception: " + ex);
+                        bec.notify(EventCoordinator.ERROR_URL_LOADING, "I/O Exception: " + ex);
                         ex.printStackTrace();
                     } catch(Exception e2) {
                         System.err.println("Error requesting raw data: " + e2.getMessage());
@@ -452,7 +453,7 @@ public class DocumentMenuManager implements BluejayMenuManager, ActionListener {
                         e2.printStackTrace();
                     }
                 } else {
-                    bec.notify(8, " You must load a document before you can see the raw version");
+                    bec.notify(EventCoordinator.GENERAL_MESSAGE, " You must load a document before you can see the raw version");
                 }
             } else if(e.getActionCommand().equals("Save")){
                 // retrieve the current file location for the data
@@ -461,7 +462,7 @@ public class DocumentMenuManager implements BluejayMenuManager, ActionListener {
             }
 
         } catch (MalformedURLException ex) {
-            bec.notify(6, "Malformed URL: " + ex);
+            bec.notify(EventCoordinator.ERROR_URL_LOADING, "Malformed URL: " + ex);
         }
     }
 

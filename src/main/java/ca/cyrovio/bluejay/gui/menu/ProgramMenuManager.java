@@ -1,5 +1,6 @@
 package ca.cyrovio.bluejay.gui.menu;
 
+import ca.cyrovio.bluejay.client.EventCoordinator;
 import ca.cyrovio.bluejay.client.impl.BluejayEventCoordinator;
 import ca.cyrovio.bluejay.client.impl.BluejayIOController;
 import ca.cyrovio.bluejay.client.impl.BluejayURLLoader;
@@ -128,7 +129,7 @@ public class ProgramMenuManager implements BluejayMenuManager, ActionListener {
 	private void exit() {
 		try {
 			if (bec != null) {
-				bec.notify(8, "Caching page appearance...");
+				bec.notify(EventCoordinator.GENERAL_MESSAGE, "Caching page appearance...");
 			}
 			bjURLLoader.leavingPage();
 			if (sessionManager != null) {

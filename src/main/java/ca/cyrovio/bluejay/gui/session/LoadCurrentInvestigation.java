@@ -1,5 +1,6 @@
 package ca.cyrovio.bluejay.gui.session;
 
+import ca.cyrovio.bluejay.client.EventCoordinator;
 import ca.cyrovio.bluejay.client.ParseTask;
 import ca.cyrovio.bluejay.client.impl.BluejayEventCoordinator;
 import ca.cyrovio.bluejay.client.impl.BluejayURLLoader;
@@ -57,7 +58,7 @@ public class LoadCurrentInvestigation {
 			if (page != null) {
 				logger.debug("Loading the investigation's last page " + page);
 				if (bec != null) {
-					bec.notify(8, "Loading the current investigation...");
+					bec.notify(EventCoordinator.GENERAL_MESSAGE, "Loading the current investigation...");
 				}
 				urlLoader.gotoURL(page, NO_ADD_TO_HISTORY);
 			}
