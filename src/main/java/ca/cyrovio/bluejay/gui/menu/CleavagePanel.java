@@ -92,7 +92,7 @@ ActionListener {
 		list.setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
 
 		// enzyme set id of the common restriction enzymes
-		int enzymeSetId = 1705;
+		int enzymeSetId = REBASEParser.COMMON_ENZYMES;
 
 		// Same set id as the Common radio button, which starts selected; keep the two in step with
 		// actionPerformed.
@@ -228,11 +228,11 @@ ActionListener {
 		}
 		// enzyme set ids of the common, commercially available and all enzymes
 		if (command.equals(commonString)) {
-			populateEnzymeList(list, listModel, 1705);
+			populateEnzymeList(list, listModel, REBASEParser.COMMON_ENZYMES);
 		} else if (command.equals(commercialString)) {
-			populateEnzymeList(list, listModel, 46487);
+			populateEnzymeList(list, listModel, REBASEParser.COMMERCIAL_ENZYMES);
 		} else if (command.equals(allString)) {
-			populateEnzymeList(list, listModel, 278);
+			populateEnzymeList(list, listModel, REBASEParser.ALL_ENZYMES);
 		} else if (command.equals(clearString)) {
 			list.clearSelection();
 		}

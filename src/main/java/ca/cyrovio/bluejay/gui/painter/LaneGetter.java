@@ -1,5 +1,7 @@
 package ca.cyrovio.bluejay.gui.painter;
 
+import ca.cyrovio.bluejay.gui.util.REBASEParser;
+
 import java.util.SortedMap;
 import java.util.TreeMap;
 
@@ -14,7 +16,7 @@ public abstract class LaneGetter extends BasicPainter {
   public static SortedMap laneMap = new TreeMap();
 
   static {
-    String[] restrictionEnzymes = BasicSequencePainter.getRestrictionEnzymes(278);
+    String[] restrictionEnzymes = BasicSequencePainter.getRestrictionEnzymes(REBASEParser.ALL_ENZYMES);
     laneMap.put("Restriction enzyme label lane", 
                 new int[]{-100 - restrictionEnzymes.length, 60});
                 
