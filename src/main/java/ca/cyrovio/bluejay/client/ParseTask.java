@@ -4,6 +4,7 @@ import ca.cyrovio.bluejay.client.impl.BluejayEventCoordinator;
 import ca.cyrovio.bluejay.client.impl.BluejayIOController;
 import ca.cyrovio.bluejay.gui.BluejayDObjectList;
 import ca.cyrovio.bluejay.gui.DataManager;
+import ca.cyrovio.bluejay.gui.VisibilityManager;
 import ca.cyrovio.bluejay.gui.util.BluejayCheckTree;
 import ca.cyrovio.bluejay.gui.util.Debug;
 import ca.cyrovio.bluejay.gui.util.SwingWorkerVariant;
@@ -107,7 +108,7 @@ public class ParseTask {
 
                     LinkSet indexOfLinks = null;
 
-                    dlist.setScale(-5.898);
+                    dlist.setScale(VisibilityManager.SCALE_UNAVAILABLE);
 
                     nowAtURL = u;
                     

@@ -389,7 +389,7 @@ public class DataNavigator extends ComponentAdapter implements PropertyChangeLis
         AbstractLinearGraphics alg = dlist.getAbstractLinearGraphics();
         if (alg.isInChartMode() == true) return;
         
-        if (vizMgr.getScale() == -5.898)
+        if (vizMgr.getScale() == VisibilityManager.SCALE_UNAVAILABLE)
             return;
         
         Point p = alg.getPoint(vizMgr.getFocusTarget(), positionInFocus, 0.0 );

@@ -388,7 +388,7 @@ public class MaskPainter {
 			}
 
 		// scale-to-fit mode
-		if (vizMgr.getScale() == -5.898)
+		if (vizMgr.getScale() == VisibilityManager.SCALE_UNAVAILABLE)
 			{
 			front = targetMinPos;
 			stop = targetMaxPos;
@@ -1013,7 +1013,7 @@ public class MaskPainter {
 				AbstractTargetPainter targetPainter = (AbstractTargetPainter) painter;
 				LinearTarget target = targetPainter.createTarget(graphics, docRoot);
 				// scale-to-fit mode
-				if (vizMgr.getScale() == -5.898) {
+				if (vizMgr.getScale() == VisibilityManager.SCALE_UNAVAILABLE) {
 					Dimension targetDim = graphics.getVisibleSize();
 					double factor = target.calculateIdealScale(fE - fS + 1, targetDim, targetPainter.getLaneManager(), 10);
 					if (targetDim.height < 101) {

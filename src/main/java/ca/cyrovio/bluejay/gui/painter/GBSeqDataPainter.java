@@ -231,7 +231,7 @@ public class GBSeqDataPainter extends BasicSequencePainter implements
         double scale = g.getScale();
         g.getVisibilityManager();
 
-        if (scale == -5.898) {
+        if (scale == VisibilityManager.SCALE_UNAVAILABLE) {
             g.setLOD(60);
         }
 

@@ -301,7 +301,7 @@ public class FeatureDrawingTest {
     @Test
     public void arrowsPointAlongTheStrand() throws Exception {
         load(CUT_SITES);
-        dlist.setScale(-5.898);
+        dlist.setScale(VisibilityManager.SCALE_UNAVAILABLE);
         paint();
         dlist.getAbstractLinearGraphics().setArrowShapeMode(true);
         String svg = paint();
@@ -385,7 +385,7 @@ public class FeatureDrawingTest {
         for (int i = 0; i < menu.getItemCount(); i++) {
             if (menu.getItem(i) != null && "Show G+C % Level".equals(menu.getItem(i).getText())) gc = menu.getItem(i);
         }
-        dlist.setScale(-5.898); // a loaded document is fitted to the screen
+        dlist.setScale(VisibilityManager.SCALE_UNAVAILABLE); // a loaded document is fitted to the screen
         dlist.repaintSynchronous();
         assertEquals(60, dlist.getAbstractLinearGraphics().getLOD());
         assertFalse(gc.isEnabled());
@@ -425,7 +425,7 @@ public class FeatureDrawingTest {
     @Test
     public void oligoWithoutLaneKeepsTheCompassColour() throws Exception {
         load("agave.xml");
-        dlist.setScale(-5.898); // fit: the first pass is at the detailed level before the oligo lanes exist
+        dlist.setScale(VisibilityManager.SCALE_UNAVAILABLE); // fit: the first pass is at the detailed level before the oligo lanes exist
         paint();
         assertEquals(0, count(paint(), "stroke=\"red\""));
     }
