@@ -698,7 +698,7 @@ public class BluejaySVGGraphics2D extends Graphics2D
 
 
     public void fill(Shape s){
-	if(s instanceof CircularArea && ((CircularArea)s).getAreaType()==1003){ // segment area
+	if(s instanceof CircularArea && ((CircularArea)s).getAreaType()==CircularArea.SEGMENT){ // segment area
 	    openGroupTagIfNeeded();
 	    CircularArea c = (CircularArea) s;
 	    Point2D.Double centerPoint = new Point2D.Double(c.getCenterX(), c.getCenterY());
@@ -780,7 +780,7 @@ public class BluejaySVGGraphics2D extends Graphics2D
     // Older variant of fill(Shape): ring segments are drawn as a single SVG arc
     // with a stroke as wide as the ring
     public void fill_OLD(Shape s){
-	if(s instanceof CircularArea && ((CircularArea)s).getAreaType()==1003){ // segment area
+	if(s instanceof CircularArea && ((CircularArea)s).getAreaType()==CircularArea.SEGMENT){ // segment area
 	    openGroupTagIfNeeded();
 	    CircularArea c = (CircularArea) s;
 	    double cx = c.getCenterX(), cy = c.getCenterY();
