@@ -28,7 +28,7 @@ public class BluejayExtractionParser extends BluejayParser {
                              extractXPtr,
                              this);
     mainContentHandler.preserveWhitespace(false);
-    mainContentHandler.setMaxCharContentLength(6000000);
+    mainContentHandler.setMaxCharContentLength(MAX_CHAR_CONTENT_LENGTH_FOR_NON_TEXT);
   }
 
   // not implemented here:
