@@ -1312,7 +1312,7 @@ public class TextLinearTarget implements LinearTarget {
 
 
     public int getShape() {
-        return 111;
+        return STRAIGHT;
 
     }
 

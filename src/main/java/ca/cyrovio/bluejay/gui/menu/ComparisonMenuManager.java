@@ -1215,7 +1215,7 @@ public class ComparisonMenuManager implements BluejayMenuManager,ActionListener{
 			specifyMasterSeq.setEnabled(true);
 			// Alignment items are enabled only for this shape, the same test
 			// disableUnloadAndSpecifyMenus uses to disable them.
-			if(alg.getTarget(0).getShape()==112){
+			if(alg.getTarget(0).getShape()==LinearTarget.CIRCULAR){
 				minDistAlign.setEnabled(true);//enable comp menu
 				basePosAlign.setEnabled(true);
 				changeAngleRes.setEnabled(true);
@@ -1381,7 +1381,7 @@ public class ComparisonMenuManager implements BluejayMenuManager,ActionListener{
 		specifyMasterSeq.removeAll();
 		unloadSeqs.setEnabled(false);
 		specifyMasterSeq.setEnabled(false);
-		if(alg.getTarget(0).getShape()==112){
+		if(alg.getTarget(0).getShape()==LinearTarget.CIRCULAR){
 			minDistAlign.setEnabled(false);
 			basePosAlign.setEnabled(false);
 			changeAngleRes.setEnabled(false);

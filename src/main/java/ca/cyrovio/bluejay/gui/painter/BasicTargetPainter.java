@@ -478,9 +478,9 @@ public abstract class BasicTargetPainter extends BasicPainter implements Abstrac
         /** no appearance yet: create a new one */
         if(appearance == null) {
             logger.debug("Working with a brand new appearance");
-            // A new appearance is circular (112) when overRide5End is set, otherwise straight
-            // (111). It starts unreversed and unshifted.
-            shapeID = overRide5End ? 112 : 111;
+            // A new appearance is CIRCULAR when overRide5End is set, otherwise STRAIGHT. It starts
+            // unreversed and unshifted.
+            shapeID = overRide5End ? TargetAppearance.CIRCULAR : TargetAppearance.STRAIGHT;
             appearance = new TargetAppearance(shapeID,
                     start, length, false, dei.getLocalName(),
                     dei.getXPointer(), true);
@@ -501,9 +501,9 @@ public abstract class BasicTargetPainter extends BasicPainter implements Abstrac
         target = null;
         /** set the targets range start and length member variables */
         setRange(start, length);
-        // shapeID picks the target class: 112 circular, 111 straight, 119 text, and 120 text with
-        // circular translations.
-        if(shapeID == 112) {
+        // shapeID picks the target class: CIRCULAR, STRAIGHT, HORI_TEXT text, and VERTI_TEXT text
+        // with circular translations.
+        if(shapeID == TargetAppearance.CIRCULAR) {
             /** into a circular coordinate system */
             /** the initial angle is offset by the appearance's top position */
             int degrees = (int) (-360.0 * (appearance.getTopPosition() - start) / (length - start + 1));
@@ -511,14 +511,14 @@ public abstract class BasicTargetPainter extends BasicPainter implements Abstrac
                     targetLength, laneMng.getAboveHeight(LOD),
                     laneMng.getBelowHeight(LOD), 1.0f/posPerPixelScale,
                     DEFAULT_INIT_ANGLE + degrees);
-        } else if(shapeID == 111) {
+        } else if(shapeID == TargetAppearance.STRAIGHT) {
             /** or into a linear coordinate system */
             alg.setBreakablePageWidth(7500);
             target = new StraightLinearTarget(alg, targetStart,
                     targetLength, laneMng.getAboveHeight(LOD),
                     laneMng.getBelowHeight(LOD), 1.0/posPerPixelScale, false,
                     alg.isSVGExportGraphicsMode());
-        } else if(shapeID == 119) {
+        } else if(shapeID == TargetAppearance.HORI_TEXT) {
             /** within the confines of the scaled TEXT subclass */
             /** getting sequences to make an independent copy */
             setSequences(dei);
@@ -530,7 +530,7 @@ public abstract class BasicTargetPainter extends BasicPainter implements Abstrac
                     targetLength, laneMng.getAboveHeight(LOD),
                     laneMng.getBelowHeight(LOD), 1/posPerPixelScale, false,
                     alg.isBreakable(), sequences, numSeqs);
-        } else if(shapeID == 120) {
+        } else if(shapeID == TargetAppearance.VERTI_TEXT) {
             /** getting sequences to make an independent copy */
             setSequences(dei);
             fitScaleToLetters(alg, true);
@@ -1036,18 +1036,18 @@ public abstract class BasicTargetPainter extends BasicPainter implements Abstrac
             boolean reverse = ((TargetAppearance)alg.getTargetAppearances().elementAt(targetNum)).isReverseComplement();
             /** draw various frames based upon the current shape */
             alg.setColor(Color.black);
-            if(shapeID == 112) {
+            if(shapeID == TargetAppearance.CIRCULAR) {
                 drawFrameLabels(alg, targetNum, null, 1, shapeID, reverse);
                 // Circular maps get labels at the four quarters. With stoppos 1000 they fall at 1,
                 // 250, 500 and 750, using integer division.
                 drawFrameLabels(alg, targetNum, null, stoppos / 4, shapeID, reverse);
                 drawFrameLabels(alg, targetNum, null, stoppos / 2, shapeID, reverse);
                 drawFrameLabels(alg, targetNum, null, 3 * stoppos / 4, shapeID, reverse);
-            } else if(shapeID == 111) {
+            } else if(shapeID == TargetAppearance.STRAIGHT) {
                 drawFrameLabels(alg, targetNum, null, 1, shapeID, reverse);
                 // Straight targets are labelled at both ends.
                 drawFrameLabels(alg, targetNum, null, stoppos, shapeID, reverse);
-            } else if(shapeID == 119 || shapeID == 120) {
+            } else if(shapeID == TargetAppearance.HORI_TEXT || shapeID == TargetAppearance.VERTI_TEXT) {
                 drawFrameLabels(alg, targetNum, null, 1, shapeID, reverse);
                 // Text targets are labelled at both ends, like straight ones.
                 drawFrameLabels(alg, targetNum, null, stoppos, shapeID, reverse);
@@ -1087,15 +1087,15 @@ public abstract class BasicTargetPainter extends BasicPainter implements Abstrac
             boolean reverse = ((TargetAppearance)alg.getTargetAppearances().elementAt(targetNum)).isReverseComplement();
             /** draw various frames based upon the current shape */
             alg.setColor(Color.black);
-            if(shapeID == 112) {
+            if(shapeID == TargetAppearance.CIRCULAR) {
                 drawFrameLabels(alg, targetNum, null, 1, shapeID, reverse);
                 drawFrameLabels(alg, targetNum, null, stoppos / 4, shapeID, reverse);
                 drawFrameLabels(alg, targetNum, null, stoppos / 2, shapeID, reverse);
                 drawFrameLabels(alg, targetNum, null, 3 * stoppos / 4, shapeID, reverse);
-            } else if(shapeID == 111) {
+            } else if(shapeID == TargetAppearance.STRAIGHT) {
                 drawFrameLabels(alg, targetNum, null, 1, shapeID, reverse);
                 drawFrameLabels(alg, targetNum, null, stoppos, shapeID, reverse);
-            } else if(shapeID == 119 || shapeID == 120) {
+            } else if(shapeID == TargetAppearance.HORI_TEXT || shapeID == TargetAppearance.VERTI_TEXT) {
                 drawFrameLabels(alg, targetNum, null, 1, shapeID, reverse);
                 drawFrameLabels(alg, targetNum, null, stoppos, shapeID, reverse);
             }
@@ -1183,7 +1183,7 @@ public abstract class BasicTargetPainter extends BasicPainter implements Abstrac
                 new Exception("WARNING: Incorrect range calculation in drawCompass(): tickStep=" + ticksize).printStackTrace();
             } else {
                 /** in circular mode */
-                if(shapeID == 112) {
+                if(shapeID == TargetAppearance.CIRCULAR) {
                     // On a circular map the tick runs from the middle of the ruler lane to its
                     // bottom, half the height used on other shapes.
                     rulerTop = (ruler[0] + ruler[1]) / 2;
@@ -1264,7 +1264,7 @@ public abstract class BasicTargetPainter extends BasicPainter implements Abstrac
                 new Exception("WARNING: Incorrect range calculation in drawSlaveCompass(): tickStep=" + ticksize).printStackTrace();
             } else {
                 /** in circular mode */
-                if(shapeID == 112) {
+                if(shapeID == TargetAppearance.CIRCULAR) {
                     rulerTop = (ruler[0] + ruler[1]) / 2;
                 } else {
                     rulerTop = ruler[0];

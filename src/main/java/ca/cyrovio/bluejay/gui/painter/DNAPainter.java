@@ -99,15 +99,15 @@ public class DNAPainter extends BasicPainter implements AbstractBioPainter{
        }    
 
 
-       // shapes: 111 = linear, 112 = circular, 119 = split curve
-       int shape = 111;
+       // shapes: STRAIGHT (linear), CIRCULAR or HORI_TEXT (horizontal text)
+       int shape = TargetAppearance.STRAIGHT;
        boolean isReverseComplement = false;
        boolean isShifted = false;
        
        if (targetAppearance == null)
        {
            if("circular".equals(dei.getAttribute("shape")))
-               shape = 112;
+               shape = TargetAppearance.CIRCULAR;
 
            targetAppearance = new TargetAppearance(shape, DEFAULT_START, end, false, dei.getLocalName(), dei.getXPointer(), true);
 
@@ -159,7 +159,7 @@ public class DNAPainter extends BasicPainter implements AbstractBioPainter{
 
        LinearTarget linearTarget = null;
 
-        if (shape == 112)
+        if (shape == TargetAppearance.CIRCULAR)
         {
             // rotate the circle so that the top position is drawn at the initial angle
             int angleOffset = (int)(-360.0 * (targetAppearance.getTopPosition() - 1) / end);
@@ -173,7 +173,7 @@ public class DNAPainter extends BasicPainter implements AbstractBioPainter{
                                                        1/(double)posPerPixelScale,
                                                        DEFAULT_INIT_ANGLE + angleOffset);
         }
-        else if (shape == 111)
+        else if (shape == TargetAppearance.STRAIGHT)
         {  
            
             linearTarget = new StraightLinearTarget(g, DEFAULT_START, 
@@ -182,7 +182,7 @@ public class DNAPainter extends BasicPainter implements AbstractBioPainter{
                                                         DNA_BOTTOM_BOUNDARY, 
                                                         1/(double)posPerPixelScale, false, false);
         }
-        else if (shape == 119)
+        else if (shape == TargetAppearance.HORI_TEXT)
         {
              // split curves are painted as a straight target
              linearTarget = new StraightLinearTarget(g, DEFAULT_START, 
@@ -247,7 +247,7 @@ public class DNAPainter extends BasicPainter implements AbstractBioPainter{
         }
         g.endHyperlink();
 
-        if (shape == 112)
+        if (shape == TargetAppearance.CIRCULAR)
         {
             // -=-=-=-=- circular tags -=-=-=-=-=-=-
             // check to see that we have at least PIXELS_NEEDED_FOR_LABEL pixels
@@ -280,7 +280,7 @@ public class DNAPainter extends BasicPainter implements AbstractBioPainter{
                 }
             }
         }
-        else if (shape == 111)
+        else if (shape == TargetAppearance.STRAIGHT)
         {
             final double TAG_BUMP_DOWN = STRAIGHT_LABEL_PIXELS/ (double)DNA_TOP_BOUNDARY;
             // -=-=-=-=-= straight tags -=-=-=-=-=-=-
@@ -293,7 +293,7 @@ public class DNAPainter extends BasicPainter implements AbstractBioPainter{
 
             }
           }
-          else if (shape == 119)
+          else if (shape == TargetAppearance.HORI_TEXT)
           {
                 // -=-=-=-=-= split curves -=-=-=-=-=-=-
               final double TAG_BUMP_UP_TOP = STRAIGHT_LABEL_PIXELS/ (double)DNA_TOP_BOUNDARY;

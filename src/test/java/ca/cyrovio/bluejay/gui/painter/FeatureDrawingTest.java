@@ -204,7 +204,7 @@ public class FeatureDrawingTest {
         dlist.getAbstractLinearGraphics().setFrameMode(6);
         String six = paint();
         Vector apps = dlist.getAbstractLinearGraphics().getTargetAppearances();
-        ((TargetAppearance) apps.elementAt(0)).setShape(112);
+        ((TargetAppearance) apps.elementAt(0)).setShape(TargetAppearance.CIRCULAR);
         String circular = paint();
         assertEquals(0, count(plain, "stroke=\"gray\""));
         // one gray line per frame
