@@ -36,7 +36,7 @@ public class MaskPainter {
 	// many features.
 	private static final int PROGRESS_UPDATE_INTERVAL = 100;
 
-    private static final int INSANELY_LARGE_NUMBER = 2147483647;
+    private static final int INSANELY_LARGE_NUMBER = Integer.MAX_VALUE;
 
 	/** An array of visible elements sorted by start position (from painters). */
 	private DTDElementInstance[] drawableElementsByStart;
