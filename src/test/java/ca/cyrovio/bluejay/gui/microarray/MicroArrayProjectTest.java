@@ -142,14 +142,7 @@ public class MicroArrayProjectTest {
         field.setAccessible(true);
         field.set(gui, tree);
 
-        File merged = File.createTempFile("merged", ".txt");
-        merged.deleteOnExit();
-        gui.parseData((DefaultTreeModel) tree.getModel(), merged);
-
-        StanfordFileLoader fileLoader = new StanfordFileLoader(new SuperExpressionFileLoader(true));
-        fileLoader.setXColumns(1);
-        fileLoader.setXRows(1);
-        Vector slides = fileLoader.loadStanfordExpressionFile(merged);
+        Vector slides = mergedSlides(gui, tree);
         assertEquals(3, slides.size());
         assertEquals("control A", ((ISlideData) slides.elementAt(0)).getSlideDataName());
         assertEquals("treated A", ((ISlideData) slides.elementAt(2)).getSlideDataName());
@@ -196,15 +189,20 @@ public class MicroArrayProjectTest {
         assertTrue(!((AbstractButton) load.get(gui)).isEnabled());
 
         tree.setSelectionPath(new TreePath(experiment(root, "heat_shock").getPath()));
+        Vector slides = mergedSlides(gui, tree);
+        assertEquals(2, slides.size());
+        assertEquals("heat 2h", ((ISlideData) slides.elementAt(1)).getSlideDataName());
+    }
+
+    /** The experiment selected in the tree, merged by the loader and read back as slides. */
+    static Vector mergedSlides(MicroArrayOpenProjectGUI gui, JTree tree) throws Exception {
         File merged = File.createTempFile("merged", ".txt");
         merged.deleteOnExit();
         gui.parseData((DefaultTreeModel) tree.getModel(), merged);
         StanfordFileLoader fileLoader = new StanfordFileLoader(new SuperExpressionFileLoader(true));
         fileLoader.setXColumns(1);
         fileLoader.setXRows(1);
-        Vector slides = fileLoader.loadStanfordExpressionFile(merged);
-        assertEquals(2, slides.size());
-        assertEquals("heat 2h", ((ISlideData) slides.elementAt(1)).getSlideDataName());
+        return fileLoader.loadStanfordExpressionFile(merged);
     }
 
     /** The alpha genome parsed into a canvas list with the heat-shock series loaded. */
