@@ -29,11 +29,12 @@ public class BluejayServer {
     private ConnectionPool cPool = new ConnectionPool();
     private CacheMgmt cache = new CacheMgmt();
     private Random rand = new Random();
-    // rows of the user: a visit, a milestone (by its investigation) and a waypoint
+    // rows of the user: a visit, a milestone (by its investigation), a waypoint and an investigation
     private static final String VISIT_OWNER = "SELECT vID FROM VISITS WHERE vID=? AND uID=?";
     private static final String MILESTONE_OWNER = "SELECT MILESTONES.mID FROM MILESTONES, INVESTIGATION"+
     " WHERE MILESTONES.mID=? AND MILESTONES.iID=INVESTIGATION.iID AND INVESTIGATION.uID=?";
     private static final String WAYPOINT_OWNER = "SELECT wID FROM WAYPOINTS WHERE wID=? AND uID=?";
+    private static final String INVESTIGATION_OWNER = "SELECT iID FROM INVESTIGATION WHERE iID=? AND uID=?";
     private String urlRoot; // gets the URL of the root
     // of the tree that stores
     // all the caches.
@@ -992,7 +993,7 @@ public class BluejayServer {
             query = "SELECT stillAlive FROM INVESTIGATION WHERE iID="+iID;
             rs = stmt.executeQuery(query);
             rs.next();
-            if (rs.getString("stillAlive").equals("n") || !owns(con, "SELECT iID FROM INVESTIGATION WHERE iID=? AND uID=?", iID, uID)) {
+            if (rs.getString("stillAlive").equals("n") || !owns(con, INVESTIGATION_OWNER, iID, uID)) {
                 cPool.releaseConnection(con);
                 cPool.releaseConnection(con2);
                 throw new InvestigationDeletedException("Trying to access a deleted investigation");
