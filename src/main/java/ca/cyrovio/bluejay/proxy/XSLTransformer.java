@@ -24,7 +24,7 @@ import javax.xml.transform.stream.StreamSource;
 
 public class XSLTransformer
 {
-  static public final String DEFAULT_XSL_URL = "http://xsl-host.example/data/TIGR/tigrSkeletonizer2.xsl";
+  static public final String DEFAULT_XSL_URL = "https://xsl-host.example/data/TIGR/tigrSkeletonizer2.xsl";
   
   private StringWriter sw = new StringWriter();
   
