@@ -42,10 +42,10 @@ public class TextLinearTarget implements LinearTarget {
 
     private double width, height;
     /**
-     * Static, so the orientation is shared by every instance. The constructor and
-     * drawVerticalString both overwrite it for all targets.
+     * The orientation of this target; drawVerticalString sets it while it draws and then
+     * restores it.
      */
-    public static boolean vert;
+    public boolean vert;
     private boolean isBreakable;
     private int maxPositionsPerBreakLine; // meaningless when vert
     private int above_pixels;
@@ -102,9 +102,8 @@ public class TextLinearTarget implements LinearTarget {
     private boolean shouldSplit;
 
     /**
-     * The static vert is written for all instances before setScale runs. setScale must come after
-     * alg, the pixel sizes, vert and isBreakable are set, because the recalculation reads all of
-     * them.
+     * setScale must come after alg, the pixel sizes, vert and isBreakable are set, because the
+     * recalculation reads all of them.
      */
     public TextLinearTarget(AbstractLinearGraphics alg, int min_pos, int max_pos,
                             int above_pixels, int below_pixels, double pixelsPerPosScale,
@@ -440,7 +439,7 @@ public class TextLinearTarget implements LinearTarget {
 
     public void drawVerticalString(Graphics g, String s, int pos,
                                    double offset, int alt) {
-        // This sets the shared static vert and afterwards restores the value it held before.
+        // This sets vert and afterwards restores the value it held before.
         boolean oldVert = vert;
         vert = true;
         // SHIFTING

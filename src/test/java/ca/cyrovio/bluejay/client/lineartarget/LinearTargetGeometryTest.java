@@ -74,5 +74,9 @@ public class LinearTargetGeometryTest {
     public void textTargetHeightRatioIsFractional() {
         TextLinearTarget t = new TextLinearTarget(null, 1, 4, 20, 20, 10.0, false, false, new String[] { "ACGT" }, 1);
         assertEquals(0.5, t.getHeightRatioLocally(new Point(5, 10)), 1e-9);
+        // a vertical target made after it leaves it horizontal
+        new TextLinearTarget(null, 1, 4, 20, 20, 10.0, true, false, new String[] { "ACGT" }, 1);
+        assertEquals(0.5, t.getHeightRatioLocally(new Point(5, 10)), 1e-9);
+        assertEquals(3, t.getPositionLocally(new Point(35, 10)));
     }
 }
