@@ -430,20 +430,32 @@ public class MicroArrayProjectTest {
             click(selector.getPlayerModeRB());
             // heat 30m
             assertDrawnIn(dlist, RECA, -1.7f);
-            Component[] parts = selector.getPlayerGUI().getComponents();
-            for (int i = 0; i < parts.length; i++) {
-                if (parts[i] instanceof AbstractButton && "Play_Button".equals(((AbstractButton) parts[i]).getActionCommand())) {
-                    click((AbstractButton) parts[i]);
-                }
-            }
+            click(playerButton(selector, "Play_Button"));
             // heat 2h, and no step past it
             assertDrawnIn(dlist, RECA, -2.6f);
             Thread.sleep(2500);
             assertEquals(3, selector.getPlayerGUI().getSlider().getValue());
             assertEquals(2, dlist.getArrayViewer().getCurrentSlide());
+            // playing from the first slide, then Single mode: the player steps no further
+            click(playerButton(selector, "Fast_Back_Button"));
+            click(playerButton(selector, "Play_Button"));
+            click(selector.getSingleModeRB());
+            Thread.sleep(2500);
+            assertEquals(1, selector.getPlayerGUI().getSlider().getValue());
+            assertEquals(0, dlist.getArrayViewer().getCurrentSlide());
         } finally {
             click(selector.getSingleModeRB());
         }
+    }
+
+    private static AbstractButton playerButton(ExperimentSelectorWidget selector, String command) {
+        Component[] parts = selector.getPlayerGUI().getComponents();
+        for (int i = 0; i < parts.length; i++) {
+            if (parts[i] instanceof AbstractButton && command.equals(((AbstractButton) parts[i]).getActionCommand())) {
+                return (AbstractButton) parts[i];
+            }
+        }
+        throw new AssertionError("no " + command);
     }
 
     private static JMenu rightClick(final BluejayDObjectList dlist, String xptr) throws Exception {

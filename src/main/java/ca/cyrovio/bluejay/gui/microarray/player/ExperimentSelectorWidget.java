@@ -111,6 +111,7 @@ public class ExperimentSelectorWidget extends JPanel implements ActionListener, 
     
     public void actionPerformed(ActionEvent e) {
         if(e.getActionCommand().equals(SINGLE)){
+            playerGUI.pause();
             dlist.enableSaveRatioValues();
             dlist.getArrayViewer().setPlayerSelected(false);
             dlist.getArrayViewer().setComparisonSelected(false);          
@@ -124,6 +125,7 @@ public class ExperimentSelectorWidget extends JPanel implements ActionListener, 
             dlist.getArrayViewer().setCurrentSlide(playerGUI.getSlider().getValue()-1);
             dlist.repaint(true);
         } else if (e.getActionCommand().equals(COMPARISON)){
+          playerGUI.pause();
           dlist.enableSaveRatioValues();
           dlist.getArrayViewer().setPlayerSelected(false);
           dlist.getArrayViewer().setComparisonSelected(true);

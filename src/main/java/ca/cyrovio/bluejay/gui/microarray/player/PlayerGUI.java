@@ -423,6 +423,13 @@ public class PlayerGUI extends JPanel implements ActionListener,
        }
     }
     
+    /**
+     * Stops the playback at the slide it has reached.
+     */
+    public void pause() {
+        sliderTimer.stop();
+    }
+
     public void diableGUI() {
         sliderTimer.stop();
         playButton.setEnabled(false);
