@@ -444,7 +444,10 @@ public class CanvasSurfaceTest {
         assertTrue(darkest(gene) < 150);
     }
 
-    /** Export Image writes TIFF, SVG and (indexed, through its option dialog) PNG; Convert to SVG writes the screen area. */
+    /**
+     * Export Image writes TIFF, SVG and (indexed, through its option dialog) PNG, and reports a
+     * file it cannot write; Convert to SVG writes the screen area.
+     */
     @Test
     public void exportImageAndConvertToSVGWriteFiles() throws Exception {
         final SVGDocument doc = dlist.getSVGDocument();
@@ -475,6 +478,10 @@ public class CanvasSurfaceTest {
         assertTrue(exported, exported.indexOf("</svg>") >= 0);
         assertNotNull(image);
         assertTrue("indexed PNG", image.getColorModel() instanceof IndexColorModel);
+        // into a folder that is not there: the export says it failed
+        JSVGExportUtility.exportTIF(doc, new File(new File(tif.getParentFile(), "no-such-folder"), "a.tif"));
+        WindowTestSupport.waitForDialog("Export failed");
+        pressInDialog("OK", null);
     }
 
     /** Zooming in (half the positions per pixel) widens the page; a new focus scrolls the view to it. */

@@ -11,6 +11,7 @@ import java.io.OutputStreamWriter;
 import java.io.Writer;
 
 import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
 import javax.swing.filechooser.FileFilter;
 
 import org.apache.batik.apps.svgbrowser.JPEGOptionPanel;
@@ -162,6 +163,14 @@ public class JSVGExportUtility {
 	}
 	
 	/**
+	 * Tells the user that the export to outputFile failed, and why.
+	 */
+	private static void exportFailed(File outputFile, Exception e) {
+		JOptionPane.showMessageDialog(null, "Could not export " + outputFile + ": " + e.getMessage(),
+				"Export failed", JOptionPane.ERROR_MESSAGE);
+	}
+
+	/**
 	 * Export the current Diagram as a JPG image.
 	 * @param doc SVG Diagram to export
 	 * @param outputFile image output file
@@ -180,13 +189,14 @@ public class JSVGExportUtility {
 				try {
 					OutputStream ostream = new BufferedOutputStream(
 							new FileOutputStream(outputFile));
-					// Failures are swallowed by the empty catch; flush and close are reached only
-					// after a successful transcode.
+					// A failure is shown in a dialog; flush and close are reached only after a
+					// successful transcode.
 					transcoder.transcode(new TranscoderInput(doc),
 							new TranscoderOutput(ostream));
 					ostream.flush();
 					ostream.close();
 				} catch (Exception e) {
+					exportFailed(outputFile, e);
 				}
 			}
 		}.start();
@@ -223,6 +233,7 @@ public class JSVGExportUtility {
 					ostream.flush();
 					ostream.close();
 				} catch (Exception e) {
+					exportFailed(outputFile, e);
 				}
 			}
 		}.start();
@@ -247,6 +258,7 @@ public class JSVGExportUtility {
 					ostream.flush();
 					ostream.close();
 				} catch (Exception e) {
+					exportFailed(outputFile, e);
 				}
 			}
 		}.start();
@@ -270,6 +282,7 @@ public class JSVGExportUtility {
 					writer.flush();
 					writer.close();
 				} catch (Exception e) {
+					exportFailed(outputFile, e);
 				}
 			}
 		}.start();
