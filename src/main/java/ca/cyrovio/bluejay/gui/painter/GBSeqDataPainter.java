@@ -76,7 +76,8 @@ public class GBSeqDataPainter extends BasicSequencePainter implements
 
     /*
      * Without a mask painter, a new one is created over the whole sequence
-     * range; otherwise the feature range is registered with the given one
+     * range (GBSeq_length when the record has no sequence); otherwise the
+     * feature range is registered with the given one
      */
     @Override
     public void preProcess(AbstractLinearGraphics g, MaskPainter mp,
@@ -101,8 +102,9 @@ public class GBSeqDataPainter extends BasicSequencePainter implements
                 }
             }
 
-            end = ((DTDElementInstance) seqNode).getAttribute("length");
-            setSequence(super.getSequence((DTDElementInstance) seqNode));
+            end = (seqNode == null) ? getChildNodeText(e, "GBSeq_length")
+                    : ((DTDElementInstance) seqNode).getAttribute("length");
+            setSequence((seqNode == null) ? null : super.getSequence((DTDElementInstance) seqNode));
 
             if (end == null || end.length() == 0) {
                 length = ((DTDElementInstance) seqNode).getCharContentLength();
@@ -190,7 +192,8 @@ public class GBSeqDataPainter extends BasicSequencePainter implements
         try {
             // paint the mask, then the feature tables
             maskPainter = (MaskPainter) e.getUserData(MaskPainter.ROOT_NODE_KEY);
-            setSequence(super.getSequence((DTDElementInstance) getElementByTagName(e, "GBSeq_sequence")));
+            Node seqNode = getElementByTagName(e, "GBSeq_sequence");
+            setSequence((seqNode == null) ? null : super.getSequence((DTDElementInstance) seqNode));
             if (maskPainter != null) {
                 System.err.println("Jt: Calling mask painter");
 

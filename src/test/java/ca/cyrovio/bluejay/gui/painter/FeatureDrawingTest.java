@@ -129,6 +129,19 @@ public class FeatureDrawingTest {
         assertTrue(svg.indexOf("=\"/1/11/3\"") >= 0 && svg.indexOf("=\"/1/11/4\"") >= 0);
     }
 
+    /** A GBSeq record without its sequence is drawn over its GBSeq_length, with its features, as with the sequence. */
+    @Test
+    public void gbseqWithoutSequenceDrawnOverItsLength() throws Exception {
+        load("gbseq.xml");
+        String whole = paint();
+        String xml = example("gbseq.xml");
+        loadVariant("no-sequence.gbseq.xml", xml.substring(0, xml.indexOf("<GBSeq_sequence>"))
+                + xml.substring(xml.indexOf("</GBSeq_sequence>") + "</GBSeq_sequence>".length()));
+        String svg = paint();
+        assertTrue(svg.indexOf("=\"/1/11/3\"") >= 0 && svg.indexOf("=\"/1/11/4\"") >= 0);
+        assertEquals(whole, svg);
+    }
+
     /** An example document with changes, written to target/ and loaded. */
     private void loadVariant(String name, String xml) throws Exception {
         Files.write(new File("target/" + name).toPath(), xml.getBytes("UTF-8"));
