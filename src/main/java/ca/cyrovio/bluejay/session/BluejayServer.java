@@ -931,6 +931,9 @@ public class BluejayServer {
         } catch (SQLException e) {
             cPool.releaseConnection(con);
             throw new SQLException(e.getMessage());
+        } catch (java.io.IOException e) {
+            cPool.releaseConnection(con);
+            throw new java.io.IOException(e.getMessage());
         }
         
         cPool.releaseConnection(con);
@@ -952,6 +955,9 @@ public class BluejayServer {
         } catch (SQLException e) {
             cPool.releaseConnection(con);
             throw new SQLException(e.getMessage());
+        } catch (java.io.IOException e) {
+            cPool.releaseConnection(con);
+            throw new java.io.IOException(e.getMessage());
         }
         
         cPool.releaseConnection(con);

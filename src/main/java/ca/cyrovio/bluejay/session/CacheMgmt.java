@@ -88,15 +88,18 @@ public class CacheMgmt
 		catch (SocketException e)
 		{
 			System.out.println("Can't connect to host: " + e.getMessage());
+			throw e;
 		}
 		catch (FileNotFoundException e)
 		{
 			System.out.println("resource not found: " + e.getMessage());
+			throw e;
 		}
 		catch (Exception e)
 		{
 			System.out.println("General exception in cache management getURL: " + e.getClass().getName() + ": " + e.getMessage());
 			e.printStackTrace();
+			throw new IOException(e.getClass().getName() + ": " + e.getMessage());
 		}
 
 
@@ -151,6 +154,7 @@ public class CacheMgmt
 		{
 			System.err.println("error cacheMgmt" + e.getMessage());
 			e.printStackTrace();
+			throw e;
 		}
 		catch (Exception e)
 		{

@@ -203,6 +203,12 @@ public class SessionServerTest {
         BluejayClient bc = new BluejayClient();
         bc.startUpInfo("dora@example.org", "pw");
         int second = bc.getURL(pageURL, "", "").getVID();
+        // a page whose host cannot be reached is an error, not an empty page
+        try {
+            bc.getURL("http://localhost:1/none.xml", "", "");
+            fail("unreachable page fetched");
+        } catch (RemoteException e) {
+        }
         int back = bc.goTo(first.getVID());
         assertTrue(back > second);
 
