@@ -83,7 +83,8 @@ public class SessionBrowserTest {
 	@Test(timeout = 60000)
 	public void a_anonymousLoginAndConnectionState() throws Exception {
 		assertEquals("Bluejay Browser Application: User Anonymous", frame.getTitle());
-		assertEquals(1, dbInt("SELECT COUNT(*) FROM USER WHERE password='anonymous'"));
+		// the one account made at start
+		assertEquals(1, dbInt("SELECT COUNT(*) FROM USER"));
 		JLabel icon = connectedIcon();
 		assertEquals("Connected", icon.getToolTipText());
 		assertTrue(item(menu(frame, "Session"), "Login").isEnabled());

@@ -5,11 +5,15 @@ import com.skaringa.javaxml.NoImplementationException;
 import com.skaringa.javaxml.SerializerException;
 import com.skaringa.javaxml.impl.sax.ObjectTransformerSAXImpl;
 
+import java.security.GeneralSecurityException;
+import java.security.MessageDigest;
+import java.security.SecureRandom;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.Base64;
 import java.util.Enumeration;
 import java.util.HashSet;
 import java.util.Hashtable;
@@ -19,6 +23,8 @@ import java.util.ResourceBundle;
 import java.util.StringTokenizer;
 import java.util.Vector;
 
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpSession;
 
@@ -35,6 +41,11 @@ public class BluejayServer {
     " WHERE MILESTONES.mID=? AND MILESTONES.iID=INVESTIGATION.iID AND INVESTIGATION.uID=?";
     private static final String WAYPOINT_OWNER = "SELECT wID FROM WAYPOINTS WHERE wID=? AND uID=?";
     private static final String INVESTIGATION_OWNER = "SELECT iID FROM INVESTIGATION WHERE iID=? AND uID=?";
+    // a password is stored as Base64 of a random salt and the PBKDF2 key of the password with it (44 characters)
+    private static final String PASSWORD_HASH = "PBKDF2WithHmacSHA256";
+    private static final int PASSWORD_ITERATIONS = 600000;
+    private static final int SALT_BYTES = 16;
+    private static final SecureRandom saltSource = new SecureRandom();
     private String urlRoot; // gets the URL of the root
     // of the tree that stores
     // all the caches.
@@ -95,7 +106,7 @@ public class BluejayServer {
     		int userID = rs.getInt("uID");
     		
     		// check to see if the passwords match.
-    		if (!(password.equals(rs.getString("password")))) {
+    		if (!checkPassword(password, rs.getString("password"))) {
     			myInvalidate(session);
     			cPool.releaseConnection(con);
                 throw new PasswordMismatchException("password don't match");
@@ -198,7 +209,7 @@ public class BluejayServer {
     		// query the database to add the user and get the unique user id that was assigned
     		PreparedStatement insertUser = con.prepareStatement(query);
     		insertUser.setString(1, eMail);
-    		insertUser.setString(2, password);
+    		insertUser.setString(2, hashPassword(password, null));
     		insertUser.executeUpdate();
             rs = findUser.executeQuery();
     		
@@ -1075,6 +1086,35 @@ public class BluejayServer {
     	return found;
     }
     
+    /* the stored form of the password with the salt (a new random one if null) */
+    private static String hashPassword(String password, byte[] salt) throws SQLException {
+    	if (salt == null) {
+    	    salt = new byte[SALT_BYTES];
+    	    saltSource.nextBytes(salt);
+    	}
+    	try {
+    	    byte[] key = SecretKeyFactory.getInstance(PASSWORD_HASH)
+    	        .generateSecret(new PBEKeySpec(password.toCharArray(), salt, PASSWORD_ITERATIONS, 128)).getEncoded();
+    	    byte[] stored = new byte[SALT_BYTES + key.length];
+    	    System.arraycopy(salt, 0, stored, 0, SALT_BYTES);
+    	    System.arraycopy(key, 0, stored, SALT_BYTES, key.length);
+    	    return Base64.getEncoder().encodeToString(stored);
+    	} catch (GeneralSecurityException e) {
+    	    throw new SQLException(e.getMessage());
+    	}
+    }
+    
+    /* true if the password hashed with the salt of the stored form gives that form */
+    private static boolean checkPassword(String password, String stored) throws SQLException {
+    	byte[] salt = new byte[SALT_BYTES];
+    	try {
+    	    System.arraycopy(Base64.getDecoder().decode(stored), 0, salt, 0, SALT_BYTES);
+    	} catch (RuntimeException e) {
+    	    return false; // null or not a stored form: no password gives it
+    	}
+    	return MessageDigest.isEqual(hashPassword(password, salt).getBytes(), stored.getBytes());
+    }
+    
 
     /* change email */
     public int changeEmail(String newEmail) throws SessionExpiredException, SQLException, 
@@ -1145,14 +1185,14 @@ public class BluejayServer {
             rs.next();
             
             // if the old password doesn't match... error
-            if (!(rs.getString("password").equals(oldPwd))) {
+            if (!checkPassword(oldPwd, rs.getString("password"))) {
                 cPool.releaseConnection(con);
                 throw new PasswordMismatchException("old password incorrect");
             }
             
             query = "UPDATE USER SET password=? WHERE uID="+uID;
             PreparedStatement update = con.prepareStatement(query);
-            update.setString(1, newPwd);
+            update.setString(1, hashPassword(newPwd, null));
             update.executeUpdate();
             
         } catch (SQLException e) {

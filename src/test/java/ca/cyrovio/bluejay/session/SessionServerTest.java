@@ -130,6 +130,8 @@ public class SessionServerTest {
         assertEquals(0, nc.changeEmail("ann2@example.org"));
         assertEquals(0, nc.changePassword("pw", "pw2"));
         assertEquals(-1, nc.changePassword("wrong", "pw3"));
+        // passwords are not kept as given
+        assertEquals(0, dbInt("SELECT COUNT(*) FROM USER WHERE password IN ('pw', 'pw2')"));
         assertEquals(0, nc.logout());
         nc.startUpInfo("ann2@example.org", "pw2");
 
