@@ -12,6 +12,8 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
+import java.awt.event.KeyEvent;
+import java.awt.event.KeyListener;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.awt.geom.Rectangle2D;
@@ -38,7 +40,7 @@ import org.apache.log4j.Logger;
  * bottom value.
  */
 public class ExpressionSliderWidget extends javax.swing.JPanel
-    implements ChangeListener, ActionListener, FocusListener, MouseListener
+    implements ChangeListener, ActionListener, FocusListener, MouseListener, KeyListener
 {
     private Rectangle2D.Double rect;
     private double x = 10;
@@ -228,6 +230,7 @@ public class ExpressionSliderWidget extends javax.swing.JPanel
     	  topSlide.setValue(0);
     	  topSlide.addChangeListener(this);
     	  topSlide.addMouseListener(this);
+    	  topSlide.addKeyListener(this);
     	  gridBagConstraints3.gridx = 1;
     	  gridBagConstraints3.gridy = 4;
     	  gridBagConstraints3.weightx = 1.0;
@@ -273,6 +276,7 @@ public class ExpressionSliderWidget extends javax.swing.JPanel
     	  bottomSlide.setValue(0);
     	  bottomSlide.addChangeListener(this);
     	  bottomSlide.addMouseListener(this);
+    	  bottomSlide.addKeyListener(this);
     	  gridBagConstraints3.gridx = 1;
     	  gridBagConstraints3.gridy = 5;
     	  gridBagConstraints3.weightx = 1.0;
@@ -316,9 +320,10 @@ public class ExpressionSliderWidget extends javax.swing.JPanel
     public void stateChanged(ChangeEvent e) {
     	JSlider source = (JSlider) e.getSource();
     	
-    	// Only drags are mirrored here; property changes are fired from mouseReleased once the
-    	// drag ends. A setValue on the other slider calls back into this method but is not
-    	// adjusting, so it is ignored.
+    	// Only drags and key moves (keyPressed marks the slider adjusting) are mirrored here;
+    	// property changes are fired from mouseReleased or keyReleased once the move ends. A
+    	// setValue on the other slider calls back into this method but is not adjusting, so it
+    	// is ignored.
     	if(source.getValueIsAdjusting()) {
     		
     		if(source.hashCode() == this.topSlide.hashCode())
@@ -510,6 +515,27 @@ public class ExpressionSliderWidget extends javax.swing.JPanel
     			refreshLow = false;
     		}
     	}
+    }
+    
+    /**
+     * A key on a slider marks it adjusting before the slider's key bindings move it, so the move
+     * is mirrored and pushes the other slider as a drag does. The first key released fires as
+     * mouseReleased does; a modifier released after it finds the slider no longer adjusting.
+     */
+    public void keyPressed(KeyEvent e){
+    	((JSlider) e.getSource()).setValueIsAdjusting(true);
+    }
+    
+    public void keyReleased(KeyEvent e){
+    	JSlider source = (JSlider) e.getSource();
+    	if(source.getValueIsAdjusting()) {
+    		source.setValueIsAdjusting(false);
+    		mouseReleased(new MouseEvent(source, MouseEvent.MOUSE_RELEASED, e.getWhen(), 0, 0, 0, 1, false));
+    	}
+    }
+    
+    public void keyTyped(KeyEvent e){
+    	
     }
     
     public void updateExtremeValues(float max, float min)

@@ -14,12 +14,15 @@ import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.geom.AffineTransform;
 import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
 import java.awt.image.IndexColorModel;
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
 import java.util.Vector;
 
 import ca.cyrovio.bluejay.client.DTDElementInstance;
@@ -47,8 +50,10 @@ import javax.swing.JFrame;
 import javax.swing.JMenu;
 import javax.swing.JPopupMenu;
 import javax.swing.JScrollPane;
+import javax.swing.JSlider;
 import javax.swing.JSpinner;
 import javax.swing.JTable;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.apache.batik.bridge.BridgeContext;
@@ -786,5 +791,37 @@ public class CanvasSurfaceTest {
         w.updateExtremeValues(2.3f, -2.7f);
         assertEquals(-3, ExpressionSliderWidget.min.intValue());
         assertEquals(3, ExpressionSliderWidget.max.intValue());
+    }
+
+    /** The left arrow on the top slider mirrors its field, pushes the bottom slider and fires once, as a drag does. */
+    @Test
+    public void expressionRangeArrowKeyMovesLikeADrag() throws Exception {
+        final ExpressionSliderWidget w = new ExpressionSliderWidget();
+        final Vector events = new Vector();
+        JFrame frame = new JFrame();
+        try {
+            frame.getContentPane().add(w);
+            frame.pack();
+            frame.setVisible(true);
+            w.addPropertyChangeListener(new PropertyChangeListener() {
+                public void propertyChange(PropertyChangeEvent e) {
+                    if (e.getPropertyName().indexOf("Slide") > 0) events.add(e.getPropertyName());
+                }
+            });
+            final JSlider top = (JSlider) w.getComponent(8);
+            SwingUtilities.invokeAndWait(new Runnable() {
+                public void run() {
+                    top.dispatchEvent(new KeyEvent(top, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_LEFT, KeyEvent.CHAR_UNDEFINED));
+                    top.dispatchEvent(new KeyEvent(top, KeyEvent.KEY_RELEASED, 0, 0, KeyEvent.VK_LEFT, KeyEvent.CHAR_UNDEFINED));
+                }
+            });
+            assertEquals(-1, top.getValue());
+            assertEquals("-0.001", ((JTextField) w.getComponent(9)).getText());
+            assertEquals(-1, ((JSlider) w.getComponent(11)).getValue());
+            assertEquals("-0.001", ((JTextField) w.getComponent(12)).getText());
+            assertEquals("[bothSlides]", events.toString());
+        } finally {
+            frame.dispose();
+        }
     }
 }
