@@ -163,8 +163,6 @@ public class CacheMgmt
 		}
 
 
-		if (con == null)
-			throw new IOException("Cannot open connection to " + urlS);
 		CacheReturn cache = new CacheReturn();
 		cache.filePath = pathForFile;
 		long expires = con.getExpiration();
