@@ -53,10 +53,7 @@ public class MicroArrayGUI implements ActionListener {
     		manualClusterGUI = new CustomClusterGenerator(MicroArrayGUI.dlist, MicroArrayGUI.dlist.getArrayViewer());
     }
     public MicroArrayGUI(BluejayDObjectList dlist){
-        this.dlist = dlist;
-        this.viewMenu = dlist.getViewMenu();
-    	if(manualClusterGUI == null)
-    		manualClusterGUI = new CustomClusterGenerator(MicroArrayGUI.dlist, MicroArrayGUI.dlist.getArrayViewer());
+        this(dlist, dlist.getViewMenu());
     }
   
     /**
