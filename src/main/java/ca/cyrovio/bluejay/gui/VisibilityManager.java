@@ -822,12 +822,7 @@ public class VisibilityManager {
      * @return              True if the position is on the screen.
      */
     public boolean isPositionVisible(int targetIndex, int position) {
-        // This is a plain numeric test with both ends inclusive. For a wrapped range (start > end)
-        // a position matches if it lies on either side of the origin.
-        return targetIndex == targetInFocus &&
-               (visibleRangeStart <= visibleRangeEnd ?
-                (visibleRangeStart <= position && visibleRangeEnd >= position) :
-                (visibleRangeStart <= position || visibleRangeEnd >= position));
+        return targetIndex == targetInFocus && inRange(visibleRangeStart, visibleRangeEnd, position);
     }
 
     /**
@@ -839,11 +834,15 @@ public class VisibilityManager {
      * @return              True if the position is in the drawn range.
      */
     public boolean isPositionDrawn(int targetIndex, int position) {
-        // Same test as isPositionVisible, applied to the drawn range.
-        return targetIndex == targetInFocus &&
-               (drawnRangeStart <= drawnRangeEnd ?
-                (drawnRangeStart <= position && drawnRangeEnd >= position) :
-                (drawnRangeStart <= position || drawnRangeEnd >= position));
+        return targetIndex == targetInFocus && inRange(drawnRangeStart, drawnRangeEnd, position);
+    }
+
+    /**
+     * A plain numeric test with both ends inclusive. For a wrapped range (start > end) a position
+     * matches if it lies on either side of the origin.
+     */
+    private static boolean inRange(int start, int end, int position) {
+        return start <= end ? (start <= position && end >= position) : (start <= position || end >= position);
     }
 
     /**
