@@ -74,6 +74,8 @@ public class CanvasSurfaceTest {
     private static VisibilityManager vizMgr;
     /** Renderings Batik has begun and not ended (on the event thread): its renderer measures the text nodes meanwhile */
     private static int rendering;
+    /** The tree Batik last finished rendering: until then its renderer may paint the nodes (a ghost through a cache on the node) as darkest does */
+    private static Object rendered;
 
     /** The AGAVE example parsed and painted as ParseTask does it. */
     @BeforeClass
@@ -92,7 +94,7 @@ public class CanvasSurfaceTest {
         dlist.setSize(800, 400);
         dlist.addGVTTreeRendererListener(new GVTTreeRendererAdapter() {
             public void gvtRenderingPrepare(GVTTreeRendererEvent e) { rendering++; }
-            public void gvtRenderingCompleted(GVTTreeRendererEvent e) { rendering--; }
+            public void gvtRenderingCompleted(GVTTreeRendererEvent e) { rendering--; rendered = dlist.getGraphicsNode(); }
             public void gvtRenderingCancelled(GVTTreeRendererEvent e) { rendering--; }
             public void gvtRenderingFailed(GVTTreeRendererEvent e) { rendering--; }
         });
@@ -289,7 +291,7 @@ public class CanvasSurfaceTest {
                 public void run() { }
             });
             Object now = dlist.getSVGDocument();
-            same = (now == last && shows(now) && rendering == 0) ? same + 1 : 0;
+            same = (now == last && shows(now) && rendering == 0 && rendered == dlist.getGraphicsNode()) ? same + 1 : 0;
             last = now;
             Thread.sleep(20);
         }
